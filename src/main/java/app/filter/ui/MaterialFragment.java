@@ -1,0 +1,332 @@
+package app.filter.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.m.a.c_2;
+import b.m.a.n;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import app.filter.adapter.DownloadedMaterialAdapter;
+import app.filter.adapter.StickerAdapter;
+import app.filter.api.AdClient;
+import app.filter.common.FragmentNavigator;
+import app.filter.model.AdResponse;
+import app.filter.model.NativeAd;
+import app.filter.util.ActionHandler;
+import app.filter.util.AppState;
+import app.filter.util.DensityUtils;
+import app.filter.util.ViewUtils;
+import app.filter.widget.decoration.SpaceItemDecoration;
+import app.filter.widget.sticker.StickerItem;
+import d.j.a.t;
+import d.j.a.x;
+
+import filtersforselfie.sweet.face.camera.R;
+
+import l.b_2;
+import l.d_2;
+import l.r;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MaterialFragment extends Fragment {
+    public c_2 activity;
+    public RecyclerView topicRecycler;
+    public DownloadedMaterialAdapter adapter;
+    public RecyclerView downloadedRecycler;
+    public ActionHandler loadingHelper;
+    public LinearLayout noDataLayout;
+    public NativeAd selectedApp;
+    public RelativeLayout adContainer;
+    public float thumbnailWidth;
+    public float thumbnailSize;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The empty-state view height is the screen height minus 230dp. For example, a 1920px
+        // screen at density 3 gives 1920 - 690 = 1230px. populateAdView shrinks it again once an
+        // ad is shown.
+        View view = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
+        // activity is assigned in c(), so c() must already have run when the view is built.
+        loadingHelper = new ActionHandler(activity);
+        noDataLayout = view.findViewById(R.id.viewNoneData);
+
+        noDataLayout.getLayoutParams().width = K().getDisplayMetrics().widthPixels;
+        noDataLayout.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230,
+                K().getDisplayMetrics()));
+
+        noDataLayout.requestLayout();
+        ViewUtils.a(activity);
+        adContainer = view.findViewById(R.id.llMyAds);
+        view.findViewById(R.id.btn_back).setOnClickListener(v -> {
+            MaterialFragment fragment = FragmentNavigator.e(activity);
+            if (fragment != null) {
+                ViewUtils.a(activity);
+                n transaction = activity.p().a();
+                transaction.d(fragment);
+                transaction.b();
+            }
+        });
+        // The topic list is set up before the downloaded list creates adapter, so the topic
+        // callbacks must null-check adapter.
+        setupTopicList(view);
+        // The search watcher dereferences adapter without a check. It relies on
+        // setupDownloadedList having run before the first text change.
+        setupSearch(view);
+        setupDownloadedList(view);
+        computeThumbnailSizes();
+        loadApps();
+        return view;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        this.activity = q();
+    }
+
+    /**
+     * Each text change re-filters the downloaded list. Editor action 3 is consumed, and any other
+     * action returns false so it falls through to default handling.
+     */
+    public final void setupSearch(View rootView) {
+        EditText editText_search = rootView.findViewById(R.id.edt_sticker_shop_search);
+        editText_search.clearFocus();
+        editText_search.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                MaterialFragment.this.adapter.getFilter().filter(s);
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        editText_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != 3) {
+                    return false;
+                }
+                ViewUtils.a(MaterialFragment.this.activity);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * The empty-state view is shown only when no item passes getDownloadedItems. The adapter's
+     * a(boolean) callback keeps it in step afterwards.
+     */
+    public final void setupDownloadedList(View rootView) {
+        downloadedRecycler = rootView.findViewById(R.id.rcvMaterialDownloaded);
+        List<StickerItem> downloadedList = getDownloadedItems();
+        if (downloadedList.size() > 0) {
+            noDataLayout.setVisibility(View.GONE);
+        } else {
+            noDataLayout.setVisibility(View.VISIBLE);
+        }
+        adapter = new DownloadedMaterialAdapter(activity, downloadedList, loadingHelper, new DownloadedMaterialAdapter.Listener() {
+            public void a(StickerItem item, String path, int position) {
+                // The click is forwarded only when a fragment tagged "ShopFragmentTag" is present,
+                // and it always passes position -1.
+                ShopFragment2 shopFragment = (ShopFragment2) MaterialFragment.this.activity.p().a("ShopFragmentTag");
+                if (shopFragment != null) {
+                    shopFragment.clickListener.a(item, -1);
+                }
+            }
+
+            public void a(boolean isEmpty) {
+                MaterialFragment.this.noDataLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+            }
+        });
+        downloadedRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+        downloadedRecycler.a(new SpaceItemDecoration(DensityUtils.a(activity, 12.0f), 2));
+        downloadedRecycler.setAdapter(adapter);
+    }
+
+    public final void setupTopicList(View rootView) {
+        topicRecycler = rootView.findViewById(R.id.rcvTopicMaterial);
+        ArrayList topics = new ArrayList<>(AppState.b.c());
+        StickerAdapter stickerAdapter = new StickerAdapter(activity, topics, new StickerAdapter.TopicListener() {
+            public void a(ArrayList<String> downloadedItems, int position) {
+                if (MaterialFragment.this.adapter != null) {
+                    MaterialFragment.this.adapter.a(downloadedItems);
+                }
+            }
+
+            public void a() {
+                if (MaterialFragment.this.adapter != null) {
+                    MaterialFragment.this.adapter.n();
+                }
+            }
+        });
+        topicRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        topicRecycler.a(new SpaceItemDecoration(DensityUtils.a(activity, 8.0f), 1));
+        topicRecycler.setAdapter(stickerAdapter);
+
+        // A topic strip with zero or one entry is hidden, because there is nothing to choose
+        // between.
+        if (topics.size() <= 1) {
+            topicRecycler.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * This keeps only items whose A() equals 2, in their original order. An empty source yields an
+     * empty list.
+     */
+    public final List<StickerItem> getDownloadedItems() {
+        List<StickerItem> downloadedItems = new ArrayList<>();
+        for (StickerItem item : AppState.b.b()) {
+            if (item.A() == 2) {
+                downloadedItems.add(item);
+            }
+        }
+        return downloadedItems;
+    }
+
+    /**
+     * Returns false after the transaction on the FragmentNavigator.e fragment when it reports
+     * h0(). Otherwise it applies the transaction to this fragment and returns true.
+     */
+    public boolean toggleShopFragment() {
+        ViewUtils.a(activity);
+        MaterialFragment existingShopFragment = FragmentNavigator.e(activity);
+        if (existingShopFragment != null && existingShopFragment.h0()) {
+            n transaction = activity.p().a();
+            transaction.d(existingShopFragment);
+            transaction.b();
+            return false;
+        }
+
+        n transaction = activity.p().a();
+        transaction.d(this);
+        transaction.b();
+        return true;
+    }
+
+
+    public void loadApps() {
+        // No request is made without a non-empty AppState.c.a(). A failed request is ignored, so
+        // the ad container stays as it was.
+        if (AppState.c != null && !TextUtils.isEmpty(AppState.c.a())) {
+            AdClient.a(new d_2<AdResponse>() {
+                @Override
+                public void a(b_2<AdResponse> call, r<AdResponse> response) {
+                    AdResponse body = response.a();
+                    if (body != null) {
+                        ArrayList<NativeAd> nativeApps = body.a();
+                        if (nativeApps == null) return;
+
+                        // With two entries, show the one that is not this app
+                        String currentPackage = q().getApplicationContext().getPackageName();
+                        // Only one or two entries are handled. Any other count leaves selectedApp
+                        // unchanged and the container unpopulated. With two entries only index 0
+                        // is compared, case-insensitively.
+                        if (nativeApps.size() == 1) {
+                            selectedApp = nativeApps.get(0);
+                        } else if (nativeApps.size() == 2) {
+                            if (nativeApps.get(0).f().equalsIgnoreCase(currentPackage)) {
+                                selectedApp = nativeApps.get(1);
+                            } else {
+                                selectedApp = nativeApps.get(0);
+                            }
+                        } else return;
+                        populateAdView(adContainer);
+                    }
+                }
+
+                @Override
+                public void a(b_2<AdResponse> call, Throwable t) {
+                }
+            }, AppState.c.a());
+        }
+    }
+
+    /**
+     * AppState.e of 0 means the width is derived from the screen. Three thumbnails share a row
+     * with four dividers. For example, a width of 1016 with 8px dividers gives (1016 - 32) / 3 =
+     * 328.
+     */
+    public final void computeThumbnailSizes() {
+        if (AppState.e == 0) {
+            float availableWidth = x().getResources().getDisplayMetrics().widthPixels -
+                    (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4);
+            float explicitWidth = x().getResources().getDimension(R.dimen.preview_thumbnail_width) -
+                    (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
+            thumbnailWidth = Math.min(availableWidth, explicitWidth);
+        } else {
+            // A non-zero AppState.e is used as the full width, minus padding on both sides.
+            thumbnailWidth = AppState.e - x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
+        }
+        thumbnailSize = (thumbnailWidth - x().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4) / 3;
+    }
+
+    public final void populateAdView(View adRoot) {
+        adRoot.setVisibility(View.VISIBLE);
+        UnifiedNativeAdView adView = adRoot.findViewById(R.id.tnaRoot);
+        TextView title = adView.findViewById(R.id.ad_headline);
+        TextView body = adView.findViewById(R.id.ad_body);
+        ImageView imvCover = adView.findViewById(R.id.imvCover);
+        TextView btnAction = adView.findViewById(R.id.titleAction);
+        // The cover image is loaded from selectedApp.e(), with height 200 and width 0.
+        x request = t.a(x()).a(selectedApp.e());
+        request.a(0, 200);
+        request.e();
+        request.a(imvCover);
+        title.setText(selectedApp.b());
+        body.setText(selectedApp.d());
+        btnAction.setText(selectedApp.a());
+
+        // The cover, the action button and the whole ad view share the same handler. ViewUtils.a
+        // is called only when ViewUtils.e reports false for the package.
+        imvCover.setOnClickListener(v -> {
+            if (!ViewUtils.e(selectedApp.f())) {
+                ViewUtils.a(selectedApp.f(), activity);
+            }
+        });
+
+        btnAction.setOnClickListener(v -> {
+            if (!ViewUtils.e(selectedApp.f())) {
+                ViewUtils.a(selectedApp.f(), activity);
+            }
+        });
+
+        adView.setOnClickListener(v -> {
+            if (!ViewUtils.e(selectedApp.f())) {
+                ViewUtils.a(selectedApp.f(), activity);
+            }
+        });
+        // Shrink the empty-state view once the ad has been laid out
+        Handler handler = new Handler();
+        // adRoot.getHeight() is read after a 100 ms delay so the ad's measured height is included.
+        // For example, at density 3 the 310dp term is 930px.
+        handler.postDelayed(() -> {
+            noDataLayout.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310,
+                    K().getDisplayMetrics()) - adRoot.getHeight());
+
+            noDataLayout.requestLayout();
+        }, 100);
+    }
+}

@@ -1,0 +1,482 @@
+package app.filter.ui;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garreza.photo.widgets.collage.TextStickerEditText;
+
+import app.editor.core.widget.drawing.text.PaintUtils;
+import app.editor.core.widget.drawing.text.TypefaceUtils;
+import app.filter.core.adapter.ColorAdapter;
+import app.filter.core.adapter.FontAdapter;
+import app.filter.core.model.text.TextData;
+import app.filter.core.util.DensityUtils;
+import filtersforselfie.sweet.face.camera.R;
+
+import java.io.IOException;
+
+/**
+ * Text editing panel. It edits its own TextData filled from the "text_data" argument and hands it
+ * to OnTextUpdatedListener when OK is pressed. "Preview Text" stands for an empty text.
+ */
+public class TextStickerFragment extends Fragment {
+    public Activity activity;
+    public ImageView alignButton;
+    public int alignIcon = R.drawable.ic_paragraph;
+    /**
+     * 0 is left, 1 is center, 2 is right.
+     */
+    public int alignment = 0;
+    public ImageView bgColorButton;
+    public GridView bgColorGrid;
+    public View bgColorContainer;
+    public View colorContainer;
+    public GridView colorGrid;
+    public ImageView colorButton;
+    public FontAdapter fontAdapter;
+    public ImageView fontButton;
+    public GridView fontGrid;
+    public String[] fontNames;
+    public ImageView keyboardButton;
+    public ImageView okButton;
+    public OnTextUpdatedListener textListener;
+    public TextStickerEditText editText;
+    public View.OnClickListener clickListener = new TextLibClickListener();
+    public TextData textData;
+    public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarListener();
+    /**
+     * The order keyboard, font, color, background color matches the panel numbers 0 to 3 used by
+     * showPanel and updateIcons.
+     */
+    public View[] toolButtons = new View[4];
+
+    public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            int id = seekBar.getId();
+            if (id == R.id.seekbar_text_color_opacity) {
+                // Progress is applied only within 0 to 255, the range of a colour alpha.
+                if (i >= 0 && i <= 255) {
+                    textData.paint.setAlpha(i);
+                    // The colour is read back from the paint so the field shows the alpha just
+                    // set.
+                    editText.setTextColor(textData.paint.getColor());
+                }
+            } else if (id == R.id.seekbar_text_background_color_opacity && i >= 0 && i <= 255) {
+                textData.setBackgroundAlpha(i);
+                editText.setBackgroundColor(textData.getBackgroundColor());
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    public class TextLibClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            String str;
+            int id = view.getId();
+            if (id == R.id.text_lib_font) {
+                DensityUtils.hideKeyboard(getActivity());
+                showPanel(1);
+            } else if (id == R.id.text_lib_keyboard) {
+                showPanel(0);
+                ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+            } else if (id == R.id.text_lib_color) {
+                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                showPanel(2);
+            } else if (id == R.id.text_lib_bg_color) {
+                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                showPanel(3);
+            } else if (id == R.id.text_lib_align) {
+                // setAlignment stores the reduced value, so the counter stays in 0 to 2 and cycles
+                // 0, 1, 2, 0.
+                alignment++;
+                setAlignment(alignment % 3);
+            } else if (id == R.id.text_lib_ok) {
+                str = textData.text;
+                // Rejects the placeholder (any letter case) and empty text, and shows a hint
+                // instead of reporting.
+                if (str.compareToIgnoreCase("Preview Text") == 0 || str.length() == 0) {
+                    if (activity == null) {
+                        activity = getActivity();
+                    }
+                    Toast makeText = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                    // 17 is Gravity.CENTER. The default offsets are halved.
+                    makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
+                    makeText.show();
+                    return;
+                }
+                if (str.length() == 0) {
+                    textData.text = "Preview Text";
+                } else {
+                    textData.text = str;
+                }
+                if (textListener != null) {
+                    textListener.onTextUpdated(textData);
+                }
+                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            }
+        }
+    }
+
+    public class TextChangeListener implements TextWatcher {
+        @Override
+        public void afterTextChanged(Editable editable) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        /**
+         * Empty input is stored as "Preview Text", so textData.text is never empty and OK then
+         * rejects it.
+         */
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            String toString = charSequence.toString();
+            if (toString.compareToIgnoreCase("") != 0) {
+                toString = charSequence.toString();
+            } else {
+                toString = "Preview Text";
+            }
+            textData.text = toString;
+        }
+    }
+    public interface OnTextUpdatedListener {
+        void onTextUpdated(TextData textData);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_canvas_texview, viewGroup, false);
+        this.activity = getActivity();
+        SeekBar seekBar = (SeekBar) inflate.findViewById(R.id.seekbar_text_color_opacity);
+        seekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        SeekBar seekBar2 = (SeekBar) inflate.findViewById(R.id.seekbar_text_background_color_opacity);
+        seekBar2.setOnSeekBarChangeListener(this.seekBarListener);
+        this.keyboardButton = (ImageView) inflate.findViewById(R.id.text_lib_keyboard);
+        this.fontButton = (ImageView) inflate.findViewById(R.id.text_lib_font);
+        this.colorButton = (ImageView) inflate.findViewById(R.id.text_lib_color);
+        this.bgColorButton = (ImageView) inflate.findViewById(R.id.text_lib_bg_color);
+        this.alignButton = (ImageView) inflate.findViewById(R.id.text_lib_align);
+        this.okButton = (ImageView) inflate.findViewById(R.id.text_lib_ok);
+        this.toolButtons[0] = this.keyboardButton;
+        this.toolButtons[1] = this.fontButton;
+        this.toolButtons[2] = this.colorButton;
+        this.toolButtons[3] = this.bgColorButton;
+        this.keyboardButton.setOnClickListener(this.clickListener);
+        this.fontButton.setOnClickListener(this.clickListener);
+        this.colorButton.setOnClickListener(this.clickListener);
+        this.bgColorButton.setOnClickListener(this.clickListener);
+        this.alignButton.setOnClickListener(this.clickListener);
+        this.okButton.setOnClickListener(this.clickListener);
+        this.editText = (TextStickerEditText) inflate.findViewById(R.id.text_lib_edittext);
+        // Adds 524288 (TYPE_TEXT_FLAG_NO_SUGGESTIONS) and 176 (TYPE_TEXT_VARIATION_FILTER) to the
+        // current input type.
+        this.editText.setInputType((this.editText.getInputType() | 524288) | 176);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            TextData textData = (TextData) arguments.getSerializable("text_data");
+            float dimension;
+            float f;
+            Rect rect;
+            float f2;
+            // With no stored data, new text is centred horizontally by the width of "Preview Text"
+            // (12 characters) and placed at one third of the screen height. Example: width 1080
+            // and text width 300 give x = 540 - 150 = 390; height 1920 gives y = 640.
+            if (textData == null) {
+                dimension = this.activity.getResources().getDimension(R.dimen.myFontSize);
+                textData = new TextData(dimension);
+                float f3 = (float) getResources().getDisplayMetrics().widthPixels;
+                f = (float) getResources().getDisplayMetrics().heightPixels;
+                rect = new Rect();
+                textData.paint.getTextBounds("Preview Text", 0, 12, rect);
+                f3 = (f3 / 2.0f) - ((float) (rect.width() / 2));
+                f2 = f / 3.0f;
+                textData.x = f3;
+                textData.y = f2;
+                this.editText.setText("");
+                // Edits go to a separate TextData filled by copyFrom, not to the object passed in.
+                this.textData = new TextData();
+                this.textData.copyFrom(textData);
+            } else {
+                this.textData = new TextData();
+                this.textData.copyFrom(textData);
+                if (!this.textData.text.equals("Preview Text")) {
+                    this.editText.setText(this.textData.text, TextView.BufferType.EDITABLE);
+                }
+                // Alignment is restored from the stored paint before the text and colours are set.
+                setAlignment(PaintUtils.getAlignment(this.textData.paint));
+                this.editText.setTextColor(this.textData.paint.getColor());
+                this.editText.setText(this.textData.text);
+                // The font is reapplied from its stored path. A null typeface leaves the field's
+                // current one.
+                if (this.textData.getFontPath() != null) {
+                    this.textData.setFont(this.textData.getFontPath(), this.activity);
+                    Typeface typeface = TypefaceUtils.getTypeface(this.activity, this.textData.getFontPath());
+                    if (typeface != null) {
+                        this.editText.setTypeface(typeface);
+                    }
+                }
+                // Seekbars take the stored alphas. Their listener writes the same values back.
+                seekBar2.setProgress(this.textData.getBackgroundAlpha());
+                seekBar.setProgress(this.textData.paint.getAlpha());
+                this.editText.setBackgroundColor(this.textData.getBackgroundColor());
+            }
+        }
+        this.colorContainer = inflate.findViewById(R.id.gridViewColorContainer);
+        this.bgColorContainer = inflate.findViewById(R.id.gridViewBackgroundColorContainer);
+        this.fontGrid = (GridView) inflate.findViewById(R.id.gridview_font);
+        try {
+            this.fontNames = getActivity().getAssets().list("font_text");
+        } catch (IOException e) {
+            e.printStackTrace();
+            DensityUtils.showToast(getContext(), "Không load được fonts");
+        }
+        this.fontAdapter = new FontAdapter(this.activity, R.layout.item_row_text_sticker, this.fontNames);
+        this.fontGrid.setAdapter(this.fontAdapter);
+        this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                Typeface typeface = TypefaceUtils.getTypeface(activity, "font_text/" + fontNames[i]);
+                if (typeface != null) {
+                    editText.setTypeface(typeface);
+                }
+                textData.setFont("font_text/" + fontNames[i], activity);
+            }
+        });
+        final RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.text_lib_container);
+        final RelativeLayout relativeLayout2 = (RelativeLayout) inflate.findViewById(R.id.text_lib_main_layout);
+        // Matches the panel height to the space taken by the soft keyboard
+        relativeLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int height = relativeLayout2.getHeight();
+                Rect rect = new Rect();
+                relativeLayout2.getWindowVisibleDisplayFrame(rect);
+                // Height of the layout minus the visible window height, i.e. the space covered by
+                // the keyboard. Example: 1920 - 1100 = 820.
+                int i = height - (rect.bottom - rect.top);
+                // Differences of 150 px or less are ignored. Setting the height only when it
+                // changes stops requestLayout from causing an endless chain of layout passes.
+                if (i > 150 && relativeLayout.getLayoutParams().height != i) {
+                    relativeLayout.getLayoutParams().height = i;
+                    relativeLayout.requestLayout();
+                }
+            }
+        });
+        this.editText.requestFocus();
+        this.editText.addTextChangedListener(new TextChangeListener());
+        this.editText.setFocusableInTouchMode(true);
+        this.editText.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // 1 is ACTION_UP. Returning false lets the field still handle the touch, such as
+                // cursor placement.
+                if (1 == motionEvent.getAction()) {
+                    showPanel(0);
+                }
+                return false;
+            }
+        });
+        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.editText, 0);
+        this.bgColorGrid = (GridView) inflate.findViewById(R.id.gridViewBackgroundColor);
+        this.bgColorGrid.setAdapter(new ColorAdapter(this.activity, TextData.defaultBackgroundColor));
+        this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                // Grid items are Integer colours.
+                textData.setBackgroundColor(((Integer) bgColorGrid.getItemAtPosition(i)).intValue());
+                editText.setBackgroundColor(textData.getBackgroundColor());
+            }
+        });
+        this.colorGrid = (GridView) inflate.findViewById(R.id.gridViewColor);
+        this.colorGrid.setAdapter(new ColorAdapter(this.activity, -1));
+        this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                // textData.setTextColor returns the colour that is applied to the field.
+                editText.setTextColor(textData.setTextColor(((Integer) colorGrid.getItemAtPosition(i)).intValue()));
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    public void setTextListener(OnTextUpdatedListener onTextUpdatedListener) {
+        this.textListener = onTextUpdatedListener;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (h0()) {
+            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+            ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(this.editText, 1);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    /**
+     * Gravity 3 is LEFT, 17 is CENTER and 5 is RIGHT. Any value other than 1 or 2 means left.
+     * alignIcon is kept so updateIcons can restore the align button. The other four buttons are
+     * reset to their unselected icons.
+     */
+    public void setAlignment(int i) {
+        this.alignment = i;
+        Paint.Align align = Paint.Align.LEFT;
+        this.alignIcon = R.drawable.ic_paragraph_left;
+        int i2 = R.drawable.ic_paragraph_left_sel;
+        int i3 = 3;
+        if (i == 1) {
+            i3 = 17;
+            align = Paint.Align.CENTER;
+            i2 = R.drawable.ic_paragraph_center_sel;
+            this.alignIcon = R.drawable.ic_paragraph_center;
+        }
+        if (i == 2) {
+            i3 = 5;
+            align = Paint.Align.RIGHT;
+            i2 = R.drawable.ic_paragraph_right_sel;
+            this.alignIcon = R.drawable.ic_paragraph_right;
+        }
+        this.editText.setGravity(i3);
+        this.textData.paint.setTextAlign(align);
+        this.alignButton.setImageResource(i2);
+        this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
+        this.fontButton.setImageResource(R.drawable.ic_font);
+        this.colorButton.setImageResource(R.drawable.ic_color);
+        this.bgColorButton.setImageResource(R.drawable.ic_text_bg_color);
+    }
+
+    /**
+     * 0 is keyboard, 1 is font, 2 is color, 3 is background; other values change nothing. The
+     * background button always gets its plain icon here.
+     */
+    public final void updateIcons(int i) {
+        int i2 = R.drawable.ic_color;
+        int i3 = R.drawable.ic_font;
+        if (i != 0) {
+            if (i == 1) {
+                this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
+                this.fontButton.setImageResource(R.drawable.ic_font_sel);
+            } else if (i == 2) {
+                this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
+                this.fontButton.setImageResource(R.drawable.ic_font);
+                i2 = R.drawable.ic_color_sel;
+            } else {
+                if (i != 3) {
+                    return;
+                }
+                this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
+                this.fontButton.setImageResource(i3);
+            }
+        } else {
+            this.keyboardButton.setImageResource(R.drawable.ic_keybroad_sel);
+            this.fontButton.setImageResource(i3);
+        }
+        this.colorButton.setImageResource(i2);
+        this.bgColorButton.setImageResource(R.drawable.ic_text_bg_color);
+        this.alignButton.setImageResource(this.alignIcon);
+    }
+
+    public void setIconState(int i) {
+        updateIcons(i);
+    }
+
+    /**
+     * 0 hides all panels; 1 to 3 show exactly one. 8 is GONE and 0 is VISIBLE. Other values do
+     * nothing.
+     */
+    public void showPanel(int i) {
+        if (i == 0) {
+            this.fontGrid.setVisibility(8);
+            this.colorContainer.setVisibility(8);
+            this.bgColorContainer.setVisibility(8);
+            setIconState(0);
+        } else if (i == 1) {
+            this.fontGrid.setVisibility(0);
+            this.colorContainer.setVisibility(8);
+            this.bgColorContainer.setVisibility(8);
+            setIconState(1);
+        } else if (i == 2) {
+            this.fontGrid.setVisibility(8);
+            this.colorContainer.setVisibility(0);
+            this.bgColorContainer.setVisibility(8);
+            setIconState(2);
+        } else if (i == 3) {
+            this.fontGrid.setVisibility(8);
+            this.colorContainer.setVisibility(8);
+            this.bgColorContainer.setVisibility(0);
+            setIconState(3);
+        }
+    }
+
+    /**
+     * Empties and drops the adapter's typeface list before the view is torn down. After this the
+     * adapter's typefaces is null.
+     */
+    @Override
+    public void onDestroyView() {
+        if (this.fontAdapter != null) {
+            int size;
+            int i;
+            if (this.fontAdapter.typefaces != null) {
+                size = this.fontAdapter.typefaces.size();
+                for (i = 0; i < size; i++) {
+                    this.fontAdapter.typefaces.set(i, null);
+                }
+            }
+            this.fontAdapter.typefaces = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Focus goes back to the field on resume so typing lands in it.
+        this.editText.requestFocus();
+    }
+}
