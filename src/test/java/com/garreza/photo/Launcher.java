@@ -1,0 +1,82 @@
+package com.garreza.photo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part: starts the app under Robolectric as the Android launcher does (MAIN intent),
+ * or the activity named by -Dactivity with -Dextras="key=value,...", and prints what the screen
+ * shows: each visible view's id name, class and text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    @Test
+    public void launch() throws Exception {
+        String name = System.getProperty("activity", "");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (name.isEmpty()) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("filtersforselfie.sweet.face.camera");
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+            name = found.get(0).activityInfo.name;
+        }
+        if (!exists(name)) {
+            // Until MainActivity is in the build, start the body-shape screen on a generated photo.
+            File photo = new File(System.getProperty("java.io.tmpdir"), "launcher-photo.jpg");
+            Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(200, 150, 120));
+            try (FileOutputStream out = new FileOutputStream(photo)) { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+            name = "com.garreza.photo.activity.SlimBodyActivity";
+            intent.putExtra("path", photo.getPath()).putExtra("orientationImage", 1);
+        }
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        intent.setClassName("filtersforselfie.sweet.face.camera", name);
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (int i = 0; i < 30; i++) { shadowOf(getMainLooper()).idle(); Thread.sleep(100); }
+        shadowOf(getMainLooper()).idle();
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = view.getId() > 0 ? idName(view) : "-";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + id + " " + view.getClass().getSimpleName() + text);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
+    }
+
+    private static boolean exists(String name) {
+        try { Class.forName(name); return true; } catch (ClassNotFoundException e) { return false; }
+    }
+
+    private static String idName(View view) {
+        try { return view.getResources().getResourceEntryName(view.getId()); } catch (Exception e) { return "#" + view.getId(); }
+    }
+}
