@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,11 +37,11 @@ import com.google.android.material.snackbar.Snackbar;
 
 import com.garreza.photo.adapter.MenuAdapter;
 import app.filter.ui.ShopFragment;
-import com.garreza.photo.utils.ShopRouter;
+import com.garreza.photo.helper.ShopRouter;
 import com.garreza.photo.model.MenuItem;
 import com.garreza.photo.view.ActionHandler;
-import com.garreza.photo.utils.FragmentNavigator;
-import com.garreza.photo.utils.DialogUtils;
+import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.helper.DialogUtils;
 import com.garreza.photo.utils.ImageUtils;
 import com.garreza.photo.tool.body.color.ColorTool;
 import com.garreza.photo.tool.body.shape.RefineTool;
@@ -48,8 +49,8 @@ import com.garreza.photo.tool.body.shape.EnhanceTool;
 import com.garreza.photo.tool.body.shape.WaistTool;
 import com.garreza.photo.tool.body.shape.HipsTool;
 import com.garreza.photo.tool.body.stretch.HeightTool;
-import com.shared.base.core.task.BackgroundTask;
-import com.shared.base.core.utils.ActivityUtils;
+import app.editor.task.BackgroundTask;
+import com.garreza.photo.util.ActivityHelper;
 
 import filtersforselfie.sweet.face.camera.R;
 
@@ -100,8 +101,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onPostExecute(Object o) {
-            progressDialog.dismiss();
-            ActivityUtils.runAction(SlimBodyActivity.this, () -> {
+            progressDialog.hide();
+            ActivityHelper.runWhenReady(SlimBodyActivity.this, () -> {
                     // saveBitmap leaves savedPath empty or null when saving fails, and that case
                     // shows only the error toast.
                     if (TextUtils.isEmpty(savedPath)) {
@@ -111,6 +112,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         Toast.makeText(SlimBodyActivity.this,
                                 String.format(getString(R.string.save_image_message),
                                         getString(R.string.directory)), Toast.LENGTH_LONG).show();
+                        snackbar.show();
                         Intent intent = new Intent(SlimBodyActivity.this,SaveAndShareActivity.class);
                             if (savedPath != null) {
                                 Bundle b = new Bundle();
@@ -135,6 +137,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public void closeTool(){
         menuAdapter.clearSelection();
         currentTool = null;
+        ready = false;
     }
 
     public class ToolMenuListener implements MenuAdapter.OnMenuClickListener {
@@ -210,6 +213,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         backView.setOnClickListener(this);
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
+        beforeLayout.setOnTouchListener(this);
         TextView txtEdit = findViewById(R.id.txt_slim_body_title);
 
         // Track Event Page - Edit zone
@@ -256,7 +260,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("image/jpeg");
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(savedPath));
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(savedPath)));
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(sharingIntent, "Share to"));
     }
 
@@ -302,11 +307,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        ShopFragment shopFragment = FragmentNavigator.getShopFragment(this);
+        ShopFragment shopFragment = FragmentNavigator.findShopFragment(this);
         // Back closes an open shop fragment first. Otherwise, while ready is false, it asks to
         // discard when the top bar is visible, or closes the current tool without committing.
-        if(shopFragment != null && shopFragment.isOpen()){
-            shopFragment.close();
+        if(shopFragment != null && shopFragment.isPanelOpen()){
+            shopFragment.closePanel();
         }else if (!ready) {
             if(topBar.getVisibility() == View.VISIBLE) {
                 confirmDiscard();
@@ -319,19 +324,19 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void confirmDiscard() {
-        DialogUtils.showDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> {
-            ActivityUtils.runAction(SlimBodyActivity.this, () -> finish());
+        DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> {
+            ActivityHelper.runWhenReady(SlimBodyActivity.this, () -> finish());
         });
     }
 
     @Override
     public void onClick(View v) {
-        // Buttons and back respond only while ready is false. initViews clears the flag and
-        // opening a tool from the menu sets it.
+        // Buttons and back respond only while ready is false. initViews and closeTool clear the
+        // flag and opening a tool from the menu sets it.
         if (!ready) {
             switch (v.getId()) {
                 case R.id.mShare:
-                    ShopRouter.open(this);
+                    ShopRouter.openShop(this);
                     if (hairColorMode && currentTool instanceof ColorTool) {
                         ((ColorTool) currentTool).applyColor();
                     }
@@ -656,12 +661,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
         int action = event.getAction();
 
-        if (action == MotionEvent.ACTION_CANCEL) {
-        } else if (action == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             imageView.setImageBitmap(originalBitmap);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            imageView.setImageBitmap(currentBitmap);
         }
-
-        imageView.setImageBitmap(currentBitmap);
         return true;
     }
 

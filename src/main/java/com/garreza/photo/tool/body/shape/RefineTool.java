@@ -1,0 +1,66 @@
+package com.garreza.photo.tool.body.shape;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garreza.photo.activity.SlimBodyActivity;
+import com.garreza.photo.tool.body.BodyTool;
+import com.garreza.photo.widgets.imageview.ScaleImage;
+
+import filtersforselfie.sweet.face.camera.R;
+
+/**
+ * Reshapes contours by hand: dragging pushes the pixels under the brush along the drag. The
+ * strength bar sets the brush size.
+ */
+public class RefineTool extends BodyTool {
+    private final int[] work;
+    private float lastX, lastY;
+
+    public RefineTool(Bitmap bitmap, SlimBodyActivity activity, ScaleImage imageView) {
+        super(bitmap, activity, imageView, activity.findViewById(R.id.tool_panel));
+        work = sourcePixels.clone();
+    }
+
+    private float brushRadius() {
+        return Math.min(width, height) * (0.05f + 0.15f * strength);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getPointerCount() > 1) {
+            return false;
+        }
+        float[] point = imageView.toBitmapPoint(event.getX(), event.getY());
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            push(lastX, lastY, point[0], point[1]);
+            showPixels(work);
+        }
+        lastX = point[0];
+        lastY = point[1];
+        return true;
+    }
+
+    /** Moves the content around (fromX, fromY) to (toX, toY), fading out at the brush edge. */
+    public void push(float fromX, float fromY, float toX, float toY) {
+        float radius = brushRadius();
+        float dx = toX - fromX, dy = toY - fromY;
+        int[] before = work.clone();
+        int left = Math.max(0, (int) (toX - radius)), right = Math.min(width - 1, (int) (toX + radius));
+        int top = Math.max(0, (int) (toY - radius)), bottom = Math.min(height - 1, (int) (toY + radius));
+        for (int y = top; y <= bottom; y++) {
+            for (int x = left; x <= right; x++) {
+                float rx = x - toX, ry = y - toY;
+                float r = (float) Math.sqrt(rx * rx + ry * ry) / radius;
+                if (r >= 1) {
+                    continue;
+                }
+                float falloff = (1 - r * r) * (1 - r * r);
+                work[y * width + x] = sample(before, width, height, x - dx * falloff, y - dy * falloff);
+            }
+        }
+    }
+}
