@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.editor.core.tools.image.crop.CropView;
 import filtersforselfie.sweet.face.camera.R;
-import support.core.content.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts a CropView and eleven mode buttons. The chosen edges are reported to cropListener as left,
@@ -56,14 +56,14 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        l(true);
+        setRetainInstance(true);
         final View rootView = inflater.inflate(R.layout.fragment_crop, container, false);
 
         final HorizontalScrollView scrollView =
@@ -96,8 +96,8 @@ public class CropFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = q();
-        q();
+        context = getActivity();
+        getActivity();
     }
 
     public View.OnClickListener clickListener = new CropClickListener();
@@ -131,18 +131,20 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onResume() {
+        super.onResume();
 
         path = null;
         this.ready = true;
         // The crop area is the full screen width by the screen height less 156 px, so a 2400 px
         // tall screen gives 2244.
-        int height = K().getDisplayMetrics().heightPixels - 156;
+        int height = getResources().getDisplayMetrics().heightPixels - 156;
 
-        cropView = new CropView(context, path, K().getDisplayMetrics().widthPixels, height, sourceBitmap,
+        // A resume after a pause builds a new CropView, so the old one is taken out first.
+        if (cropView != null) ((ViewGroup) cropView.getParent()).removeView(cropView);
+        cropView = new CropView(context, path, getResources().getDisplayMetrics().widthPixels, height, sourceBitmap,
                 1);
-        View rootView = U();
+        View rootView = getView();
         RelativeLayout container = rootView.findViewById(R.id.crop_view_container);
 
         RelativeLayout.LayoutParams rmC = new RelativeLayout.LayoutParams(
@@ -153,21 +155,21 @@ public class CropFragment extends Fragment {
 
         container.addView(cropView, rmC);
 
-        Button button1 = U().findViewById(R.id.button1);
-        Button button2 = U().findViewById(R.id.button2);
-        Button button3 = U().findViewById(R.id.button3);
-        Button button4 = U().findViewById(R.id.button4);
-        Button button5 = U().findViewById(R.id.button5);
-        Button button6 = U().findViewById(R.id.button6);
-        Button button7 = U().findViewById(R.id.button7);
-        Button button8 = U().findViewById(R.id.button8);
-        Button button9 = U().findViewById(R.id.button9);
-        Button button10 = U().findViewById(R.id.button10);
-        Button button11 = U().findViewById(R.id.button11);
+        Button button1 = getView().findViewById(R.id.button1);
+        Button button2 = getView().findViewById(R.id.button2);
+        Button button3 = getView().findViewById(R.id.button3);
+        Button button4 = getView().findViewById(R.id.button4);
+        Button button5 = getView().findViewById(R.id.button5);
+        Button button6 = getView().findViewById(R.id.button6);
+        Button button7 = getView().findViewById(R.id.button7);
+        Button button8 = getView().findViewById(R.id.button8);
+        Button button9 = getView().findViewById(R.id.button9);
+        Button button10 = getView().findViewById(R.id.button10);
+        Button button11 = getView().findViewById(R.id.button11);
 
-        Button button_ok = U().findViewById(R.id.button_ok);
-        View applyButton = U().findViewById(R.id.button_apply_action);
-        View cancelButton = U().findViewById(R.id.button_cancel_action);
+        Button button_ok = getView().findViewById(R.id.button_ok);
+        View applyButton = getView().findViewById(R.id.button_apply_action);
+        View cancelButton = getView().findViewById(R.id.button_cancel_action);
 
         // Order matters: index i is the tab highlighted for button(i+1) and also the mode passed
         // to setMode.
@@ -192,9 +194,9 @@ public class CropFragment extends Fragment {
      */
     public void highlightTab(int tabIndex) {
         for (int i = 0; i < buttonArray.length; i++) {
-            buttonArray[i].setTextColor(ResourceCompat.getColor(q(), R.color.black_50));
+            buttonArray[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
-        buttonArray[tabIndex].setTextColor(ResourceCompat.getColor(q(), R.color.bg_main2));
+        buttonArray[tabIndex].setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_main2));
     }
 
     public void myClickHandler(View v) {
