@@ -123,7 +123,7 @@ public class GlitchFragment extends Fragment {
             public Bitmap createPreview(String text) {
                 // Each call builds a new GlitchView on the small bitmap at a fixed value of 10, so
                 // thumbnails ignore the seek bar. Unknown names return null.
-                GlitchView preview = new GlitchView(x(), getScaledBitmap(GlitchFragment.this));
+                GlitchView preview = new GlitchView(getContext(), getScaledBitmap(GlitchFragment.this));
                 preview.setTranslateValues(10);
                 if (text.equals(GlitchFragment.effectNames[0])) {
                     preview.setMode(0);
@@ -263,10 +263,10 @@ public class GlitchFragment extends Fragment {
 
         effectAdapter = new EffectAdapter(adapterCallback);
 
-        previewWidth = K().getDisplayMetrics().widthPixels;
+        previewWidth = getResources().getDisplayMetrics().widthPixels;
         // Leaves 180 dp for the controls. At density 3.0 that is 540 px, so a 2400 px screen gives
         // 1860.
-        previewHeight = (int) (K().getDisplayMetrics().heightPixels - (dpToPx(180)));
+        previewHeight = (int) (getResources().getDisplayMetrics().heightPixels - (dpToPx(180)));
 
         intensitySeekBar.setProgress(defaultIntensity);
 
@@ -275,8 +275,8 @@ public class GlitchFragment extends Fragment {
     }
 
     public final void setUpEffectList(final RecyclerView effects, final EffectAdapter adapter) {
-        LinearLayoutManager manager = new LinearLayoutManager(x());
-        manager.j(RecyclerView.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(RecyclerView.HORIZONTAL);
         effects.setLayoutManager(manager);
         effects.setAdapter(adapter);
         // Marks the first item as selected in the list.
@@ -284,11 +284,11 @@ public class GlitchFragment extends Fragment {
     }
 
     public final float dpToPx(final float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, K().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public final void setUpPreview() {
-        previewView = new GlitchView(x(), sourceBitmap);
+        previewView = new GlitchView(getContext(), sourceBitmap);
         // The matrix is built from the source and the preview size, so previewWidth and
         // previewHeight must be set first, as bindViews does.
         previewView.setSetUpMatrix(BitmapMatrixUtils.createFitMatrix(sourceBitmap, previewWidth, previewHeight));
@@ -309,8 +309,8 @@ public class GlitchFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         previewView.stop();
     }
 }

@@ -19,8 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
-
-import b.m.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.garreza.photo.activity.CutActivity;
 
@@ -45,7 +44,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
     public TextView countText;
     public LinearLayout.LayoutParams cropLayoutParams;
     public LinearLayout cropContainer;
-    public c_2 hostActivity;
+    public FragmentActivity hostActivity;
 
     /**
      * The fragment starts with an empty argument Bundle. sourceBitmap must be set through
@@ -53,19 +52,19 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
      */
     public static MotionFragment newInstance() {
         MotionFragment fragment = new MotionFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        v();
-        hostActivity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
+        hostActivity = getActivity();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l(true);
+        setRetainInstance(true);
         rootView = inflater.inflate(R.layout.fragment_motion, container, false);
 
         applyButton = rootView.findViewById(R.id.button_apply_action);
@@ -82,20 +81,20 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
         seekBar.setOnSeekBarChangeListener(seekListener);
         applyButton.setOnClickListener(this);
 
-        Toast.makeText(hostActivity, K().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
+        Toast.makeText(hostActivity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
         int width = hostActivity.getWindowManager().getDefaultDisplay().getWidth();
         int height = hostActivity.getWindowManager().getDefaultDisplay().getHeight();
-        int headerHeight = (int) K().getDimension(R.dimen.header_height);
+        int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
 
         // Fit the bitmap between header and footer and center it
-        sourceBitmap = BitmapUtils.a(sourceBitmap, width, height - headerHeight * 2);
+        sourceBitmap = BitmapUtils.scaleBitmap(sourceBitmap, width, height - headerHeight * 2);
         // Twice the header height is reserved, once at the top and once at the bottom. For
         // example, with 1080x1920 and a 150px header the area is 1620px tall. A 1080x810 bitmap
         // then gets vOffset (1620 - 810) / 2 = 405, hOffset 0, and a top margin of 555.
         int vOffset = (height - headerHeight * 2 - this.sourceBitmap.getHeight()) / 2;
         int hOffset = (width - this.sourceBitmap.getWidth()) / 2;
         // cropView must exist before setProgress below, because the seek listener calls it.
-        cropView = new CropImageView(x(), this.sourceBitmap, this);
+        cropView = new CropImageView(getContext(), this.sourceBitmap, this);
         cropLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         cropLayoutParams.setMargins(hOffset, vOffset + headerHeight, hOffset, vOffset + headerHeight);
         cropContainer.addView(cropView, cropLayoutParams);
@@ -156,8 +155,8 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         cropView = null;
         rootView = null;
@@ -174,8 +173,8 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
             case R.id.button_apply_action:
                 if (cropView == null) return;
                 // When k() is false nothing is applied, and the edit is reported as unchanged.
-                if (cropView.k()) {
-                    Bitmap bitmap = cropView.m();
+                if (cropView.hasRegion()) {
+                    Bitmap bitmap = cropView.getResult();
                     if (listener != null) {
                         listener.onImageApplied(bitmap);
                     }
@@ -190,7 +189,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
                 break;
             case R.id.btnReset:
                 if (cropView != null) {
-                    cropView.l();
+                    cropView.reset();
                     rootView.findViewById(R.id.footer).setVisibility(View.INVISIBLE);
                 }
                 return;
@@ -215,7 +214,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
                     intent.putParcelableArrayListExtra("points", cropView.getListPoint());
                     intent.putExtra("boundLeft", cropView.getBoundLeft());
                     intent.putExtra("boundTop", cropView.getBoundTop());
-                    a(intent, 2312);
+                    startActivityForResult(intent, 2312);
                 }
                 break;
         }

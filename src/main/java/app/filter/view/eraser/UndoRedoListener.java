@@ -1,0 +1,7 @@
+package app.filter.view.eraser;
+
+public interface UndoRedoListener {
+    void onUndo();
+
+    void onRedo();
+}

@@ -1,0 +1,5 @@
+package app.filter.view.eraser;
+
+public interface ZoomView {
+    void setZoomIcon();
+}
