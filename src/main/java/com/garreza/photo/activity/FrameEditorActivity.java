@@ -20,6 +20,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -124,8 +125,7 @@ import filtersforselfie.sweet.face.camera.R;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
-import jp.wasabeef.blurry.internal.Blur;
-import jp.wasabeef.blurry.internal.BlurFactor;
+import jp.wasabeef.blurry.Blurry;
 import lib.collage.core.util.AppUtils;
 import modules.photo.app.view.sticker.StickerData;
 import modules.photo.app.view.text.TextStickerView;
@@ -2439,7 +2439,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Type 3 takes the bitmap branch of addStickerView. After that call, frameView is the new
+     * Type 3 takes the bitmap branch of onStickerAdd. After that call, frameView is the new
      * sticker unless the bitmap was null, in which case reset() acts on whichever sticker was
      * there before.
      */
@@ -2447,7 +2447,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         StickerItem item = new StickerItem();
         item.setBitmap(bmp);
         item.setType(3);
-        addStickerView(item, 0);
+        onStickerAdd(item, 0);
         if(firstImport){
             frameView.reset();
             doNothing();
@@ -5617,11 +5617,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 level = 0;
             }
             if (blurLevel != level) {
-                BlurFactor blurOptions = new BlurFactor();
-                blurOptions.width = sourceBitmap.getWidth();
-                blurOptions.height = sourceBitmap.getHeight();
-                blurOptions.radius = level;
-                backupBitmap = Blur.of(context, sourceBitmap, blurOptions);
+                // Blurry hands its result only to an ImageView, at the source's size.
+                ImageView blurTarget = new ImageView(context);
+                Blurry.with(context).radius(level).from(sourceBitmap).into(blurTarget);
+                backupBitmap = ((BitmapDrawable) blurTarget.getDrawable()).getBitmap();
                 blurLevel = level;
                 postInvalidate();
             }
