@@ -2185,7 +2185,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } catch (Exception e) {
         }
 
-        File file = new File("/data/data/filtersforselfie.sweet.face.camera/files/bg/");
+        File file = new File(getFilesDir(), "bg");
         String[] arr1 = file.list();
 
         if(arr1 != null && arr1.length > 0) {
@@ -2357,11 +2357,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 e.printStackTrace();
             }
         } else if(type == 0){
-            File file = new File("/data/data/filtersforselfie.sweet.face.camera/files/bg/" + name);
+            File file = new File(new File(getFilesDir(), "bg"), name);
             for(String filePath : file.list()){
                 // Entries whose name contains ".io" are excluded from the list.
                 if(!filePath.contains(".io")) {
-                    StickerItem item = new StickerItem(-1, "/data/data/filtersforselfie.sweet.face.camera/files/bg/" + name + "/" + filePath);
+                    StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + filePath);
                     item.setType(0);
                     list.add(item);
                 }
