@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.adapter.FileAdapter;
 import app.filter.base.BaseListFragment;
-import app.filter.editor.core.EditorCallback;
-import app.filter.editor.core.StickerItem;
+import app.editor.core.widget.sticker.StickerItem;
 import app.filter.util.ScreenUtils;
 import app.filter.util.ViewUtils;
+import editor.collage.app.view.sticker.EditorCallback;
 
 import filtersforselfie.sweet.face.camera.R;
 
@@ -120,7 +120,7 @@ public class FileListFragment extends BaseListFragment {
     layoutParams.height = ScreenUtils.getScreenHeight();
     final GridLayoutManager layoutManager = new GridLayoutManager(activity,
         5);
-    layoutManager.j(GridLayoutManager.VERTICAL);
+    layoutManager.setOrientation(GridLayoutManager.VERTICAL);
     fileList.setLayoutManager(layoutManager);
     fileList.setHasFixedSize(true);
     fileList.setAdapter(fileAdapter);

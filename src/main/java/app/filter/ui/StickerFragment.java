@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.filter.core.adapter.StickerAdapter;
 import app.filter.core.adapter.StickerPagerAdapter;
 import app.filter.core.listener.ItemSelectListener;
-import app.filter.core.model.sticker.StickerItem;
-import app.filter.core.util.ScreenUtils;
-import app.filter.core.util.ViewUtils;
+import app.editor.core.widget.sticker.StickerItem;
+import app.filter.util.ScreenUtils;
+import app.filter.util.ViewUtils;
 import filtersforselfie.sweet.face.camera.R;
 
 import java.io.File;
@@ -96,12 +96,17 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
         if (strArr != null && strArr.length > 0) {
             for (int i = 0; i < strArr.length; i++) {
                 try {
-                    String str2 = getActivity().getAssets().list(str + strArr[i])[0];
+                    String[] entries = getActivity().getAssets().list(str + strArr[i]);
+                    // An empty pack folder has no thumbnail and no page.
+                    if (entries == null || entries.length == 0) {
+                        continue;
+                    }
+                    String str2 = entries[0];
                     StickerItem stickerItem = new StickerItem(-1, str + strArr[i] + "/" + str2);
                     // The thumbnail and its page are added one after the other, so both keep the
                     // same index.
                     this.stickerItems.add(stickerItem);
-                    this.pagerAdapter.addFragment(FileListFragment.newAssetFragment(str + strArr[i]));
+                    this.pagerAdapter.addFragment(FileListFragment.newAssetFragment(str + strArr[i]), strArr[i]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -130,9 +135,12 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
         // the list is complete.
         this.viewPager.setAdapter(null);
         int i = 0;
-        for (File file : ViewUtils.getDirectory(getActivity(), "/s/", "").listFiles()) {
+        // listFiles() is null when the folder is missing or unreadable.
+        File[] packFolders = ViewUtils.getDirectory(getActivity(), "/s/", "").listFiles();
+        for (File file : packFolders != null ? packFolders : new File[0]) {
             // Only folders with a valid name and more than one entry are considered.
-            if (file.isDirectory() && ViewUtils.isValidName(file.getName()) && file.listFiles().length > 1) {
+            File[] packEntries = file.listFiles();
+            if (file.isDirectory() && ViewUtils.isValidName(file.getName()) && packEntries != null && packEntries.length > 1) {
                 if (!ViewUtils.isValidFolder(file)) {
                     // Folders that fail validation are removed together with their .dat file
                     ViewUtils.deletePath(file.getAbsolutePath());
@@ -150,7 +158,7 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
                         File[] listFiles = file.listFiles();
                         if (listFiles != null && listFiles.length > 0) {
                             for (File child : listFiles) {
-                                if (ViewUtils.isImageFile(child.getName())) {
+                                if (ViewUtils.isImage(child.getName())) {
                                     this.stickerItems.add(new StickerItem(child.getAbsolutePath(), "", "", ""));
                                     // Only the first image file becomes the folder's thumbnail.
                                     break;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.garreza.photo.util.DensityUtils;
 import com.garreza.photo.widgets.collage.TextStickerEditText;
 
 import app.editor.core.widget.drawing.text.PaintUtils;
@@ -30,7 +31,6 @@ import app.editor.core.widget.drawing.text.TypefaceUtils;
 import app.filter.core.adapter.ColorAdapter;
 import app.filter.core.adapter.FontAdapter;
 import app.filter.core.model.text.TextData;
-import app.filter.core.util.DensityUtils;
 import filtersforselfie.sweet.face.camera.R;
 
 import java.io.IOException;
@@ -203,8 +203,9 @@ public class TextStickerFragment extends Fragment {
         // current input type.
         this.editText.setInputType((this.editText.getInputType() | 524288) | 176);
         Bundle arguments = getArguments();
-        if (arguments != null) {
-            TextData textData = (TextData) arguments.getSerializable("text_data");
+        // Without arguments the editor starts a new text, as with no "text_data".
+        {
+            TextData textData = arguments == null ? null : (TextData) arguments.getSerializable("text_data");
             float dimension;
             float f;
             Rect rect;
@@ -342,7 +343,7 @@ public class TextStickerFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        if (h0()) {
+        if (isVisible()) {
             ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
             ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(this.editText, 1);
         }

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.decor.kit.view.sticker.data.DecorateData;
 import app.decor.kit.view.sticker.data.DecorateMatrix;
 import app.editor.core.widget.sticker.StickerLayout;
+import app.filter.view.sticker.SkewView;
 import studio.editor.core.widget.sticker.EraserView;
 
 import java.util.ArrayList;
@@ -165,6 +166,20 @@ public class StickerViewTest {
         eraser.commitErase();
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(0, Color.alpha(view.getSavedStickerBitmap().getPixel(50, 50)));
+    }
+
+    @Test
+    public void skewCornersStayInTheFrameAndResetUndoesThem() {
+        StickerView view = add(0, 0);
+        SkewView skew = new SkewView(activity, view, view.getSavedStickerBitmap());
+        skew.moveCorner(2, 500, 50);
+        Bitmap skewed = skew.getSourceBitmap();
+        assertEquals(100, skewed.getWidth());
+        // Corner 2 went to (100, 50): the bottom-right of the picture is cut away.
+        assertEquals(0, Color.alpha(skewed.getPixel(95, 95)));
+        assertEquals(Color.RED, skewed.getPixel(5, 5));
+        skew.resetSkew();
+        assertEquals(Color.RED, skew.getSourceBitmap().getPixel(95, 95));
     }
 
     private static void stroke(EraserView eraser, float x, float y) {

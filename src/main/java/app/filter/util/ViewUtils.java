@@ -1,0 +1,54 @@
+package app.filter.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Folder and file-name helpers of the sticker picker.
+ */
+public class ViewUtils {
+
+    /** The app's folder sub + name (e.g. "/s/" for downloaded sticker packs), made if missing. */
+    public static File getDirectory(Context context, String sub, String name) {
+        File dir = new File(context.getFilesDir().getAbsolutePath() + sub + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A name that is not hidden (no leading dot). */
+    public static boolean isValidName(String name) {
+        return name != null && !name.isEmpty() && !name.startsWith(".");
+    }
+
+    /** A pack folder holding at least one picture and no unfinished (empty) file. */
+    public static boolean isValidFolder(File folder) {
+        File[] files = folder.listFiles();
+        boolean picture = false;
+        for (File file : files != null ? files : new File[0]) {
+            if (file.isFile() && file.length() == 0) {
+                return false;
+            }
+            picture |= isImage(file.getName());
+        }
+        return picture;
+    }
+
+    /** Deletes the file or folder at path with everything in it. */
+    public static boolean deletePath(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deletePath(child.getAbsolutePath());
+            }
+        }
+        return file.delete();
+    }
+
+    /** A picture file name: .png, .jpg, .jpeg or .webp, any case. */
+    public static boolean isImage(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+}
