@@ -45,8 +45,8 @@ import app.filter.listener.ItemClickListener;
 import app.filter.model.FilterEntry;
 import app.filter.util.ViewUtils;
 import app.photofilter.FilterRepository;
-import app.photofilter.model.FilterItem;
-import app.photofilter.model.option.FilterNoneOption;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import filtersforselfie.sweet.face.camera.R;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class FilterFragment extends Fragment {
     public Bitmap workingBitmap;
     public FilterConfig.FinishCallback onFinishCallback;
     public FilterTask task;
-    public FilterHost.NavigationListener layoutListener;
+    public FullFilterFragment.IndexListener layoutListener;
     public boolean busy;
     public FilterListAdapter overlayAdapter;
     public EffectParams effectParams;
@@ -209,7 +209,7 @@ public class FilterFragment extends Fragment {
                 }
                 FilterFragment.this.notifyCallback();
             }
-        }, R.color.bg_main4, R.color.red_main, this.thumbSize, FilterConfig.getThumbPadding(this.activity), this.x(), 10);
+        }, R.color.bg_main4, R.color.red_main, this.thumbSize, FilterConfig.getThumbPadding(this.activity), this.getContext(), 10);
         this.textureAdapter.setPositionListener(new FilterListAdapter.PositionListener() {
             @Override
             public void onPositionSelected(final int j) {
@@ -234,22 +234,22 @@ public class FilterFragment extends Fragment {
                 }
                 FilterFragment.this.notifyCallback();
             }
-        }, R.color.bg_main4, R.color.red_main, this.thumbSize, FilterConfig.getThumbPadding(this.activity), this.x(), 20);
+        }, R.color.bg_main4, R.color.red_main, this.thumbSize, FilterConfig.getThumbPadding(this.activity), this.getContext(), 20);
         this.overlayAdapter.setPositionListener(new FilterListAdapter.PositionListener() {
             @Override
             public void onPositionSelected(final int i) {
                 effectParams.overlayIndex = i;
             }
         });
-        final RecyclerView recyclerView = FilterFragment.this.U().findViewById(R.id.texture_RecyclerView);
+        final RecyclerView recyclerView = FilterFragment.this.getView().findViewById(R.id.texture_RecyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.j(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.textureAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        final RecyclerView recyclerView2 = FilterFragment.this.U().findViewById(R.id.overlay_RecyclerView);
+        final RecyclerView recyclerView2 = FilterFragment.this.getView().findViewById(R.id.overlay_RecyclerView);
         final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.context);
-        layoutManager2.j(0);
+        layoutManager2.setOrientation(0);
         recyclerView2.setLayoutManager(layoutManager2);
         recyclerView2.setAdapter(this.overlayAdapter);
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
@@ -311,8 +311,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        this.K().getDimension(R.dimen.thumb_save_size);
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        this.getResources().getDimension(R.dimen.thumb_save_size);
         final View inflate = layoutInflater.inflate(R.layout.horizontal_fragment_filter, viewGroup, false);
         ((LinearLayout)inflate.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(this.showNavigation ? 0 : 8);
         this.styleButton = (Button)inflate.findViewById(R.id.btn_filter_change_style);
@@ -387,7 +387,7 @@ public class FilterFragment extends Fragment {
                     FilterFragment.this.lastSeekTime = System.currentTimeMillis();
                     // applyAlpha builds a new bitmap on each call; n runs up to 255, where the
                     // beauty image is fully opaque.
-                    FilterFragment.this.slider.setBeautyImage(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, n));
+                    FilterFragment.this.slider.onBitmapUpdated(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, n));
                 }
             }
 
@@ -399,7 +399,7 @@ public class FilterFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(final SeekBar seekBar) {
                 final int progress = seekBar.getProgress();
-                FilterFragment.this.slider.setBeautyImage(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, progress));
+                FilterFragment.this.slider.onBitmapUpdated(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, progress));
             }
         });
         // All slider rows start hidden until a non-zero item is picked.
@@ -422,23 +422,23 @@ public class FilterFragment extends Fragment {
             return;
         }
         if (index == -1) {
-            this.slider.setBeautyImage(this.sourceBitmap);
+            this.slider.onBitmapUpdated(this.sourceBitmap);
         }
         else {
             // The working copy is created lazily and reused, not recopied from the source.
             if (this.workingBitmap == null) {
                 this.workingBitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
-            final Bitmap apply = ((FilterItem) FilterRepository.getFilters(this.context).get(index)).apply(this.workingBitmap);
-            this.slider.setBeautyImage(apply);
+            final Bitmap apply = ((Filter) FilterRepository.getFilters(this.context).get(index)).processFilter(this.workingBitmap);
+            this.slider.onBitmapUpdated(apply);
         }
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
-        this.context = this.q();
-        this.activity = this.q();
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
+        this.context = this.getActivity();
+        this.activity = this.getActivity();
     }
 
     public void loadFilterList(final Bitmap bitmap) {
@@ -446,10 +446,10 @@ public class FilterFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                final List<FilterItem> filters = FilterRepository.getFilters(FilterFragment.this.context);
-                final FilterItem e = new FilterItem();
+                final List<Filter> filters = FilterRepository.getFilters(FilterFragment.this.context);
+                final Filter e = new Filter();
                 e.setName("None");
-                e.setOption(new FilterNoneOption(0));
+                e.addSubFilter(new BrightnessSubFilter(0));
                 // A None entry is put at position 0, so adapter position n matches filter n-1.
                 // That is why the page listener and applyFilterPreset receive position minus one.
                 filters.add(0, e);
@@ -457,7 +457,7 @@ public class FilterFragment extends Fragment {
                 // entries. Every entry shares the same bitmap.
                 FilterStore.clear();
                 if (filters != null && filters.size() > 0) {
-                    final Iterator<FilterItem> iterator = new ArrayList<FilterItem>(filters).iterator();
+                    final Iterator<Filter> iterator = new ArrayList<Filter>(filters).iterator();
                     while (iterator.hasNext()) {
                         final FilterEntry entry = new FilterEntry();
                         entry.bitmap = bitmap;
@@ -466,12 +466,12 @@ public class FilterFragment extends Fragment {
                     }
                     final List<FilterEntry> entries = FilterStore.getEntries(FilterFragment.this.context);
                     final LinearLayoutManager layoutManager = new LinearLayoutManager((Context)FilterFragment.this.context);
-                    layoutManager.j(0);
-                    final RecyclerView recyclerView = FilterFragment.this.U().findViewById(R.id.beauty_RecyclerView);
+                    layoutManager.setOrientation(0);
+                    final RecyclerView recyclerView = FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     final ItemClickListener filter = new ItemClickListener() {
                         @Override
-                        public void onItemClick(final FilterEntry filterEntry, final FilterItem filterItem, final int n) {
+                        public void onItemClick(final FilterEntry filterEntry, final Filter filterItem, final int n) {
                             // Position 0 is None and hides all three slider rows. Picking any real
                             // beauty filter clears the overlay and texture selections so the two
                             // kinds never combine.
@@ -491,7 +491,7 @@ public class FilterFragment extends Fragment {
                             // Each pick starts from a fresh copy of the source, so beauty filters
                             // do not stack.
                             FilterFragment.this.workingBitmap = FilterFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            FilterFragment.this.slider.setBeautyImage(filterItem.apply(FilterFragment.this.workingBitmap));
+                            FilterFragment.this.slider.onBitmapUpdated(filterItem.processFilter(FilterFragment.this.workingBitmap));
                             if (FilterFragment.this.pageListener != null) {
                                 FilterFragment.this.pageListener.onPageChanged(n - 1);
                             }
@@ -512,7 +512,7 @@ public class FilterFragment extends Fragment {
 
     @SuppressLint("NewApi")
     public void drawTextureLayer(final Bitmap bitmap, final int n, final boolean b) {
-        if (n == 0 || (!this.X() && !this.previewEnabled)) {
+        if (n == 0 || (!this.isAdded() && !this.previewEnabled)) {
             return;
         }
         // SCREEN is the fallback for any blend mode other than the two tested. OVERLAY is used
@@ -586,20 +586,20 @@ public class FilterFragment extends Fragment {
     }
 
     public final void setupTabs(final TabLayout tabLayout) {
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.g_2 tab) {
+            public void onTabReselected(final TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(final TabLayout.g_2 tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(final TabLayout.g_2 tab) {
-                // tab.c() values 0, 1 and 2 select light, texture and beauty. Any other value does
+            public void onTabSelected(final TabLayout.Tab tab) {
+                // tab.getPosition() values 0, 1 and 2 select light, texture and beauty. Any other value does
                 // nothing.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0: {
                         FilterFragment.this.selectCategory(R.id.button_light);
                         break;
@@ -628,10 +628,10 @@ public class FilterFragment extends Fragment {
         this.pageListener = pageListener;
     }
 
-    public void setEffectListener(final FilterHost.StateListener effectListener) {
+    public void setEffectListener(final FullFilterFragment.EffectListener effectListener) {
     }
 
-    public void setLayoutListener(final FilterHost.NavigationListener layoutListener) {
+    public void setLayoutListener(final FullFilterFragment.IndexListener layoutListener) {
         this.layoutListener = layoutListener;
     }
 
@@ -664,36 +664,36 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void b(final Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Saved instance state takes priority over the arguments bundle; if neither provides
         // params, defaults are created.
         if (bundle == null) {
-            if (this.v() != null) {
-                final Bundle v = this.v();
-                this.effectParams = (EffectParams)v.getParcelable(this.b(R.string.effect_parameter_bundle_name));
+            if (this.getArguments() != null) {
+                final Bundle v = this.getArguments();
+                this.effectParams = (EffectParams)v.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
             }
         }
         else {
-            this.effectParams = (EffectParams)bundle.getParcelable(this.b(R.string.effect_parameter_bundle_name));
+            this.effectParams = (EffectParams)bundle.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
         }
         if (this.effectParams == null) {
             this.effectParams = new EffectParams();
         }
-        this.context = this.q();
-        this.activity = this.q();
+        this.context = this.getActivity();
+        this.activity = this.getActivity();
         // The paints are static, so this replaces them for every instance.
         initColorFilters();
         // Must follow the effectParams setup above, since the adapters select their initial items
         // from it.
         this.initAdapters();
-        this.viewSwitcher = (ViewSwitcher) this.U().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) this.U().findViewById(R.id.control_container);
+        this.viewSwitcher = (ViewSwitcher) this.getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = (ViewFlipper) this.getView().findViewById(R.id.control_container);
         this.slideInForward = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.slideOutForward = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.slideInBackward = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.slideOutBackward = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.currentLabel = (TextView) this.U().findViewById(R.id.lib_current_adjustmen_label);
+        this.currentLabel = (TextView) this.getView().findViewById(R.id.lib_current_adjustmen_label);
         // suppressNotify is still true here, so this setup call does not reach layoutListener.
         this.showCategory(this.currentCategory);
         // showCategory always switches to child 0, so child 1 is restored afterwards.
@@ -719,11 +719,11 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void c(final Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         // A static flag, so it applies to every instance created while it is set.
         if (FilterFragment.refreshOnCreate) {
-            FilterConfig.initFilters(this.q());
+            FilterConfig.initFilters(this.getActivity());
         }
     }
 
@@ -756,10 +756,10 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void e(final Bundle bundle) {
+    public void onSaveInstanceState(final Bundle bundle) {
         // Saved under the same key that is read back when the bundle is non-null.
-        bundle.putParcelable(this.b(R.string.effect_parameter_bundle_name), this.effectParams);
-        super.e(bundle);
+        bundle.putParcelable(this.getString(R.string.effect_parameter_bundle_name), this.effectParams);
+        super.onSaveInstanceState(bundle);
     }
 
     public Bitmap loadPatternBitmap(final int n) {
@@ -904,7 +904,7 @@ public class FilterFragment extends Fragment {
         // beauty. Values 4 and 6 to 12 all share child 4. Animations slide forward or backward
         // according to whether the target child is after or before the current one.
         if (!this.suppressNotify && this.layoutListener != null) {
-            this.layoutListener.onNavigate(currentCategory);
+            this.layoutListener.onIndexSelected(currentCategory);
         }
         this.viewSwitcher.setDisplayedChild(0);
         final int displayedChild = this.controlFlipper.getDisplayedChild();
@@ -987,9 +987,9 @@ public class FilterFragment extends Fragment {
         // The three buttons are looked up once and cached. n must be negative (no change) or 0 to
         // 2.
         if (this.categoryButtons == null) {
-            (this.categoryButtons = new Button[3])[0] = (Button)this.U().findViewById(R.id.button_light);
-            this.categoryButtons[1] = (Button)this.U().findViewById(R.id.button_texture);
-            this.categoryButtons[2] = (Button)this.U().findViewById(R.id.button_beauty_filter);
+            (this.categoryButtons = new Button[3])[0] = (Button)this.getView().findViewById(R.id.button_light);
+            this.categoryButtons[1] = (Button)this.getView().findViewById(R.id.button_texture);
+            this.categoryButtons[2] = (Button)this.getView().findViewById(R.id.button_beauty_filter);
         }
         if (n >= 0) {
             this.currentLabel.setText(this.categoryButtons[n].getText());
@@ -1009,8 +1009,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void setLowResolution(final boolean lowResolution) {
@@ -1019,8 +1019,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setPreviewEnabled(final boolean previewEnabled) {
@@ -1035,7 +1035,7 @@ public class FilterFragment extends Fragment {
     {
         @Override
         public Void doInBackground(final Void... array) {
-            if (FilterFragment.this.X() || FilterFragment.this.previewEnabled) {
+            if (FilterFragment.this.isAdded() || FilterFragment.this.previewEnabled) {
                 if (FilterFragment.this.workingBitmap == null) {
                     FilterFragment.this.workingBitmap = FilterFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
@@ -1045,7 +1045,7 @@ public class FilterFragment extends Fragment {
                     final Paint paint = new Paint();
                     canvas.drawBitmap(source, 0.0f, 0.0f, paint);
                 }
-                if (FilterFragment.this.X() || FilterFragment.this.previewEnabled) {
+                if (FilterFragment.this.isAdded() || FilterFragment.this.previewEnabled) {
                     this.renderEffect(FilterFragment.this.workingBitmap);
                     return null;
                 }
@@ -1058,8 +1058,8 @@ public class FilterFragment extends Fragment {
         @Override
         public void onPostExecute(final Void void1) {
             FilterFragment.this.busy = false;
-            if (FilterFragment.this.X() || FilterFragment.this.previewEnabled) {
-                FilterFragment.this.slider.setImageBitmap(FilterFragment.this.workingBitmap);
+            if (FilterFragment.this.isAdded() || FilterFragment.this.previewEnabled) {
+                FilterFragment.this.slider.onBitmapReady(FilterFragment.this.workingBitmap);
             }
         }
 
@@ -1088,14 +1088,14 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * setImageBitmap receives the rendered working bitmap; setBeautyImage receives beauty-filter
+     * onBitmapReady receives the rendered working bitmap; onBitmapUpdated receives beauty-filter
      * previews, which may be the source itself.
      */
     public interface ImageCallback
     {
-        void setImageBitmap(final Bitmap bitmap);
+        void onBitmapReady(final Bitmap bitmap);
 
-        void setBeautyImage(final Bitmap bitmap);
+        void onBitmapUpdated(final Bitmap bitmap);
     }
 
     public interface PageListener

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.editor.core.tools.image.effect.EffectParams;
-import app.image.loader.ImageLoader;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.squareup.picasso.Picasso;
+
+import app.editor.model.effect.EffectParams;
 import filtersforselfie.sweet.face.camera.R;
-import support.fragment.app.PendingTransaction;
 
 import java.io.File;
 
@@ -80,8 +82,8 @@ public class FullFilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = q();
-        q();
+        context = getActivity();
+        getActivity();
     }
 
     public void setPreviewBitmap(Bitmap bitmap) {
@@ -126,26 +128,26 @@ public class FullFilterFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Without a path, the in-memory sourceBitmap is shown; otherwise the image is loaded from
         // the file.
         if (null == imagePath || imagePath.isEmpty()) {
-            new Thread(new Runnable() {
+            imageView.post(new Runnable() {
                 @Override
                 public void run() {
                     imageView.setImageBitmap(sourceBitmap);
                 }
-            }).start();
+            });
 
         } else {
-            ImageLoader.with(context).load(new File(imagePath)).into(imageView);
+            Picasso.with(context).load(new File(imagePath)).into(imageView);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -171,7 +173,7 @@ public class FullFilterFragment extends Fragment {
 
         } else {
             if (headerView == null) {
-                headerView = U().findViewById(R.id.full_fragment_apply_filter_header);
+                headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
 
             if (v.getId() == R.id.button_filter_reset) {
@@ -186,14 +188,14 @@ public class FullFilterFragment extends Fragment {
         // Reuses a child registered under "MY_FRAGMENT", so only one exists. A new child is fully
         // configured before it is added, while an existing one only gets its resolution updated.
         if (filterFragment == null) {
-            filterFragment = (FilterFragment) w().findByTag("MY_FRAGMENT");
+            filterFragment = (FilterFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
 
             if (filterFragment == null) {
                 filterFragment = FilterFragment.newInstance();
                 filterFragment.setSourceBitmap(sourceBitmap);
                 filterFragment.setNavigationVisible(false);
                 filterFragment.setLowResolution(lowResolution);
-                filterFragment.toModeIndex(v());
+                filterFragment.setArguments(getArguments());
                 filterFragment.setLayoutListener(new IndexListener() {
                     @Override
                     public void onIndexSelected(int index) {
@@ -202,7 +204,7 @@ public class FullFilterFragment extends Fragment {
                     }
                 });
 
-                PendingTransaction transaction = w().begin();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(R.id.fragment_container, filterFragment, "MY_FRAGMENT");
                 transaction.commit();
             } else {
@@ -212,7 +214,7 @@ public class FullFilterFragment extends Fragment {
 
             // Show and the callbacks below run in both cases, so a found child is rewired to this
             // instance.
-            PendingTransaction transaction = w().begin();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.show(filterFragment);
             transaction.commit();
 
@@ -246,7 +248,7 @@ public class FullFilterFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     /**
@@ -257,7 +259,7 @@ public class FullFilterFragment extends Fragment {
     }
 
     public void closeFilterPanel() {
-        if (filterFragment != null && filterFragment.h0()) {
+        if (filterFragment != null && filterFragment.isVisible()) {
             filterFragment.resetAll();
             filterListener.onCancel();
         }
