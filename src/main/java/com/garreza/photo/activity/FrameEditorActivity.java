@@ -1068,7 +1068,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     FrameEditorActivity editorActivity = FrameEditorActivity.this;
                     // eraser size is scaled up to a fifth of the sticker width
                     eraser.setSizeEraser((int) editorActivity.interpolate(i, 0.0F,
-                            FrameEditorActivity.getSelectedSticker(editorActivity).contentView.getWidth() / 5));
+                            FrameEditorActivity.getSelectedSticker(editorActivity).getContentWidth() / 5));
                     FrameEditorActivity.getEraserSizeText(FrameEditorActivity.this).setText("" + i);
                     FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setSize(i);
                     // The raw seek bar progress is stored, not the interpolated pixel size.
@@ -1606,7 +1606,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             } else if (folders != null && folders.length > 0) {
                 boolean visible = false;
                 for (int i = 0; i < folders.length; i++) {
-                    if (folders[i].isDirectory() && ViewUtils.isValidFolder(folders[i].getName())) {
+                    if (folders[i].isDirectory() && ViewUtils.isValidName(folders[i].getName())) {
                         if (folders[i].listFiles().length > 1) {
                             visible = true;
                             break;
@@ -1956,7 +1956,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         eraserView.setPipView(editorView);
 
         // Runs after a 50 ms delay instead of inline. The brush size depends on
-        // stickerView.contentView's width.
+        // the sticker content width.
         eraserView.postDelayed(() -> {
             brushModeButton.setSelected(true);
             clearModeButton.setSelected(false);
@@ -1971,7 +1971,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             // The brush size range tops out at a fifth of the content width, for example 200 px
             // for a 1000 px wide sticker.
-            eraserView.setSizeEraser((int) interpolate(strength, 0, stickerView.contentView.getWidth() / 5));
+            eraserView.setSizeEraser((int) interpolate(strength, 0, stickerView.getContentWidth() / 5));
             eraserView.setHardnessEraser(hardness);
 
         }, 50);
@@ -5184,7 +5184,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     drawingCanvas.setMatrix(localTransform);
                     Bitmap stickerBitmap = sticker.getSavedStickerBitmap();
                     if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
-                        drawingCanvas.drawBitmap(stickerBitmap, data.xOffset, data.yOffset, sticker.paint);
+                        drawingCanvas.drawBitmap(stickerBitmap, data.xOffset, data.yOffset, sticker.stickerPaint);
                     }
                 } else if (child instanceof TextStickerView) {
                     TextData textData = ((TextStickerView) child).getTextData();
@@ -5338,7 +5338,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     localCanvas.setMatrix(stickerMatrix);
                     Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
                     if ((stickerBitmap != null) && (!stickerBitmap.isRecycled())) {
-                        localCanvas.drawBitmap(stickerBitmap, data.xOffset, data.yOffset, stickerView.paint);
+                        localCanvas.drawBitmap(stickerBitmap, data.xOffset, data.yOffset, stickerView.stickerPaint);
                     }
                 }
             }
