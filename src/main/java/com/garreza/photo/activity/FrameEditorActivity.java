@@ -2122,7 +2122,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     bm = ViewUtils.enlarge(bm);
                 }
                 if (bm.getWidth() > maxImageSize) {
-                    bm = ViewUtils.shrink(bm);
+                    bm = ViewUtils.shrink(bm, maxImageSize);
                 }
                 sourceBitmap = ViewUtils.rotateBitmap(bm, imagePath, imageOrientation);
             } catch (Exception e) {
@@ -4645,7 +4645,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
 
-                new MediaScanHelper(getApplicationContext(), new File(savedPath), null);
                 // Only the plain save action ends the activity. The share paths keep the editor
                 // open.
                 finish();
