@@ -34,12 +34,13 @@ public class StickerItem {
         this.type = TYPE_ASSET;
     }
 
-    /** A picture file. */
-    public StickerItem(String filePath, String name, String text, String config) {
-        this.filePath = filePath;
-        this.name = name;
+    /** The picture file at path, which is also the sticker's name. */
+    public StickerItem(String path, String text, String config, String assetPath) {
+        this.filePath = path;
+        this.name = path;
         this.text = text;
         this.config = config;
+        this.assetPath = assetPath;
         this.type = TYPE_FILE;
     }
 
