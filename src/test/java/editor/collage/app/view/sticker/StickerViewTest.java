@@ -169,6 +169,31 @@ public class StickerViewTest {
     }
 
     @Test
+    public void effectsSpreadTheStickerAndResetTakesThemOff() {
+        // A red square in the middle of a clear 60 x 60 sticker.
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        android.graphics.Paint red = new android.graphics.Paint();
+        red.setColor(Color.RED);
+        new android.graphics.Canvas(bitmap).drawRect(20, 20, 40, 40, red);
+        StickerView view = new StickerView(activity, bitmap, null, null, null, "", null);
+        view.setBlurSticker(4);
+        assertTrue(Color.alpha(view.getSavedStickerBitmap().getPixel(18, 30)) > 0);
+        view.setBlurSticker(0);
+        view.setMotionBlur(10, 0);
+        // Streaked to the right only.
+        assertTrue(Color.alpha(view.getSavedStickerBitmap().getPixel(45, 30)) > 0);
+        assertEquals(0, Color.alpha(view.getSavedStickerBitmap().getPixel(15, 30)));
+        view.setMotionBlur(0, 0);
+        view.setFocalZoom(100, 0);
+        // Grown across from the centre, not down.
+        assertTrue(Color.alpha(view.getSavedStickerBitmap().getPixel(44, 30)) > 0);
+        assertTrue(Color.alpha(view.getSavedStickerBitmap().getPixel(15, 30)) > 0);
+        assertEquals(0, Color.alpha(view.getSavedStickerBitmap().getPixel(30, 44)));
+        view.reset();
+        assertSame(bitmap, view.getSavedStickerBitmap());
+    }
+
+    @Test
     public void skewCornersStayInTheFrameAndResetUndoesThem() {
         StickerView view = add(0, 0);
         SkewView skew = new SkewView(activity, view, view.getSavedStickerBitmap());
