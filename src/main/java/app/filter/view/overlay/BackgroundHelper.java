@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.garreza.photo.widgets.textsticker.DecorateView;
+
 import app.editor.core.widget.sticker.StickerLayout;
 import app.filter.core.model.text.TextData;
 import app.filter.ui.TextStickerFragment;
@@ -82,13 +84,13 @@ public class BackgroundHelper {
         return true;
     }
 
-    /** Deselects the selected text in container; false when no text was selected. */
+    /** Deselects the selected text or sticker in container; false when none was selected. */
     public static boolean hasSelection(FrameLayout container) {
         boolean selected = false;
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
-            if (child instanceof TextStickerView && ((TextStickerView) child).isViewSelected()) {
-                ((TextStickerView) child).setViewSelected(false);
+            if (child instanceof DecorateView && ((DecorateView) child).isViewSelected()) {
+                ((DecorateView) child).setViewSelected(false);
                 selected = true;
             }
         }
