@@ -202,10 +202,10 @@ public class TextStickerFragment extends Fragment {
         // Adds 524288 (TYPE_TEXT_FLAG_NO_SUGGESTIONS) and 176 (TYPE_TEXT_VARIATION_FILTER) to the
         // current input type.
         this.editText.setInputType((this.editText.getInputType() | 524288) | 176);
-        Bundle arguments = getArguments();
         // Without arguments the editor starts a new text, as with no "text_data".
-        {
-            TextData textData = arguments == null ? null : (TextData) arguments.getSerializable("text_data");
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+        if (arguments != null) {
+            TextData textData = (TextData) arguments.getSerializable("text_data");
             float dimension;
             float f;
             Rect rect;
