@@ -88,6 +88,34 @@ public abstract class BodyTool implements SlimBodyActivity.ToolController, View.
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
+    /** Moves the offset (dx, dy) of a pixel from a disc's centre to the offset of its source pixel. */
+    protected interface SourceOffset {
+        void apply(float[] offset, float falloff);
+    }
+
+    /**
+     * Over the disc of radius around (centerX, centerY), each pixel of out takes the colour of
+     * from at the source point that sourceOffset gives; falloff is 1 at the centre and 0 at the edge.
+     */
+    protected void warpDisc(int[] from, int[] out, float centerX, float centerY, float radius, SourceOffset sourceOffset) {
+        float[] offset = new float[2];
+        int left = Math.max(0, (int) (centerX - radius)), right = Math.min(width - 1, (int) (centerX + radius));
+        int top = Math.max(0, (int) (centerY - radius)), bottom = Math.min(height - 1, (int) (centerY + radius));
+        for (int y = top; y <= bottom; y++) {
+            for (int x = left; x <= right; x++) {
+                float dx = x - centerX, dy = y - centerY;
+                float r = (float) Math.sqrt(dx * dx + dy * dy) / radius;
+                if (r >= 1) {
+                    continue;
+                }
+                offset[0] = dx;
+                offset[1] = dy;
+                sourceOffset.apply(offset, (1 - r * r) * (1 - r * r));
+                out[y * width + x] = sample(from, width, height, centerX + offset[0], centerY + offset[1]);
+            }
+        }
+    }
+
     /** The colour at (x, y) of pixels, read between the four nearest pixels. */
     public static int sample(int[] pixels, int width, int height, float x, float y) {
         x = Math.max(0, Math.min(width - 1, x));

@@ -46,21 +46,10 @@ public class RefineTool extends BodyTool {
 
     /** Moves the content around (fromX, fromY) to (toX, toY), fading out at the brush edge. */
     public void push(float fromX, float fromY, float toX, float toY) {
-        float radius = brushRadius();
         float dx = toX - fromX, dy = toY - fromY;
-        int[] before = work.clone();
-        int left = Math.max(0, (int) (toX - radius)), right = Math.min(width - 1, (int) (toX + radius));
-        int top = Math.max(0, (int) (toY - radius)), bottom = Math.min(height - 1, (int) (toY + radius));
-        for (int y = top; y <= bottom; y++) {
-            for (int x = left; x <= right; x++) {
-                float rx = x - toX, ry = y - toY;
-                float r = (float) Math.sqrt(rx * rx + ry * ry) / radius;
-                if (r >= 1) {
-                    continue;
-                }
-                float falloff = (1 - r * r) * (1 - r * r);
-                work[y * width + x] = sample(before, width, height, x - dx * falloff, y - dy * falloff);
-            }
-        }
+        warpDisc(work.clone(), work, toX, toY, brushRadius(), (offset, falloff) -> {
+            offset[0] -= dx * falloff;
+            offset[1] -= dy * falloff;
+        });
     }
 }

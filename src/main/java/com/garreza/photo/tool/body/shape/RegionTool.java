@@ -52,23 +52,7 @@ public abstract class RegionTool extends BodyTool {
 
     public int[] render() {
         int[] out = sourcePixels.clone();
-        float[] offset = new float[2];
-        int left = Math.max(0, (int) (centerX - radius)), right = Math.min(width - 1, (int) (centerX + radius));
-        int top = Math.max(0, (int) (centerY - radius)), bottom = Math.min(height - 1, (int) (centerY + radius));
-        for (int y = top; y <= bottom; y++) {
-            for (int x = left; x <= right; x++) {
-                float dx = x - centerX, dy = y - centerY;
-                float r = (float) Math.sqrt(dx * dx + dy * dy) / radius;
-                if (r >= 1) {
-                    continue;
-                }
-                float falloff = (1 - r * r) * (1 - r * r);
-                offset[0] = dx;
-                offset[1] = dy;
-                sourceOffset(offset, falloff, strength);
-                out[y * width + x] = sample(sourcePixels, width, height, centerX + offset[0], centerY + offset[1]);
-            }
-        }
+        warpDisc(sourcePixels, out, centerX, centerY, radius, (offset, falloff) -> sourceOffset(offset, falloff, strength));
         return out;
     }
 }
