@@ -3,15 +3,30 @@ package app.filter.util;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.widget.SeekBar;
+
 import androidx.core.content.ContextCompat;
+
 import com.google.android.material.tabs.TabLayout;
+
 import filtersforselfie.sweet.face.camera.R;
+
 import java.io.File;
 
-/**
- * Folder and file-name helpers of the sticker picker.
- */
 public class ViewUtils {
+
+    /** The app's tab colours: grey labels, the accent for the selected one and the indicator. */
+    public static void styleTabLayout(TabLayout tabLayout, Context context) {
+        int accent = ContextCompat.getColor(context, R.color.bg_main2);
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.black_50), accent);
+        tabLayout.setSelectedTabIndicatorColor(accent);
+    }
+
+    /** Tints the bar and its thumb with the accent colour. */
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
+        int accent = ContextCompat.getColor(context, R.color.bg_main2);
+        seekBar.getProgressDrawable().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
+        seekBar.getThumb().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
+    }
 
     /** The app's folder sub + name (e.g. "/s/" for downloaded sticker packs), made if missing. */
     public static File getDirectory(Context context, String sub, String name) {
@@ -54,20 +69,5 @@ public class ViewUtils {
     public static boolean isImage(String name) {
         String lower = name.toLowerCase();
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
-    }
-
-
-    /** The app's tab colours: grey labels, the accent for the selected one and the indicator. */
-    public static void styleTabLayout(TabLayout tabLayout, Context context) {
-        int accent = ContextCompat.getColor(context, R.color.bg_main2);
-        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.black_50), accent);
-        tabLayout.setSelectedTabIndicatorColor(accent);
-    }
-
-    /** Tints the bar and its thumb with the accent colour. */
-    public static void styleSeekBar(Context context, SeekBar seekBar) {
-        int accent = ContextCompat.getColor(context, R.color.bg_main2);
-        seekBar.getProgressDrawable().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
-        seekBar.getThumb().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
     }
 }
