@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.filter.view.eraser.MaskBrushView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +44,7 @@ public class CutActivityTest {
         Intent intent = new Intent().putExtra("path", photo.getPath()).putExtra("orientationImage", 0);
         CutActivity activity = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
-        CutActivity.CutView canvas = activity.cutView;
+        MaskBrushView canvas = activity.cutView;
         View undo = activity.findViewById(R.id.btn_eraser_undo_cut);
         touch(canvas, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
         touch(canvas, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
