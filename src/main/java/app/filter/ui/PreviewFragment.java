@@ -10,9 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.filter.base.BaseFragment;
-import app.filter.helper.ActionHandler;
 import app.filter.overlay.StickerOverlayView;
-import app.filter.view.sticker.StickerView;
+import com.garreza.photo.view.ActionHandler;
+
+import editor.collage.app.view.sticker.StickerView;
 
 import filtersforselfie.sweet.face.camera.R;
 
@@ -26,7 +27,7 @@ public class PreviewFragment extends BaseFragment {
     public ImageButton backButton;
     public ImageButton saveButton;
     public Bitmap sourceBitmap;
-    public BlurFragment.BlurCallback saveCallback;
+    public MotionFragment.EditListener saveCallback;
     public ActionHandler editorHelper;
     public StickerOverlayView stickerView;
     public StickerView sourceHelper;
@@ -57,7 +58,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     public void notifyCancel() {
-        saveCallback.onPreviewStateChanged(false);
+        saveCallback.onEditFinished(false);
     }
 
     /**
@@ -69,7 +70,7 @@ public class PreviewFragment extends BaseFragment {
         sourceHelper = source;
     }
 
-    public void setSaveCallback(BlurFragment.BlurCallback callback) {
+    public void setSaveCallback(MotionFragment.EditListener callback) {
         saveCallback = callback;
     }
 
@@ -81,7 +82,7 @@ public class PreviewFragment extends BaseFragment {
         backButton.setOnClickListener(view -> notifyCancel());
         // stickerView is always set by addStickerView at the end of this method, before any click
         // can arrive.
-        saveButton.setOnClickListener(view -> saveCallback.onSaved(stickerView.getBitmap()));
+        saveButton.setOnClickListener(view -> saveCallback.onImageApplied(stickerView.getBitmap()));
         
         Bitmap bm = sourceBitmap;
         if (bm != null) {
