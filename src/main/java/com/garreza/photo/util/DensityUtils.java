@@ -9,7 +9,22 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+/**
+ * Small screen helpers.
+ */
 public class DensityUtils {
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
@@ -29,15 +44,6 @@ public class DensityUtils {
     /** Hides the soft keyboard before a panel closes. */
     public static void dismiss(Activity activity) {
         hideKeyboard(activity);
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        if (activity == null)
-            return;
-        View focus = activity.getCurrentFocus();
-        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (focus != null && manager != null)
-            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     public static int getInt(Context context, String key, int defValue) {
