@@ -20,37 +20,37 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.a.c_2;
-import b.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.filter.adapter.DownloadedMaterialAdapter;
 import app.filter.adapter.StickerAdapter;
-import app.filter.api.AdClient;
-import app.filter.common.FragmentNavigator;
-import app.filter.model.AdResponse;
-import app.filter.model.NativeAd;
-import app.filter.util.ActionHandler;
-import app.filter.util.AppState;
-import app.filter.util.DensityUtils;
+import com.garreza.photo.api.AdClient;
+import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.model.AdResponse;
+import com.garreza.photo.model.NativeAd;
+import com.garreza.photo.view.ActionHandler;
+import com.garreza.photo.util.AppState;
+import com.garreza.photo.util.DensityUtils;
 import app.filter.util.ViewUtils;
-import app.filter.widget.decoration.SpaceItemDecoration;
-import app.filter.widget.sticker.StickerItem;
-import d.j.a.t;
-import d.j.a.x;
+import app.filter.editor.widget.SpaceItemDecoration;
+import app.filter.core.model.entity.StickerItem;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import filtersforselfie.sweet.face.camera.R;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MaterialFragment extends Fragment {
-    public c_2 activity;
+    public FragmentActivity activity;
     public RecyclerView topicRecycler;
     public DownloadedMaterialAdapter adapter;
     public RecyclerView downloadedRecycler;
@@ -67,24 +67,24 @@ public class MaterialFragment extends Fragment {
         // screen at density 3 gives 1920 - 690 = 1230px. populateAdView shrinks it again once an
         // ad is shown.
         View view = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
-        // activity is assigned in c(), so c() must already have run when the view is built.
+        // activity is assigned in onCreate(), so onCreate() must already have run when the view is built.
         loadingHelper = new ActionHandler(activity);
         noDataLayout = view.findViewById(R.id.viewNoneData);
 
-        noDataLayout.getLayoutParams().width = K().getDisplayMetrics().widthPixels;
-        noDataLayout.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230,
-                K().getDisplayMetrics()));
+        noDataLayout.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
+        noDataLayout.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230,
+                getResources().getDisplayMetrics()));
 
         noDataLayout.requestLayout();
-        ViewUtils.a(activity);
+        ViewUtils.hideKeyboard(activity);
         adContainer = view.findViewById(R.id.llMyAds);
         view.findViewById(R.id.btn_back).setOnClickListener(v -> {
-            MaterialFragment fragment = FragmentNavigator.e(activity);
+            MaterialFragment fragment = FragmentNavigator.findMaterialFragment(activity);
             if (fragment != null) {
-                ViewUtils.a(activity);
-                n transaction = activity.p().a();
-                transaction.d(fragment);
-                transaction.b();
+                ViewUtils.hideKeyboard(activity);
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         });
         // The topic list is set up before the downloaded list creates adapter, so the topic
@@ -100,9 +100,9 @@ public class MaterialFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = getActivity();
     }
 
     /**
@@ -128,7 +128,7 @@ public class MaterialFragment extends Fragment {
                 if (actionId != 3) {
                     return false;
                 }
-                ViewUtils.a(MaterialFragment.this.activity);
+                ViewUtils.hideKeyboard(MaterialFragment.this.activity);
                 return true;
             }
         });
@@ -136,7 +136,7 @@ public class MaterialFragment extends Fragment {
 
     /**
      * The empty-state view is shown only when no item passes getDownloadedItems. The adapter's
-     * a(boolean) callback keeps it in step afterwards.
+     * onEmptyChanged(boolean) callback keeps it in step afterwards.
      */
     public final void setupDownloadedList(View rootView) {
         downloadedRecycler = rootView.findViewById(R.id.rcvMaterialDownloaded);
@@ -147,42 +147,42 @@ public class MaterialFragment extends Fragment {
             noDataLayout.setVisibility(View.VISIBLE);
         }
         adapter = new DownloadedMaterialAdapter(activity, downloadedList, loadingHelper, new DownloadedMaterialAdapter.Listener() {
-            public void a(StickerItem item, String path, int position) {
+            public void onItemClick(StickerItem item, String path, int position) {
                 // The click is forwarded only when a fragment tagged "ShopFragmentTag" is present,
                 // and it always passes position -1.
-                ShopFragment2 shopFragment = (ShopFragment2) MaterialFragment.this.activity.p().a("ShopFragmentTag");
+                ShopFragment2 shopFragment = (ShopFragment2) MaterialFragment.this.activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (shopFragment != null) {
-                    shopFragment.clickListener.a(item, -1);
+                    shopFragment.clickListener.onItemSelected(item, -1);
                 }
             }
 
-            public void a(boolean isEmpty) {
+            public void onEmptyChanged(boolean isEmpty) {
                 MaterialFragment.this.noDataLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
             }
         });
         downloadedRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        downloadedRecycler.a(new SpaceItemDecoration(DensityUtils.a(activity, 12.0f), 2));
+        downloadedRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 12.0f), 2));
         downloadedRecycler.setAdapter(adapter);
     }
 
     public final void setupTopicList(View rootView) {
         topicRecycler = rootView.findViewById(R.id.rcvTopicMaterial);
-        ArrayList topics = new ArrayList<>(AppState.b.c());
-        StickerAdapter stickerAdapter = new StickerAdapter(activity, topics, new StickerAdapter.TopicListener() {
-            public void a(ArrayList<String> downloadedItems, int position) {
+        ArrayList topics = new ArrayList<>(AppState.shopData.getCategories());
+        StickerAdapter stickerAdapter = new StickerAdapter(activity, topics, new StickerAdapter.Listener() {
+            public void onCategory(ArrayList<String> downloadedItems, int position) {
                 if (MaterialFragment.this.adapter != null) {
-                    MaterialFragment.this.adapter.a(downloadedItems);
+                    MaterialFragment.this.adapter.setTags(downloadedItems);
                 }
             }
 
-            public void a() {
+            public void onAll() {
                 if (MaterialFragment.this.adapter != null) {
-                    MaterialFragment.this.adapter.n();
+                    MaterialFragment.this.adapter.reset();
                 }
             }
         });
         topicRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        topicRecycler.a(new SpaceItemDecoration(DensityUtils.a(activity, 8.0f), 1));
+        topicRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 8.0f), 1));
         topicRecycler.setAdapter(stickerAdapter);
 
         // A topic strip with zero or one entry is hidden, because there is nothing to choose
@@ -193,13 +193,13 @@ public class MaterialFragment extends Fragment {
     }
 
     /**
-     * This keeps only items whose A() equals 2, in their original order. An empty source yields an
+     * This keeps only items whose getStatus() equals 2, in their original order. An empty source yields an
      * empty list.
      */
     public final List<StickerItem> getDownloadedItems() {
         List<StickerItem> downloadedItems = new ArrayList<>();
-        for (StickerItem item : AppState.b.b()) {
-            if (item.A() == 2) {
+        for (StickerItem item : AppState.shopData.getItems()) {
+            if (item.getStatus() == 2) {
                 downloadedItems.add(item);
             }
         }
@@ -207,47 +207,47 @@ public class MaterialFragment extends Fragment {
     }
 
     /**
-     * Returns false after the transaction on the FragmentNavigator.e fragment when it reports
-     * h0(). Otherwise it applies the transaction to this fragment and returns true.
+     * Returns false after the transaction on the FragmentNavigator.findMaterialFragment fragment when it reports
+     * isVisible(). Otherwise it applies the transaction to this fragment and returns true.
      */
     public boolean toggleShopFragment() {
-        ViewUtils.a(activity);
-        MaterialFragment existingShopFragment = FragmentNavigator.e(activity);
-        if (existingShopFragment != null && existingShopFragment.h0()) {
-            n transaction = activity.p().a();
-            transaction.d(existingShopFragment);
-            transaction.b();
+        ViewUtils.hideKeyboard(activity);
+        MaterialFragment existingShopFragment = FragmentNavigator.findMaterialFragment(activity);
+        if (existingShopFragment != null && existingShopFragment.isVisible()) {
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(existingShopFragment);
+            transaction.commit();
             return false;
         }
 
-        n transaction = activity.p().a();
-        transaction.d(this);
-        transaction.b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
         return true;
     }
 
 
     public void loadApps() {
-        // No request is made without a non-empty AppState.c.a(). A failed request is ignored, so
+        // No request is made without a non-empty AppState.config.getApiUrl(). A failed request is ignored, so
         // the ad container stays as it was.
-        if (AppState.c != null && !TextUtils.isEmpty(AppState.c.a())) {
-            AdClient.a(new d_2<AdResponse>() {
+        if (AppState.config != null && !TextUtils.isEmpty(AppState.config.getApiUrl())) {
+            AdClient.fetchAds(new Callback<AdResponse>() {
                 @Override
-                public void a(b_2<AdResponse> call, r<AdResponse> response) {
-                    AdResponse body = response.a();
+                public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                    AdResponse body = response.body();
                     if (body != null) {
-                        ArrayList<NativeAd> nativeApps = body.a();
+                        ArrayList<NativeAd> nativeApps = body.getAds();
                         if (nativeApps == null) return;
 
                         // With two entries, show the one that is not this app
-                        String currentPackage = q().getApplicationContext().getPackageName();
+                        String currentPackage = getActivity().getApplicationContext().getPackageName();
                         // Only one or two entries are handled. Any other count leaves selectedApp
                         // unchanged and the container unpopulated. With two entries only index 0
                         // is compared, case-insensitively.
                         if (nativeApps.size() == 1) {
                             selectedApp = nativeApps.get(0);
                         } else if (nativeApps.size() == 2) {
-                            if (nativeApps.get(0).f().equalsIgnoreCase(currentPackage)) {
+                            if (nativeApps.get(0).getPackageName().equalsIgnoreCase(currentPackage)) {
                                 selectedApp = nativeApps.get(1);
                             } else {
                                 selectedApp = nativeApps.get(0);
@@ -258,29 +258,29 @@ public class MaterialFragment extends Fragment {
                 }
 
                 @Override
-                public void a(b_2<AdResponse> call, Throwable t) {
+                public void onFailure(Call<AdResponse> call, Throwable t) {
                 }
-            }, AppState.c.a());
+            }, AppState.config.getApiUrl());
         }
     }
 
     /**
-     * AppState.e of 0 means the width is derived from the screen. Three thumbnails share a row
+     * AppState.previewWidth of 0 means the width is derived from the screen. Three thumbnails share a row
      * with four dividers. For example, a width of 1016 with 8px dividers gives (1016 - 32) / 3 =
      * 328.
      */
     public final void computeThumbnailSizes() {
-        if (AppState.e == 0) {
-            float availableWidth = x().getResources().getDisplayMetrics().widthPixels -
-                    (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4);
-            float explicitWidth = x().getResources().getDimension(R.dimen.preview_thumbnail_width) -
-                    (x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
+        if (AppState.previewWidth == 0) {
+            float availableWidth = getContext().getResources().getDisplayMetrics().widthPixels -
+                    (getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4);
+            float explicitWidth = getContext().getResources().getDimension(R.dimen.preview_thumbnail_width) -
+                    (getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2);
             thumbnailWidth = Math.min(availableWidth, explicitWidth);
         } else {
-            // A non-zero AppState.e is used as the full width, minus padding on both sides.
-            thumbnailWidth = AppState.e - x().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
+            // A non-zero AppState.previewWidth is used as the full width, minus padding on both sides.
+            thumbnailWidth = AppState.previewWidth - getContext().getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2;
         }
-        thumbnailSize = (thumbnailWidth - x().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4) / 3;
+        thumbnailSize = (thumbnailWidth - getContext().getResources().getDimension(R.dimen.preview_thumbnail_divider_item) * 4) / 3;
     }
 
     public final void populateAdView(View adRoot) {
@@ -290,32 +290,32 @@ public class MaterialFragment extends Fragment {
         TextView body = adView.findViewById(R.id.ad_body);
         ImageView imvCover = adView.findViewById(R.id.imvCover);
         TextView btnAction = adView.findViewById(R.id.titleAction);
-        // The cover image is loaded from selectedApp.e(), with height 200 and width 0.
-        x request = t.a(x()).a(selectedApp.e());
-        request.a(0, 200);
-        request.e();
-        request.a(imvCover);
-        title.setText(selectedApp.b());
-        body.setText(selectedApp.d());
-        btnAction.setText(selectedApp.a());
+        // The cover image is loaded from selectedApp.getCoverUrl(), with height 200 and width 0.
+        RequestCreator request = Picasso.with(getContext()).load(selectedApp.getCoverUrl());
+        request.resize(0, 200);
+        request.onlyScaleDown();
+        request.into(imvCover);
+        title.setText(selectedApp.getHeadline());
+        body.setText(selectedApp.getBody());
+        btnAction.setText(selectedApp.getCtaText());
 
-        // The cover, the action button and the whole ad view share the same handler. ViewUtils.a
-        // is called only when ViewUtils.e reports false for the package.
+        // The cover, the action button and the whole ad view share the same handler. ViewUtils.openLink
+        // is called only when ViewUtils.isEmpty reports false for the package.
         imvCover.setOnClickListener(v -> {
-            if (!ViewUtils.e(selectedApp.f())) {
-                ViewUtils.a(selectedApp.f(), activity);
+            if (!ViewUtils.isEmpty(selectedApp.getPackageName())) {
+                ViewUtils.openLink(selectedApp.getPackageName(), activity);
             }
         });
 
         btnAction.setOnClickListener(v -> {
-            if (!ViewUtils.e(selectedApp.f())) {
-                ViewUtils.a(selectedApp.f(), activity);
+            if (!ViewUtils.isEmpty(selectedApp.getPackageName())) {
+                ViewUtils.openLink(selectedApp.getPackageName(), activity);
             }
         });
 
         adView.setOnClickListener(v -> {
-            if (!ViewUtils.e(selectedApp.f())) {
-                ViewUtils.a(selectedApp.f(), activity);
+            if (!ViewUtils.isEmpty(selectedApp.getPackageName())) {
+                ViewUtils.openLink(selectedApp.getPackageName(), activity);
             }
         });
         // Shrink the empty-state view once the ad has been laid out
@@ -323,8 +323,8 @@ public class MaterialFragment extends Fragment {
         // adRoot.getHeight() is read after a 100 ms delay so the ad's measured height is included.
         // For example, at density 3 the 310dp term is 930px.
         handler.postDelayed(() -> {
-            noDataLayout.getLayoutParams().height = (int) (K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310,
-                    K().getDisplayMetrics()) - adRoot.getHeight());
+            noDataLayout.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310,
+                    getResources().getDisplayMetrics()) - adRoot.getHeight());
 
             noDataLayout.requestLayout();
         }, 100);

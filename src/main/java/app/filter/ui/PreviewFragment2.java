@@ -13,20 +13,20 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.c_2;
-import b.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garreza.photo.widgets.PreviewViewPager;
 
 import app.ads.sdk.reward.helper.AdCallback;
 import app.ads.sdk.reward.helper.AdHelper;
 import app.filter.core.adapter.PreviewAdapter;
-import app.filter.core.data.AppState;
-import app.filter.core.model.entity.EditorCallback;
+import com.garreza.photo.util.AppState;
+import com.garreza.photo.shop.item.EditorCallback;
 import app.filter.core.model.entity.StickerItem;
 import app.filter.core.util.Downloader;
-import app.filter.core.util.FragmentNavigator;
-import app.filter.core.util.ShopRouter;
+import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.helper.ShopRouter;
 
 import filtersforselfie.sweet.face.camera.R;
 
@@ -40,7 +40,7 @@ public class PreviewFragment2 extends Fragment {
     public List<StickerItem> items;
     public EditorCallback callback;
     public Downloader downloader;
-    public c_2 activity;
+    public FragmentActivity activity;
     public StickerItem item;
     public int position;
     public android.os.Handler handler;
@@ -52,7 +52,7 @@ public class PreviewFragment2 extends Fragment {
         // The close-button flag is stored under the "is_frame" key.
         args.putBoolean("is_frame", isShowCloseButton);
         PreviewFragment2 fmPreviewPhoto = new PreviewFragment2();
-        fmPreviewPhoto.m(args);
+        fmPreviewPhoto.setArguments(args);
 
         return fmPreviewPhoto;
 
@@ -62,21 +62,21 @@ public class PreviewFragment2 extends Fragment {
     }
 
     public void closePreview() {
-        ShopFragment shopFragment = FragmentNavigator.findShopFragment(q());
+        ShopFragment shopFragment = FragmentNavigator.findShopFragment(getActivity());
         // When the shop panel is open, this call only closes that panel.
         if (shopFragment != null && shopFragment.isPanelOpen()) {
             shopFragment.closePanel();
         } else {
-            n ft = activity.p().a();
-            ft.d(this);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.commit();
         }
     }
 
     public final void notifyAdapterChanged() {
         if (adapter != null) {
-            adapter.setLocked(true);
-            adapter.b();
+            adapter.setLocked(false);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -172,25 +172,25 @@ public class PreviewFragment2 extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
-        activity = q();
+        activity = getActivity();
 
-        Bundle args = v();
+        Bundle args = getArguments();
         int pos = 0;
         if (args != null) {
             pos = args.getInt("position");
         }
         handler = new Handler(Looper.getMainLooper());
-        downloader = new Downloader(q());
-        v().getBoolean("is_frame", false);
+        downloader = new Downloader(getActivity());
+        getArguments().getBoolean("is_frame", false);
         boolean isPremium = ShopRouter.isPremium(activity);
 
-        adapter = new PreviewAdapter(q(), items, b(R.string.upgrade_premium), isPremium);
+        adapter = new PreviewAdapter(getActivity(), items, getString(R.string.upgrade_premium), isPremium);
         adapter.setListener(new PreviewItemListener());
         // A true result downloads the item stored by onAdWatched. If no ad was watched in this
         // fragment, item is null and nothing happens. A false result only shows a toast.
-        AdHelper.setRewardListener(q(), res-> {
+        AdHelper.setRewardListener(getActivity(), res-> {
             if(res)
             {
                 if(item!=null){
@@ -199,7 +199,7 @@ public class PreviewFragment2 extends Fragment {
                 }
             }
             else {
-                Toast.makeText(activity,b(R.string.watch_entire_video),Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,getString(R.string.watch_entire_video),Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -218,7 +218,7 @@ public class PreviewFragment2 extends Fragment {
 
         imvArrowRight.setOnClickListener(view -> {
             int currentItem = vpg_preview_img.getCurrentItem();
-            if (currentItem < adapter.a() - 1) {
+            if (currentItem < adapter.getCount() - 1) {
                 vpg_preview_img.setCurrentItem(currentItem + 1);
             }
         });
@@ -233,18 +233,18 @@ public class PreviewFragment2 extends Fragment {
         vpg_preview_img.setCurrentItem(pos);
         updateArrows(pos, imvArrowLeft, imvArrowRight);
 
-        vpg_preview_img.a(new ViewPager.i_2() {
+        vpg_preview_img.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateArrows(position, imvArrowLeft, imvArrowRight);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -252,8 +252,8 @@ public class PreviewFragment2 extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the host does not implement EditorCallback, callback stays null, which is why
             // every use of it checks for null first.
@@ -283,7 +283,7 @@ public class PreviewFragment2 extends Fragment {
                 // update download status
                 StickerItem itemDownloaded = item;
                 // Only the first entry whose name matches, ignoring case, is marked with status 2.
-                for (StickerItem s : AppState.instance.getAll()) {
+                for (StickerItem s : AppState.shopData.getItems()) {
                     if (s.getName().equalsIgnoreCase(itemDownloaded.getName())) {
                         s.setStatus(2);
                         break;
@@ -305,7 +305,7 @@ public class PreviewFragment2 extends Fragment {
 
                         TextView txtDownload = view.findViewById(R.id.txt_preview_download);
                         if (txtDownload != null)
-                            txtDownload.setText("USE");
+                            txtDownload.setText(activity.getString(R.string.use));
                     }
                 }
 
@@ -323,7 +323,7 @@ public class PreviewFragment2 extends Fragment {
     public final void updateArrows(int position, View arrowLeft, View arrowRight) {
         if (position == 0) arrowLeft.setVisibility(View.INVISIBLE);
         else arrowLeft.setVisibility(View.VISIBLE);
-        if (position == adapter.a() - 1) arrowRight.setVisibility(View.INVISIBLE);
+        if (position == adapter.getCount() - 1) arrowRight.setVisibility(View.INVISIBLE);
         else arrowRight.setVisibility(View.VISIBLE);
     }
 }

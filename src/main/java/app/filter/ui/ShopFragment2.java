@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.m.x;
+import androidx.core.view.ViewCompat;
 
 import com.garreza.photo.custom.NestedScrollViewClickFixed;
 import com.garreza.photo.widgets.textview.TextViewProximaRegular;
@@ -43,23 +43,23 @@ import app.ads.nativead.AdLoader;
 import app.ads.nativead.AdRequestBuilder;
 import app.filter.adapter.MaterialAdapter;
 import app.filter.adapter.StickerAdapter;
-import app.filter.api.AdClient;
-import app.filter.editor.core.EditorCallback;
-import app.filter.editor.core.StickerItem;
+import com.garreza.photo.api.AdClient;
+import com.garreza.photo.shop.item.EditorCallback;
+import app.filter.core.model.entity.StickerItem;
 import app.filter.editor.widget.SpaceItemDecoration;
 import app.filter.manager.AppConfig;
-import app.filter.manager.FragmentNavigator;
-import app.filter.model.AdResponse;
-import app.filter.model.NativeAd;
+import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.model.AdResponse;
+import com.garreza.photo.model.NativeAd;
 import app.filter.model.StickerInfo;
-import app.filter.util.ActionHandler;
-import app.filter.util.AppState;
-import app.filter.util.DensityUtils;
+import com.garreza.photo.view.ActionHandler;
+import com.garreza.photo.util.AppState;
+import com.garreza.photo.util.DensityUtils;
 import app.filter.util.LogUtils;
-import app.filter.util.NetworkUtils;
+import com.garreza.photo.util.NetworkUtils;
 import app.filter.util.ScreenUtils;
 import app.filter.util.ViewUtils;
-import d.j.a.t;
+import com.squareup.picasso.Picasso;
 
 import filtersforselfie.sweet.face.camera.R;
 
@@ -112,9 +112,9 @@ public class ShopFragment2 extends Fragment {
    */
   public boolean onBackPressed() {
     ViewUtils.hideKeyboard(activity);
-    PreviewFragment fragment = FragmentNavigator.findPreviewFragment(getActivity());
+    PreviewFragment2 fragment = FragmentNavigator.findPreviewFragment(getActivity());
     if (fragment != null && fragment.isVisible()) {
-      fragment.onBackPressed();
+      fragment.closePreview();
       return false;
     } else {
       FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -129,10 +129,10 @@ public class ShopFragment2 extends Fragment {
    * it was. Only responses with exactly one or two ads choose an ad.
    */
   public void loadNativeAds() {
-    if (AppState.config == null || TextUtils.isEmpty(AppState.config.getBaseUrl())) {
+    if (AppState.config == null || TextUtils.isEmpty(AppState.config.getApiUrl())) {
       return;
     }
-    AdClient.fetch(new Callback<AdResponse>() {
+    AdClient.fetchAds(new Callback<AdResponse>() {
       @Override
       public void onFailure(Call<AdResponse> call, Throwable t) {
       }
@@ -152,7 +152,7 @@ public class ShopFragment2 extends Fragment {
           } else if (ads.size() == 2) {
             // Skip the ad that promotes this app itself.
             if (ads.get(0)
-                .getPackage()
+                .getPackageName()
                 .equalsIgnoreCase(packageName)) {
 
               setNativeAd(ads.get(1));
@@ -162,7 +162,7 @@ public class ShopFragment2 extends Fragment {
           }
         }
       }
-    }, AppState.config.getBaseUrl());
+    }, AppState.config.getApiUrl());
   }
 
   /**
@@ -277,10 +277,10 @@ public class ShopFragment2 extends Fragment {
 
     TextView title = view.findViewById(R.id.tv_title);
     title.setText("Materials Shop");
-    x.c(view.findViewById(R.id.rcvTopicMaterial), false);
-    x.c(shopList, false);
-    x.c(view.findViewById(R.id.rcv_shop_premium_list), false);
-    x.c(view.findViewById(R.id.rcv_shop_downloaded_list), false);
+    ViewCompat.setNestedScrollingEnabled(view.findViewById(R.id.rcvTopicMaterial), false);
+    ViewCompat.setNestedScrollingEnabled(shopList, false);
+    ViewCompat.setNestedScrollingEnabled(view.findViewById(R.id.rcv_shop_premium_list), false);
+    ViewCompat.setNestedScrollingEnabled(view.findViewById(R.id.rcv_shop_downloaded_list), false);
 
     downloadButton = view.findViewById(R.id.buttonDownload);
     // A preset category hides the download button.
@@ -328,7 +328,7 @@ public class ShopFragment2 extends Fragment {
     }
 
     topicList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-    topicList.a(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 8.0F), 1));
+    topicList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(activity, 8.0F), 1));
     // Without a network, no adapters are set and materialAdapter stays null, so its guarded
     // callbacks do nothing.
     if (NetworkUtils.isNetworkAvailable()) {
@@ -479,7 +479,7 @@ public class ShopFragment2 extends Fragment {
       }
     };
     materialAdapter = new MaterialAdapter(progressBar, layoutManager, null,
-        getActivity(), tempItems, items, x(),
+        getActivity(), tempItems, items, getContext(),
         listener);
 
     // While items are showing, the empty view is hidden and scrolling is on. Otherwise the empty
@@ -572,7 +572,7 @@ public class ShopFragment2 extends Fragment {
   public final void openPreviewFragment(List<StickerItem> listSticker, int selectedPosition,
       boolean isRemovable) {
 
-    FragmentNavigator.showPreviewThumb(activity,
+    FragmentNavigator.addPreviewFragment(activity,
         R.id.fml_preview_thumb_fragment, listSticker,
         selectedPosition,
         isRemovable);
@@ -619,12 +619,12 @@ public class ShopFragment2 extends Fragment {
                 for (int i = 0; i < tags.size(); i++) {
                   if (i == index) {
                     // Chips that are not laid out have no holder and are skipped.
-                    StickerAdapter.ItemHolder holder = (StickerAdapter.ItemHolder) topicList.c(i);
+                    StickerAdapter.ItemHolder holder = (StickerAdapter.ItemHolder) topicList.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                       holder.itemView.setClickable(false);
                     }
                   } else {
-                    StickerAdapter.ItemHolder holder = (StickerAdapter.ItemHolder) topicList.c(i);
+                    StickerAdapter.ItemHolder holder = (StickerAdapter.ItemHolder) topicList.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                       holder.lockView.setVisibility(View.VISIBLE);
                     }
@@ -638,7 +638,7 @@ public class ShopFragment2 extends Fragment {
 
   public void selectItem(int position) {
     if (materialAdapter != null) {
-      materialAdapter.c(position);
+      materialAdapter.notifyItemChanged(position);
     }
   }
 
@@ -680,16 +680,16 @@ public class ShopFragment2 extends Fragment {
 
       Button callToAction = adContainer.findViewById(R.id.ad_call_to_action);
       icon.postInvalidate();
-      t.a(activity)
-          .a(nativeAd.getIconUrl())
-          .a(icon);
+      Picasso.with(activity)
+          .load(nativeAd.getIconUrl())
+          .into(icon);
 
-      t.a(activity)
-          .a(nativeAd.getImageUrl())
-          .a(image);
+      Picasso.with(activity)
+          .load(nativeAd.getCoverUrl())
+          .into(image);
       headline.setText(nativeAd.getHeadline());
       descriptionText.setText(nativeAd.getBody());
-      callToAction.setText(nativeAd.getCallToAction());
+      callToAction.setText(nativeAd.getCtaText());
 
       // The cover is 16:9 to the screen width less dimen_5x. For example, 1080 - 40 = 1040 wide
       // gives 585 high.
@@ -703,8 +703,8 @@ public class ShopFragment2 extends Fragment {
       // The image, the card and the button each open the ad's package link, and only when it is
       // non-empty.
       image.setOnClickListener(v -> {
-        if (!ViewUtils.isEmpty(nativeAd.getPackage())) {
-          ViewUtils.openLink(nativeAd.getPackage(), activity);
+        if (!ViewUtils.isEmpty(nativeAd.getPackageName())) {
+          ViewUtils.openLink(nativeAd.getPackageName(), activity);
         }
       });
 
@@ -713,22 +713,22 @@ public class ShopFragment2 extends Fragment {
       imageLayout.requestLayout();
 
       imageLayout.setOnClickListener(v -> {
-        if (!ViewUtils.isEmpty(nativeAd.getPackage())) {
-          ViewUtils.openLink(nativeAd.getPackage(), activity);
+        if (!ViewUtils.isEmpty(nativeAd.getPackageName())) {
+          ViewUtils.openLink(nativeAd.getPackageName(), activity);
         }
       });
 
       callToAction.setOnClickListener(v -> {
-        if (!ViewUtils.isEmpty(nativeAd.getPackage())) {
-          ViewUtils.openLink(nativeAd.getPackage(), activity);
+        if (!ViewUtils.isEmpty(nativeAd.getPackageName())) {
+          ViewUtils.openLink(nativeAd.getPackageName(), activity);
         }
       });
     }
   }
 
   @Override
-  public void l0() {
-    super.l0();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   public interface BackListener {

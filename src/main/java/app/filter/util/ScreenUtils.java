@@ -1,7 +1,9 @@
 package app.filter.util;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 /**
  * Sizes of the screen and of the sticker panel.
@@ -21,5 +23,16 @@ public class ScreenUtils {
     public static int getHeaderHeight() {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         return (int) (56 * metrics.density);
+    }
+
+    public static int screenWidth;
+    public static int screenHeight;
+
+    /** Lays the screen out full screen and records its size for the panels that size themselves by it. */
+    public static void setupFullScreen(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
     }
 }

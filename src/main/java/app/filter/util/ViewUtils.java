@@ -1,16 +1,31 @@
 package app.filter.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
 import android.graphics.PorterDuff;
 import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
+import com.garreza.photo.base.PhotoApplication;
+import com.garreza.photo.util.DensityUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import filtersforselfie.sweet.face.camera.R;
 
 import java.io.File;
+import java.io.IOException;
+
+import photo.editor.core.util.BitmapLoader;
 
 /**
  * Folder and file-name helpers of the sticker picker.
@@ -72,5 +87,70 @@ public class ViewUtils {
     public static boolean isImage(String name) {
         String lower = name.toLowerCase();
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        DensityUtils.hideKeyboard(activity);
+    }
+
+    /** dp in pixels on this screen. */
+    public static int getOffset(Activity activity, int dp) {
+        return DensityUtils.dpToPx(activity, dp);
+    }
+
+    public static boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    /** Opens the store page of the app with this package name: the store app, or else its web page. */
+    public static void openLink(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            PhotoApplication.instance.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The EXIF orientation of the picture at path; normal when there is no path. */
+    public static int readOrientation(String path) throws IOException {
+        if (path == null)
+            return ExifInterface.ORIENTATION_NORMAL;
+        return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
+        return BitmapLoader.rotateBitmap(bitmap, path, orientation);
+    }
+
+    public static int calcMaxSize(Context context, int count, float max) {
+        return BitmapLoader.getMaxImageSize(context, count, max);
+    }
+
+    /** Clears the hand-off file of the last editor, so the next one starts from the new picture. */
+    public static void prepareForEditor(Activity activity) {
+        activity.deleteFile("tmp191119");
+    }
+
+    /** A file of this name in the app's pictures folder (prefix and suffix are prepended and appended). */
+    public static File createTempFile(String name, Context context, String prefix, String suffix) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        return new File(dir, prefix + name + suffix);
+    }
+
+    /** A content URI another app may write through (shareable false), or the plain file URI (true). */
+    public static Uri getFileUri(Context context, File file, boolean fileUri) {
+        if (fileUri)
+            return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -47,19 +48,33 @@ public class BitmapLoader {
             options.inMutable = mutable;
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 Bitmap bitmap = scale(BitmapFactory.decodeStream(in, null, options), maxSize);
-                return rotateBitmap(bitmap, null, orientation);
+                return rotate(bitmap, orientation);
             }
         } catch (Exception e) {
             return null;
         }
     }
 
-    /** Turns the bitmap upright by the given angle in degrees. */
+    /** Turns the bitmap upright by its EXIF orientation (ExifInterface.ORIENTATION_ROTATE_*). */
     public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
-        if (bitmap == null || orientation % 360 == 0)
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return rotate(bitmap, 90);
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return rotate(bitmap, 180);
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return rotate(bitmap, 270);
+            default:
+                return bitmap;
+        }
+    }
+
+    /** Turns the bitmap by degrees (the media store's orientation). */
+    private static Bitmap rotate(Bitmap bitmap, int degrees) {
+        if (bitmap == null || degrees % 360 == 0)
             return bitmap;
         Matrix matrix = new Matrix();
-        matrix.postRotate(orientation);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
