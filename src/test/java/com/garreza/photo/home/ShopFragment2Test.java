@@ -69,7 +69,7 @@ public class ShopFragment2Test {
         assertEquals(8, adapter.getItemCount());
 
         click(shop.topicList, 1);
-        HomeHost.waitFor(() -> adapter.getItemCount() == 4);
+        HomeHost.waitFor(() -> adapter.getItemCount() == 3);
         assertEquals("Pack1 Pack4 Pack7", names(adapter));
         ((EditText) view.findViewById(R.id.edt_sticker_shop_search)).setText("pack7");
         HomeHost.waitFor(() -> adapter.getItemCount() == 1);
