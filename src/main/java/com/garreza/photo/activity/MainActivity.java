@@ -26,11 +26,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.i.m.x;
 
 import com.garreza.photo.adapter.ThumbnailAdapter;
 import com.garreza.photo.api.AdClient;
@@ -53,9 +57,9 @@ import com.garreza.photo.helper.ShopRouter;
 import com.garreza.photo.launcher.ActivityLauncher;
 import com.garreza.photo.model.AdResponse;
 import com.garreza.photo.model.NativeAd;
-import com.garreza.photo.model.StickerInfo;
 import com.garreza.photo.shop.item.EditorCallback;
-import com.garreza.photo.shop.item.StickerItem;
+import app.filter.core.model.entity.StickerItem;
+import app.filter.model.StickerInfo;
 import com.garreza.photo.sticker.StickerState;
 import com.garreza.photo.util.ActionHandler;
 import com.garreza.photo.util.ActivityHelper;
@@ -63,17 +67,18 @@ import com.garreza.photo.util.AppState;
 import com.garreza.photo.util.DensityUtils;
 import com.garreza.photo.util.NetworkUtils;
 import com.garreza.photo.util.PathUtils;
-import com.garreza.photo.util.ScreenUtils;
-import com.garreza.photo.util.ViewUtils;
+import app.filter.util.ScreenUtils;
+import app.filter.util.ViewUtils;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.photo.kit.core.media.image.BitmapLoader;
-import com.photo.kit.core.media.image.picker.ImagePicker;
+import photo.editor.core.util.BitmapLoader;
+import app.media.picker.ImagePicker;
 import com.photo.kit.core.receiver.ProcessReceiver;
 import com.photo.kit.core.ui.ActivityView;
 
-import d.j.a.t;
+import com.squareup.picasso.Picasso;
+import com.yalantis.ucrop.UCrop;
 
 import filtersforselfie.sweet.face.camera.R;
 
@@ -84,7 +89,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l.r;
+import permissions.dispatcher.PermissionRequest;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -95,7 +103,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public String selectedSticker;
     public StickerItem selectedStickerItem;
     public EditorCallback stickerListener;
-    public b.m.a.c_2 fragmentHost;
+    public FragmentActivity fragmentHost;
     public GifImageView loadingGif;
 
     public int orientation = 0;
@@ -137,10 +145,13 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public ImagePicker imagePicker;
     public File cameraFile;
     public int pendingAction;
+    public boolean openMotion;
 
     @Override
     public void onPreInit() {
-
+        // The start: load the config and shop data; the list below waits for their broadcast.
+        if (AppState.launchState == -1)
+            new DataDownloader(getApplicationContext()).downloadAll();
     }
 
     @Override
@@ -162,6 +173,9 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         noNetworkView = (View) findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);
         moreButton.setOnClickListener(v -> showStickerShop());
+        moreLayout = (RelativeLayout) findViewById(R.id.rlt_home_more);
+        bottomSheet = BottomSheetBehavior.from(moreLayout);
+        imageEditor = new ImageEditor(this, R.id.fml_main_editor_fragment);
         setupImagePicker();
         //fragment to show preview
         fragmentHost = this;
@@ -190,7 +204,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                 }
             });
             // Registered only in this branch; onDestroy unregisters it only when it is non-null.
-            registerReceiver(processReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33)
+                registerReceiver(processReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(processReceiver, intentFilter);
         } else {
             checkAppUpdate();
             loadNativeAd();
@@ -234,10 +251,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public void loadNativeAd() {
         if (AppState.config == null || TextUtils.isEmpty(AppState.config.getApiUrl()))
             return;
-        l.d_2<AdResponse> callback = new l.d_2<AdResponse>() {
+        Callback<AdResponse> callback = new Callback<AdResponse>() {
             @Override
-            public void a(l.b_2<AdResponse> call, r<AdResponse> response) {
-                AdResponse data = response.a();
+            public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                AdResponse data = response.body();
                 if (data == null)
                     return;
                 ArrayList<NativeAd> nativeAds = data.getAds();
@@ -266,7 +283,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
             // A failed request is ignored, so no ad is shown and nothing is retried.
             @Override
-            public void a(l.b_2<AdResponse> call, Throwable t) {
+            public void onFailure(Call<AdResponse> call, Throwable t) {
             }
         };
         AdClient.fetchAds(callback, AppState.config.getApiUrl());
@@ -283,8 +300,8 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
         int limit = 10;
 
-        if (AppState.shopData != null && AppState.shopData.getStickers() != null && AppState.shopData.getStickers().size() > 0) {
-            List<StickerItem> itemStickers = AppState.shopData.getStickers();
+        if (AppState.shopData != null && AppState.shopData.getItems() != null && AppState.shopData.getItems().size() > 0) {
+            List<StickerItem> itemStickers = AppState.shopData.getItems();
             // The limit counts source positions, not matches. With 12 source items where only
             // items 0, 5 and 11 have category 1 and a limit of 10, only items 0 and 5 are kept.
             filterStickersByType(itemStickers, stickers, frames, 1, (AppState.config != null) ? AppState.config.getMaxCount() : limit);
@@ -311,17 +328,17 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             public void onItemClick(StickerItem item, List<StickerItem> list, int position) {
                 // Kind 1 items open the preview; other kinds go through the EditorCallback, which
                 // is this activity.
-                if (item.getKind() == 1) {
+                if (item.getType() == 1) {
                     openPreview(MainActivity.this, list, position, false);
                 } else {
                     if (getStickerListener(MainActivity.this) != null)
-                        getStickerListener(MainActivity.this).onStickerSelected(item, position);
+                        getStickerListener(MainActivity.this).onItemSelected(item, position);
                 }
             }
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         shopFreeList.setLayoutManager(layoutManager);
-        x.c(shopFreeList, false);
+        ViewCompat.setNestedScrollingEnabled(shopFreeList, false);
         stickerAdapter = new ThumbnailAdapter(layoutManager, this, frames, stickers, this, itemClickListener);
         stickerAdapter.setItemViewListener(new ThumbnailAdapter.ItemViewListener() {
             @Override
@@ -346,26 +363,26 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
     public final void hideMoreSheet() {
         moreLayout.setVisibility(View.GONE);
-        if (bottomSheet != null && bottomSheet.d() == bottomSheet.STATE_EXPANDED)
-            bottomSheet.c(bottomSheet.STATE_COLLAPSED);
+        if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     public void setupImagePicker() {
         imagePicker = new ImagePicker(this);
-        imagePicker.setCallback(new ImagePicker.ImagePickerCallback() {
+        imagePicker.setCallback(new ImagePicker.Callback() {
             @Override
-            public void onPickImage() {
+            public void onReady() {
                 // Branches on the action stored by pickImage, using the same numbers passed to
                 // ActivityLauncher.launchForResult elsewhere in this class. Action 2 opens
                 // multi-select with at most 4 photos; 3 opens the frame editor.
                 if (getPendingAction(MainActivity.this) == 2) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("IMAGE_PATH", getImagePicker(MainActivity.this).photoPath);
+                    bundle.putString("IMAGE_PATH", getImagePicker(MainActivity.this).imagePath);
                     bundle.putInt("KEY_CHOOSE", 1);
                     bundle.putInt("KEY_MAX_COUNT", 4);
                     DensityUtils.startActivityWithExtras(activityContext, ListPhotoActivity.class, bundle);
                 } else if (getPendingAction(MainActivity.this) == 3) {
-                    openFrameEditor(getImagePicker(MainActivity.this).photoPath);
+                    openFrameEditor(getImagePicker(MainActivity.this).imagePath);
 
                 } else {
                     Intent intent;
@@ -387,22 +404,22 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                             intent.putExtra("shop", false);
                         }
                     } else if (getPendingAction(MainActivity.this) == 201) {
-                        runColorSplash(MainActivity.this, getImagePicker(MainActivity.this).photoPath, getOrientation(MainActivity.this));
-                        throw null;
+                        runColorSplash(MainActivity.this, getImagePicker(MainActivity.this).imagePath, getOrientation(MainActivity.this));
+                        return;
                     } else if (getPendingAction(MainActivity.this) == 202) {
-                        openCutEditor(MainActivity.this, getImagePicker(MainActivity.this).photoPath, getOrientation(MainActivity.this));
+                        openCutEditor(MainActivity.this, getImagePicker(MainActivity.this).imagePath, getOrientation(MainActivity.this));
                         return;
                     } else if (getPendingAction(MainActivity.this) == 203) {
-                        runMotionBlur(MainActivity.this, getImagePicker(MainActivity.this).photoPath, getOrientation(MainActivity.this));
-                        throw null;
+                        runMotionBlur(MainActivity.this, getImagePicker(MainActivity.this).imagePath, getOrientation(MainActivity.this));
+                        return;
                     } else if (getPendingAction(MainActivity.this) == 205) {
-                        openCollageEditor(getImagePicker(MainActivity.this).photoPath, new int[]{getOrientation(MainActivity.this)});
+                        openCollageEditor(getImagePicker(MainActivity.this).imagePath, new int[]{getOrientation(MainActivity.this)});
                         return;
                     } else
                         return;
                     // Only the intent-building branches reach here; each adds the same path and
                     // orientation extras and uses request code 404.
-                    intent.putExtra("path", getImagePicker(MainActivity.this).photoPath);
+                    intent.putExtra("path", getImagePicker(MainActivity.this).imagePath);
                     intent.putExtra("orientationImage", getOrientation(MainActivity.this));
                     startActivityForResult(intent, 404);
                 }
@@ -426,6 +443,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public void launchPhotoPicker() {
         resetSelection();
         selectedFrameType = -2;
+        openMotion = false;
         ActivityLauncher.launchForResult(this, 409, 3);
     }
 
@@ -442,9 +460,9 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         FragmentNavigator.attachFragment(this, R.id.fml_main_sticker_shop_fragment, () -> {
             ShopFragment2 stickerFragment = FragmentNavigator.findStickerShop(MainActivity.this);
             if (stickerFragment != null) {
-                b.m.a.n transaction = p().a();
-                transaction.d(stickerFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(stickerFragment);
+                transaction.commit();
             }
         });
     }
@@ -454,7 +472,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         materialReceiver = new MaterialRemovedReceiver();
         IntentFilter materialRemoveFilter = new IntentFilter();
         materialRemoveFilter.addAction("remove-material-broadcastintent");
-        b.q.a.a_2.a(this).a(materialReceiver, materialRemoveFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(materialReceiver, materialRemoveFilter);
     }
 
     public final void registerConnectivityReceiver() {
@@ -496,9 +514,9 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public final void removeBlurFragment() {
         BlurFragment fragment = FragmentNavigator.findBlurFragment(MainActivity.this);
         if (fragment != null) {
-            b.m.a.n transaction = p().a();
-            transaction.d(fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -508,9 +526,9 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public final void removeMotionFragment() {
         MotionFragment fragment = FragmentNavigator.findMotionFragment(MainActivity.this);
         if (fragment != null) {
-            b.m.a.n transaction = p().a();
-            transaction.d(fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -545,11 +563,11 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public final void startCrop(Uri uri) {
         // Crop output always goes to the same file in app-private storage, overwriting any earlier
         // crop.
-        d.k.a.i_2 cropper = d.k.a.i_2.a(uri, Uri.fromFile(getFileStreamPath("tmp191119")));
-        d.k.a.i_2.a_2 options = new d.k.a.i_2.a_2();
-        options.a(getResources().getColor(R.color.colorPrimaryDark));
-        cropper.a(options);
-        cropper.a(this);
+        UCrop cropper = UCrop.of(uri, Uri.fromFile(getFileStreamPath("tmp191119")));
+        UCrop.Options options = new UCrop.Options();
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        cropper.withOptions(options);
+        cropper.start(this);
     }
 
     /**
@@ -563,7 +581,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     @Override
-    public void onStickerSelected(StickerItem item, int position) {
+    public void onItemSelected(StickerItem item, int position) {
         selectedStickerItem = item;
         resetSelection();
         // Type names are compared ignoring case. An item of any other type with kind 1 starts
@@ -576,7 +594,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             ActivityLauncher.launchForResult(this, 409, 3);
         } else {
             // Other types pass their package as the sticker to open, with frame type -2.
-            if (item.getKind() != 1) {
+            if (item.getType() != 1) {
                 selectedSticker = item.getPackageName();
                 selectedFrameType = -2;
                 ActivityLauncher.launchForResult(this, 409, 3);
@@ -585,11 +603,11 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         }
     }
 
-    public void showPermissionRationale(j.a.b_2 request) {
+    public void showPermissionRationale(PermissionRequest request) {
         showPermissionEducation(request);
     }
 
-    public void showPermissionRequest(j.a.b_2 request) {
+    public void showPermissionRequest(PermissionRequest request) {
         showPermissionEducation(request);
     }
 
@@ -652,22 +670,22 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
      * page.
      */
     public final void showUpdateDialog(boolean forceUpdate) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.b(getString(R.string.update_app_title));
-        builder.a(getString(R.string.update_app_message));
-        builder.a(false);
-        builder.b(R.string.update, (dialog, which) -> {
-            ViewUtils.openStorePage(getPackageName(), this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.update_app_title));
+        builder.setMessage(getString(R.string.update_app_message));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, (dialog, which) -> {
+            ViewUtils.openLink(getPackageName(), this);
             dialog.cancel();
             if (forceUpdate)
                 finish();
         });
         if (!forceUpdate) {
-            builder.a(R.string.negative_dialog_button, (dialog, id) -> {
+            builder.setNegativeButton(R.string.negative_dialog_button, (dialog, id) -> {
 
             });
         }
-        builder.c();
+        builder.show();
 
     }
 
@@ -688,14 +706,14 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     @Override
-    public void onStickerDownloaded(StickerItem item, int position) {
+    public void onItemDownloaded(StickerItem item, int position) {
         // The shop item is refreshed and marked state 2 only while the shop fragment exists. The
         // home list is updated by package either way.
         ShopFragment2 stickerShopFragment = FragmentNavigator.findStickerShop(this);
         if (stickerShopFragment != null) {
             if (!item.isDownloaded())
-                stickerShopFragment.refreshItem(position);
-            item.setState(2);
+                stickerShopFragment.selectItem(position);
+            item.setStatus(2);
         }
         if (stickerAdapter != null)
             stickerAdapter.updateByPackage(item.getPackageName());
@@ -705,7 +723,6 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         bitmap = ViewUtils.rotateBitmap(bitmap, path, orientation);
         imageEditor.showMotionEditor(bitmap, motionBlurCallback);
-        throw null;
     }
 
     public final void hideLoadingView() {
@@ -756,10 +773,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             TextView adAdvertiser = (TextView) unifiedNativeView.findViewById(R.id.advertiserView);
             adAdvertiser.setText(nativeAd.getAdvertiser());
             adIcon.postInvalidate();
-            t.a(this).a(nativeAd.getIconUrl()).a(adIcon);
-            t.a(this).a(nativeAd.getCoverUrl()).a(adImage);
+            Picasso.with(this).load(nativeAd.getIconUrl()).into(adIcon);
+            Picasso.with(this).load(nativeAd.getCoverUrl()).into(adImage);
             adHeadline.setText(nativeAd.getHeadline());
-            adBody.setText(nativeAd.getAdvertiser());
+            adBody.setText(nativeAd.getBody());
             cta.setText(nativeAd.getCtaText());
             DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
             // The cover is sized to 16:9 across the screen width less one margin dimension. With a
@@ -771,31 +788,31 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             // Clicking opens the store page only when the advertised app is not installed.
             unifiedNativeView.setOnClickListener(v -> {
                 if (!ViewUtils.isAppInstalled(nativeAd.getPackageName())) {
-                    ViewUtils.openStorePage(nativeAd.getPackageName(), this);
+                    ViewUtils.openLink(nativeAd.getPackageName(), this);
                 }
             });
 
         }
     }
 
-    public final void showPermissionEducation(j.a.b_2 request) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.b(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+    public final void showPermissionEducation(PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
         });
-        builder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
-        builder.b(R.string.permission_education_title);
-        builder.a(false);
-        builder.a(R.string.permission_education_message);
-        builder.c();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
     }
 
     public void openFrameEditor(String path) {
@@ -830,6 +847,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             intent.putExtra("shop", false);
         }
         intent.putExtra("selectedFrameType", selectedFrameType);
+        intent.putExtra("openMotion", openMotion);
         ViewUtils.prepareForEditor(this);
         startActivityForResult(intent, 404);
         // The selection is cleared after launch so the next editor start does not carry over this
@@ -838,13 +856,13 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         selectedStickerPos = -1;
         selectedFrameType = -1;
         selectedStickerItem = null;
+        openMotion = false;
     }
 
     public final void processColorSplash(String path, int orientation) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         bitmap = ViewUtils.rotateBitmap(bitmap, path, orientation);
         imageEditor.showBlurEditor("colorSplash", bitmap, colorSplashCallback);
-        throw null;
     }
 
     public void openCamera(int requestCode) {
@@ -920,13 +938,13 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                imagePicker.photoPath = fileUri.getPath();
-                if (imagePicker.photoPath != null) {
-                    File tempFile = new File(imagePicker.photoPath);
+                imagePicker.imagePath = fileUri.getPath();
+                if (imagePicker.imagePath != null) {
+                    File tempFile = new File(imagePicker.imagePath);
                     // The editor opens only when the captured file decodes to a bitmap; otherwise
                     // the result is dropped silently.
                     if (BitmapLoader.load(tempFile, ViewUtils.calcMaxSize(this, 1, 1500.0F)) != null) {
-                        openFrameEditor(imagePicker.photoPath);
+                        openFrameEditor(imagePicker.imagePath);
                     }
                 }
             }
@@ -936,10 +954,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         }
         ActivityHelper.showMainState(this);
         // Editors started with request code 404 return here. The gallery state is restored when a
-        // gallery fragment is present and its h0() holds.
+        // gallery fragment is present and it is visible.
         if (requestCode == 404) {
             Fragment fragment = FragmentNavigator.findGalleryFragment(this);
-            if (fragment != null && fragment.h0())
+            if (fragment != null && fragment.isVisible())
                 ActivityHelper.showGalleryState(this);
         }
     }
@@ -950,7 +968,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             unregisterReceiver(processReceiver);
         if (connectivityReceiver != null)
             unregisterReceiver(connectivityReceiver);
-        b.q.a.a_2.a(this).a(materialReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(materialReceiver);
         super.onDestroy();
     }
 
@@ -1016,11 +1034,11 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     public void onClickMore(View view) {
-        if (bottomSheet.d() == bottomSheet.STATE_EXPANDED) {
-            bottomSheet.c(bottomSheet.STATE_COLLAPSED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             moreLayout.setVisibility(View.VISIBLE);
-            bottomSheet.c(bottomSheet.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
     }
@@ -1036,25 +1054,25 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         MaterialFragment materialFragment = FragmentNavigator.findMaterialFragment(this);
         // Back closes the topmost visible panel in this fixed priority order. It exits only when
         // none is open and the sheet is collapsed.
-        if (materialFragment != null && materialFragment.h0()) {
+        if (materialFragment != null && materialFragment.isVisible()) {
             materialFragment.toggleShopFragment();
-        } else if (galleryFragment != null && galleryFragment.h0()) {
+        } else if (galleryFragment != null && galleryFragment.isVisible()) {
             galleryFragment.closeGallery();
-        } else if (stickerShopFragment != null && stickerShopFragment.h0()) {
+        } else if (stickerShopFragment != null && stickerShopFragment.isVisible()) {
             // Leaving the sticker shop drops the chosen shop item so a later edit does not send it
             // as shop data.
             selectedStickerItem = null;
             stickerShopFragment.onBackPressed();
-        } else if (shopFragment != null && shopFragment.h0()) {
-            shopFragment.closeShop();
-        } else if (previewFragment != null && previewFragment.h0()) {
+        } else if (shopFragment != null && shopFragment.isPanelOpen()) {
+            shopFragment.closePanel();
+        } else if (previewFragment != null && previewFragment.isVisible()) {
             previewFragment.closePreview();
-        } else if (motionFragment != null && motionFragment.h0()) {
+        } else if (motionFragment != null && motionFragment.isVisible()) {
             motionFragment.notifyResult();
-        } else if (blurFragment != null && blurFragment.h0()) {
-            blurFragment.closeBlur();
-        } else if (bottomSheet != null && bottomSheet.d() == bottomSheet.STATE_EXPANDED)
-            bottomSheet.c(bottomSheet.STATE_COLLAPSED);
+        } else if (blurFragment != null && blurFragment.isVisible()) {
+            blurFragment.closeFragment();
+        } else if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         else {
             // A second back press within 2000 ms exits. The delayed task clears the flag after
             // that.
@@ -1074,11 +1092,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
 
-    public BlurFragment.BlurCallback colorSplashCallback = new BlurFragment.BlurCallback() {
+    public MotionFragment.EditListener colorSplashCallback = new MotionFragment.EditListener() {
         @Override
         public void onImageApplied(Bitmap applied) {
             getImageEditor(MainActivity.this).saveResult(applied, "blur_fragment", 204);
-            throw null;
         }
 
         @Override
@@ -1107,7 +1124,6 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         @Override
         public void onImageApplied(Bitmap bitmap) {
             getImageEditor(MainActivity.this).saveResult(bitmap, "motion_fragment", 204);
-            throw null;
         }
 
         @Override
@@ -1151,7 +1167,6 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
     public static void runColorSplash(MainActivity activity, String path, int orientation) {
         activity.processColorSplash(path, orientation);
-        throw null;
     }
 
     public static void openPreview(MainActivity activity, List<StickerItem> list, int position, boolean singleSticker) {
@@ -1172,7 +1187,6 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
     public static void runMotionBlur(MainActivity activity, String path, int orientation) {
         activity.processMotionBlur(path, orientation);
-        throw null;
     }
 
     public static StickerItem getSelectedSticker(MainActivity activity) {
@@ -1247,6 +1261,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
     public void onGoToMotionInEdit(View v) {
         launchPhotoPicker();
+        openMotion = true;
     }
 
     public void onCutEdit(View v) {
@@ -1273,7 +1288,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     public void onCart(View v) {
-        ViewUtils.openStorePage(getPackageName(), this);
+        ViewUtils.openLink(getPackageName(), this);
     }
 
     public void onCamera(View v) {

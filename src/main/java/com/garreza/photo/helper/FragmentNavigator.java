@@ -7,8 +7,10 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import app.filter.core.model.entity.StickerItem;
+import app.filter.ui.BlurFragment;
 import app.filter.ui.GalleryFragment;
 import app.filter.ui.MaterialFragment;
+import app.filter.ui.MotionFragment;
 import app.filter.ui.PreviewFragment2;
 import app.filter.ui.ShopFragment;
 import app.filter.ui.ShopFragment2;
@@ -85,5 +87,13 @@ public class FragmentNavigator {
 
     public static GalleryFragment findGalleryFragment(Activity activity) {
         return (GalleryFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(GalleryFragment.TAG);
+    }
+
+    public static MotionFragment findMotionFragment(Activity activity) {
+        return (MotionFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("motion_fragment");
+    }
+
+    public static BlurFragment findBlurFragment(Activity activity) {
+        return (BlurFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("blur_fragment");
     }
 }
