@@ -1,21 +1,50 @@
 package app.filter.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
 import android.graphics.PorterDuff;
 import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
+import com.garreza.photo.base.PhotoApplication;
+import com.garreza.photo.util.DensityUtils;
 import com.google.android.material.tabs.TabLayout;
-
-import java.io.File;
 
 import filtersforselfie.sweet.face.camera.R;
 
+import java.io.File;
+import java.io.IOException;
+
+import photo.editor.core.util.BitmapLoader;
+
 /**
- * Folder and file-name helpers of the sticker picker; tab and seek-bar styling of the filter panel.
+ * Folder and file-name helpers of the sticker picker.
  */
 public class ViewUtils {
+
+    /** The app's tab colours: grey labels, the accent for the selected one and the indicator. */
+    public static void styleTabLayout(TabLayout tabLayout, Context context) {
+        int accent = ContextCompat.getColor(context, R.color.bg_main2);
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.black_50), accent);
+        tabLayout.setSelectedTabIndicatorColor(accent);
+    }
+
+    /** Tints the bar and its thumb with the accent colour. */
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
+        int accent = ContextCompat.getColor(context, R.color.bg_main2);
+        seekBar.getProgressDrawable().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
+        seekBar.getThumb().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
+    }
 
     /** The app's folder sub + name (e.g. "/s/" for downloaded sticker packs), made if missing. */
     public static File getDirectory(Context context, String sub, String name) {
@@ -60,17 +89,68 @@ public class ViewUtils {
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
     }
 
-    /** The app's tab colours: grey labels, the accent for the selected one and the indicator. */
-    public static void styleTabLayout(TabLayout tabLayout, Context context) {
-        int accent = ContextCompat.getColor(context, R.color.bg_main2);
-        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.black_50), accent);
-        tabLayout.setSelectedTabIndicatorColor(accent);
+    public static void hideKeyboard(Activity activity) {
+        DensityUtils.hideKeyboard(activity);
     }
 
-    /** Tints the bar and its thumb with the accent colour. */
-    public static void styleSeekBar(Context context, SeekBar seekBar) {
-        int accent = ContextCompat.getColor(context, R.color.bg_main2);
-        seekBar.getProgressDrawable().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
-        seekBar.getThumb().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
+    /** dp in pixels on this screen. */
+    public static int getOffset(Activity activity, int dp) {
+        return DensityUtils.dpToPx(activity, dp);
+    }
+
+    public static boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    /** Opens the store page of the app with this package name: the store app, or else its web page. */
+    public static void openLink(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            PhotoApplication.instance.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The EXIF orientation of the picture at path; normal when there is no path. */
+    public static int readOrientation(String path) throws IOException {
+        if (path == null)
+            return ExifInterface.ORIENTATION_NORMAL;
+        return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int orientation) {
+        return BitmapLoader.rotateBitmap(bitmap, path, orientation);
+    }
+
+    public static int calcMaxSize(Context context, int count, float max) {
+        return BitmapLoader.getMaxImageSize(context, count, max);
+    }
+
+    /** Clears the hand-off file of the last editor, so the next one starts from the new picture. */
+    public static void prepareForEditor(Activity activity) {
+        activity.deleteFile("tmp191119");
+    }
+
+    /** A file of this name in the app's pictures folder (prefix and suffix are prepended and appended). */
+    public static File createTempFile(String name, Context context, String prefix, String suffix) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        return new File(dir, prefix + name + suffix);
+    }
+
+    /** A content URI another app may write through (shareable false), or the plain file URI (true). */
+    public static Uri getFileUri(Context context, File file, boolean fileUri) {
+        if (fileUri)
+            return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }
