@@ -54,7 +54,8 @@ public class FrameStripsTest {
     public void watermarkStripShowsTheAssetPackAndReportsTaps() {
         List<StickerItem> items = WatermarkLoader.loadWatermarks(activity);
         assertEquals("watermark/watermark_01.png", items.get(0).getPath());
-        StickerItem missing = new StickerItem("/nowhere/mark.png", "mark", null, null);
+        StickerItem missing = new StickerItem("/nowhere/mark.png", null, null, null);
+        missing.name = "mark";
         items.add(missing);
         WatermarkAdapter adapter = new WatermarkAdapter(items, activity, R.layout.item_watermark);
         adapter.setDownloadEnabled(true);
