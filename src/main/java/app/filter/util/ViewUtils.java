@@ -153,4 +153,33 @@ public class ViewUtils {
             return Uri.fromFile(file);
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
+
+    /** A sticker blur radius (0 to 25) from a 0-100 slider position. */
+    public static float toBlurRadius(int progress) {
+        return progress / 4f;
+    }
+
+    /** The slider position (0-100) of a sticker blur radius; the inverse of toBlurRadius. */
+    public static int toProgress(float radius) {
+        return Math.round(radius * 4);
+    }
+
+    /** A picture scaled up to 500 px wide, keeping its proportions. */
+    public static Bitmap enlarge(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 500, Math.round(bitmap.getHeight() * 500f / bitmap.getWidth()), true);
+    }
+
+    /** A picture scaled down to maxWidth px wide, keeping its proportions. */
+    public static Bitmap shrink(Bitmap bitmap, int maxWidth) {
+        return Bitmap.createScaledBitmap(bitmap, maxWidth, Math.round(bitmap.getHeight() * (float) maxWidth / bitmap.getWidth()), true);
+    }
+
+    /** A hidden file or folder name (leading dot). */
+    public static boolean isHidden(String name) {
+        return name.startsWith(".");
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

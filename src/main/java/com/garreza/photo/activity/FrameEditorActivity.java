@@ -91,7 +91,6 @@ import app.filter.ui.MotionFragment;
 import app.filter.ui.PreviewFragment;
 import app.filter.ui.StickerFragment;
 import app.filter.ui.StickerFragmentE;
-import app.filter.ui.StickerFragmentS;
 import app.filter.util.BitmapMatrixUtils;
 import app.filter.util.ScreenUtils;
 import app.filter.util.ViewUtils;
@@ -211,7 +210,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public OverlayListener overlayListener;
 
     public HorizontalScrollView toolScrollView;
-    public StickerFragmentS stickerFragmentS;
     public OverlayListener backgroundListener;
     public StickerFragmentE brushFragment;
     public List<StickerItem> stickerItems;
@@ -780,10 +778,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         return activity.glitchFragment;
     }
 
-
-    public static StickerFragmentS getStickerListFragment(FrameEditorActivity activity) {
-        return activity.stickerFragmentS;
-    }
 
 
     public static MotionFragment getFreehandFragment(FrameEditorActivity activity) {
@@ -2401,7 +2395,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 editorView.fitImage();
                 editorView.invalidate();
             }
-            ViewUtils.hideKeyboard(context);
+            ViewUtils.hideKeyboard(this);
         } else {
             overlayBitmap = null;
             maskBitmap = null;
@@ -3963,8 +3957,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             cropFragment.cancelCrop();
         } else if (motionFragment != null && motionFragment.isVisible()) {
             motionFragment.notifyResult();
-        } else if (stickerFragmentS != null && stickerFragmentS.isVisible()) {
-            stickerFragmentS.closeFragment();
         } else if (glitchFragment != null && glitchFragment.isVisible()) {
             glitchFragment.cancelEditing();
         } else if (frameImageFragment != null && frameImageFragment.isVisible()) {

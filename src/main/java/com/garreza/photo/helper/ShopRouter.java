@@ -21,4 +21,9 @@ public class ShopRouter {
     public static boolean isPremium(Context context) {
         return BillingStore.isPremiumPurchased(context);
     }
+
+    /** Free users get the footer's scroll hint that shows the tools beyond the first screen. */
+    public static boolean shouldScrollFooter(Context context) {
+        return !isPremium(context);
+    }
 }

@@ -22,4 +22,9 @@ public class ActivityHelper {
     public static void showGalleryState(Activity activity) {
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.gallery_status_bar));
     }
+
+    /** Leaves the activity's result at cancelled, for a screen closed without saving. */
+    public static void release(Activity activity) {
+        activity.setResult(Activity.RESULT_CANCELED);
+    }
 }
