@@ -125,7 +125,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import jp.wasabeef.blurry.Blurry;
-import lib.collage.core.util.AppUtils;
 import modules.photo.app.view.sticker.StickerData;
 import modules.photo.app.view.text.TextStickerView;
 import permissions.dispatcher.PermissionRequest;
@@ -3311,7 +3310,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * sub-list starts from current data.
      */
     public final void initFrameViews() {
-        AppUtils.init();
         addBackgroundButton = findViewById(filtersforselfie.sweet.face.camera.R.id.btnAddBackground);
         addBackgroundButton.setOnClickListener(view -> openShop(2313));
         backFrameButton = (ImageView) findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame);

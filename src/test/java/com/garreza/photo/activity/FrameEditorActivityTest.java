@@ -1,0 +1,378 @@
+package com.garreza.photo.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garreza.photo.sticker.StickerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.editor.core.widget.sticker.StickerItem;
+import app.editor.model.effect.EffectParams;
+import editor.collage.app.view.sticker.StickerView;
+import filtersforselfie.sweet.face.camera.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The frame editor's jobs, each through the activity as MainActivity starts it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameEditorActivityTest {
+    private static final int PHOTO = Color.rgb(200, 80, 40);
+    private File photo;
+    private FrameEditorActivity editor;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(PHOTO);
+        bitmap.setPixel(0, 0, Color.BLUE);
+        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        StickerState.items = null;
+    }
+
+    /** The extras MainActivity.openFrameEditor puts, plus the given (key, int) pairs. */
+    private void open(Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class);
+        intent.putExtra("selectedImagePath", photo.getAbsolutePath());
+        intent.putExtra("MAX_SIZE", 1500);
+        intent.putExtra("orientationImage", 0);
+        intent.putExtra("selectedSticker", "sticker");
+        intent.putExtra("shop", false);
+        intent.putExtra("selectedFrameType", -1);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+        }
+        editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void tap(int id) {
+        editor.myClickHandler(editor.findViewById(id));
+        idle();
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private StickerView addSticker(int colour) {
+        StickerItem item = new StickerItem();
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        item.setBitmap(bitmap);
+        editor.onStickerAdd(item, 0);
+        idle();
+        StickerView sticker = (StickerView) editor.stickerContainer.getChildAt(editor.stickerContainer.getChildCount() - 1);
+        editor.stickerEditModeListener.onStickerSelected(sticker);
+        return sticker;
+    }
+
+    private static void writeCutOut() throws Exception {
+        Bitmap cut = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("tmp191119", 0)) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+    }
+
+    @Test
+    public void opensThePhotoOnTheCanvas() {
+        open();
+        assertEquals(800, editor.sourceBitmap.getWidth());
+        assertEquals(PHOTO, centre(editor.editorView.renderBitmap()));
+        assertNotNull(editor.watermarkView);
+    }
+
+    /** Background mode (CutActivity's fromFrame -3): the first cut/ background, the cut-out as a sticker. */
+    @Test
+    public void cutModeSetsTheBackgroundAndTheCutOutSticker() throws Exception {
+        writeCutOut();
+        open("fromFrame", -3);
+        assertEquals(Color.rgb(0, 150, 136), centre(editor.sourceBitmap));
+        assertEquals(1, editor.stickerContainer.getChildCount());
+    }
+
+    @Test
+    public void frameOverlayClipsThePhotoAndDrawsTheFrame() {
+        open();
+        tap(R.id.button_frame_overlay);
+        assertEquals(0, editor.viewFlipper.getDisplayedChild());
+        RecyclerView frames = editor.findViewById(R.id.rcv_frame_overlay_list);
+        layOut(frames);
+        frames.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertNotEquals(-1, editor.activeMode);
+        Bitmap out = editor.editorView.renderBitmap();
+        assertEquals(Color.rgb(212, 175, 55), out.getPixel(1, out.getHeight() / 2) | 0xFF000000);
+        assertEquals(PHOTO, centre(out));
+    }
+
+    /** Overlay texture: picking an overlay renders it over the photo; "none" (item 0) drops it. */
+    @Test
+    public void overlayTextureIsBlendedAndNoneDropsIt() throws Exception {
+        StickerItem none = new StickerItem();
+        StickerItem texture = new StickerItem();
+        texture.source = R.drawable.ic_save;
+        StickerState.items = new ArrayList<>(Arrays.asList(none, texture));
+        open();
+        tap(R.id.button_overlay);
+        assertEquals(8, editor.viewFlipper.getDisplayedChild());
+        editor.overlayAdapter.onItemClickListener.onItemClick(texture, 1);
+        for (int i = 0; i < 100 && editor.backupBitmap == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotEquals(PHOTO, centre(editor.editorView.renderBitmap()));
+        editor.overlayAdapter.onItemClickListener.onItemClick(none, 0);
+        assertEquals(PHOTO, centre(editor.editorView.renderBitmap()));
+    }
+
+    @Test
+    public void addedStickerTakesTheOpacitySlider() {
+        open();
+        StickerView sticker = addSticker(Color.GREEN);
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_transparent));
+        assertEquals(View.VISIBLE, editor.alphaOptionsLayout.getVisibility());
+        editor.opacitySeekBar.setProgress(120);
+        assertEquals(120, sticker.getBitmapAlpha());
+    }
+
+    /** Hair colour: a swatch blends the sticker with that colour, keeping its lightness. */
+    @Test
+    public void hairColourSwatchTintsTheSticker() {
+        open();
+        StickerView sticker = addSticker(Color.rgb(128, 128, 128));
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_frame_hair_color));
+        assertEquals(View.VISIBLE, editor.overlayLayout.getVisibility());
+        editor.colorAdapter.onColorClickListener.onColorSelected(0, 0);
+        int tinted = sticker.getSavedStickerBitmap().getPixel(50, 50);
+        assertTrue(Color.red(tinted) > Color.green(tinted) && Color.red(tinted) > Color.blue(tinted));
+    }
+
+    /** Eraser: it opens on the selected sticker with the stored size; done closes it. */
+    @Test
+    public void eraserOpensOnTheSelectedSticker() {
+        open();
+        addSticker(Color.GREEN);
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_eraser));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, editor.editorContainer2.getChildCount());
+        assertEquals(View.VISIBLE, editor.editPanel.getVisibility());
+        assertEquals(50, editor.sizeSeekBar.getProgress());
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_eraser_sticker_done));
+        assertEquals(0, editor.editorContainer2.getChildCount());
+    }
+
+    /** Skew and duplicate: skew opens over the sticker; a copy lands 100 px to the right. */
+    @Test
+    public void skewOpensAndDuplicateAddsAShiftedCopy() {
+        open();
+        StickerView sticker = addSticker(Color.CYAN);
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_skew));
+        assertTrue(editor.isEditing);
+        assertEquals(1, editor.editorContainer2.getChildCount());
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.apply_skew));
+        assertEquals(0, editor.editorContainer2.getChildCount());
+        editor.stickerEditModeListener.onCopy(sticker.getSavedStickerBitmap(), new Matrix());
+        assertEquals(2, editor.stickerContainer.getChildCount());
+        float[] values = new float[9];
+        editor.duplicatedSticker.getStickerData().getMatrix().getValues(values);
+        assertEquals(100f, values[Matrix.MTRANS_X], 0.01f);
+    }
+
+    /** Text: the text tool opens the text editor in its container. */
+    @Test
+    public void textToolOpensTheTextEditor() {
+        open();
+        tap(R.id.button_pip_text);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container));
+    }
+
+    /** Adjust: the filter panel shows; its applied result is what the canvas draws. */
+    @Test
+    public void adjustPanelResultIsDrawn() {
+        open();
+        tap(R.id.button_pip_adj);
+        assertTrue(editor.fullFilterFragment.isVisible());
+        Bitmap filtered = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        filtered.eraseColor(Color.GRAY);
+        editor.fullFilterFragment.filterListener.onApply(filtered, new EffectParams());
+        idle();
+        assertEquals(Color.GRAY, centre(editor.editorView.renderBitmap()));
+        assertTrue(editor.fullFilterFragment.isHidden());
+    }
+
+    /** Motion: the motion tool opens on the photo and its applied result replaces the photo. */
+    @Test
+    public void motionResultReplacesThePhoto() {
+        open();
+        tap(R.id.button_pip_motion);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("motion_fragment"));
+        editor.motionFragment.listener.onImageApplied(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        idle();
+        assertEquals(300, editor.sourceBitmap.getWidth());
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("motion_fragment"));
+    }
+
+    /** Glitch: the effect saved in the glitch panel replaces the photo; the panel closes. */
+    @Test
+    public void glitchEffectReplacesThePhoto() {
+        open();
+        tap(R.id.button_pip_glitch);
+        editor.glitchFragment.effectList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        editor.glitchFragment.getView().findViewById(R.id.btnSave_glitch).performClick();
+        idle();
+        assertEquals(0, Color.green(centre(editor.sourceBitmap)));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("glitch_fragment"));
+    }
+
+    /** Crop: the square tab and OK cut the 800x600 photo to its centred 600x600. */
+    @Test
+    public void cropCutsThePhoto() {
+        open();
+        tap(R.id.button_pip_crop);
+        View crop = editor.cropFragment.getView();
+        crop.findViewById(R.id.button2).performClick();
+        crop.findViewById(R.id.button_ok).performClick();
+        idle();
+        assertEquals(600, editor.sourceBitmap.getWidth());
+        assertEquals(600, editor.sourceBitmap.getHeight());
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+    }
+
+    @Test
+    public void rotateAndFlipTurnThePhoto() {
+        open();
+        tap(R.id.button_straighten_rotate_right);
+        assertEquals(600, editor.sourceBitmap.getWidth());
+        assertEquals(Color.BLUE, editor.sourceBitmap.getPixel(599, 0));
+        tap(R.id.button_straighten_flip_horizontal);
+        assertEquals(Color.BLUE, editor.sourceBitmap.getPixel(0, 0));
+        tap(R.id.button_straighten_flip_vertical);
+        assertEquals(Color.BLUE, editor.sourceBitmap.getPixel(0, 799));
+    }
+
+    @Test
+    public void dragPansThePhoto() {
+        open();
+        float[] before = new float[9];
+        editor.imageMatrix.getValues(before);
+        long t = SystemClock.uptimeMillis();
+        editor.editorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        editor.editorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 340, 320, 0));
+        editor.editorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 380, 340, 0));
+        editor.editorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 380, 340, 0));
+        float[] after = new float[9];
+        editor.imageMatrix.getValues(after);
+        assertTrue(after[Matrix.MTRANS_X] > before[Matrix.MTRANS_X]);
+    }
+
+    @Test
+    public void watermarkTapOpensItsPageAndNoneRemovesIt() {
+        open();
+        editor.watermarkView.onTap.run();
+        assertEquals(6, editor.viewFlipper.getDisplayedChild());
+        editor.noneImageView.performClick();
+        assertTrue(editor.watermarkView.isHidden());
+    }
+
+    /** A sticker cut from the gallery comes back from CutActivity (request 10) as a new sticker. */
+    @Test
+    public void cutStickerResultBecomesASticker() throws Exception {
+        open();
+        writeCutOut();
+        editor.onActivityResult(10, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, editor.stickerContainer.getChildCount());
+    }
+
+    /** Save (share action 3): an opaque picture is a JPEG, longest side 1280, then the share screen opens. */
+    @Test
+    public void saveWritesTheJpegAndOpensTheShareScreen() throws Exception {
+        open();
+        tap(R.id.button_save_pip_image);
+        Intent started = null;
+        for (int i = 0; i < 100 && (started = shadowOf(editor).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(SaveAndShareActivity.class.getName(), started.getComponent().getClassName());
+        File saved = new File(started.getStringExtra("KEY_CHOOSE"));
+        assertTrue(saved.getName().endsWith(".jpg"));
+        Bitmap picture = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(1280, Math.max(picture.getWidth(), picture.getHeight()), 2);
+    }
+
+    /** A translucent frame paint keeps the alpha: the save is a PNG. */
+    @Test
+    public void translucentPictureIsSavedAsPng() {
+        open();
+        editor.editorView.bitmapPaint.setAlpha(100);
+        assertTrue(editor.editorView.saveToFile().endsWith(".png"));
+    }
+
+    /** Back first closes the open tool page; with nothing open it asks to discard, and yes closes. */
+    @Test
+    public void backClosesThePageThenAsksToDiscard() {
+        open();
+        editor.onBackPressed();
+        assertEquals(9, editor.viewFlipper.getDisplayedChild());
+        assertNull(ShadowDialog.getLatestDialog());
+        editor.onBackPressed();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+    }
+}
