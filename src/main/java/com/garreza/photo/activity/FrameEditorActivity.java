@@ -3445,6 +3445,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
 
         RecyclerView colorRecycler = findViewById(filtersforselfie.sweet.face.camera.R.id.rcv_frame_hair_color);
+        // The hair colour palette is set here, the first time an editor needs it.
+        if (AppState.colors == null) AppState.colors = getResources().getIntArray(R.array.hair_colors_frame);
         colorAdapter = new ColorAdapter(this, colorRecycler, AppState.colors);
         colorAdapter.setOnColorClickListener(new ColorAdapter.OnColorClickListener() {
             @Override
