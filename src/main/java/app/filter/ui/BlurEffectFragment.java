@@ -22,14 +22,14 @@ import com.garreza.photo.activity.FrameEditorActivity;
 import com.garreza.photo.widgets.effect.BlurEffectView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.filter.editor.util.BitmapMatrixUtils;
+import app.filter.util.BitmapMatrixUtils;
 import filtersforselfie.sweet.face.camera.R;
 
 public class BlurEffectFragment extends Fragment
 {
     // time of the last effect update, used to throttle seek bar changes to one per 250 ms
     public long lastUpdateTime = 0;
-    public EditorFragment.EditListener listener;
+    public MotionFragment.EditListener listener;
     public Handler handler;
     public RelativeLayout canvasLayout;
     public BlurEffectView blurView;
@@ -41,7 +41,7 @@ public class BlurEffectFragment extends Fragment
     public RoundedImageView imvFocal, imvMotion, imvRadius, maskFocal, maskMotion, maskRadial;
 
     public LinearLayout focalOptions,radialOptions,motionOptions;
-    public void setListener(EditorFragment.EditListener listener) {
+    public void setListener(MotionFragment.EditListener listener) {
         this.listener = listener;
     }
     public TextView distanceFocalValue,sizeFocalValue,hardnessFocalValue,fadeFocalValue,motionValue,motionAngleValue,motionFadeValue,radialValue,fadeRadialValue;
@@ -70,11 +70,11 @@ public class BlurEffectFragment extends Fragment
         Bitmap bitmap = sourceBitmap;
         // The blur view is created at the source bitmap's own pixel size; the matrix then scales
         // it for display.
-        this.blurView = new BlurEffectView(this.x(), bitmap, bitmap.getWidth(), this.sourceBitmap.getHeight());
+        this.blurView = new BlurEffectView(this.getContext(), bitmap, bitmap.getWidth(), this.sourceBitmap.getHeight());
         // The image is fitted to the full screen width and to the screen height minus 156 dp. Unit
         // 1 is TypedValue.COMPLEX_UNIT_DIP, so at density 3.0 this removes 468 px.
-        Matrix matrix = BitmapMatrixUtils.getFitMatrix(this.sourceBitmap, K().getDisplayMetrics().widthPixels,
-                (int)(K().getDisplayMetrics().heightPixels - TypedValue.applyDimension(1, 156.0F, K().getDisplayMetrics())));
+        Matrix matrix = BitmapMatrixUtils.createFitMatrix(this.sourceBitmap, getResources().getDisplayMetrics().widthPixels,
+                (int)(getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(1, 156.0F, getResources().getDisplayMetrics())));
         this.blurView.setMatrixSetup(matrix);
         this.canvasLayout.addView((View)this.blurView);
     }
@@ -85,15 +85,15 @@ public class BlurEffectFragment extends Fragment
         radialOptions.setVisibility(View.INVISIBLE);
     }
     public void saveEffect(){
-        listener.onClose(true);
+        listener.onEditFinished(true);
     }
     public final void setupListeners() {
         this.btnEraser.setOnClickListener((v) -> {
-            // The result of q() must be a FrameEditorActivity or the cast throws
+            // The result of getActivity() must be a FrameEditorActivity or the cast throws
             // ClassCastException. The eraser receives both the unblurred source and the current
             // blurred bitmap.
-            Object object = q();
-            ((FrameEditorActivity) object).openEraser("effect",sourceBitmap,blurView.getBitmap());
+            Object object = getActivity();
+            ((FrameEditorActivity) object).showBlurFragment("effect",sourceBitmap,blurView.getBitmap());
         });
         // Back closes through saveEffect, which calls onClose(true).
         this.btnBack.setOnClickListener((v) -> {
@@ -102,7 +102,7 @@ public class BlurEffectFragment extends Fragment
         this.btnSave.setOnClickListener((v) -> {
             // Save hands the current blurred bitmap to the listener, which must be set through
             // setListener before any button is pressed.
-            listener.onSave(blurView.getBitmap());
+            listener.onImageApplied(blurView.getBitmap());
         });
 
         this.imvFocal.setOnClickListener((v) -> {
@@ -185,7 +185,7 @@ public class BlurEffectFragment extends Fragment
                 if (System.currentTimeMillis() - BlurEffectFragment.getLastUpdateTime(BlurEffectFragment.this) > 250L) {
                     BlurEffectFragment.setLastUpdateTime(BlurEffectFragment.this, System.currentTimeMillis());
                     if (fromUser) {
-                        blurView.setFadeFocal(progressToValue(progress, 0.0F, 255.0F));
+                        blurView.setFadeRadial(progressToValue(progress, 0.0F, 255.0F));
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class BlurEffectFragment extends Fragment
             @Override
             public void onStopTrackingTouch(SeekBar seekbar) {
                 int progress = seekbar.getProgress();
-                blurView.setFadeFocal(progressToValue(progress, 0.0F, 255.0F));
+                blurView.setFadeRadial(progressToValue(progress, 0.0F, 255.0F));
                 fadeRadialValue.setText(progress+"");
             }
         });
@@ -287,9 +287,12 @@ public class BlurEffectFragment extends Fragment
         });
         this.motionFadeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+                motionFadeValue.setText(progress+"");
                 if ((System.currentTimeMillis() - BlurEffectFragment.this.getLastUpdateTime(BlurEffectFragment.this)) > 250) {
                     BlurEffectFragment.this.setLastUpdateTime(BlurEffectFragment.this, System.currentTimeMillis());
-                    blurView.setFadeFocal(progressToValue(progress, 0.0F, 255.0F));
+                    if (fromUser) {
+                        blurView.setFadeMotion(progressToValue(progress, 0.0F, 255.0F));
+                    }
                 }
             }
 
@@ -299,7 +302,7 @@ public class BlurEffectFragment extends Fragment
 
             public void onStopTrackingTouch(SeekBar seekbar) {
                 int progress = seekbar.getProgress();
-                blurView.setFadeFocal(progressToValue(progress, 0.0F, 255.0F));
+                blurView.setFadeMotion(progressToValue(progress, 0.0F, 255.0F));
             }
         });
         this.motionSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -403,7 +406,7 @@ public class BlurEffectFragment extends Fragment
                 // source must be at least 4 px in each dimension, because createScaledBitmap
                 // throws IllegalArgumentException for a width or height of 0.
                 Bitmap bitmapScale = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-                BlurEffectView blurEffectView = new BlurEffectView(x(), bitmapScale, bitmapScale.getWidth(), bitmapScale.getHeight());
+                BlurEffectView blurEffectView = new BlurEffectView(getContext(), bitmapScale, bitmapScale.getWidth(), bitmapScale.getHeight());
                 // An identity matrix is used because the preview bitmap is not fitted to the
                 // screen.
                 Matrix matrix = new Matrix();
@@ -449,6 +452,7 @@ public class BlurEffectFragment extends Fragment
         blurView.setMotionBlur(progressToFraction(25, 0.0F, 1.0F), 25);
         motionValue.setText("25");
         this.motionFadeSeekBar.setProgress(70);
+        blurView.setFadeMotion(progressToValue(70, 0.0F, 255.0F));
         motionFadeValue.setText("70");
         this.seekBarMotionAngle.setProgress(0);
         // Progress 0 gives an angle of 0 whatever the motion distance is.
@@ -458,6 +462,7 @@ public class BlurEffectFragment extends Fragment
         blurView.setValueBlurRadius((float)progressToValue(50, 0.0F, 0.1F)) ;
         radialValue.setText("50");
         this.fadeRadialSeekBar.setProgress(70);
+        blurView.setFadeRadial(progressToValue(70, 0.0F, 255.0F));
         fadeRadialValue.setText("70");
         this.distanceFocalSeekBar.setProgress(25);
         blurView.setBlurFocal((float)progressToValue(25, 0.0F, 0.002F));
