@@ -8,14 +8,25 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.File;
-
 import filtersforselfie.sweet.face.camera.R;
 
-/**
- * Folder and file-name helpers of the sticker picker; tab and seek-bar styling of the filter panel.
- */
+import java.io.File;
+
 public class ViewUtils {
+
+    /** The app's tab colours: grey labels, the accent for the selected one and the indicator. */
+    public static void styleTabLayout(TabLayout tabLayout, Context context) {
+        int accent = ContextCompat.getColor(context, R.color.bg_main2);
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.black_50), accent);
+        tabLayout.setSelectedTabIndicatorColor(accent);
+    }
+
+    /** Tints the bar and its thumb with the accent colour. */
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
+        int accent = ContextCompat.getColor(context, R.color.bg_main2);
+        seekBar.getProgressDrawable().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
+        seekBar.getThumb().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
+    }
 
     /** The app's folder sub + name (e.g. "/s/" for downloaded sticker packs), made if missing. */
     public static File getDirectory(Context context, String sub, String name) {
@@ -58,19 +69,5 @@ public class ViewUtils {
     public static boolean isImage(String name) {
         String lower = name.toLowerCase();
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
-    }
-
-    /** The app's tab colours: grey labels, the accent for the selected one and the indicator. */
-    public static void styleTabLayout(TabLayout tabLayout, Context context) {
-        int accent = ContextCompat.getColor(context, R.color.bg_main2);
-        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.black_50), accent);
-        tabLayout.setSelectedTabIndicatorColor(accent);
-    }
-
-    /** Tints the bar and its thumb with the accent colour. */
-    public static void styleSeekBar(Context context, SeekBar seekBar) {
-        int accent = ContextCompat.getColor(context, R.color.bg_main2);
-        seekBar.getProgressDrawable().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
-        seekBar.getThumb().setColorFilter(accent, PorterDuff.Mode.SRC_ATOP);
     }
 }
