@@ -289,7 +289,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.callLoadSelectedBitmap(FrameEditorActivity.this);
         }
     };
-    public SeekBar.OnSeekBarChangeListener sliderChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         // Opacity, blur and both picture-in-picture alphas update while the thumb moves. Motion
         // blur and focal zoom wait for release in onStopTrackingTouch.
         @Override
@@ -468,7 +468,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.this.hideBottomPanels();
         }
     };
-    public MotionFragment.EditListener freehandListener = new MotionFragment.EditListener() {
+    public MotionFragment.EditListener motionListener = new MotionFragment.EditListener() {
         // Order matters here. The result goes to the editor view first, then the fragment's bitmap
         // is cleared and the fragment removed, and only then is the selected bitmap reloaded.
         @Override
@@ -490,7 +490,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             transaction.commitAllowingStateLoss();
         }
     };
-    public MotionFragment.EditListener effectFragmentListener = new MotionFragment.EditListener() {
+    public MotionFragment.EditListener effectListener = new MotionFragment.EditListener() {
         // Unlike the freehand listener, this leaves the fragment's bitmap set before removing it.
         @Override
         public void onImageApplied(Bitmap bitmap) {
@@ -508,7 +508,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             transaction.commitAllowingStateLoss();
         }
     };
-    public MotionFragment.EditListener blurFragmentListener = new MotionFragment.EditListener() {
+    public MotionFragment.EditListener blurCallback = new MotionFragment.EditListener() {
         // Applying blur does not reload the selected bitmap. It also removes the effect fragment
         // when one exists.
         @Override
@@ -1113,8 +1113,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setShow(false);
             }
         });
-        opacitySeekBar.setOnSeekBarChangeListener(sliderChangeListener);
-        blurStickerSeekBar.setOnSeekBarChangeListener(sliderChangeListener);
+        opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
+        blurStickerSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
 
@@ -2075,15 +2075,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
 
                 SeekBar mSeekBar1 = (SeekBar) findViewById(R.id.skb_pip_foreground);
-                mSeekBar1.setOnSeekBarChangeListener(sliderChangeListener);
+                mSeekBar1.setOnSeekBarChangeListener(seekBarListener);
                 ViewUtils.styleSeekBar(this, mSeekBar1);
 
                 SeekBar mSeekBar2 = (SeekBar) findViewById(R.id.skb_pip_background);
-                mSeekBar2.setOnSeekBarChangeListener(sliderChangeListener);
+                mSeekBar2.setOnSeekBarChangeListener(seekBarListener);
                 ViewUtils.styleSeekBar(this, mSeekBar2);
 
                 SeekBar seekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
-                seekBar.setOnSeekBarChangeListener(sliderChangeListener);
+                seekBar.setOnSeekBarChangeListener(seekBarListener);
                 ViewUtils.styleSeekBar(this, seekBar);
                 TextView textView = (TextView) findViewById(R.id.pip_blur_text_view);
 
@@ -2209,7 +2209,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // maskMap arguments are ignored, and only the callback and source bitmap are refreshed.
         if (blurFragment2 == null) {
             blurFragment2 = BlurFragment.newInstance(tag);
-            blurFragment2.setCallback(blurFragmentListener);
+            blurFragment2.setCallback(blurCallback);
 
             if (tag.equalsIgnoreCase("eraser_sticker")) {
                 blurFragment2.setStickerView(stickerView);
@@ -2242,7 +2242,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             transaction.add(R.id.blur_fragment_container, blurFragment2, "blur_fragment");
             transaction.commit();
         } else {
-            blurFragment2.setCallback(blurFragmentListener);
+            blurFragment2.setCallback(blurCallback);
             Bitmap bg;
             if (backupBitmap != null && !backupBitmap.isRecycled()) {
                 // blurMode 0 or 2 prefers backupBitmap, but only while it exists and is not
@@ -2902,7 +2902,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     // Closes the skew editor; when applying, its result becomes the edited sticker's source
-    public final void finishSkew(boolean applyChanges) {
+    public final void removeStickerView(boolean applyChanges) {
         // No skew editor open means nothing to finish.
         SkewView skew = skewController;
         if (skew == null) {
@@ -3572,13 +3572,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         blurSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_distance);
         // All four seek bars share one listener, so that listener has to tell them apart by the
         // SeekBar it receives.
-        blurSeekBar.setOnSeekBarChangeListener(sliderChangeListener);
+        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
         hardnessSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_angle);
-        hardnessSeekBar.setOnSeekBarChangeListener(sliderChangeListener);
+        hardnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
         alphaSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_horizontal);
-        alphaSeekBar.setOnSeekBarChangeListener(sliderChangeListener);
+        alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
         brushSizeSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_vertical);
-        brushSizeSeekBar.setOnSeekBarChangeListener(sliderChangeListener);
+        brushSizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
 
@@ -3894,7 +3894,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             hasPendingEdit = false;
             if (isEditing) {
                 if (skewController != null) {
-                    finishSkew(false);
+                    removeStickerView(false);
                 }
                 // Back is consumed even when no sticker is selected, and isEditing is left as it
                 // was here.
@@ -3928,7 +3928,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 eraserActive = false;
                 finishEraser(false);
             } else if (isEditing) {
-                finishSkew(false);
+                removeStickerView(false);
             } else if (blurPanelActive) {
                 blurPanelActive = false;
                 hideBlurPanel();
@@ -4071,7 +4071,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // case returns itself.
         switch (view.getId()) {
             case R.id.apply_skew:
-                finishSkew(true);
+                removeStickerView(true);
                 return;
             case R.id.btn_blur_sticker_done:
                 showStickerPanel();
@@ -4308,7 +4308,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         if (effectFragment == null) {
             effectFragment = BlurEffectFragment.newInstance();
-            effectFragment.setListener(effectFragmentListener);
+            effectFragment.setListener(effectListener);
             if ((blurMode == 0 || blurMode == 2) && null != backupBitmap && !backupBitmap.isRecycled()) {
                 effectFragment.setSourceBitmap(backupBitmap);
             } else {
@@ -4321,7 +4321,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             ft.commit();
         } else {
 
-            effectFragment.setListener(effectFragmentListener);
+            effectFragment.setListener(effectListener);
 
             if ((blurMode == 0 || blurMode == 2) && null != backupBitmap && !backupBitmap.isRecycled()) {
                 effectFragment.setSourceBitmap(backupBitmap);
@@ -4443,7 +4443,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (motionFragment == null) {
 
             motionFragment = MotionFragment.newInstance();
-            motionFragment.setListener(freehandListener);
+            motionFragment.setListener(motionListener);
             if ((blurMode == 0 || blurMode == 2) && null != backupBitmap && !backupBitmap.isRecycled()) {
                 motionFragment.setSourceBitmap(backupBitmap);
             } else {
@@ -4457,7 +4457,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             ft.commit();
         } else {
 
-            motionFragment.setListener(freehandListener);
+            motionFragment.setListener(motionListener);
 
             if ((blurMode == 0 || blurMode == 2) && null != backupBitmap && !backupBitmap.isRecycled()) {
                 motionFragment.setSourceBitmap(backupBitmap);
