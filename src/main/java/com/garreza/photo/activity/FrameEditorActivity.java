@@ -3589,7 +3589,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public void myClickHandler(View viewSender) {
         finishEraser(false);
 
-        if (stickerView != null) {
+        // Echo works on the selected sticker, so its tap keeps the selection.
+        if (stickerView != null && viewSender.getId() != R.id.btn_sticker_echo) {
             stickerView.setViewSelected(false);
         }
 

@@ -70,7 +70,7 @@ public class FrameEditorActivityTest {
         StickerState.items = null;
     }
 
-    /** The extras MainActivity.openFrameEditor puts, plus the given (key, int) pairs. */
+    /** The extras MainActivity.openFrameEditor puts, plus the given (key, value) pairs. */
     private void open(Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", photo.getAbsolutePath());
@@ -80,7 +80,9 @@ public class FrameEditorActivityTest {
         intent.putExtra("shop", false);
         intent.putExtra("selectedFrameType", -1);
         for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
         editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
         idle();
@@ -374,5 +376,59 @@ public class FrameEditorActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(editor.isFinishing());
+    }
+
+    /** A shop item MainActivity hands on as "Frame" (any case) opens the frame picker on its pack. */
+    @Test
+    public void shopFrameItemOpensTheFramePicker() {
+        open("shop", true, "typeItem", "Frame", "package", "basic");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("frameImageFragment").isVisible());
+    }
+
+    /** Blur background: the blur brush's result replaces the photo and the brush closes. */
+    @Test
+    public void blurBackgroundResultReplacesThePhoto() {
+        open();
+        Bitmap before = editor.sourceBitmap;
+        tap(R.id.button_pip_blur);
+        editor.blurFragment2.getView().findViewById(R.id.btn_blur_apply).performClick();
+        idle();
+        assertNotEquals(before, editor.sourceBitmap);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
+    }
+
+    /** Blur effects: the saved effect replaces the photo. */
+    @Test
+    public void blurEffectSavedReplacesThePhoto() {
+        open();
+        Bitmap before = editor.sourceBitmap;
+        tap(R.id.button_pip_blur_effect);
+        editor.effectFragment.getView().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertNotEquals(before, editor.sourceBitmap);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("effect_fragment"));
+    }
+
+    /** Echo: the echo of the selected sticker replaces it. */
+    @Test
+    public void echoReplacesTheSelectedSticker() {
+        open();
+        StickerView sticker = addSticker(Color.YELLOW);
+        tap(R.id.btn_sticker_echo);
+        editor.blurFragment.getView().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(1, editor.stickerContainer.getChildCount());
+        assertNotEquals(sticker, editor.stickerContainer.getChildAt(0));
+    }
+
+    /** The sticker shop opens the materials shop for stickers (2311). */
+    @Test
+    public void stickerShopOpensTheMaterialsShop() {
+        open();
+        tap(R.id.btn_sticker_shop);
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2311, started.getIntExtra("request", 0));
     }
 }
