@@ -31,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
     @Test
     public void launch() throws Exception {
+        // The app's server (config, shop data, ads, packs) is the stand-in in stubs/server.
+        com.garreza.photo.server.StandInServer server = com.garreza.photo.server.StandInServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("server_url", server.base()).commit();
         String name = System.getProperty("activity", "");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.isEmpty()) {
@@ -61,6 +64,7 @@ public class Launcher {
         shadowOf(getMainLooper()).idle();
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
+        server.stop();
     }
 
     private static void print(View view, String indent) {

@@ -1,0 +1,282 @@
+package com.garreza.photo.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garreza.photo.adapter.ThumbnailAdapter;
+import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.home.HomeHost;
+import com.garreza.photo.server.StandInServer;
+import com.garreza.photo.util.AppState;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.filter.core.model.entity.StickerItem;
+import app.filter.model.StickerInfo;
+import filtersforselfie.sweet.face.camera.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    StandInServer server;
+    Application app;
+    File photo;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.base()).commit();
+        AppState.launchState = -1;
+        AppState.config = null;
+        AppState.shopData = null;
+        photo = new File(app.getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** MainActivity as the launcher starts it, once its start data is in. */
+    MainActivity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        HomeHost.waitFor(() -> home.stickerAdapter != null);
+        return home;
+    }
+
+    /** Picks the photo for the chooser the last tap opened; returns the screen that opened next. */
+    Intent pick(MainActivity home) {
+        ShadowActivity shadow = shadowOf(home);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        assertEquals(409, chooser.requestCode);
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        HomeHost.idle();
+        Intent next = shadow.getNextStartedActivity();
+        return next == null || Intent.ACTION_CHOOSER.equals(next.getAction()) ? null : next;
+    }
+
+    /** Home shows the loading view, then the category-1 stickers with the house ad in its slot (not this app's ad). */
+    @Test
+    public void homeShowsLoadingThenStickerListWithHouseAd() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        HomeHost.waitFor(() -> home.nativeAd != null);
+        assertEquals(8, home.stickerAdapter.getItemCount());
+        assertEquals("Hearts Party Hats - Gold Frame Stars Basic Frame Sunset Neon Frame", names(home.stickerAdapter.stickers));
+        assertEquals(8, home.findViewById(R.id.rlt_home_loading_list).getVisibility());
+        RecyclerView list = home.shopFreeList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        TextView headline = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ad_headline);
+        assertEquals("Collage Maker", headline.getText().toString());
+        assertEquals("Editor", ((TextView) home.findViewById(R.id.txt_home_edit)).getText().toString());
+    }
+
+    static String names(java.util.List<StickerItem> items) {
+        StringBuilder names = new StringBuilder();
+        for (StickerItem item : items) names.append(item instanceof StickerInfo ? "-" : item.getName()).append(' ');
+        return names.toString().trim();
+    }
+
+    /** A pack in the home list opens the preview; a free frame goes straight to the photo pick and the frame editor. */
+    @Test
+    public void stickerListPreviewsPacksAndRoutesFramesToEditor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity home = launch();
+        RecyclerView list = home.shopFreeList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeHost.idle();
+        assertEquals(0, FragmentNavigator.findPreviewFragment(home).vpg_preview_img.getCurrentItem());
+        home.onBackPressed();
+        HomeHost.idle();
+        assertNull(FragmentNavigator.findPreviewFragment(home));
+
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        Intent editor = pick(home);
+        assertEquals(FrameEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo.getPath(), editor.getStringExtra("selectedImagePath"));
+        assertTrue(editor.getBooleanExtra("shop", false));
+        assertEquals("frame", editor.getStringExtra("typeItem"));
+        assertEquals("pack.basic_frame", editor.getStringExtra("package"));
+        assertNull(home.selectedStickerItem);
+    }
+
+    /** The route table: each action from its button (or pick request) to its editor with its extras. */
+    @Test
+    public void everyPhotoRouteReachesItsEditor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity home = launch();
+        home.findViewById(R.id.btn_home_photo).performClick();
+        assertEquals("sticker", pick(home).getStringExtra("selectedSticker"));
+        home.findViewById(R.id.btn_home_motion).performClick();
+        assertTrue(pick(home).getBooleanExtra("openMotion", false));
+        home.findViewById(R.id.btn_more_splash).performClick();
+        assertNull(pick(home));
+        assertNotNull(FragmentNavigator.findBlurFragment(home));
+        home.onBackPressed();
+        HomeHost.idle();
+        assertNull(FragmentNavigator.findBlurFragment(home));
+        home.findViewById(R.id.btn_home_beauty).performClick();
+        Intent body = pick(home);
+        assertEquals(SlimBodyActivity.class.getName(), body.getComponent().getClassName());
+        assertEquals(photo.getPath(), body.getStringExtra("path"));
+        home.findViewById(R.id.btn_more_hair).performClick();
+        assertTrue(pick(home).getBooleanExtra("HairColor", false));
+        home.findViewById(R.id.btn_home_cut_edit).performClick();
+        assertEquals(-3, pick(home).getIntExtra("from", 0));
+        home.findViewById(R.id.btn_more_cut_share).performClick();
+        Intent share = pick(home);
+        assertEquals(CutActivity.class.getName(), share.getComponent().getClassName());
+        assertFalse(share.hasExtra("from"));
+        home.pickImage(409, 205);
+        Intent collage = pick(home);
+        assertEquals(CollageArtActivity.class.getName(), collage.getComponent().getClassName());
+        assertEquals(photo.getPath(), collage.getStringExtra("selected_image_path"));
+        home.pickImage(409, 2);
+        Intent list = pick(home);
+        assertEquals(ListPhotoActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(4, list.getIntExtra("KEY_MAX_COUNT", 0));
+
+        int[][] crops = {{R.id.btn_home_cut, -5}, {R.id.btn_home_cut_photo, -4}};
+        for (int[] crop : crops) {
+            home.findViewById(crop[0]).performClick();
+            Intent uCrop = pick(home);
+            assertEquals(UCropActivity.class.getName(), uCrop.getComponent().getClassName());
+            shadowOf(home).receiveResult(uCrop, Activity.RESULT_OK, new Intent());
+            assertEquals(crop[1], shadowOf(home).getNextStartedActivity().getIntExtra("from", 0));
+        }
+        home.findViewById(R.id.btn_more_motion).performClick();
+        pick(home);
+        assertNotNull(FragmentNavigator.findMotionFragment(home));
+    }
+
+    /** The camera's photo goes to the frame editor; the edit-more intent reopens it on the given picture. */
+    @Test
+    public void cameraAndEditMoreOpenFrameEditor() throws Exception {
+        MainActivity home = launch();
+        home.findViewById(R.id.btn_home_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(509, camera.requestCode);
+        File shot = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "tmppic141218.jpg");
+        java.nio.file.Files.copy(photo.toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(shot.getPath(), shadowOf(home).getNextStartedActivity().getStringExtra("selectedImagePath"));
+
+        home.onNewIntent(new Intent().putExtra("editMore", true).putExtra("imagePath", photo.getPath()));
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(photo.getPath(), editor.getStringExtra("selectedImagePath"));
+        assertEquals(-2, editor.getIntExtra("selectedFrameType", 0));
+    }
+
+    /** Without the permission the pick asks for it (after the explanation when advised) and runs once granted. */
+    @Test
+    public void permissionIsExplainedAskedAndThenThePickRuns() throws Exception {
+        MainActivity home = launch();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        home.findViewById(R.id.btn_home_photo).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeHost.idle();
+        assertEquals(0, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(FrameEditorActivity.class.getName(), pick(home).getComponent().getClassName());
+    }
+
+    /** Launch state 2 forces the update (store page, then the app closes); 1 offers it once. */
+    @Test
+    public void updateDialogForcedOrOfferedOnce() throws Exception {
+        MainActivity home = launch();
+        AppState.launchState = 1;
+        home.checkAppUpdate();
+        AlertDialog offered = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(offered.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(0, AppState.launchState);
+        AppState.launchState = 2;
+        home.checkAppUpdate();
+        AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(8, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeHost.idle();
+        assertTrue(shadowOf(home).getNextStartedActivity().getData().toString().endsWith("id=filtersforselfie.sweet.face.camera"));
+        assertTrue(home.isFinishing());
+    }
+
+    /** Back closes the open panels in order (materials, shop), then needs a second press to exit. */
+    @Test
+    public void backClosesPanelsInOrderThenDoubleBackExits() throws Exception {
+        MainActivity home = launch();
+        home.findViewById(R.id.btnMore).performClick();
+        HomeHost.idle();
+        FragmentNavigator.findStickerShop(home).getView().findViewById(R.id.buttonDownload).performClick();
+        HomeHost.idle();
+        home.onBackPressed();
+        HomeHost.idle();
+        assertNull(FragmentNavigator.findMaterialFragment(home));
+        assertNotNull(FragmentNavigator.findStickerShop(home));
+        home.onBackPressed();
+        HomeHost.idle();
+        assertNull(FragmentNavigator.findStickerShop(home));
+        home.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    /** The collage button opens the gallery panel, the collection its screen; a removed pack leaves the home list. */
+    @Test
+    public void collageCollectionAndRemovedMaterial() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity home = launch();
+        home.findViewById(R.id.btn_home_collage).performClick();
+        assertTrue(FragmentNavigator.findGalleryFragment(home).isVisible());
+        home.onBackPressed();
+        HomeHost.idle();
+        assertNull(FragmentNavigator.findGalleryFragment(home));
+        home.findViewById(R.id.btn_home_collection).performClick();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("remove-material-broadcastintent").putExtra("packageNameSticker", "pack.hearts"));
+        HomeHost.idle();
+        assertEquals("Party Hats - Gold Frame Stars Basic Frame Sunset Neon Frame", names(home.stickerAdapter.stickers));
+    }
+}
