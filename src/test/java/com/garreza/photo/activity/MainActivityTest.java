@@ -57,6 +57,7 @@ public class MainActivityTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start();
+        HomeHost.freshFileProvider();
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.base()).commit();
         AppState.launchState = -1;

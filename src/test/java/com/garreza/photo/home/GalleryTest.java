@@ -109,6 +109,7 @@ public class GalleryTest {
     /** The collection lists the saved pictures and opens one in a viewer. */
     @Test
     public void collectionShowsSavedPictures() throws Exception {
+        HomeHost.freshFileProvider();
         File folder = new File(Environment.getExternalStorageDirectory() + "/PhotoEditor");
         folder.mkdirs();
         new File(folder, "IMG_1.jpg").createNewFile();

@@ -40,6 +40,13 @@ public class HomeHost extends AppCompatActivity implements EditorCallback {
         downloaded.add(item.getName() + "@" + position);
     }
 
+    /** FileProvider keeps the folders of the first test that used it, and each Robolectric test has its own. */
+    public static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
