@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -263,7 +265,7 @@ public class MainActivityTest {
         assertTrue(home.isFinishing());
     }
 
-    /** The collage button opens the gallery panel, the collection its screen; a removed pack leaves the home list. */
+    /** The collage button opens the gallery panel, the collection and store their screens; a removed pack leaves the home list. */
     @Test
     public void collageCollectionAndRemovedMaterial() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -275,9 +277,28 @@ public class MainActivityTest {
         assertNull(FragmentNavigator.findGalleryFragment(home));
         home.findViewById(R.id.btn_home_collection).performClick();
         assertEquals(GalleryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.btn_home_cart).performClick();
+        assertEquals("market://details?id=filtersforselfie.sweet.face.camera", shadowOf(home).getNextStartedActivity().getDataString());
 
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("remove-material-broadcastintent").putExtra("packageNameSticker", "pack.hearts"));
         HomeHost.idle();
         assertEquals("Party Hats - Gold Frame Stars Basic Frame Sunset Neon Frame", names(home.stickerAdapter.stickers));
+    }
+
+    /** Offline at start, the home screen waits for the network and loads the data again on the first connection. */
+    @Test
+    public void reconnectLoadsDataAgain() throws Exception {
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        MainActivity home = launch();
+        assertNotNull(home.connectivityReceiver);
+        AppState.shopData = null;
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeHost.waitFor(() -> AppState.shopData != null);
+        assertEquals("Waiting for data", ShadowToast.getTextOfLatestToast());
+        assertNull(home.connectivityReceiver);
+        assertEquals(10, AppState.shopData.getItems().size());
     }
 }
