@@ -280,6 +280,11 @@ public class PreviewFragment2 extends Fragment {
 
             @Override
             public void onSuccess(List<String> files) {
+                // The host hears first, while the item still reads as not downloaded, so it can
+                // refresh the item's row.
+                if (callback != null) {
+                    callback.onItemDownloaded(item, position);
+                }
                 // update download status
                 StickerItem itemDownloaded = item;
                 // Only the first entry whose name matches, ignoring case, is marked with status 2.
@@ -290,9 +295,6 @@ public class PreviewFragment2 extends Fragment {
                     }
                 }
 
-                if (callback != null) {
-                    callback.onItemDownloaded(item, position);
-                }
                 // The passed item is marked as well, because it may be a different object from the
                 // matching entry in AppState.
                 item.setStatus(2);

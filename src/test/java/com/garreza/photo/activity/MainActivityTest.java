@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.ads.sdk.reward.helper.AdHelper;
 import app.filter.core.model.entity.StickerItem;
 import app.filter.model.StickerInfo;
+import app.filter.ui.ShopFragment2;
 import filtersforselfie.sweet.face.camera.R;
 
 import static org.junit.Assert.assertEquals;
@@ -300,5 +302,33 @@ public class MainActivityTest {
         assertEquals("Waiting for data", ShadowToast.getTextOfLatestToast());
         assertNull(home.connectivityReceiver);
         assertEquals(10, AppState.shopData.getItems().size());
+    }
+
+    /** From the sticker shop a free pack is previewed and downloaded after its video; the shop and home rows then say "USE". */
+    @Test
+    public void shopPackDownloadUpdatesShopAndHomeList() throws Exception {
+        MainActivity home = launch();
+        home.findViewById(R.id.btnMore).performClick();
+        HomeHost.idle();
+        ShopFragment2 shop = FragmentNavigator.findStickerShop(home);
+        RecyclerView shopList = shop.shopList;
+        shopList.measure(0, 0);
+        shopList.layout(0, 0, 1080, 6000);
+        shopList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeHost.idle();
+        AdHelper.setRewardAvailableForTest(true);
+        try {
+            FragmentNavigator.findPreviewFragment(home).vpg_preview_img.findViewWithTag("preview0").findViewById(R.id.txt_preview_download).performClick();
+            StickerItem hearts = AppState.shopData.getItems().get(0);
+            HomeHost.waitFor(hearts::isDownloaded);
+            shopList.layout(0, 0, 1080, 6000);
+            assertEquals("USE", ((TextView) shopList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_item_state)).getText().toString());
+            RecyclerView list = home.shopFreeList;
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 6000);
+            assertEquals("USE", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_item_state)).getText().toString());
+        } finally {
+            AdHelper.setRewardAvailableForTest(false);
+        }
     }
 }
