@@ -191,6 +191,12 @@ public class MainActivityTest {
         home.findViewById(R.id.btn_more_motion).performClick();
         pick(home);
         assertNotNull(FragmentNavigator.findMotionFragment(home));
+        home.motionBlurCallback.onImageApplied(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+        HomeHost.idle();
+        assertNull(FragmentNavigator.findMotionFragment(home));
+        Intent saved = shadowOf(home).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), saved.getComponent().getClassName());
+        assertTrue(new File(saved.getStringExtra("KEY_CHOOSE")).isFile());
     }
 
     /** The camera's photo goes to the frame editor; the edit-more intent reopens it on the given picture. */
