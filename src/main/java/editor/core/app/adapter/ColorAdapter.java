@@ -8,9 +8,15 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
+import lib.collage.app.model.ColorItem;
+
 /**
  * A strip of colour swatches. A tap selects the swatch and reports its position (type
- * TYPE_SWATCH); selectColor marks a position chosen elsewhere and scrolls it into view.
+ * TYPE_SWATCH); selectColor marks a position chosen elsewhere and scrolls it into view. Built from
+ * ColorItems (the collage pen), the swatches end with a custom-colour cell, and a tap reports the
+ * position to the position listener or opens the custom colour.
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.SwatchHolder> {
     public static final int TYPE_SWATCH = 0;
@@ -21,16 +27,40 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.SwatchHolder
         void onColorSelected(int position, int type);
     }
 
+    public interface OnPositionListener {
+        void onPosition(int position);
+    }
+
+    public interface OnCustomColorListener {
+        void onCustomColor();
+    }
+
     public final Context context;
     public final RecyclerView recyclerView;
     public final int[] colors;
+    public ArrayList<ColorItem> items;
     public int selectedPosition = -1;
     public OnColorClickListener onColorClickListener;
+    public OnPositionListener onPositionListener;
+    public OnCustomColorListener onCustomColorListener;
 
     public ColorAdapter(Context context, RecyclerView recyclerView, int[] colors) {
         this.context = context;
         this.recyclerView = recyclerView;
         this.colors = colors;
+    }
+
+    public ColorAdapter(ArrayList<ColorItem> items, Context context, OnPositionListener onPositionListener) {
+        this(context, null, new int[items.size()]);
+        this.items = items;
+        this.onPositionListener = onPositionListener;
+        for (int i = 0; i < items.size(); i++) {
+            colors[i] = Color.parseColor(items.get(i).getColor());
+        }
+    }
+
+    public void setOnCustomColorListener(OnCustomColorListener onCustomColorListener) {
+        this.onCustomColorListener = onCustomColorListener;
     }
 
     public void setOnColorClickListener(OnColorClickListener onColorClickListener) {
@@ -45,13 +75,15 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.SwatchHolder
         }
         if (position >= 0 && position < getItemCount()) {
             notifyItemChanged(position);
-            recyclerView.scrollToPosition(position);
+            if (recyclerView != null) {
+                recyclerView.scrollToPosition(position);
+            }
         }
     }
 
     @Override
     public int getItemCount() {
-        return colors == null ? 0 : colors.length;
+        return (colors == null ? 0 : colors.length) + (items != null ? 1 : 0);
     }
 
     @Override
@@ -66,6 +98,19 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.SwatchHolder
 
     @Override
     public void onBindViewHolder(SwatchHolder holder, int position) {
+        if (position == colors.length) {
+            // The custom-colour cell: a white ring.
+            GradientDrawable ring = new GradientDrawable();
+            ring.setShape(GradientDrawable.OVAL);
+            ring.setStroke(holder.itemView.getLayoutParams().width / 10, Color.WHITE);
+            holder.itemView.setBackground(ring);
+            holder.itemView.setOnClickListener(v -> {
+                if (onCustomColorListener != null) {
+                    onCustomColorListener.onCustomColor();
+                }
+            });
+            return;
+        }
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(colors[position]);
@@ -79,8 +124,16 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.SwatchHolder
                 return;
             }
             selectColor(pos);
+            if (items != null) {
+                for (int i = 0; i < items.size(); i++) {
+                    items.get(i).selected = i == pos;
+                }
+            }
             if (onColorClickListener != null) {
                 onColorClickListener.onColorSelected(pos, TYPE_SWATCH);
+            }
+            if (onPositionListener != null) {
+                onPositionListener.onPosition(pos);
             }
         });
     }

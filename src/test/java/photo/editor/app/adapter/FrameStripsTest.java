@@ -111,4 +111,19 @@ public class FrameStripsTest {
         colors.selectColor(0);
         assertEquals(0, colors.selectedPosition);
     }
+
+    /** Built from pen colours, the strip ends with the custom-colour cell; a swatch reports its position. */
+    @Test
+    public void penColoursEndWithTheCustomCell() {
+        ArrayList<lib.collage.app.model.ColorItem> pens = new ArrayList<>(Arrays.asList(
+                new lib.collage.app.model.ColorItem("#FF0000", false), new lib.collage.app.model.ColorItem("#0000FF", false)));
+        ColorAdapter colors = new ColorAdapter(pens, activity, position -> events.add("pen " + position));
+        colors.setOnCustomColorListener(() -> events.add("custom"));
+        RecyclerView list = show(colors);
+        assertEquals(3, colors.getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(Arrays.asList("pen 1", "custom"), events);
+        assertEquals(true, pens.get(1).selected);
+    }
 }
