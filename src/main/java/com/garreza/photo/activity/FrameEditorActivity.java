@@ -1276,12 +1276,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             showPipSticker();
         } else if (openBlur) {
             openBlur();
-        } else if (this.fromShopFlag) {
-            if (!this.stickerPending && this.stickerReady) {
+        } else if (this.fromShopFlag && !this.stickerPending && this.stickerReady) {
                 showToolPage(0);
                 showNextOverlay(0);
                 this.selectFrameOverlay();
-            }
         } else if (selectedSticker != null && !selectedSticker.equals("") && !selectedSticker.equals("sticker")) {
             if (selectedSticker.equals("_default_overlay")) {
                 if (this.overlayAdapter != null) {

@@ -179,6 +179,18 @@ public class FrameEditorActivityTest {
         assertEquals(PHOTO, centre(editor.editorView.renderBitmap()));
     }
 
+    /** MainActivity's default overlay opens the overlay page with its overlay picked. */
+    @Test
+    public void defaultOverlayFromMainActivityIsPicked() {
+        StickerItem none = new StickerItem();
+        StickerItem texture = new StickerItem();
+        texture.source = R.drawable.ic_save;
+        StickerState.items = new ArrayList<>(Arrays.asList(none, texture));
+        open("selectedSticker", "_default_overlay", "selectedStickerPos", 1);
+        assertEquals(8, editor.viewFlipper.getDisplayedChild());
+        assertEquals(1, editor.overlayAdapter.getSelectedPosition());
+    }
+
     @Test
     public void addedStickerTakesTheOpacitySlider() {
         open();
