@@ -340,10 +340,17 @@ public class FrameEditorActivityTest {
         assertTrue(editor.watermarkView.isHidden());
     }
 
-    /** A sticker cut from the gallery comes back from CutActivity (request 10) as a new sticker. */
+    /** Cut a sticker: the gallery's photo goes to CutActivity, whose cut-out (request 10) becomes a sticker. */
     @Test
-    public void cutStickerResultBecomesASticker() throws Exception {
+    public void cutStickerFromTheGalleryBecomesASticker() throws Exception {
         open();
+        tap(R.id.button_pip_cut);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(editor).getNextStartedActivity().getAction());
+        editor.onActivityResult(9, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        idle();
+        Intent cut = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), cut.getStringExtra("path"));
         writeCutOut();
         editor.onActivityResult(10, Activity.RESULT_OK, new Intent());
         idle();
