@@ -15,13 +15,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import com.garreza.photo.helper.ShopRouter;
+
 import app.editor.core.widget.sticker.StickerItem;
 import filtersforselfie.sweet.face.camera.R;
 
 /**
  * A horizontal strip of pictures (overlays, watermarks). Position n shows item n. With the none
  * item enabled, position 0 shows the "none" mark instead of its picture; with the lock enabled,
- * every picture after position 0 carries the lock mark.
+ * every picture after position 0 carries the lock mark until premium is bought.
  */
 public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.ItemHolder> {
 
@@ -91,7 +93,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.ItemHold
             holder.thumbView.setImageBitmap(loadThumbnail(context, item, 128));
         }
         show(holder.selectedView, position == selectedPosition);
-        show(holder.lockView, lockEnabled && position > 0);
+        show(holder.lockView, lockEnabled && position > 0 && !ShopRouter.isPremium(context));
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
