@@ -3,8 +3,6 @@ package com.garreza.photo;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -40,15 +36,6 @@ public class Launcher {
             intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("filtersforselfie.sweet.face.camera");
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
             name = found.get(0).activityInfo.name;
-        }
-        if (!exists(name)) {
-            // Until MainActivity is in the build, start the body-shape screen on a generated photo.
-            File photo = new File(System.getProperty("java.io.tmpdir"), "launcher-photo.jpg");
-            Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(200, 150, 120));
-            try (FileOutputStream out = new FileOutputStream(photo)) { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); }
-            name = "com.garreza.photo.activity.SlimBodyActivity";
-            intent.putExtra("path", photo.getPath()).putExtra("orientationImage", 1);
         }
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         intent.setClassName("filtersforselfie.sweet.face.camera", name);
@@ -74,10 +61,6 @@ public class Launcher {
         System.out.println(indent + id + " " + view.getClass().getSimpleName() + text);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
-    }
-
-    private static boolean exists(String name) {
-        try { Class.forName(name); return true; } catch (ClassNotFoundException e) { return false; }
     }
 
     private static String idName(View view) {
