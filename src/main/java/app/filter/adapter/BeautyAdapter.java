@@ -2,11 +2,7 @@ package app.filter.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +12,7 @@ import app.filter.listener.ItemClickListener;
 import app.filter.model.FilterEntry;
 
 /** The beauty-filter strip: each entry's thumbnail and name; the picked one is highlighted. */
-public class BeautyAdapter extends RecyclerView.Adapter<BeautyAdapter.Holder> {
+public class BeautyAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
     public final List<FilterEntry> entries;
     public final Context context;
     public final ItemClickListener listener;
@@ -42,22 +38,12 @@ public class BeautyAdapter extends RecyclerView.Adapter<BeautyAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        float density = context.getResources().getDisplayMetrics().density;
-        LinearLayout item = new LinearLayout(context);
-        item.setOrientation(LinearLayout.VERTICAL);
-        item.setGravity(Gravity.CENTER);
-        item.setLayoutParams(new RecyclerView.LayoutParams((int) (72 * density), ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageView image = new ImageView(context);
-        item.addView(image, new LinearLayout.LayoutParams((int) (64 * density), (int) (64 * density)));
-        TextView name = new TextView(context);
-        name.setGravity(Gravity.CENTER);
-        item.addView(name);
-        return new Holder(item, image, name);
+    public EffectAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return EffectAdapter.Holder.create(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(EffectAdapter.Holder holder, int position) {
         FilterEntry entry = entries.get(position);
         holder.image.setImageBitmap(entry.bitmap);
         holder.name.setText(entry.filter.getName());
@@ -72,16 +58,5 @@ public class BeautyAdapter extends RecyclerView.Adapter<BeautyAdapter.Holder> {
     @Override
     public int getItemCount() {
         return entries.size();
-    }
-
-    public static class Holder extends RecyclerView.ViewHolder {
-        public final ImageView image;
-        public final TextView name;
-
-        public Holder(LinearLayout item, ImageView image, TextView name) {
-            super(item);
-            this.image = image;
-            this.name = name;
-        }
     }
 }

@@ -84,8 +84,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<RecyclerView
                 String search = query.toString().trim().toLowerCase();
                 List<StickerItem> found = new ArrayList<>();
                 for (StickerItem item : allItems)
-                    if ((tags == null || tags.contains(item.getTypeName()))
-                            && (search.isEmpty() || item.getName().toLowerCase().contains(search)))
+                    if (MaterialAdapter.matches(item, tags, search))
                         found.add(item);
                 FilterResults results = new FilterResults();
                 results.values = found;

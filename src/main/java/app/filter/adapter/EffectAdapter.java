@@ -35,18 +35,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        float density = parent.getResources().getDisplayMetrics().density;
-        LinearLayout item = new LinearLayout(parent.getContext());
-        item.setOrientation(LinearLayout.VERTICAL);
-        item.setGravity(Gravity.CENTER);
-        item.setLayoutParams(new RecyclerView.LayoutParams((int) (72 * density), ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageView image = new ImageView(parent.getContext());
-        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        item.addView(image, new LinearLayout.LayoutParams((int) (64 * density), (int) (64 * density)));
-        TextView name = new TextView(parent.getContext());
-        name.setGravity(Gravity.CENTER);
-        item.addView(name);
-        return new Holder(item, image, name);
+        Holder holder = Holder.create(parent);
+        holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return holder;
     }
 
     @Override
@@ -71,6 +62,21 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.Holder> {
             super(item);
             this.image = image;
             this.name = name;
+        }
+
+        /** A strip item, 72 dp wide: a 64 dp thumbnail over its name. */
+        public static Holder create(ViewGroup parent) {
+            float density = parent.getResources().getDisplayMetrics().density;
+            LinearLayout item = new LinearLayout(parent.getContext());
+            item.setOrientation(LinearLayout.VERTICAL);
+            item.setGravity(Gravity.CENTER);
+            item.setLayoutParams(new RecyclerView.LayoutParams((int) (72 * density), ViewGroup.LayoutParams.MATCH_PARENT));
+            ImageView image = new ImageView(parent.getContext());
+            item.addView(image, new LinearLayout.LayoutParams((int) (64 * density), (int) (64 * density)));
+            TextView name = new TextView(parent.getContext());
+            name.setGravity(Gravity.CENTER);
+            item.addView(name);
+            return new Holder(item, image, name);
         }
     }
 }

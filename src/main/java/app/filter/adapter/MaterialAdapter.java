@@ -126,6 +126,12 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return shopItems;
     }
 
+    /** An item is listed when its category is among the tags (all when null) and its name holds the search text. */
+    public static boolean matches(StickerItem item, List<String> tags, String search) {
+        return (tags == null || tags.contains(item.getTypeName()))
+                && (search.isEmpty() || (item.getName() != null && item.getName().toLowerCase().contains(search)));
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {
@@ -138,8 +144,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (item instanceof StickerInfo) {
                         if (tags == null && search.isEmpty())
                             found.add(item);
-                    } else if ((tags == null || tags.contains(item.getTypeName()))
-                            && (search.isEmpty() || (item.getName() != null && item.getName().toLowerCase().contains(search))))
+                    } else if (matches(item, tags, search))
                         found.add(item);
                 }
                 FilterResults results = new FilterResults();

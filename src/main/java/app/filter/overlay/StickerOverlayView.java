@@ -54,12 +54,20 @@ public class StickerOverlayView extends View {
 
     /** Draws the echoes then the sticker, the sticker's top-left at (left, top). */
     public void drawEcho(Canvas canvas, float left, float top) {
-        for (int i = mode; i >= 1; i--) {
-            paint.setAlpha(Math.round(255f * (mode + 1 - i) / (mode + 1)));
-            canvas.drawBitmap(stickerBitmap, left + offsetX * i / mode, top + offsetY * i / mode, paint);
+        drawTrail(canvas, stickerBitmap, paint, mode, left, top, offsetX, offsetY);
+    }
+
+    /**
+     * Draws copies of bitmap fading out towards (left + dx, top + dy), the farthest palest, then
+     * the bitmap itself opaque at (left, top).
+     */
+    public static void drawTrail(Canvas canvas, Bitmap bitmap, Paint paint, int copies, float left, float top, float dx, float dy) {
+        for (int i = copies; i >= 1; i--) {
+            paint.setAlpha(Math.round(255f * (copies + 1 - i) / (copies + 1)));
+            canvas.drawBitmap(bitmap, left + dx * i / copies, top + dy * i / copies, paint);
         }
         paint.setAlpha(255);
-        canvas.drawBitmap(stickerBitmap, left, top, paint);
+        canvas.drawBitmap(bitmap, left, top, paint);
     }
 
     @Override

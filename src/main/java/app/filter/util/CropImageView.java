@@ -14,6 +14,8 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.filter.overlay.StickerOverlayView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,12 +78,7 @@ public class CropImageView extends View {
 
     public void drawEffect(Canvas canvas) {
         if (croppedBitmap == null) return;
-        for (int i = imageCount; i >= 1; i--) {
-            copyPaint.setAlpha(Math.round(255f * (imageCount + 1 - i) / (imageCount + 1)));
-            canvas.drawBitmap(croppedBitmap, boundLeft + offsetX * i / imageCount, boundTop + offsetY * i / imageCount, copyPaint);
-        }
-        copyPaint.setAlpha(255);
-        canvas.drawBitmap(croppedBitmap, boundLeft, boundTop, copyPaint);
+        StickerOverlayView.drawTrail(canvas, croppedBitmap, copyPaint, imageCount, boundLeft, boundTop, offsetX, offsetY);
     }
 
     public Bitmap getCroppedBitmap() {

@@ -2,6 +2,7 @@ package com.garreza.photo.tool.body;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -56,6 +57,20 @@ public abstract class BodyTool implements SlimBodyActivity.ToolController, View.
     public void apply() {
         activity.drawOverlay(preview);
     }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getPointerCount() > 1) {
+            return false;
+        }
+        float[] point = imageView.toBitmapPoint(event.getX(), event.getY());
+        onTouchPoint(event, point[0], point[1]);
+        return true;
+    }
+
+    /** A one-finger touch at (x, y) in the picture's pixels. */
+    protected abstract void onTouchPoint(MotionEvent event, float x, float y);
 
     protected void showPixels(int[] pixels) {
         preview.setPixels(pixels, 0, width, 0, 0, width, height);

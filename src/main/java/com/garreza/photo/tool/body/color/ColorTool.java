@@ -1,6 +1,5 @@
 package com.garreza.photo.tool.body.color;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -63,16 +62,10 @@ public class ColorTool extends BodyTool {
         });
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        if (event.getPointerCount() > 1) {
-            return false;
-        }
-        float[] point = imageView.toBitmapPoint(event.getX(), event.getY());
-        paint(point[0], point[1], imageView.toBitmapLength(v.getResources().getDisplayMetrics().density * 20));
+    protected void onTouchPoint(MotionEvent event, float x, float y) {
+        paint(x, y, imageView.toBitmapLength(imageView.getResources().getDisplayMetrics().density * 20));
         showPixels(render());
-        return true;
     }
 
     /** Draws (or erases) a soft round dab of the mask at (x, y). */

@@ -1,9 +1,7 @@
 package com.garreza.photo.tool.body.shape;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.garreza.photo.activity.SlimBodyActivity;
 import com.garreza.photo.tool.body.BodyTool;
@@ -28,20 +26,14 @@ public class RefineTool extends BodyTool {
         return Math.min(width, height) * (0.05f + 0.15f * strength);
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        if (event.getPointerCount() > 1) {
-            return false;
-        }
-        float[] point = imageView.toBitmapPoint(event.getX(), event.getY());
+    protected void onTouchPoint(MotionEvent event, float x, float y) {
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            push(lastX, lastY, point[0], point[1]);
+            push(lastX, lastY, x, y);
             showPixels(work);
         }
-        lastX = point[0];
-        lastY = point[1];
-        return true;
+        lastX = x;
+        lastY = y;
     }
 
     /** Moves the content around (fromX, fromY) to (toX, toY), fading out at the brush edge. */

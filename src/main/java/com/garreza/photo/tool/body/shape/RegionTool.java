@@ -1,9 +1,7 @@
 package com.garreza.photo.tool.body.shape;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.garreza.photo.activity.SlimBodyActivity;
 import com.garreza.photo.tool.body.BodyTool;
@@ -32,17 +30,11 @@ public abstract class RegionTool extends BodyTool {
      */
     protected abstract void sourceOffset(float[] offset, float falloff, float strength);
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        if (event.getPointerCount() > 1) {
-            return false;
-        }
-        float[] point = imageView.toBitmapPoint(event.getX(), event.getY());
-        centerX = point[0];
-        centerY = point[1];
+    protected void onTouchPoint(MotionEvent event, float x, float y) {
+        centerX = x;
+        centerY = y;
         showPixels(render());
-        return true;
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.garreza.photo.tool.body.stretch;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.garreza.photo.activity.SlimBodyActivity;
 import com.garreza.photo.tool.body.BodyTool;
@@ -24,19 +22,14 @@ public class HeightTool extends BodyTool {
         bandBottom = height * 2 / 3;
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        if (event.getPointerCount() > 1) {
-            return false;
-        }
-        int y = Math.max(0, Math.min(height, Math.round(imageView.toBitmapPoint(event.getX(), event.getY())[1])));
+    protected void onTouchPoint(MotionEvent event, float x, float pointY) {
+        int y = Math.max(0, Math.min(height, Math.round(pointY)));
         if (Math.abs(y - bandTop) < Math.abs(y - bandBottom)) {
             bandTop = Math.min(y, bandBottom);
         } else {
             bandBottom = Math.max(y, bandTop);
         }
-        return true;
     }
 
     /** The stretched picture: rows above the band stay, the band is stretched, the rest moves down. */
