@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garreza.photo.activity.CollageArtActivity;
 import com.garreza.photo.util.ActionHandler;
 import com.garreza.photo.util.ActivityHelper;
 
@@ -26,9 +27,9 @@ import filtersforselfie.sweet.face.camera.R;
 import photo.editor.core.util.BitmapLoader;
 
 /**
- * The collage photo picker over the home screen: the device's photos in a grid. With multi-select
- * the chosen photos (at most MAX_PHOTOS) go to the collage editor on Done; otherwise the first tap
- * does. The camera page offers a new photo instead (replaceFragment switches pages).
+ * The collage photo picker over the home screen: the device's photos in a grid. The chosen photos
+ * (at most MAX_PHOTOS) go to the collage editor on Done; with single-select the first tap does. The
+ * camera page offers a new photo instead (replaceFragment switches pages).
  */
 public class GalleryFragment extends Fragment {
     public static final String TAG = "GalleryFragment";
@@ -70,7 +71,7 @@ public class GalleryFragment extends Fragment {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
-        doneButton.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
+        doneButton.setVisibility(singleSelect ? View.GONE : View.VISIBLE);
     }
 
     public void loadPhotos() {
@@ -93,7 +94,7 @@ public class GalleryFragment extends Fragment {
     }
 
     public final void onPhotoClick(Photo photo) {
-        if (!multiSelect || singleSelect) {
+        if (singleSelect) {
             List<Photo> one = new ArrayList<>();
             one.add(photo);
             openCollage(one);
@@ -125,7 +126,7 @@ public class GalleryFragment extends Fragment {
             ids[i] = chosen.get(i).id;
             orientations[i] = chosen.get(i).orientation;
         }
-        return new Intent().setClassName(context, "com.garreza.photo.activity.CollageArtActivity")
+        return new Intent(context, CollageArtActivity.class)
                 .putExtra("photo_id_list", ids).putExtra("photo_orientation_list", orientations)
                 .putExtra("is_scrap_book", false).putExtra("is_shape", false);
     }

@@ -25,6 +25,16 @@ public class ScreenUtils {
         return (int) (56 * metrics.density);
     }
 
+    /** The sticker panel: the pack strip above its pages. */
+    public static int getPanelHeight() {
+        return getHeaderHeight() + getPagerHeight();
+    }
+
+    /** One cell of a colour grid: a 40 dp swatch with its 5 dp margins. */
+    public static int getItemSize() {
+        return (int) (50 * Resources.getSystem().getDisplayMetrics().density);
+    }
+
     public static int screenWidth;
     public static int screenHeight;
 

@@ -179,6 +179,17 @@ public class ViewUtils {
         return name.startsWith(".");
     }
 
+    /** Records the screen size that the panels and colour grids size themselves by. */
+    public static void init(Context context) {
+        ScreenUtils.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        ScreenUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The direction from (cx, cy) to (x, y) in degrees, clockwise on the screen from the x axis. */
+    public static float angleBetween(float x, float y, float cx, float cy) {
+        return (float) Math.toDegrees(Math.atan2(y - cy, x - cx));
+    }
+
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

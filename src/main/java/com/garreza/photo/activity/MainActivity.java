@@ -631,13 +631,12 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     public void openCollageEditor(String path, int[] orientationInt) {
-        // Named, not linked: the collage editor's pieces are not merged into the build yet.
-        Intent intent = new Intent().setClassName(MainActivity.this, "com.garreza.photo.activity.CollageArtActivity");
+        Intent intent = new Intent(MainActivity.this, CollageArtActivity.class);
         intent.putExtra("selected_image_path", path);
         intent.putExtra("photo_orientation_list", orientationInt);
         intent.putExtra("is_scrap_book", false);
         intent.putExtra("is_shape", false);
-        intent.putExtra("wherefrom", 123); // CollageArtActivity.COLLAGE_SOURCE_CODE
+        intent.putExtra("wherefrom", CollageArtActivity.FROM_HOME);
         startActivityForResult(intent, 404);
     }
 

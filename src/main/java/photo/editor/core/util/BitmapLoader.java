@@ -37,7 +37,7 @@ public class BitmapLoader {
         return scale(BitmapFactory.decodeFile(path, options), maxSize);
     }
 
-    public static Bitmap decodeFromStore(Context context, long id, int maxSize, int orientation, boolean mutable) {
+    public static Bitmap decodeFromStore(Context context, long id, int orientation, int maxSize, boolean mutable) {
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         try (InputStream bounds = context.getContentResolver().openInputStream(uri)) {
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -173,7 +173,7 @@ public class MainActivityTest {
         assertFalse(share.hasExtra("from"));
         home.pickImage(409, 205);
         Intent collage = pick(home);
-        assertEquals("com.garreza.photo.activity.CollageArtActivity", collage.getComponent().getClassName());
+        assertEquals(CollageArtActivity.class.getName(), collage.getComponent().getClassName());
         assertEquals(photo.getPath(), collage.getStringExtra("selected_image_path"));
         home.pickImage(409, 2);
         Intent list = pick(home);

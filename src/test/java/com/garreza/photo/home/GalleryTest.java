@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garreza.photo.activity.CollageArtActivity;
 import com.garreza.photo.activity.GalleryActivity;
 import com.garreza.photo.activity.ListPhotoActivity;
 import com.garreza.photo.helper.FragmentNavigator;
@@ -81,7 +82,7 @@ public class GalleryTest {
         tap(list, 0);
         gallery.getView().findViewById(R.id.btn_gallery_done).performClick();
         Intent collage = shadowOf(host).getNextStartedActivity();
-        assertEquals("com.garreza.photo.activity.CollageArtActivity", collage.getComponent().getClassName());
+        assertEquals(CollageArtActivity.class.getName(), collage.getComponent().getClassName());
         assertArrayEquals(new long[]{12, 13}, collage.getLongArrayExtra("photo_id_list"));
         assertArrayEquals(new int[]{90, 0}, collage.getIntArrayExtra("photo_orientation_list"));
         gallery.closeGallery();

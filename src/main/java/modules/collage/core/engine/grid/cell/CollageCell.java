@@ -56,6 +56,9 @@ public class CollageCell {
     private final Bitmap deleteIcon;
     private final Bitmap zoomIcon;
     private final boolean bordered;
+    private final int borderType;
+    private int layoutWidth;
+    private int layoutHeight;
     private boolean locked;
     private float space;
     private final float iconRadius;
@@ -69,7 +72,8 @@ public class CollageCell {
     private final float[] values = new float[9];
 
     /**
-     * A cell that shows the photo of another slot (imageIndex); its sides all count as inner.
+     * A cell that shows the photo of another slot (imageIndex); its sides count as outer where they
+     * lie on the edge of the width x height layout.
      */
     public CollageCell(PointF[] points, Bitmap bitmap, int[] borders, int offsetX, int offsetY, boolean free,
             int index, boolean keepBitmap, Bitmap deleteIcon, Bitmap zoomIcon, int viewWidth, boolean bordered,
@@ -82,7 +86,10 @@ public class CollageCell {
      * @param borders   per side (left, top, right, bottom) 1 when the side is on the collage's
      *                  outer edge; null counts every side as inner
      * @param viewWidth width of the collage view, which sizes the buttons and lines
-     * @param borderType 4 for the template's main cell, 1 for the others
+     * @param borderType 4 for the template's main cell, whose four sides all get the whole
+     *                   spacing, 1 for the others
+     * @param width     width of the layout the points are in
+     * @param height    height of the layout the points are in
      */
     public CollageCell(PointF[] points, Bitmap bitmap, int[] borders, int offsetX, int offsetY, boolean free,
             int index, boolean keepBitmap, Bitmap deleteIcon, Bitmap zoomIcon, int viewWidth, int borderType,
@@ -94,6 +101,9 @@ public class CollageCell {
         this.deleteIcon = deleteIcon;
         this.zoomIcon = zoomIcon;
         this.bordered = bordered;
+        this.borderType = borderType;
+        this.layoutWidth = width;
+        this.layoutHeight = height;
         this.locked = locked;
         this.iconRadius = viewWidth / 24.0f;
         offset.set(offsetX, offsetY);
@@ -239,6 +249,8 @@ public class CollageCell {
         }
         this.free = free;
         this.locked = locked;
+        this.layoutWidth = width;
+        this.layoutHeight = height;
         offset.set(offsetX, offsetY);
         updateGeometry();
         place();
@@ -439,7 +451,16 @@ public class CollageCell {
     }
 
     private boolean outer(int side) {
-        return borders != null && borders[side] == 1;
+        if (borderType == 4) {
+            return true;
+        }
+        if (borders != null) {
+            return borders[side] == 1;
+        }
+        RectF box = slot();
+        box.offset(-offset.x, -offset.y);
+        float[] gaps = {box.left, box.top, layoutWidth - box.right, layoutHeight - box.bottom};
+        return gaps[side] < 0.5f;
     }
 
     /** Fills the cell (grid) or fits the photo in its place (free), centred and unturned. */

@@ -39,6 +39,7 @@ public class LayoutGenerator {
         public int shape = 0;
         private final List<int[]> borders = new ArrayList<>();
         private final boolean bordered;
+        private int mainIndex = -1;
 
         Template(boolean bordered) {
             this.bordered = bordered;
@@ -57,9 +58,9 @@ public class LayoutGenerator {
             return borders.get(i);
         }
 
-        /** The template's main cell, or -1: the grid templates have none. */
+        /** The template's main cell: the one cell larger than every other, or -1 when none is. */
         public int getSelectedIndex() {
-            return -1;
+            return mainIndex;
         }
     }
 
@@ -111,6 +112,17 @@ public class LayoutGenerator {
                             new PointF(right, bottom), new PointF(left, bottom)});
                     template.borders.add(sides);
                 }
+            }
+        }
+        float largest = 0;
+        for (int i = 0; i < template.points.size(); i++) {
+            PointF[] cell = template.points.get(i);
+            float area = Math.abs((cell[2].x - cell[0].x) * (cell[2].y - cell[0].y));
+            if (area > largest + 0.5f) {
+                largest = area;
+                template.mainIndex = i;
+            } else if (area > largest - 0.5f) {
+                template.mainIndex = -1;
             }
         }
         return template;
