@@ -165,6 +165,27 @@ public class CollageEngineTest {
         assertEquals(new RectF(350, 0, 400, 200), cell.rect);
     }
 
+    /** The main cell is the one larger than every other; it takes the whole spacing on all sides, and a cell
+     * without border flags finds its outer sides from the layout size. */
+    @Test
+    public void mainCellAndOuterSides() {
+        LayoutGenerator.Template oneOverTwo = LayoutGenerator.build(12, 400, 400, false);
+        assertEquals(0, oneOverTwo.getSelectedIndex());
+        assertEquals(-1, LayoutGenerator.build(22, 400, 400, false).getSelectedIndex());
+        assertEquals(-1, LayoutGenerator.build(121, 400, 400, false).getSelectedIndex());
+        Bitmap photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        CollageCell main = new CollageCell(oneOverTwo.points.get(0), photo, oneOverTwo.getBorders(0), 0, 0, false, 0,
+                false, null, null, 400, 4, true, 400, 400, false);
+        main.setScale(20, 400, 400);
+        main.applyGrid(false, false);
+        assertEquals(new RectF(20, 20, 380, 180), main.rect);
+        CollageCell mapped = new CollageCell(oneOverTwo.points.get(2), photo, null, 0, 0, false, 2, false, null, null,
+                400, true, 1, 400, 400, false);
+        mapped.setScale(20, 400, 400);
+        mapped.applyGrid(false, false);
+        assertEquals(new RectF(210, 210, 380, 380), mapped.rect);
+    }
+
     /** The background blur softens a hard edge and clamps the radius to 25. */
     @Test
     public void blurSoftensEdges() {
