@@ -64,6 +64,7 @@ import com.squareup.picasso.Picasso;
 import filtersforselfie.sweet.face.camera.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -590,9 +591,9 @@ public class ShopFragment2 extends Fragment {
   }
 
   /**
-   * An empty category does nothing. Otherwise ad loading is turned off through the static flag.
-   * After the next layout of the chip row, the selected chip stops taking clicks and every other
-   * chip shows its lock view.
+   * An empty category does nothing. Otherwise ad loading is turned off through the static flag,
+   * the category's chip is selected and the list shows only that category. After the next layout
+   * of the chip row, the selected chip stops taking clicks and every other chip shows its lock view.
    */
   public final void highlightSelected(String category) {
     if (TextUtils.isEmpty(category)) {
@@ -602,6 +603,8 @@ public class ShopFragment2 extends Fragment {
     StickerAdapter fStickerAdapter = this.stickerAdapter;
     if (fStickerAdapter != null) {
       int index = fStickerAdapter.indexOfCategory(category);
+      fStickerAdapter.selected = index;
+      materialAdapter.setTags(new ArrayList<>(Collections.singletonList(category)));
       topicList.getViewTreeObserver()
           .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -2,7 +2,6 @@ package com.garreza.photo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,9 +13,10 @@ import filtersforselfie.sweet.face.camera.R;
 
 /**
  * The materials shop the editors open for more stickers ("request" 2311), frames (2312) or
- * backgrounds (2313); "is_frame_shop" opens the frames. ShopFragment2 lists the packs. Picking a
- * pack returns its package as "is_use_sticker"; a pack downloaded here also returns
- * "is_download_completed", so the editor reloads its list before selecting it.
+ * backgrounds (2313); "is_frame_shop" opens the frames. ShopFragment2 lists the packs; a pack to
+ * download opens its preview over the list. Picking a pack returns its package as
+ * "is_use_sticker"; a pack downloaded here also returns "is_download_completed", so the editor
+ * reloads its list before selecting it.
  */
 public class ShopActivity extends FragmentActivity implements EditorCallback {
     public static final int REQUEST_FRAME = 2312;
@@ -24,9 +24,7 @@ public class ShopActivity extends FragmentActivity implements EditorCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fml_shop_container);
-        setContentView(container);
+        setContentView(R.layout.activity_shop);
         if (savedInstanceState == null) {
             ShopFragment2 shop = new ShopFragment2();
             shop.setCategoryFromType(getIntent().getBooleanExtra("is_frame_shop", false)

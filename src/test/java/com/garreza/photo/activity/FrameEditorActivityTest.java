@@ -15,7 +15,12 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garreza.photo.download.DataDownloader;
+import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.home.HomeHost;
+import com.garreza.photo.server.StandInServer;
 import com.garreza.photo.sticker.StickerState;
+import com.garreza.photo.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +38,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.ads.sdk.reward.helper.AdHelper;
 import app.editor.core.widget.sticker.StickerItem;
 import app.editor.model.effect.EffectParams;
+import app.filter.ui.FileListFragment;
+import app.filter.ui.ShopFragment2;
+import app.filter.ui.StickerFragment;
 import editor.collage.app.view.sticker.StickerView;
 import filtersforselfie.sweet.face.camera.R;
 
@@ -441,13 +450,43 @@ public class FrameEditorActivityTest {
         assertNotEquals(sticker, editor.stickerContainer.getChildAt(0));
     }
 
-    /** The sticker shop opens the materials shop for stickers (2311). */
+    /** The sticker shop (2311) opens the materials shop on stickers; a pack downloaded there reaches the sticker pager. */
     @Test
-    public void stickerShopOpensTheMaterialsShop() {
-        open();
-        tap(R.id.btn_sticker_shop);
-        Intent started = shadowOf(editor).getNextStartedActivity();
-        assertEquals(ShopActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(2311, started.getIntExtra("request", 0));
+    public void stickerShopPackReachesTheStickerPager() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("server_url", server.base()).commit();
+            AppState.shopData = null;
+            new DataDownloader(RuntimeEnvironment.getApplication()).downloadAll();
+            HomeHost.waitFor(() -> AppState.shopData != null);
+            open();
+            tap(R.id.btn_sticker_shop);
+            Intent started = shadowOf(editor).getNextStartedActivity();
+            assertEquals(2311, started.getIntExtra("request", 0));
+            ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, started).setup().get();
+            ShopFragment2 list = (ShopFragment2) shop.getSupportFragmentManager().findFragmentByTag("ShopFragment2");
+            HomeHost.waitFor(() -> list.materialAdapter.items.size() == 4);
+            assertEquals("sticker", list.tags.get(list.stickerAdapter.selected));
+            assertTrue(list.materialAdapter.items.stream().allMatch(item -> item.getTypeName().equals("sticker")));
+
+            layOut(list.shopList);
+            list.shopList.findViewHolderForAdapterPosition(0).itemView.performClick();
+            idle();
+            AdHelper.setRewardAvailableForTest(true);
+            FragmentNavigator.findPreviewFragment(shop).vpg_preview_img.findViewWithTag("preview0").findViewById(R.id.txt_preview_download).performClick();
+            HomeHost.waitFor(shop::isFinishing);
+            Intent result = shadowOf(shop).getResultIntent();
+            shadowOf(editor).receiveResult(started, Activity.RESULT_OK, result);
+            idle();
+            StickerFragment stickers = editor.stickerFragment;
+            int page = stickers.viewPager.getCurrentItem();
+            assertEquals(result.getStringExtra("is_use_sticker"), stickers.pagerAdapter.getPageTitle(page));
+            assertEquals(2, ((FileListFragment) stickers.pagerAdapter.getItem(page)).fileAdapter.getItemCount());
+        } finally {
+            AdHelper.setRewardAvailableForTest(false);
+            AppState.config = null;
+            AppState.shopData = null;
+            server.stop();
+        }
     }
 }

@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertEquals(photo.getPath(), editor.getStringExtra("selectedImagePath"));
         assertTrue(editor.getBooleanExtra("shop", false));
         assertEquals("frame", editor.getStringExtra("typeItem"));
-        assertEquals("pack.basic_frame", editor.getStringExtra("package"));
+        assertEquals("Basic Frame", editor.getStringExtra("package"));
         assertNull(home.selectedStickerItem);
     }
 
@@ -288,7 +288,7 @@ public class MainActivityTest {
         home.findViewById(R.id.btn_home_cart).performClick();
         assertEquals("market://details?id=filtersforselfie.sweet.face.camera", shadowOf(home).getNextStartedActivity().getDataString());
 
-        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("remove-material-broadcastintent").putExtra("packageNameSticker", "pack.hearts"));
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("remove-material-broadcastintent").putExtra("packageNameSticker", "Hearts"));
         HomeHost.idle();
         assertEquals("Party Hats - Gold Frame Stars Basic Frame Sunset Neon Frame", names(home.stickerAdapter.stickers));
     }

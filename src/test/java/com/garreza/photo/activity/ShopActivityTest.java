@@ -3,6 +3,9 @@ package com.garreza.photo.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.home.HomeHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.filter.core.model.entity.StickerItem;
 import app.filter.ui.ShopFragment2;
+import filtersforselfie.sweet.face.camera.R;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -23,13 +27,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 
-    /** As the frame editor opens it for backgrounds (2313): the shop lists them; a download returns the pack. */
+    /** As the frame editor opens it for backgrounds (2313): the shop lists only them, a premium one opens its preview and the premium panel; a download returns the pack. */
     @Test
-    public void downloadedPackGoesBackToTheEditor() {
+    public void downloadedPackGoesBackToTheEditor() throws Exception {
+        HomeHost.shop(6);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("request", 2313);
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
-        assertNotNull(shop.getSupportFragmentManager().findFragmentByTag("ShopFragment2"));
+        ShopFragment2 list = (ShopFragment2) shop.getSupportFragmentManager().findFragmentByTag("ShopFragment2");
+        HomeHost.waitFor(() -> list.materialAdapter.items.size() == 2);
+        assertEquals(2, list.stickerAdapter.selected);
+        assertEquals("Pack2", list.materialAdapter.items.get(0).getName());
+        assertEquals("Pack5", list.materialAdapter.items.get(1).getName());
+        list.shopList.measure(0, 0);
+        list.shopList.layout(0, 0, 1080, 4000);
+        list.shopList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        FragmentNavigator.findPreviewFragment(shop).vpg_preview_img.findViewWithTag("preview0").findViewById(R.id.txt_preview_download).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(FragmentNavigator.findShopFragment(shop));
         StickerItem pack = new StickerItem();
         pack.packageName = "bg.pack.one";
         shop.onItemDownloaded(pack, 0);
