@@ -235,7 +235,7 @@ public class MaterialFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
                     AdResponse body = response.body();
-                    if (body != null) {
+                    if (body != null && isAdded()) {
                         ArrayList<NativeAd> nativeApps = body.getAds();
                         if (nativeApps == null) return;
 
@@ -323,6 +323,7 @@ public class MaterialFragment extends Fragment {
         // adRoot.getHeight() is read after a 100 ms delay so the ad's measured height is included.
         // For example, at density 3 the 310dp term is 930px.
         handler.postDelayed(() -> {
+            if (!isAdded()) return;
             noDataLayout.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310,
                     getResources().getDisplayMetrics()) - adRoot.getHeight());
 

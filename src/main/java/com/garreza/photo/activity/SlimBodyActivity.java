@@ -331,8 +331,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Buttons and back respond only while ready is false. initViews and closeTool clear the
-        // flag and opening a tool from the menu sets it.
+        // Buttons and back respond only while ready is false. initViews, closeTool and an opened
+        // tool clear the flag, and opening a tool from the menu sets it.
         if (!ready) {
             switch (v.getId()) {
                 case R.id.mShare:

@@ -171,8 +171,11 @@ public class SlimBodyActivityTest {
         shadowOf(getMainLooper()).idle();
         assertNull(FragmentNavigator.findShopFragment(a));
         pickTool(a, 0);
-        a.findViewById(R.id.btn_tool_cancel).performClick();
-        // The closed tool leaves the screen ready again: Back asks to discard, and Discard leaves.
+        // Back with a tool open closes the tool; a second Back asks to discard, and Discard leaves.
+        a.onBackPressed();
+        assertNull(a.currentTool);
+        assertEquals(View.VISIBLE, a.topBar.getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
         a.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

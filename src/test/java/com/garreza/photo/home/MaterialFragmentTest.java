@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garreza.photo.helper.FragmentNavigator;
+import com.garreza.photo.server.StandInServer;
 import com.garreza.photo.util.AppState;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +32,8 @@ import filtersforselfie.sweet.face.camera.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialFragmentTest {
@@ -71,5 +75,30 @@ public class MaterialFragmentTest {
         assertFalse(materials.toggleShopFragment());
         HomeHost.idle();
         assertNull(FragmentNavigator.findMaterialFragment(host));
+
+        // Leaving it right after it opens, with the house ad's answer still to come, and then with
+        // the ad's posted task still to run, does not crash.
+        StandInServer server = StandInServer.start();
+        try {
+            AppState.config.apiUrl = server.base();
+            shop.getView().findViewById(R.id.buttonDownload).performClick();
+            host.getSupportFragmentManager().executePendingTransactions();
+            FragmentNavigator.findMaterialFragment(host).getView().findViewById(R.id.btn_back).performClick();
+            host.getSupportFragmentManager().executePendingTransactions();
+            HomeHost.idle();
+            for (int i = 0; i < 100 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(50);
+            HomeHost.idle();
+
+            shop.getView().findViewById(R.id.buttonDownload).performClick();
+            HomeHost.idle();
+            MaterialFragment withAd = FragmentNavigator.findMaterialFragment(host);
+            HomeHost.waitFor(() -> withAd.adContainer.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, withAd.adContainer.getVisibility());
+            withAd.getView().findViewById(R.id.btn_back).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNull(FragmentNavigator.findMaterialFragment(host));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -6,9 +6,9 @@ import android.os.Looper;
 
 /**
  * Stand-in for the AdMob rewarded and interstitial ads, which can't be had here. No ad is ever
- * available: a rewarded ad fails and an interstitial shows nothing, so a reward-gated download stays
- * locked. Only a test's own call to setRewardAvailableForTest(true) lets the next rewarded ad be
- * watched to its end and earn the reward.
+ * available: a rewarded ad fails and an interstitial shows nothing (PreviewFragment2 then downloads a
+ * reward-gated pack on the fifth tap). Only a test's own call to setRewardAvailableForTest(true)
+ * lets the next rewarded ad be watched to its end and earn the reward.
  */
 public class AdHelper {
     public interface RewardListener {

@@ -51,6 +51,8 @@ public abstract class BodyTool implements SlimBodyActivity.ToolController, View.
         if (!activity.hairColorMode) {
             activity.topBar.setVisibility(View.GONE);
         }
+        // The tool is up: Back now closes it, and once closed asks to discard.
+        activity.ready = false;
     }
 
     /** Puts the tool's result into the picture as a new history step. */
