@@ -46,6 +46,8 @@ public class MaskBrushView extends View implements EraserFragment.EraserListener
         this.baseBitmap = baseBitmap;
         originalBitmap = bitmap;
         workBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // A layer marked opaque (a JPEG's) would keep the erased pixels as holes in the result.
+        workBitmap.setHasAlpha(true);
     }
 
     @Override

@@ -1317,6 +1317,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.selectFrameOverlay();
             } else if (currentSelectedFrameType == -2) {
                 showToolPage(9);
+                lastToolId = -1;
             }
         }
         boolean z = this.intentExtras.getBoolean("hideEffect", false);
@@ -1987,9 +1988,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void startStickerEraser() {
         isEditing = true;
         // The skew controller starts from the sticker's saved bitmap. The sticker's own alpha is
-        // set to 0 while the controller is attached.
+        // set to 0 while the controller is attached, and it is hidden so its corners take no touch.
         skewController = new SkewView(this, stickerView, stickerView.getSavedStickerBitmap());
         stickerView.setBitmapAlpha(0);
+        stickerView.setVisibility(View.INVISIBLE);
         editorContainer2.addView(skewController);
         bottomLayout.setVisibility(View.VISIBLE);
         mainControlsLayout.setVisibility(View.INVISIBLE);
@@ -2025,8 +2027,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void initViews(Bundle savedInstanceState) {
                 FrameLayout shopLayout = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
                 ViewGroup.LayoutParams params = shopLayout.getLayoutParams();
-                // The shop container takes the full screen height regardless of its XML size.
-                params.height = ScreenUtils.getScreenHeight();
+                // The shop container keeps its XML height, so the pages stay below the photo.
                 params.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 shopLayout.setLayoutParams(params);
 
@@ -2912,6 +2913,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
         // Alpha always returns to fully opaque, whether or not changes were applied.
         stickerView.setBitmapAlpha(255);
+        stickerView.setVisibility(View.VISIBLE);
         editorContainer2.removeView(skewController);
         skewController = null;
         bottomLayout.setVisibility(View.GONE);
@@ -3805,12 +3807,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
                 @Override
                 public void onDenied() {
-                    FrameEditorActivity.this.imagePicker.show();
+                    picker.show();
                 }
 
                 @Override
                 public void onCancelled() {
-                    FrameEditorActivity.this.imagePicker.dismiss();
+                    picker.dismiss();
                 }
             });
             picker.handleResult(data, 9);
@@ -4123,7 +4125,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 int blurDistance = (int) (1.0f * stickerView.getMotionBlurDistance());
                 blurSeekBar.setMax(100);
                 blurSeekBar.setProgress(blurDistance);
-                int blurAngle = (int) (1.0f * stickerView.getMotionBlurAngle());
+                int blurAngle = Math.round(stickerView.getMotionBlurAngle() / 3.6f);
                 hardnessSeekBar.setMax(100);
                 hardnessSeekBar.setProgress(blurAngle);
                 return;
@@ -4480,7 +4482,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         });
 
-        brushModeLayout.setOnClickListener(new View.OnClickListener() {
+        brushModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eraserView != null) {
@@ -4493,7 +4495,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         });
 
-        eraserModeLayout.setOnClickListener(new View.OnClickListener() {
+        eraserModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eraserView != null) {
@@ -4505,7 +4507,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             }
         });
-        restoreModeLayout.setOnClickListener(new View.OnClickListener() {
+        clearModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 brushModeButton.setSelected(false);
@@ -5408,7 +5410,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     imageMatrix.reset();
                     imageMatrix.postScale(maxRatio, maxRatio);
                 }
-                // offset that centers the scaled source over the mask
+                // offset that centers the scaled source over the mask, in mask pixels
                 float[] arr = {
                     -((sRW * maxRatio) - mrWidth) / 2f,
                     -((maxRatio * mrHeight) - mrWidthC) / 2f
@@ -5434,7 +5436,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 blurMatrix.postTranslate(offsetX, offsetY);
 
                 if (activeMode != -1) {
-                    imageMatrix.postTranslate(offsetX + arr[0], offsetY + arr[1]);
+                    imageMatrix.postTranslate(offsetX + arr[0] * fallbackScale, offsetY + arr[1] * fallbackScale);
 
                     // Requires maskBitmap to be set whenever activeMode is not -1.
                     cropRect.set(0, 0, (float) maskBitmap.getWidth(), (float) maskBitmap.getHeight());
@@ -5707,8 +5709,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             @Override
             public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float scrollX, float scrollY) {
-                // Scroll distances are previous minus current, hence the negation.
-                imageMatrix.postTranslate(-scrollX, -scrollY);
+                // Scroll distances are previous minus current, hence the negation. In a frame,
+                // onTouchEvent's ACTION_MOVE already moves the image, except while stickers are edited.
+                if (activeMode == -1 || (isStickerEditing(FrameEditorActivity.this) && isShowFooter(FrameEditorActivity.this)))
+                    imageMatrix.postTranslate(-scrollX, -scrollY);
                 EditorCanvasView.refreshBoundsOf(EditorCanvasView.this);
                 EditorCanvasView.this.invalidate();
                 return true;

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garreza.photo.sticker.StickerState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import app.editor.core.widget.sticker.StickerItem;
 import app.editor.model.effect.EffectParams;
+import app.filter.config.FilterConfig;
+import app.filter.view.eraser.MaskBrushView;
 import editor.collage.app.view.sticker.StickerView;
 import filtersforselfie.sweet.face.camera.R;
 
@@ -63,11 +62,6 @@ public class FrameEditorActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    @After
-    public void tearDown() {
-        StickerState.items = null;
     }
 
     /** The extras MainActivity.openFrameEditor puts, plus the given (key, value) pairs. */
@@ -127,12 +121,16 @@ public class FrameEditorActivityTest {
         list.layout(0, 0, 1000, 200);
     }
 
+    /** The photo is drawn on the canvas; the tool pages (here Blend) sit below the header and the photo's centre. */
     @Test
     public void opensThePhotoOnTheCanvas() {
         open();
         assertEquals(800, editor.sourceBitmap.getWidth());
         assertEquals(PHOTO, centre(editor.editorView.renderBitmap()));
         assertNotNull(editor.watermarkView);
+        tap(R.id.button_pip_blender);
+        assertTrue(editor.viewFlipper.getTop() >= editor.findViewById(R.id.pip_header).getBottom());
+        assertTrue(editor.viewFlipper.getTop() > editor.editorView.bounds.centerY());
     }
 
     /** Background mode (CutActivity's fromFrame -3): the first cut/ background, the cut-out as a sticker. */
@@ -144,6 +142,7 @@ public class FrameEditorActivityTest {
         assertEquals(1, editor.stickerContainer.getChildCount());
     }
 
+    /** A frame clips the photo, centred in its window; a drag there moves the photo as far as the finger. */
     @Test
     public void frameOverlayClipsThePhotoAndDrawsTheFrame() {
         open();
@@ -157,35 +156,36 @@ public class FrameEditorActivityTest {
         Bitmap out = editor.editorView.renderBitmap();
         assertEquals(Color.rgb(212, 175, 55), out.getPixel(1, out.getHeight() / 2) | 0xFF000000);
         assertEquals(PHOTO, centre(out));
+        float[] window = editor.editorView.getCenterOfMask().clone();
+        assertEquals(window[0], editor.editorView.getCenterOfImage().x, 1);
+        assertEquals(window[1], editor.editorView.getCenterOfImage().y, 1);
+        long t = SystemClock.uptimeMillis();
+        editor.editorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, window[0], window[1], 0));
+        editor.editorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, window[0] + 40, window[1], 0));
+        editor.editorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, window[0] + 40, window[1], 0));
+        assertEquals(window[0] + 40, editor.editorView.getCenterOfImage().x, 1);
     }
 
-    /** Overlay texture: picking an overlay renders it over the photo; "none" (item 0) drops it. */
+    /** Overlay texture: page 8 lists the app's overlays; picking one renders it over the photo; "none" (item 0) drops it. */
     @Test
     public void overlayTextureIsBlendedAndNoneDropsIt() throws Exception {
-        StickerItem none = new StickerItem();
-        StickerItem texture = new StickerItem();
-        texture.source = R.drawable.ic_save;
-        StickerState.items = new ArrayList<>(Arrays.asList(none, texture));
         open();
         tap(R.id.button_overlay);
         assertEquals(8, editor.viewFlipper.getDisplayedChild());
-        editor.overlayAdapter.onItemClickListener.onItemClick(texture, 1);
+        assertEquals(FilterConfig.overlayIds.length, editor.overlayAdapter.getItemCount());
+        editor.overlayAdapter.onItemClickListener.onItemClick(StickerState.items.get(1), 1);
         for (int i = 0; i < 100 && editor.backupBitmap == null; i++) {
             Thread.sleep(50);
             idle();
         }
         assertNotEquals(PHOTO, centre(editor.editorView.renderBitmap()));
-        editor.overlayAdapter.onItemClickListener.onItemClick(none, 0);
+        editor.overlayAdapter.onItemClickListener.onItemClick(StickerState.items.get(0), 0);
         assertEquals(PHOTO, centre(editor.editorView.renderBitmap()));
     }
 
     /** MainActivity's default overlay opens the overlay page with its overlay picked. */
     @Test
     public void defaultOverlayFromMainActivityIsPicked() {
-        StickerItem none = new StickerItem();
-        StickerItem texture = new StickerItem();
-        texture.source = R.drawable.ic_save;
-        StickerState.items = new ArrayList<>(Arrays.asList(none, texture));
         open("selectedSticker", "_default_overlay", "selectedStickerPos", 1);
         assertEquals(8, editor.viewFlipper.getDisplayedChild());
         assertEquals(1, editor.overlayAdapter.getSelectedPosition());
@@ -213,7 +213,7 @@ public class FrameEditorActivityTest {
         assertTrue(Color.red(tinted) > Color.green(tinted) && Color.red(tinted) > Color.blue(tinted));
     }
 
-    /** Eraser: it opens on the selected sticker with the stored size; done closes it. */
+    /** Eraser: it opens on the selected sticker with the stored size; its restore and zoom icons switch the mode; done closes it. */
     @Test
     public void eraserOpensOnTheSelectedSticker() {
         open();
@@ -223,11 +223,15 @@ public class FrameEditorActivityTest {
         assertEquals(1, editor.editorContainer2.getChildCount());
         assertEquals(View.VISIBLE, editor.editPanel.getVisibility());
         assertEquals(50, editor.sizeSeekBar.getProgress());
+        editor.eraserModeButton.performClick();
+        assertTrue(editor.eraserModeButton.isSelected() && !editor.brushModeButton.isSelected());
+        editor.clearModeButton.performClick();
+        assertTrue(editor.clearModeButton.isSelected() && !editor.eraserModeButton.isSelected());
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_eraser_sticker_done));
         assertEquals(0, editor.editorContainer2.getChildCount());
     }
 
-    /** Skew and duplicate: skew opens over the sticker; a copy lands 100 px to the right. */
+    /** Skew and duplicate: skew opens over the sticker and its top-left handle drags; a copy lands 100 px to the right. */
     @Test
     public void skewOpensAndDuplicateAddsAShiftedCopy() {
         open();
@@ -235,8 +239,18 @@ public class FrameEditorActivityTest {
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_skew));
         assertTrue(editor.isEditing);
         assertEquals(1, editor.editorContainer2.getChildCount());
+        idle();
+        float[] corner = {0, 0};
+        sticker.getStickerData().getMatrix().mapPoints(corner);
+        View root = editor.findViewById(android.R.id.content);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, corner[0], corner[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, corner[0] + 10, corner[1] + 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, corner[0] + 10, corner[1] + 10, 0));
+        assertEquals(1, editor.stickerContainer.getChildCount());
         editor.onEditStickerBtnClick(editor.findViewById(R.id.apply_skew));
         assertEquals(0, editor.editorContainer2.getChildCount());
+        assertEquals(0, Color.alpha(sticker.getSavedStickerBitmap().getPixel(0, 0)));
         editor.stickerEditModeListener.onCopy(sticker.getSavedStickerBitmap(), new Matrix());
         assertEquals(2, editor.stickerContainer.getChildCount());
         float[] values = new float[9];
@@ -340,12 +354,14 @@ public class FrameEditorActivityTest {
         assertTrue(editor.watermarkView.isHidden());
     }
 
-    /** Cut a sticker: the gallery's photo goes to CutActivity, whose cut-out (request 10) becomes a sticker. */
+    /** Cut a sticker: a gallery answer without a picture starts nothing; the gallery's photo goes to CutActivity, whose cut-out (request 10) becomes a sticker. */
     @Test
     public void cutStickerFromTheGalleryBecomesASticker() throws Exception {
         open();
         tap(R.id.button_pip_cut);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(editor).getNextStartedActivity().getAction());
+        editor.onActivityResult(9, Activity.RESULT_OK, new Intent());
+        assertNull(shadowOf(editor).getNextStartedActivity());
         editor.onActivityResult(9, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         idle();
         Intent cut = shadowOf(editor).getNextStartedActivity();
@@ -357,7 +373,7 @@ public class FrameEditorActivityTest {
         assertEquals(1, editor.stickerContainer.getChildCount());
     }
 
-    /** Save (share action 3): an opaque picture is a JPEG, longest side 1280, then the share screen opens. */
+    /** Save (share action 3): an opaque picture is a JPEG, longest side 1280, in the collection's folder; then the share screen opens. */
     @Test
     public void saveWritesTheJpegAndOpensTheShareScreen() throws Exception {
         open();
@@ -372,6 +388,8 @@ public class FrameEditorActivityTest {
         assertTrue(saved.getName().endsWith(".jpg"));
         Bitmap picture = BitmapFactory.decodeFile(saved.getAbsolutePath());
         assertEquals(1280, Math.max(picture.getWidth(), picture.getHeight()), 2);
+        GalleryActivity collection = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertEquals(saved.getAbsolutePath(), collection.photos.get(0).path);
     }
 
     /** A translucent frame paint keeps the alpha: the save is a PNG. */
@@ -405,16 +423,53 @@ public class FrameEditorActivityTest {
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("frameImageFragment").isVisible());
     }
 
-    /** Blur background: the blur brush's result replaces the photo and the brush closes. */
+    /** Blur background on a JPEG: the brushed spot shows the photo, opaque, in the result that replaces the photo; the brush closes. */
     @Test
-    public void blurBackgroundResultReplacesThePhoto() {
+    public void blurBackgroundResultReplacesThePhoto() throws Exception {
+        photo = new File(photo.getParentFile(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap jpeg = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            jpeg.eraseColor(PHOTO);
+            jpeg.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
         open();
         Bitmap before = editor.sourceBitmap;
         tap(R.id.button_pip_blur);
+        MaskBrushView brush = editor.blurFragment2.brushView;
+        float[] spot = {400, 300};
+        brush.viewMatrix.mapPoints(spot);
+        brush.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, spot[0], spot[1], 0));
+        brush.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, spot[0], spot[1], 0));
         editor.blurFragment2.getView().findViewById(R.id.btn_blur_apply).performClick();
         idle();
         assertNotEquals(before, editor.sourceBitmap);
+        assertEquals(255, Color.alpha(editor.sourceBitmap.getPixel(400, 300)));
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
+    }
+
+    /** The photo route (frame type -2) opens with no page; the first Sticker tap opens the pack strip. */
+    @Test
+    public void photoRouteFirstStickerTapOpensThePacks() {
+        open("selectedFrameType", -2);
+        assertEquals(9, editor.viewFlipper.getDisplayedChild());
+        tap(R.id.button_pip_sticker);
+        assertEquals(3, editor.viewFlipper.getDisplayedChild());
+    }
+
+    /** Sticker motion blur: reopened, the angle bar shows the angle's position, so a new distance keeps the angle. */
+    @Test
+    public void stickerMotionBlurKeepsItsAngle() {
+        open();
+        StickerView sticker = addSticker(Color.GREEN);
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_motion_blur));
+        editor.hardnessSeekBar.setProgress(25);
+        editor.seekBarListener.onStopTrackingTouch(editor.hardnessSeekBar);
+        assertEquals(90f, sticker.getMotionBlurAngle(), 0.01f);
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_motion_blur_sticker_done));
+        editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_motion_blur));
+        editor.blurSeekBar.setProgress(30);
+        editor.seekBarListener.onStopTrackingTouch(editor.blurSeekBar);
+        assertEquals(90f, sticker.getMotionBlurAngle(), 0.01f);
     }
 
     /** Blur effects: the saved effect replaces the photo. */
