@@ -3,7 +3,6 @@ package com.garreza.photo.activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -14,14 +13,16 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import app.filter.ui.EraserFragment;
+import app.filter.util.ViewUtils;
 import app.filter.view.eraser.MaskBrushView;
 import filtersforselfie.sweet.face.camera.R;
 
 /**
- * The cut-out screen. The photo comes from the file in extra "path" (turned by "orientationImage"
- * degrees) or, without a path, from the private file tmp191119 (the motion tool's cut-out, or the
- * home screen's cropped photo). The EraserFragment panel erases and restores parts of it; done writes
- * the cut-out as PNG back to tmp191119 and returns RESULT_OK.
+ * The cut-out screen. The photo comes from the file in extra "path" (turned upright by its EXIF
+ * orientation code in "orientationImage") or, without a path, from the private file tmp191119 (the
+ * motion tool's cut-out, or the home screen's cropped photo). The EraserFragment panel erases and
+ * restores parts of it; done writes the cut-out as PNG back to tmp191119 and returns RESULT_OK with
+ * the starting intent, whose extras tell the home screen where the cut-out goes on.
  */
 public class CutActivity extends AppCompatActivity {
     public static final String RESULT_FILE = "tmp191119";
@@ -53,14 +54,7 @@ public class CutActivity extends AppCompatActivity {
     public Bitmap loadBitmap() {
         String path = getIntent().getStringExtra("path");
         try (InputStream in = path != null ? new FileInputStream(path) : openFileInput(RESULT_FILE)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            int orientation = getIntent().getIntExtra("orientationImage", 0);
-            if (bitmap != null && orientation != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(orientation);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            }
-            return bitmap;
+            return ViewUtils.rotateBitmap(BitmapFactory.decodeStream(in), path, getIntent().getIntExtra("orientationImage", 0));
         } catch (Exception e) {
             return null;
         }

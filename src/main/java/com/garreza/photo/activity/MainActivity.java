@@ -619,6 +619,28 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
 
+    /**
+     * The cut-out CutActivity left in tmp191119 goes on by the extras it was started with. Cut and
+     * share (no "from") saves it and opens the share screen. The other cut routes open the frame
+     * editor with "from" as its fromFrame: -3 builds the background mode from tmp191119 and the shop
+     * item, any other value (-4, -5) edits the cut-out as the photo.
+     */
+    public final void openCutResult(Intent data) {
+        String cutPath = getFileStreamPath("tmp191119").getPath();
+        if (!data.hasExtra("from")) {
+            imageEditor.saveResult(BitmapFactory.decodeFile(cutPath), null, 204);
+            return;
+        }
+        Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
+        intent.putExtra("fromFrame", data.getIntExtra("from", 0));
+        intent.putExtra("selectedImagePath", cutPath);
+        intent.putExtra("MAX_SIZE", ViewUtils.calcMaxSize(this, 1, 1500.0F));
+        intent.putExtra("shop", data.getBooleanExtra("shop", false));
+        intent.putExtra("typeItem", data.getStringExtra("typeItem"));
+        intent.putExtra("package", data.getStringExtra("package"));
+        startActivityForResult(intent, 404);
+    }
+
     public void showGalleryFragment(boolean fromSticker, boolean showCamera, boolean enableCollage) {
         GalleryFragment fragment = FragmentNavigator.addGalleryFragment(this, R.id.fml_main_gallery_fragment_container, true);
         fragment.setSingleSelect(fromSticker);
@@ -954,9 +976,12 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             AppFlags.currentFlag = AppFlags.flagValue;
         }
         ActivityHelper.showMainState(this);
-        // Editors started with request code 404 return here. The gallery state is restored when a
-        // gallery fragment is present and it is visible.
+        // Editors started with request code 404 return here. CutActivity's done hands its cut-out
+        // on; the gallery state is restored when a gallery fragment is present and it is visible.
         if (requestCode == 404) {
+            if (resultCode == RESULT_OK && data != null && data.getComponent() != null
+                    && CutActivity.class.getName().equals(data.getComponent().getClassName()))
+                openCutResult(data);
             Fragment fragment = FragmentNavigator.findGalleryFragment(this);
             if (fragment != null && fragment.isVisible())
                 ActivityHelper.showGalleryState(this);

@@ -8,10 +8,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.ads.sdk.reward.helper.AdHelper;
 import app.filter.core.model.entity.StickerItem;
 import app.filter.model.StickerInfo;
 import app.filter.ui.ShopFragment2;
+import editor.collage.app.view.sticker.StickerView;
 import filtersforselfie.sweet.face.camera.R;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +102,96 @@ public class MainActivityTest {
         HomeHost.idle();
         Intent next = shadow.getNextStartedActivity();
         return next == null || Intent.ACTION_CHOOSER.equals(next.getAction()) ? null : next;
+    }
+
+    /** The home's cut screen: erases the middle, then done; the home hands the cut-out on to the screen returned. */
+    static Intent cutOut(MainActivity home, Intent cut) {
+        CutActivity screen = Robolectric.buildActivity(CutActivity.class, cut).setup().get();
+        HomeHost.idle();
+        float x = screen.cutView.getWidth() / 2f, y = screen.cutView.getHeight() / 2f;
+        CutActivityTest.touch(screen.cutView, MotionEvent.ACTION_DOWN, x, y);
+        CutActivityTest.touch(screen.cutView, MotionEvent.ACTION_UP, x, y);
+        screen.findViewById(R.id.btn_cut_done).performClick();
+        shadowOf(home).receiveResult(cut, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        HomeHost.idle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    static void drawPhoto(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    }
+
+    static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The drawn photo's red, after JPEG. */
+    static boolean isRed(int colour) {
+        return Color.red(colour) > 230 && Color.green(colour) < 25 && Color.blue(colour) < 25;
+    }
+
+    /** Background: the cut-out is a sticker over the first bundled background in the frame editor's background mode, with the echo button; a shop background item's pack is put behind it. */
+    @Test
+    public void backgroundCutOutOpensTheFrameEditorInBackgroundMode() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity home = launch();
+        home.findViewById(R.id.btn_home_cut_edit).performClick();
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, cutOut(home, pick(home))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.btn_sticker_echo).getVisibility());
+        assertTrue(Color.alpha(centre(((StickerView) editor.stickerContainer.getChildAt(0)).originalBitmap)) < 30);
+        assertEquals(Color.rgb(0, 150, 136), centre(editor.sourceBitmap));
+
+        File pack = new File(app.getFilesDir(), "bg/pack.sunset");
+        pack.mkdirs();
+        drawPhoto(new File(pack, "sky.png"), 100, 100);
+        home.onItemSelected(HomeHost.item("Sunset", "background", 1, false, 2), -1);
+        editor = Robolectric.buildActivity(FrameEditorActivity.class, cutOut(home, pick(home))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Color.RED, centre(editor.sourceBitmap));
+    }
+
+    /** Cut and share on an EXIF-6 photo: the cut-out, turned upright, is saved and shown on the share screen. */
+    @Test
+    public void cutAndShareSavesTheUprightCutOut() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        drawPhoto(photo, 60, 40);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        MainActivity home = launch();
+        home.findViewById(R.id.btn_more_cut_share).performClick();
+        Intent share = cutOut(home, pick(home));
+        SaveAndShareActivity screen = Robolectric.buildActivity(SaveAndShareActivity.class, share).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_saved)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(60, shown.getHeight());
+        assertTrue(isRed(shown.getPixel(2, 2)));
+        assertFalse(isRed(centre(shown)));
+    }
+
+    /** Cut and Cut photo: the crop, then the cut screen; the frame editor edits the cut-out as its photo. */
+    @Test
+    public void cutAndCutPhotoOpenTheCutOutInTheFrameEditor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        drawPhoto(photo, 600, 400);
+        MainActivity home = launch();
+        for (int button : new int[]{R.id.btn_home_cut, R.id.btn_home_cut_photo}) {
+            home.findViewById(button).performClick();
+            Intent uCrop = pick(home);
+            UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, uCrop).setup().get();
+            crop.saveCrop();
+            shadowOf(home).receiveResult(uCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+            HomeHost.idle();
+            FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, cutOut(home, shadowOf(home).getNextStartedActivity())).setup().get();
+            HomeHost.idle();
+            assertEquals(600, editor.sourceBitmap.getWidth());
+            assertTrue(isRed(editor.sourceBitmap.getPixel(2, 2)));
+            assertTrue(Color.alpha(centre(editor.sourceBitmap)) < 30);
+            assertEquals(View.GONE, editor.findViewById(R.id.btn_sticker_echo).getVisibility());
+        }
     }
 
     /** Home shows the loading view, then the category-1 stickers with the house ad in its slot (not this app's ad). */
