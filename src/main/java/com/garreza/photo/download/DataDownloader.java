@@ -71,7 +71,7 @@ public class DataDownloader {
     /** Where a pack of this type is unpacked; an item whose folder is there counts as downloaded. */
     public final void markSaved(StickerItem item) {
         String folder = "background".equalsIgnoreCase(item.getTypeName()) ? "bg"
-                : "frame".equalsIgnoreCase(item.getTypeName()) ? "frame" : "s";
+                : "frame".equalsIgnoreCase(item.getTypeName()) ? "f" : "s";
         File dir = new File(context.getFilesDir(), folder);
         item.setSavePath(dir.getAbsolutePath());
         if (new File(dir, item.getName()).isDirectory())

@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.filter.core.model.entity.StickerItem;
+import app.filter.util.ViewUtils;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -56,6 +59,11 @@ public class DataDownloaderTest {
             assertEquals("[sticker, frame, background]", AppState.shopData.getCategories().toString());
             assertEquals("ad", AppState.shopData.getStickerMap().get(2).getTypeName());
             assertEquals(server.base() + "packs/hearts.zip", AppState.shopData.getItems().get(0).getUrl());
+            // Each pack is unpacked where its picker lists packs: stickers /s/, frames /f/, backgrounds /bg/.
+            for (StickerItem item : AppState.shopData.getItems()) {
+                String sub = "frame".equals(item.getTypeName()) ? "/f/" : "background".equals(item.getTypeName()) ? "/bg/" : "/s/";
+                assertEquals(ViewUtils.getDirectory(RuntimeEnvironment.getApplication(), sub, "").getAbsolutePath(), item.getSavePath());
+            }
         } finally {
             server.stop();
         }
