@@ -309,7 +309,6 @@ public class CollageArtActivityTest {
         CollageArtActivity collage = open(2);
         click(collage, R.id.button_collage_border);
         assertEquals(7, collage.viewFlipper.getDisplayedChild());
-        seek(collage, R.id.seekbar_padding, 0);
         seek(collage, R.id.seekbar_collage_border, 21);
         assertEquals(8f, StickerConfig.borderWidth, 0.01f);
         View picker = collage.findViewById(R.id.line_color_picker);
