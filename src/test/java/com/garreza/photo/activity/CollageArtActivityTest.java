@@ -222,10 +222,20 @@ public class CollageArtActivityTest {
 
             CollageArtActivity collage = start(next.intent);
             assertEquals(2, collage.collageView.cellGroups.get(0).cells.length);
-            Bitmap screen = shot(collage.collageView);
+            Bitmap screen = shot(collage.getWindow().getDecorView());
             for (int i = 0; i < 2; i++) {
                 float[] at = centre(collage, i);
                 assertTrue(near(COLORS[i * 2], screen.getPixel((int) at[0], (int) at[1])));
+            }
+            // With the layout strip closed, the window shows each cell from its top to its bottom.
+            click(collage, R.id.button_collage_layout);
+            assertEquals(9, collage.viewFlipper.getDisplayedChild());
+            screen = shot(collage.getWindow().getDecorView());
+            for (int i = 0; i < 2; i++) {
+                RectF rect = cell(collage, i).rect;
+                float[] ends = {rect.centerX(), rect.top + 3, rect.centerX(), rect.bottom - 3};
+                collage.collageView.matrix.mapPoints(ends);
+                for (int end = 0; end < 4; end += 2) assertTrue(near(COLORS[i * 2], screen.getPixel((int) ends[end], (int) ends[end + 1])));
             }
             assertEquals(View.VISIBLE, collage.findViewById(R.id.button_collage_layout).getVisibility());
         } finally {
@@ -393,11 +403,11 @@ public class CollageArtActivityTest {
         click(collage, R.id.button_collage_cascade);
         assertEquals(6, collage.viewFlipper.getDisplayedChild());
         assertEquals(2, collage.collageView.layoutMode);
-        seek(collage, R.id.seekbar_cascade_number, 2);
-        assertEquals(3, collage.collageView.cellCount);
+        seek(collage, R.id.seekbar_cascade_number, ((SeekBar) collage.findViewById(R.id.seekbar_cascade_number)).getMax());
+        assertEquals(4, collage.collageView.cellCount);
         shot(collage.collageView);
         RectF outer = collage.collageView.boundsRect;
-        RectF inner = collage.collageView.cellRects[2];
+        RectF inner = collage.collageView.cellRects[3];
         assertTrue(inner.width() < outer.width() && inner.left > outer.left);
     }
 
@@ -406,6 +416,7 @@ public class CollageArtActivityTest {
     public void screenMode() throws Exception {
         CollageArtActivity collage = open(2);
         android.widget.Button mode = collage.findViewById(R.id.button_collage_screen_mode);
+        assertEquals(app.getString(R.string.instagram), mode.getText().toString());
         click(collage, R.id.button_collage_screen_mode);
         assertEquals(app.getString(R.string.hdr_fx_original), mode.getText().toString());
         assertEquals(1.5f, collage.baseWidth / collage.baseHeight, 0.001f);
@@ -582,7 +593,19 @@ public class CollageArtActivityTest {
         assertEquals(1, collage.stickerContainer.getChildCount());
         StickerView sticker = (StickerView) collage.stickerContainer.getChildAt(0);
         collage.stickerListener.onStickerSelected(sticker);
+        HomeHost.idle();
         assertEquals(View.VISIBLE, collage.stickerOptionsContainer.getVisibility());
+        // The option bar ends above the tool strip, and a finger on Layout reaches it.
+        View layout = collage.findViewById(R.id.button_collage_layout);
+        int[] at = new int[2], bar = new int[2];
+        layout.getLocationInWindow(at);
+        collage.stickerEditPanel.getLocationInWindow(bar);
+        assertTrue(bar[1] + collage.stickerEditPanel.getHeight() <= at[1]);
+        View window = collage.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + layout.getWidth() / 2f, at[1] + layout.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + layout.getWidth() / 2f, at[1] + layout.getHeight() / 2f);
+        HomeHost.idle();
+        assertEquals(0, collage.viewFlipper.getDisplayedChild());
         click(collage, R.id.btn_sticker_transparent);
         seek(collage, R.id.seekbar_sticker_opacity, 120);
         assertEquals(120, sticker.getBitmapAlpha());
