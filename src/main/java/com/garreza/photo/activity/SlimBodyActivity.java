@@ -56,7 +56,6 @@ import filtersforselfie.sweet.face.camera.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -462,17 +461,16 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             File originalFile = new File(SlimBodyActivity.this.getFilesDir(),
                     "original.png");
 
-            try {
-                final Bitmap b = BitmapFactory.decodeStream(new FileInputStream(
-                        originalFile));
+            try (FileInputStream originalIn = new FileInputStream(originalFile)) {
+                final Bitmap b = BitmapFactory.decodeStream(originalIn);
+                if (b == null) throw new IOException("unreadable " + originalFile);
 
                 handler.post(() -> {
                     SlimBodyActivity.this.originalBitmap = b;
-                    try {
-                        File currentFile = new File(getFilesDir(), "main_" + currentId
-                                + ".png");
-
-                        currentBitmap = BitmapFactory.decodeStream(new FileInputStream(currentFile));
+                    File currentFile = new File(getFilesDir(), "main_" + currentId
+                            + ".png");
+                    try (FileInputStream currentIn = new FileInputStream(currentFile)) {
+                        currentBitmap = BitmapFactory.decodeStream(currentIn);
 
                         // A missing or undecodable step file, including the never-written
                         // main_0.png, falls back to a copy of the original at step 0.
@@ -482,7 +480,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
                             currentId = currentPosition = 0;
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
 
                         currentBitmap = SlimBodyActivity.this.originalBitmap
                                 .copy(Bitmap.Config.ARGB_8888, true);
@@ -496,6 +494,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     initViews();
                 });
             } catch (IOException e) {
+                // Without the original nothing can be shown, so the screen closes.
+                handler.post(SlimBodyActivity.this::finish);
             }
         }
     }
@@ -622,12 +622,15 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes every history file from main_0 up to lastId, plus the original copy.
-        for (int i = 0; i <= lastId; i++) {
-            deleteFile("main_" + i + ".png");
-        }
+        // Removes every history file from main_0 up to lastId, plus the original copy, unless the
+        // screen is only being recreated, which restores from them.
+        if (!isChangingConfigurations()) {
+            for (int i = 0; i <= lastId; i++) {
+                deleteFile("main_" + i + ".png");
+            }
 
-        deleteFile("original.png");
+            deleteFile("original.png");
+        }
 
         if (originalBitmap != null) {
             originalBitmap.recycle();

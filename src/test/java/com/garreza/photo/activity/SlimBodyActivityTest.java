@@ -140,6 +140,27 @@ public class SlimBodyActivityTest {
         assertEquals(2, a.lastId);
     }
 
+    /** A recreated screen (as on rotation) resumes at its step; with the original gone it closes. */
+    @Test
+    public void recreatedScreenRestoresItsStepOrClosesWithoutTheOriginal() throws Exception {
+        Intent intent = new Intent().putExtra("path", photo(200, 200).getPath()).putExtra("orientationImage", 1);
+        org.robolectric.android.controller.ActivityController<SlimBodyActivity> screen = Robolectric.buildActivity(SlimBodyActivity.class, intent).setup();
+        SlimBodyActivity a = screen.get();
+        waitFor(() -> a.imageView != null);
+        pickTool(a, 3);
+        touch(a, MotionEvent.ACTION_DOWN, 100, 100);
+        a.findViewById(R.id.btn_tool_apply).performClick();
+        int[] step = pixels(a.currentBitmap);
+        waitFor(() -> new File(a.getFilesDir(), "main_1.png").exists() && new File(a.getFilesDir(), "original.png").exists());
+        SlimBodyActivity b = screen.recreate().get();
+        waitFor(() -> b.imageView != null);
+        assertEquals(1, b.currentId);
+        assertArrayEquals(step, pixels(b.currentBitmap));
+        assertTrue(b.deleteFile("original.png"));
+        SlimBodyActivity c = screen.recreate().get();
+        waitFor(c::isFinishing);
+    }
+
     @Test
     public void saveWritesPictureAndOpensSaveAndShare() throws Exception {
         SlimBodyActivity a = open(photo(200, 100), ExifInterface.ORIENTATION_NORMAL, false);
