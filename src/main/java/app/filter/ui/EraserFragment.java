@@ -123,6 +123,8 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 	}
 
 	public final void registerToggleReceiver() {
+		// A view made again (back from the back stack) replaces the receiver of the earlier one.
+		LocalBroadcastManager.getInstance(broadcastManager).unregisterReceiver(toggleReceiver);
 		toggleReceiver = new ToggleReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("toggle-broadcastintent");

@@ -737,10 +737,10 @@ public class FilterFragment extends Fragment {
     }
 
     public String getCategoryName(int n) {
-        // Maps category numbers to button slots: 2 and 5 become 0, 3 becomes 1. Negative values
-        // return "Effect". Any other value must already be 0, 1 or 2, and categoryButtons must
+        // Maps category numbers to button slots: 2 becomes 0, 3 becomes 1, 5 becomes 2. Negative values
+        // and the categories with no button (4, 6 to 12) return "Effect". categoryButtons must
         // have been filled by updateLabel first.
-        if (n < 0) {
+        if (n < 0 || n == 4 || n > 5) {
             return "Effect";
         }
         if (n == 3) {
@@ -750,7 +750,7 @@ public class FilterFragment extends Fragment {
             n = 0;
         }
         else if (n == 5) {
-            n = 0;
+            n = 2;
         }
         return this.categoryButtons[n].getText().toString();
     }
@@ -974,7 +974,8 @@ public class FilterFragment extends Fragment {
             this.controlFlipper.setDisplayedChild(5);
         }
         if (currentCategory == 4 || currentCategory == 6 || currentCategory == 7 || currentCategory == 8 || currentCategory == 9 || currentCategory == 10 || currentCategory == 11 || currentCategory == 12) {
-            this.updateLabel(currentCategory);
+            // These categories have no button of their own, so they take the generic name.
+            this.currentLabel.setText(this.getCategoryName(currentCategory));
             if (displayedChild != 4) {
                 this.controlFlipper.setInAnimation(this.slideInBackward);
                 this.controlFlipper.setOutAnimation(this.slideOutForward);
@@ -1033,20 +1034,17 @@ public class FilterFragment extends Fragment {
 
     public class FilterTask extends BackgroundTask<Void, Void, Void>
     {
+        // The render reads the source once and draws into its own copy, which onPostExecute hands
+        // to the UI thread, so source swaps and beauty previews there never meet it half drawn.
+        public Bitmap rendered;
+
         @Override
         public Void doInBackground(final Void... array) {
             if (FilterFragment.this.isAdded() || FilterFragment.this.previewEnabled) {
-                if (FilterFragment.this.workingBitmap == null) {
-                    FilterFragment.this.workingBitmap = FilterFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                }
-                else {
-                    final Canvas canvas = new Canvas(FilterFragment.this.workingBitmap);
-                    final Bitmap source = FilterFragment.this.sourceBitmap;
-                    final Paint paint = new Paint();
-                    canvas.drawBitmap(source, 0.0f, 0.0f, paint);
-                }
+                final Bitmap source = FilterFragment.this.sourceBitmap;
+                this.rendered = source.copy(Bitmap.Config.ARGB_8888, true);
                 if (FilterFragment.this.isAdded() || FilterFragment.this.previewEnabled) {
-                    this.renderEffect(FilterFragment.this.workingBitmap);
+                    this.renderEffect(this.rendered);
                     return null;
                 }
                 this.cancel(true);
@@ -1059,6 +1057,7 @@ public class FilterFragment extends Fragment {
         public void onPostExecute(final Void void1) {
             FilterFragment.this.busy = false;
             if (FilterFragment.this.isAdded() || FilterFragment.this.previewEnabled) {
+                FilterFragment.this.workingBitmap = this.rendered;
                 FilterFragment.this.slider.onBitmapReady(FilterFragment.this.workingBitmap);
             }
         }

@@ -196,13 +196,6 @@ public class FullFilterFragment extends Fragment {
                 filterFragment.setNavigationVisible(false);
                 filterFragment.setLowResolution(lowResolution);
                 filterFragment.setArguments(getArguments());
-                filterFragment.setLayoutListener(new IndexListener() {
-                    @Override
-                    public void onIndexSelected(int index) {
-                        filterSet = true;
-                        titleView.setText(filterFragment.getCategoryName(index));
-                    }
-                });
 
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(R.id.fragment_container, filterFragment, "MY_FRAGMENT");
@@ -217,6 +210,14 @@ public class FullFilterFragment extends Fragment {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.show(filterFragment);
             transaction.commit();
+
+            filterFragment.setLayoutListener(new IndexListener() {
+                @Override
+                public void onIndexSelected(int index) {
+                    filterSet = true;
+                    titleView.setText(filterFragment.getCategoryName(index));
+                }
+            });
 
             filterFragment.setImageCallback(new FilterFragment.ImageCallback() {
                 @Override

@@ -29,7 +29,7 @@ import app.filter.util.CropImageView;
 import filtersforselfie.sweet.face.camera.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -136,11 +136,10 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
         // one written there.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK) {
             if (data == null || cropView == null) return;
-            try {
-                FileInputStream fis = hostActivity.openFileInput("tmp191119");
+            try (FileInputStream fis = hostActivity.openFileInput("tmp191119")) {
                 Bitmap croppedBitmap = BitmapFactory.decodeStream(fis);
                 cropView.setCroppedBitmap(croppedBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

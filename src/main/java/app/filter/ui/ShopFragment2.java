@@ -422,8 +422,11 @@ public class ShopFragment2 extends Fragment {
               // to expectedCount does the final step.
               completedCount++;
               if (completedCount >= expectedCount) {
+                // The ads loaded by the other requests still go to the adapter, which then
+                // finishes loading.
                 if (materialAdapter != null) {
-                  materialAdapter.onLoadFinished();
+                  materialAdapter.updateLoadedCount(loadedCount);
+                  materialAdapter.addItems(adItems, offsets);
                 }
               }
             }

@@ -97,6 +97,26 @@ public class FullFilterFragmentTest {
         assertEquals(0, panel.filterFragment.effectParams.overlayIndex);
     }
 
+    /** The title follows the category, also for those without a button and after the host is recreated. */
+    @Test
+    public void titleNamesTheShownCategory() throws Exception {
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        FullFilterFragment first = new FullFilterFragment();
+        first.setArguments(new Bundle());
+        first.setPreviewBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first, "FULL_FRAGMENT").commitNow();
+        shadowOf(getMainLooper()).idle();
+        first.filterFragment.showCategory(5);
+        assertEquals("Beauty", first.titleView.getText().toString());
+        first.filterFragment.showCategory(7);
+        assertEquals("Effect", first.titleView.getText().toString());
+        host.recreate();
+        shadowOf(getMainLooper()).idle();
+        FullFilterFragment again = (FullFilterFragment) host.get().getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        again.filterFragment.showCategory(3);
+        assertEquals("Texture", again.titleView.getText().toString());
+    }
+
     /** FEA.8's render controller: never added, preview enabled; a preset pattern is screened over the photo. */
     @Test
     public void controllerRendersPresetWithoutBeingAdded() throws Exception {
