@@ -4630,6 +4630,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         public void onPostExecute(Object result) {
             FrameEditorActivity.getActionHandler(FrameEditorActivity.this).hide();
+            if (savedPath == null) {
+                Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
+                return;
+            }
             if (saveActionType == actionSave) {
                 super.onPostExecute(result);
                 Toast toast =
@@ -5070,7 +5074,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
          * Renders the edited image with its stickers, texts and watermark and writes it to
          * external storage; PNG when a paint is translucent, JPEG otherwise.
          *
-         * @return the path of the written file
+         * @return the path of the written file, or null when it could not be written
          */
         public final String saveToFile() {
             int frameSize;
@@ -5224,8 +5228,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                fileName = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                fileName = null;
             }
 
             exportBitmap.recycle();
@@ -5656,9 +5662,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Matrix matrix = new Matrix();
             if (mode == 0) {
                 if (getFrameView(FrameEditorActivity.this) != null) {
-                    // Undoes the frame's accumulated rotation before fitImage resets rotation to
-                    // 0.
-                    getFrameView(FrameEditorActivity.this).rotate(-rotation);
+                    // The frame turns opposite to the image, so turning it by rotation undoes its
+                    // accumulated turn before fitImage resets rotation to 0.
+                    getFrameView(FrameEditorActivity.this).rotate(rotation);
                 }
                 fitImage();
                 getWatermarkView(FrameEditorActivity.this).update();

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +49,7 @@ import editor.collage.app.view.sticker.StickerView;
 import filtersforselfie.sweet.face.camera.R;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -339,6 +342,20 @@ public class FrameEditorActivityTest {
         assertEquals(Color.BLUE, editor.sourceBitmap.getPixel(0, 799));
     }
 
+    /** Rotate right turns the frame sticker opposite; a reset (mode 0) brings it back upright. */
+    @Test
+    public void resetTurnsTheFrameBackAfterARotate() {
+        open();
+        StickerView frame = addSticker(Color.GREEN);
+        float[] before = new float[9];
+        frame.getStickerData().getMatrix().getValues(before);
+        tap(R.id.button_straighten_rotate_right);
+        editor.editorView.setScaleMatrix(0);
+        float[] after = new float[9];
+        frame.getStickerData().getMatrix().getValues(after);
+        assertArrayEquals(before, after, 0.01f);
+    }
+
     @Test
     public void dragPansThePhoto() {
         open();
@@ -399,6 +416,22 @@ public class FrameEditorActivityTest {
         assertEquals(1280, Math.max(picture.getWidth(), picture.getHeight()), 2);
         GalleryActivity collection = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         assertEquals(saved.getAbsolutePath(), collection.photos.get(0).path);
+    }
+
+    /** A save whose folder cannot be made gives no path; the share screen does not open and an error shows. */
+    @Test
+    public void failedSaveIsNotShownAsSaved() throws Exception {
+        open();
+        File folder = new File(Environment.getExternalStorageDirectory() + editor.getString(R.string.directory));
+        assertTrue(folder.createNewFile());
+        assertNull(editor.editorView.saveToFile());
+        tap(R.id.button_save_pip_image);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(editor.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     /** A translucent frame paint keeps the alpha: the save is a PNG. */
