@@ -2132,14 +2132,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 findViewById(R.id.button_pip).setVisibility(View.GONE);
             }
             hideFrame = true;
-            try {
+            try (InputStream cutStream = openFileInput("tmp191119")) {
                 // Reads from the app's private files directory. If the file is missing, only the
                 // trace is printed and no sticker is added.
-                Bitmap img = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                Bitmap img = BitmapFactory.decodeStream(cutStream);
                 Handler handler = new Handler();
                 // Runs on a later pass of this thread's message queue, not inline.
                 handler.post(() -> addBitmapSticker(img, true));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -2665,9 +2665,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             final String assetName = cutFolders[0] + "/" + cutAssets[0];
 
-            bitmap = BitmapFactory.decodeStream(
-                    getAssets().open("cut/" + assetName)
-            );
+            InputStream cutStream = getAssets().open("cut/" + assetName);
+            bitmap = BitmapFactory.decodeStream(cutStream);
+            cutStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2893,6 +2893,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         try {
             istr = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
         } catch (IOException e) {
         }
@@ -3817,11 +3818,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             });
             picker.handleResult(data, 9);
         } else if (requestCode == 10 && resultCode == -1) {
-            try {
+            try (InputStream cutStream = openFileInput("tmp191119")) {
                 // Decodes the image stored under this name in the app's private files. If the file
                 // is missing, the error is only logged and no sticker is added.
-                addBitmapSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
-            } catch (FileNotFoundException e2) {
+                addBitmapSticker(BitmapFactory.decodeStream(cutStream), true);
+            } catch (IOException e2) {
                 e2.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == -1) {
@@ -4791,22 +4792,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         return;
                     }
                 }
+                // The chain's final else clears snapToAngle only when no right angle is near.
+                // Example: currentAngle -88, lastAngle 10, angle 11 gives -87, which is within 3
+                // of -90, so it snaps.
                 if (Math.abs(currentAngle - lastAngle + angle) < snapThreshold) {
                     snapToAngle = true;
-                }
-                if (Math.abs(90.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
+                } else if (Math.abs(90.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
                     snapToAngle = true;
-                }
-                if (Math.abs(180.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
+                } else if (Math.abs(180.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
                     snapToAngle = true;
-                }
-                if (Math.abs(-180.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
+                } else if (Math.abs(-180.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
                     snapToAngle = true;
-                }
-                // This else sets the final value of snapToAngle for this callback. Example:
-                // currentAngle -88, lastAngle 10, angle 11 gives -87, which is within 3 of -90, so
-                // it snaps.
-                if (Math.abs(-90.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
+                } else if (Math.abs(-90.0F - (currentAngle - lastAngle + angle)) < snapThreshold) {
                     snapToAngle = true;
                 } else {
                     snapToAngle = false;
