@@ -5216,10 +5216,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             try {
                 OutputStream outputStream = new FileOutputStream(fileName);
+                // compress reports a failed write by returning false rather than by throwing.
                 if (requiresTransparency) {
-                    exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    if (!exportBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) fileName = null;
                 } else {
-                    exportBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    if (!exportBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) fileName = null;
                 }
                 outputStream.flush();
                 outputStream.close();
