@@ -146,6 +146,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          */
         public MediaScanner(Context context, File list, String mimeType) {
             this.filePath = list.getAbsolutePath();
+            this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -1581,7 +1582,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         } else if(id == R.id.button_collage_context_crop) {
             // activeCell is -1 or less when no cell is selected, so crop does nothing then.
             if(collageView != null && collageView.activeCell >= 0) {
-                openCropFragment(collageView.cellGroups.get(0).cells[collageView.activeCell].getCropRect());
+                openCropFragment(collageView.cellGroups.get(collageView.activeLayout).cells[collageView.activeCell].getCropRect());
             }
         } else if(id == R.id.button_save_collage_image) {
             this.hasChanges = true;
@@ -2493,7 +2494,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public Object doInBackground(Object... arg0) {
             // With no arguments, actionType stays 0. Otherwise the first argument must be an
             // Integer.
-            if (arg0 != null) {
+            if (arg0 != null && arg0.length > 0) {
                 actionType = (Integer) arg0[0];
             }
 
@@ -2521,7 +2522,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
 
-                new MediaScanner(getApplicationContext(), new File(savedPath), null);
+                if (savedPath != null) new MediaScanner(getApplicationContext(), new File(savedPath), null);
 
                 if (actionType == 4) {
                     finish();
@@ -2563,8 +2564,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             }
 
             // Runs for every action type, so savedPath is read here even when no branch above
-            // matched.
-            new CollageArtActivity.MediaScanner(getApplicationContext(), new File(savedPath), null);
+            // matched; a failed save (null path) has nothing to scan.
+            if (savedPath != null) new CollageArtActivity.MediaScanner(getApplicationContext(), new File(savedPath), null);
         }
     }
 
@@ -4179,17 +4180,17 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             String path = FileUtils.getSaveDirectory(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis())
                     + ".jpg";
             new File(path).getParentFile().mkdirs();
-            // The image is written as JPEG at quality 90. Write errors are only printed, and the
-            // path is returned either way.
-            try {
-                OutputStream stream = new FileOutputStream(path);
+            // The image is written as JPEG at quality 90. On a write error it is printed and
+            // null is returned instead of the path.
+            try (OutputStream stream = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 stream.flush();
-                stream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             }
             // The full-size bitmap is recycled once written, so only the path outlives the call.
             bitmap.recycle();

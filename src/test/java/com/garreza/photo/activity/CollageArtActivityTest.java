@@ -681,6 +681,27 @@ public class CollageArtActivityTest {
         assertTrue(near(Color.GREEN, picture.getPixel(picture.getWidth() * 3 / 4, picture.getHeight() / 2)));
     }
 
+    /** A save task started with no arguments saves the collage and says so. */
+    @Test
+    public void saveTaskWithoutArguments() throws Exception {
+        CollageArtActivity collage = open(2);
+        collage.new SaveImageTask().execute();
+        HomeHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(String.format(app.getString(R.string.save_image_message), app.getString(R.string.directory)), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getExternalFilesDir(null).list()[0].endsWith(".jpg"));
+    }
+
+    /** A save that cannot write its file opens no share screen and does not crash. */
+    @Test
+    public void failedSaveOpensNoShareScreen() throws Exception {
+        CollageArtActivity collage = open(2);
+        File folder = app.getExternalFilesDir(null);
+        assertTrue(folder.delete() && folder.createNewFile());
+        click(collage, R.id.button_save_collage_image);
+        HomeHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(collage).peekNextStartedActivityForResult());
+    }
+
     /** Back closes the open panel first, then asks before the unsaved collage is discarded. */
     @Test
     public void backAndDiscard() throws Exception {
