@@ -2522,8 +2522,6 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
 
-                if (savedPath != null) new MediaScanner(getApplicationContext(), new File(savedPath), null);
-
                 if (actionType == 4) {
                     finish();
                 }
