@@ -86,10 +86,6 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public MenuAdapter.OnMenuClickListener menuListener = new ToolMenuListener();
     public int orientation = 0;
 
-    public static int getOrientation(SlimBodyActivity toOrient) {
-        return toOrient.orientation;
-    }
-
     public Snackbar snackbar;
     public class SaveTask extends BackgroundTask<Object, Object, Object> {
         @Override
@@ -114,11 +110,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         snackbar.show();
                         Intent intent = new Intent(SlimBodyActivity.this,SaveAndShareActivity.class);
                             if (savedPath != null) {
-                                Bundle b = new Bundle();
+                                Bundle extras = new Bundle();
                                 // SaveAndShareActivity reads the saved file path from the
                                 // KEY_CHOOSE extra.
-                                b.putString("KEY_CHOOSE", savedPath);
-                                intent.putExtras(b);
+                                extras.putString("KEY_CHOOSE", savedPath);
+                                intent.putExtras(extras);
                                 startActivity(intent);
                             }
                     }
@@ -194,15 +190,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         imageView.setImageBitmap(currentBitmap);
         ready = false;
         String directory = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory);
-        Snackbar mSnackbar = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: " + directory, Snackbar.LENGTH_LONG);
-        mSnackbar.setAction("Share", new View.OnClickListener() {
+        snackbar = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: " + directory, Snackbar.LENGTH_LONG);
+        snackbar.setAction("Share", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareImage();
             }
         });
-        mSnackbar.setActionTextColor(Color.parseColor("#fa326b"));
-        snackbar = mSnackbar;
+        snackbar.setActionTextColor(Color.parseColor("#fa326b"));
         snackbar.getView().setBackgroundColor(Color.parseColor("#262626"));
         menuRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         menuAdapter = new MenuAdapter(menuItems, this);
@@ -257,7 +252,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public void shareImage() {
         trackEvent("Share buttons - tap");
 
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/jpeg");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(savedPath)));
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -342,14 +337,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     trackEvent("Photo saved");
 
                     SharedPreferences sharedPref = SlimBodyActivity.this.getSharedPreferences(SlimBodyActivity.this.getPackageName(), Context.MODE_PRIVATE);
-                    SharedPreferences.Editor peditor = sharedPref.edit();
+                    SharedPreferences.Editor editor = sharedPref.edit();
                     startSave();
                     // The saved-photo counter is a read-modify-write on the app-private
                     // preferences; apply() writes it asynchronously.
                     int totalSavedPhoto = sharedPref.getInt("numberOfSavedPhoto", 0);
                     totalSavedPhoto++;
-                    peditor.putInt("numberOfSavedPhoto", totalSavedPhoto);
-                    peditor.apply();
+                    editor.putInt("numberOfSavedPhoto", totalSavedPhoto);
+                    editor.apply();
                     return;
                 case R.id.mBack:
                     if (!ready) {
@@ -462,11 +457,11 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     "original.png");
 
             try (FileInputStream originalIn = new FileInputStream(originalFile)) {
-                final Bitmap b = BitmapFactory.decodeStream(originalIn);
-                if (b == null) throw new IOException("unreadable " + originalFile);
+                final Bitmap original = BitmapFactory.decodeStream(originalIn);
+                if (original == null) throw new IOException("unreadable " + originalFile);
 
                 handler.post(() -> {
-                    SlimBodyActivity.this.originalBitmap = b;
+                    SlimBodyActivity.this.originalBitmap = original;
                     File currentFile = new File(getFilesDir(), "main_" + currentId
                             + ".png");
                     try (FileInputStream currentIn = new FileInputStream(currentFile)) {
@@ -510,8 +505,6 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
             try {
 
-                int orientation = getOrientation(SlimBodyActivity.this);
-
                 final int rotate;
 
                 // Only the three pure EXIF rotations are handled; normal, undefined and mirrored
@@ -532,31 +525,31 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 // decode picture
-                Bitmap b = BitmapFactory.decodeFile(imagePath, options);
+                Bitmap decoded = BitmapFactory.decodeFile(imagePath, options);
 
-                if (b == null) {
+                if (decoded == null) {
                     SlimBodyActivity.this.finish();
                     return;
                 }
 
-                int w = b.getWidth();
-                int h = b.getHeight();
+                int w = decoded.getWidth();
+                int h = decoded.getHeight();
 
                 // shrink image
-                float sX = 1;
+                float scale = 1;
 
                 final int maxWidth = 1500;
 
                 // The longest side is capped at 1500 px, keeping the aspect ratio. A 4000x3000
-                // image gives sX 0.375 and becomes 1500x1125.
+                // image gives scale 0.375 and becomes 1500x1125.
                 if (Math.max(w, h) > maxWidth) {
-                    sX = maxWidth / (float) Math.max(w, h);
-                    w = (int) (w * sX);
-                    h = (int) (h * sX);
-                    originalBitmap = Bitmap.createScaledBitmap(b, w, h, true);
-                    b.recycle();
+                    scale = maxWidth / (float) Math.max(w, h);
+                    w = (int) (w * scale);
+                    h = (int) (h * scale);
+                    originalBitmap = Bitmap.createScaledBitmap(decoded, w, h, true);
+                    decoded.recycle();
                 } else {
-                    originalBitmap = b;
+                    originalBitmap = decoded;
                 }
 
                 if (rotate != 0) {
@@ -578,17 +571,17 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 // The decode asks for a mutable bitmap, but scaling or rotating can return an
                 // immutable one, so it is copied to mutable ARGB_8888 here.
                 if (!originalBitmap.isMutable()) {
-                    Bitmap muBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     originalBitmap.recycle();
-                    originalBitmap = muBitmap;
+                    originalBitmap = mutableBitmap;
                 }
 
-                File f = new File(imagePath);
+                File source = new File(imagePath);
                 File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 // The source file is deleted only when it sits directly in this app's external
                 // Pictures directory; images picked from elsewhere are left alone.
-                if (f.getParentFile().equals(dir)) {
-                    if (f.delete()) {
+                if (source.getParentFile().equals(dir)) {
+                    if (source.delete()) {
                         trackEvent("Camera - Tap");
                     }
                 }
@@ -601,7 +594,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     try {
                         // The original is stored as JPEG at quality 100 under the name
                         // original.png; StateRestoreLoader reads it back from there.
-                        OutputStream stream = openFileOutput("original.png", 0);
+                        OutputStream stream = openFileOutput("original.png", MODE_PRIVATE);
                         originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         stream.close();
                     } catch (Exception ex) {
@@ -703,7 +696,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    OutputStream stream = SlimBodyActivity.this.openFileOutput(fileName, 0);
+                    OutputStream stream = SlimBodyActivity.this.openFileOutput(fileName, MODE_PRIVATE);
                     snapshot.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.close();
                     snapshot.recycle();
@@ -724,7 +717,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
          * Receives true from pushHistory after the result is in history, and false when leaving
          * the tool without committing.
          */
-        void close(boolean b);
+        void close(boolean committed);
 
     }
 }
