@@ -198,9 +198,9 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
                 @Override
                 public void onProcessEnd() {
-                    triggerUpdateCheck(MainActivity.this);
+                    checkAppUpdate();
                     loadNativeAd();
-                    refreshStickerList(MainActivity.this);
+                    setupStickerList();
                 }
             });
             // Registered only in this branch; onDestroy unregisters it only when it is non-null.
@@ -267,14 +267,14 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                 // ignoring case, and the second is taken when they match.
                 switch (nativeAds.size()) {
                     case 1:
-                        setPendingNativeAd(MainActivity.this, nativeAds.get(0));
+                        storeNativeAd(nativeAds.get(0));
                         break;
                     case 2:
                         // with two ads, skip the one for this application
                         if (nativeAds.get(0).getPackageName().equalsIgnoreCase(packName))
-                            setPendingNativeAd(MainActivity.this, nativeAds.get(1));
+                            storeNativeAd(nativeAds.get(1));
                         else
-                            setPendingNativeAd(MainActivity.this, nativeAds.get(0));
+                            storeNativeAd(nativeAds.get(0));
                         break;
                     default:
                         return;
@@ -329,10 +329,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                 // Kind 1 items open the preview; other kinds go through the EditorCallback, which
                 // is this activity.
                 if (item.getType() == 1) {
-                    openPreview(MainActivity.this, list, position, false);
+                    showPreviewFragment(list, position, false);
                 } else {
-                    if (getStickerListener(MainActivity.this) != null)
-                        getStickerListener(MainActivity.this).onItemSelected(item, position);
+                    if (stickerListener != null)
+                        stickerListener.onItemSelected(item, position);
                 }
             }
         };
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         stickerAdapter.setItemViewListener(new ThumbnailAdapter.ItemViewListener() {
             @Override
             public void onViewClick(View view) {
-                showNativeAd(MainActivity.this, view);
+                fillNativeAdView(view);
             }
         });
         // The adapter gets the number of map entries, the same entries inserted into the sticker
@@ -375,64 +375,64 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                 // Branches on the action stored by pickImage, using the same numbers passed to
                 // ActivityLauncher.launchForResult elsewhere in this class. Action 2 opens
                 // multi-select with at most 4 photos; 3 opens the frame editor.
-                if (getPendingAction(MainActivity.this) == 2) {
+                if (pendingAction == 2) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("IMAGE_PATH", getImagePicker(MainActivity.this).imagePath);
+                    bundle.putString("IMAGE_PATH", imagePicker.imagePath);
                     bundle.putInt("KEY_CHOOSE", 1);
                     bundle.putInt("KEY_MAX_COUNT", 4);
                     DensityUtils.startActivityWithExtras(activityContext, ListPhotoActivity.class, bundle);
-                } else if (getPendingAction(MainActivity.this) == 3) {
-                    openFrameEditor(getImagePicker(MainActivity.this).imagePath);
+                } else if (pendingAction == 3) {
+                    openFrameEditor(imagePicker.imagePath);
 
                 } else {
                     Intent intent;
-                    if (getPendingAction(MainActivity.this) == 1)
+                    if (pendingAction == 1)
                         intent = new Intent(getApplicationContext(), SlimBodyActivity.class);
-                    else if (getPendingAction(MainActivity.this) == 4) {
+                    else if (pendingAction == 4) {
                         // Action 4 reuses the body activity and adds the HairColor extra.
                         intent = new Intent(getApplicationContext(), SlimBodyActivity.class);
                         intent.putExtra("HairColor", true);
-                    } else if (getPendingAction(MainActivity.this) == -3) {
+                    } else if (pendingAction == -3) {
                         intent = new Intent(getApplicationContext(), CutActivity.class);
                         intent.putExtra("from", -3);
-                        if (getSelectedSticker(MainActivity.this) != null) {
+                        if (selectedStickerItem != null) {
                             intent.putExtra("shop", true);
-                            intent.putExtra("typeItem", getSelectedSticker(MainActivity.this).getTypeName());
-                            intent.putExtra("package", getSelectedSticker(MainActivity.this).getPackageName());
-                            setSelectedSticker(MainActivity.this, null);
+                            intent.putExtra("typeItem", selectedStickerItem.getTypeName());
+                            intent.putExtra("package", selectedStickerItem.getPackageName());
+                            selectedStickerItem = null;
                         } else {
                             intent.putExtra("shop", false);
                         }
-                    } else if (getPendingAction(MainActivity.this) == 201) {
-                        runColorSplash(MainActivity.this, getImagePicker(MainActivity.this).imagePath, getOrientation(MainActivity.this));
+                    } else if (pendingAction == 201) {
+                        processColorSplash(imagePicker.imagePath, orientation);
                         return;
-                    } else if (getPendingAction(MainActivity.this) == 202) {
-                        openCutEditor(MainActivity.this, getImagePicker(MainActivity.this).imagePath, getOrientation(MainActivity.this));
+                    } else if (pendingAction == 202) {
+                        startCutEditor(imagePicker.imagePath, orientation);
                         return;
-                    } else if (getPendingAction(MainActivity.this) == 203) {
-                        runMotionBlur(MainActivity.this, getImagePicker(MainActivity.this).imagePath, getOrientation(MainActivity.this));
+                    } else if (pendingAction == 203) {
+                        processMotionBlur(imagePicker.imagePath, orientation);
                         return;
-                    } else if (getPendingAction(MainActivity.this) == 205) {
-                        openCollageEditor(getImagePicker(MainActivity.this).imagePath, new int[]{getOrientation(MainActivity.this)});
+                    } else if (pendingAction == 205) {
+                        openCollageEditor(imagePicker.imagePath, new int[]{orientation});
                         return;
                     } else
                         return;
                     // Only the intent-building branches reach here; each adds the same path and
                     // orientation extras and uses request code 404.
-                    intent.putExtra("path", getImagePicker(MainActivity.this).imagePath);
-                    intent.putExtra("orientationImage", getOrientation(MainActivity.this));
+                    intent.putExtra("path", imagePicker.imagePath);
+                    intent.putExtra("orientationImage", orientation);
                     startActivityForResult(intent, 404);
                 }
             }
 
             @Override
             public void onCameraClick() {
-                getActionHandler(MainActivity.this).requestCamera();
+                actionHandler.requestCamera();
             }
 
             @Override
             public void onGalleryClick() {
-                getActionHandler(MainActivity.this).requestGallery();
+                actionHandler.requestGallery();
             }
         });
     }
@@ -500,10 +500,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         public void onReceive(Context context, Intent intent) {
             // The adapter stays null until the sticker list is built, so removals that arrive
             // earlier are ignored.
-            if (intent.getAction().equals("remove-material-broadcastintent") == true) {
+            if (intent.getAction().equals("remove-material-broadcastintent")) {
                 String packageItem = intent.getStringExtra("packageNameSticker");
-                if (getStickerAdapter(MainActivity.this) != null)
-                    getStickerAdapter(MainActivity.this).removeByPackage(packageItem);
+                if (stickerAdapter != null)
+                    stickerAdapter.removeByPackage(packageItem);
             }
         }
     }
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public MotionFragment.EditListener colorSplashCallback = new MotionFragment.EditListener() {
         @Override
         public void onImageApplied(Bitmap applied) {
-            getImageEditor(MainActivity.this).saveResult(applied, "blur_fragment", 204);
+            imageEditor.saveResult(applied, "blur_fragment", 204);
         }
 
         @Override
@@ -1134,12 +1134,12 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                         true, true, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dismissBlurFragment(MainActivity.this);
+                                removeBlurFragment();
                                 ActivityHelper.showMainState(MainActivity.this);
                             }
                         });
             } else {
-                dismissBlurFragment(MainActivity.this);
+                removeBlurFragment();
                 ActivityHelper.showMainState(MainActivity.this);
             }
         }
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public MotionFragment.EditListener motionBlurCallback = new MotionFragment.EditListener() {
         @Override
         public void onImageApplied(Bitmap bitmap) {
-            getImageEditor(MainActivity.this).saveResult(bitmap, "motion_fragment", 204);
+            imageEditor.saveResult(bitmap, "motion_fragment", 204);
         }
 
         @Override
@@ -1162,112 +1162,16 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                         true, true, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dismissMotionFragment(MainActivity.this);
+                                removeMotionFragment();
                                 ActivityHelper.showMainState(MainActivity.this);
                             }
                         });
             } else {
-                dismissMotionFragment(MainActivity.this);
+                removeMotionFragment();
                 ActivityHelper.showMainState(MainActivity.this);
             }
         }
     };
-
-    public static StickerItem setSelectedSticker(MainActivity activity, StickerItem item) {
-        activity.selectedStickerItem = item;
-        return item;
-    }
-
-    public static void triggerUpdateCheck(MainActivity activity) {
-        activity.checkAppUpdate();
-    }
-
-    public static void showNativeAd(MainActivity activity, View view) {
-        activity.fillNativeAdView(view);
-    }
-
-    public static void setPendingNativeAd(MainActivity activity, NativeAd item) {
-        activity.storeNativeAd(item);
-    }
-
-    public static void runColorSplash(MainActivity activity, String path, int orientation) {
-        activity.processColorSplash(path, orientation);
-    }
-
-    public static void openPreview(MainActivity activity, List<StickerItem> list, int position, boolean singleSticker) {
-        activity.showPreviewFragment(list, position, singleSticker);
-    }
-
-    public static void refreshStickerList(MainActivity activity) {
-        activity.setupStickerList();
-    }
-
-    public static void openCutEditor(MainActivity activity, String photoPath, int orientation) {
-        activity.startCutEditor(photoPath, orientation);
-    }
-
-    public static int getOrientation(MainActivity activity) {
-        return activity.orientation;
-    }
-
-    public static void runMotionBlur(MainActivity activity, String path, int orientation) {
-        activity.processMotionBlur(path, orientation);
-    }
-
-    public static StickerItem getSelectedSticker(MainActivity activity) {
-        return activity.selectedStickerItem;
-    }
-
-    public static ActionHandler getActionHandler(MainActivity activity) {
-        return activity.actionHandler;
-    }
-
-
-    public static ThumbnailAdapter getStickerAdapter(MainActivity activity) {
-        return activity.stickerAdapter;
-    }
-
-
-    public static EditorCallback getStickerListener(MainActivity activity) {
-        return activity.stickerListener;
-    }
-
-    public static File getCameraFile(MainActivity activity) {
-        return activity.cameraFile;
-    }
-
-    public static ConnectivityReceiver getConnectivityReceiver(MainActivity activity) {
-        return activity.connectivityReceiver;
-    }
-
-    public static Runnable getCheckImageRunnable(MainActivity activity) {
-        return activity.checkImageRunnable;
-    }
-
-    public static Handler getHandler(MainActivity activity) {
-        return activity.handler;
-    }
-
-    public static ImageEditor getImageEditor(MainActivity activity) {
-        return activity.imageEditor;
-    }
-
-    public static void dismissBlurFragment(MainActivity activity) {
-        activity.removeBlurFragment();
-    }
-
-    public static void dismissMotionFragment(MainActivity activity) {
-        activity.removeMotionFragment();
-    }
-
-    public static int getPendingAction(MainActivity activity) {
-        return activity.pendingAction;
-    }
-
-    public static ImagePicker getImagePicker(MainActivity activity) {
-        return activity.imagePicker;
-    }
-
 
     public void internalCollage(View v) {
         hideMoreSheet();
