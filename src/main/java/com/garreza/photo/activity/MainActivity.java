@@ -71,7 +71,6 @@ import app.filter.util.ScreenUtils;
 import app.filter.util.ViewUtils;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.makeramen.roundedimageview.RoundedImageView;
 import photo.editor.core.util.BitmapLoader;
 import app.media.picker.ImagePicker;
 import com.photo.kit.core.receiver.ProcessReceiver;
@@ -169,11 +168,11 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         }
         // These views must be found before setupLoadingViews reads them, and moreButton before
         // setupStickerList sets its visibility.
-        loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
-        noNetworkView = (View) findViewById(R.id.viewNoneNetwork);
+        loadingGif = findViewById(R.id.viewLoadingGif);
+        noNetworkView = findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);
         moreButton.setOnClickListener(v -> showStickerShop());
-        moreLayout = (RelativeLayout) findViewById(R.id.rlt_home_more);
+        moreLayout = findViewById(R.id.rlt_home_more);
         bottomSheet = BottomSheetBehavior.from(moreLayout);
         imageEditor = new ImageEditor(this, R.id.fml_main_editor_fragment);
         setupImagePicker();
@@ -181,7 +180,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         fragmentHost = this;
         fragmentHost.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ScreenUtils.setupFullScreen(this);
-        shopFreeList = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
+        shopFreeList = findViewById(R.id.rcv_shop_free_list_home);
         setupLoadingViews();
         setupEditorLabel();
         // When the launch state is -1, the update check, ad load and sticker list wait for the
@@ -231,7 +230,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     public final void setupEditorLabel() {
-        TextView edit = (TextView) findViewById(R.id.txt_home_edit);
+        TextView edit = findViewById(R.id.txt_home_edit);
         edit.setText("Editor");
     }
 
@@ -652,10 +651,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             fragment.replaceFragment(GalleryFragment.TAG);
     }
 
-    public void openCollageEditor(String path, int[] orientationInt) {
+    public void openCollageEditor(String path, int[] orientations) {
         Intent intent = new Intent(MainActivity.this, CollageArtActivity.class);
         intent.putExtra("selected_image_path", path);
-        intent.putExtra("photo_orientation_list", orientationInt);
+        intent.putExtra("photo_orientation_list", orientations);
         intent.putExtra("is_scrap_book", false);
         intent.putExtra("is_shape", false);
         intent.putExtra("wherefrom", CollageArtActivity.FROM_HOME);
@@ -675,11 +674,11 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
      * loop stops once i reaches maxItem, whether or not earlier items matched, so maxItem caps how
      * many source items are looked at.
      */
-    public final void filterStickersByType(List<StickerItem> source, List<StickerItem> previewStickers, List<StickerItem> nativeStickers, int maxType, int maxItem) {
+    public final void filterStickersByType(List<StickerItem> source, List<StickerItem> previewStickers, List<StickerItem> nativeStickers, int category, int maxItem) {
         for (int i = 0; i < source.size(); i++) {
             if (i >= maxItem)
                 break;
-            if (source.get(i).getCategory() == maxType) {
+            if (source.get(i).getCategory() == category) {
                 previewStickers.add(source.get(i));
                 nativeStickers.add(source.get(i));
             }
@@ -786,13 +785,13 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         // bind with another view keeps that view's layout untouched.
         if (nativeAd != null && !adShown) {
             adShown = true;
-            UnifiedNativeAdView unifiedNativeView = (UnifiedNativeAdView) adView.findViewById(R.id.tnaRoot);
-            ImageView adIcon = (RoundedImageView) unifiedNativeView.findViewById(R.id.ad_app_icon);
-            TextView adHeadline = (TextView) unifiedNativeView.findViewById(R.id.ad_headline);
-            TextView adBody = (TextView) unifiedNativeView.findViewById(R.id.ad_body);
-            ImageView adImage = (ImageView) unifiedNativeView.findViewById(R.id.imvCover);
-            Button cta = (Button) unifiedNativeView.findViewById(R.id.ad_call_to_action);
-            TextView adAdvertiser = (TextView) unifiedNativeView.findViewById(R.id.advertiserView);
+            UnifiedNativeAdView unifiedNativeView = adView.findViewById(R.id.tnaRoot);
+            ImageView adIcon = unifiedNativeView.findViewById(R.id.ad_app_icon);
+            TextView adHeadline = unifiedNativeView.findViewById(R.id.ad_headline);
+            TextView adBody = unifiedNativeView.findViewById(R.id.ad_body);
+            ImageView adImage = unifiedNativeView.findViewById(R.id.imvCover);
+            Button cta = unifiedNativeView.findViewById(R.id.ad_call_to_action);
+            TextView adAdvertiser = unifiedNativeView.findViewById(R.id.advertiserView);
             adAdvertiser.setText(nativeAd.getAdvertiser());
             adIcon.postInvalidate();
             Picasso.with(this).load(nativeAd.getIconUrl()).into(adIcon);
@@ -804,7 +803,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             // The cover is sized to 16:9 across the screen width less one margin dimension. With a
             // 1080 px screen and a 40 px dimension, width is 1040 and height is 585.
             int width = displayMetrics.widthPixels - (int) this.getResources().getDimension(R.dimen.dimen_5x);
-            int height = (int) ((float) width * 9f / 16f);
+            int height = (int) (width * 9f / 16f);
             adImage.getLayoutParams().height = height;
             adImage.requestLayout();
             // Clicking opens the store page only when the advertised app is not installed.
