@@ -162,10 +162,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     public void setupViews() {
         ActivityHelper.showMainState(this);
         actionHandler = new ActionHandler(this);
-        try {
-            stickerListener = this;
-        } catch (ClassCastException e) {
-        }
+        stickerListener = this;
         // These views must be found before setupLoadingViews reads them, and moreButton before
         // setupStickerList sets its visibility.
         loadingGif = findViewById(R.id.viewLoadingGif);
