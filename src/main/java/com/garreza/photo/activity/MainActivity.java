@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         resetSelection();
         selectedFrameType = -2;
         openMotion = false;
-        ActivityLauncher.launchForResult(this, 409, 3);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 3);
     }
 
     public void openGallery() {
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
     public final void openBeautyEditor() {
         ShopRouter.openShop(this);
-        ActivityLauncher.launchForResult(this, 409, 1);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 1);
     }
 
     public final void showStickerShop() {
@@ -583,17 +583,17 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         // Type names are compared ignoring case. An item of any other type with kind 1 starts
         // nothing here.
         if (item.getTypeName().equalsIgnoreCase("background")) {
-            ActivityLauncher.launchForResult(this, 409, -3);
+            ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, -3);
         } else if (item.getTypeName().equalsIgnoreCase("frame")) {
-            ActivityLauncher.launchForResult(this, 409, 3);
+            ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 3);
         } else if (item.getTypeName().equalsIgnoreCase("sticker")) {
-            ActivityLauncher.launchForResult(this, 409, 3);
+            ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 3);
         } else {
             // Other types pass their package as the sticker to open, with frame type -2.
             if (item.getType() != 1) {
                 selectedSticker = item.getPackageName();
                 selectedFrameType = -2;
-                ActivityLauncher.launchForResult(this, 409, 3);
+                ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 3);
             }
 
         }
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
             // given read permission on the URI. Older versions write straight to external storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                // onActivityResult rebuilds this same name for request code 509, so the two must
+                // onActivityResult rebuilds this same name for the camera result, so the two must
                 // stay in sync.
                 cameraFile = ViewUtils.createTempFile("tmppic141218.jpg", this, "", "");
             } else {
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         // The picked file's orientation is read here for every successful result except the camera
         // one, which reads its own file below. onPickImage and openFrameEditor later pass this
         // orientation on.
-        if (resultCode == RESULT_OK && requestCode != 509) {
+        if (resultCode == RESULT_OK && requestCode != ActionHandler.REQUEST_CAMERA) {
             if (data.getData() != null) {
                 String path = PathUtils.getPathFromUri(this, data.getData());
                 try {
@@ -928,10 +928,10 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         }
         if (imagePicker == null)
             setupImagePicker();
-        // Results with request code 69 are passed on to openCutFromIntent.
-        if (requestCode == 69) {
+        // Crop results are passed on to openCutFromIntent.
+        if (requestCode == UCrop.REQUEST_CROP) {
             openCutFromIntent(data);
-        } else if (requestCode == 409) {
+        } else if (requestCode == ActionHandler.REQUEST_GALLERY) {
             if (resultCode == RESULT_OK) {
                 // Actions 9 and -4 go through cropping first; every other action goes straight to
                 // the image picker.
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
                 else
                     startCrop(data.getData());
             }
-        } else if (requestCode == 509) {
+        } else if (requestCode == ActionHandler.REQUEST_CAMERA) {
             if (resultCode == RESULT_OK) {
                 File cameraFile;
                 // This must build the same file name and location as openCamera, or the photo just
@@ -1034,11 +1034,11 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     public void onCut(View view) {
-        ActivityLauncher.launchForResult(this, 409, 9);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 9);
     }
 
     public void onCutPhoto(View view) {
-        ActivityLauncher.launchForResult(this, 409, -4);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, -4);
     }
 
 
@@ -1176,11 +1176,11 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
 
     public void internalHairColor(View v) {
         hideMoreSheet();
-        ActivityLauncher.launchForResult(this, 409, 4);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 4);
     }
 
     public void onSplashHome(View view) {
-        ActivityLauncher.launchForResult(this, 409, 201);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 201);
         hideMoreSheet();
     }
 
@@ -1190,7 +1190,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     public void onCutEdit(View v) {
-        ActivityLauncher.launchForResult(this, 409, -3);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, -3);
     }
 
     public void onCutBottomSheetHome(View v) {
@@ -1199,12 +1199,12 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
     }
 
     public void onCutToShare(View v) {
-        ActivityLauncher.launchForResult(this, 409, 202);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 202);
         hideMoreSheet();
     }
 
     public void onMotionBottomSheetHome(View v) {
-        ActivityLauncher.launchForResult(this, 409, 203);
+        ActivityLauncher.launchForResult(this, ActionHandler.REQUEST_GALLERY, 203);
         hideMoreSheet();
     }
 
@@ -1220,6 +1220,6 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         // Frame type -2 is set before the camera starts and stays set until openFrameEditor clears
         // it.
         selectedFrameType = -2;
-        openCamera(509);
+        openCamera(ActionHandler.REQUEST_CAMERA);
     }
 }
