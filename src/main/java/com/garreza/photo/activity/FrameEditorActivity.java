@@ -145,10 +145,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public Bitmap sourceBitmap;
     public LinearLayout blurControlsLayout;
     public ImageButton eraserButton;
-    public RelativeLayout brushLayout;
+    public RelativeLayout motionBlurLayout;
     public ImageButton restoreButton;
     public ImageButton resetButton;
-    public LinearLayout overlayLayout;
+    public LinearLayout hairColorLayout;
     public int displayWidth;
     public Matrix imageMatrix = new Matrix();
     public Bundle savedState;
@@ -161,7 +161,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     public StickerView stickerView;
     public RecyclerView overlayRecyclerView;
-    public RelativeLayout editPanel;
+    public RelativeLayout eraserPanel;
     public View loadingView;
 
     public LinearLayout mainControlsLayout;
@@ -173,15 +173,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public SeekBar pipForegroundSeekBar;
     public boolean hasChanges;
     public Animation slideDownOut;
-    public SeekBar hardnessSeekBar;
+    public SeekBar motionBlurAngleSeekBar;
     public boolean isSaved;
     public Animation fadeIn;
     public SeekBar pipBackgroundSeekBar;
     public Animation fadeOut;
-    public SeekBar brushSizeSeekBar;
+    public SeekBar focalZoomVerticalSeekBar;
     public Bitmap resultBitmap;
     public StickerLayout stickerController;
-    public SeekBar alphaSeekBar;
+    public SeekBar focalZoomHorizontalSeekBar;
 
     public Button[] toolButtons;
 
@@ -216,7 +216,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public MotionFragment motionFragment;
     public WaterMarkView watermarkView;
     public boolean isImageLoaded;
-    public BlurFragment blurFragment2;
+    public BlurFragment blurFragment;
     public ActionHandler actionHandler;
     public CropFragment cropFragment;
     public float imageScale;
@@ -349,10 +349,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 } else if (FrameEditorActivity.getSelectedSticker(FrameEditorActivity.this) != null) {
                     // Dividing by 1.0F only turns the progress into a float. The distance equals
                     // the bar value.
-                    float distance = FrameEditorActivity.getEraserSizeSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
+                    float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
                     // Each step is 3.6 degrees, so 50 gives 180 and 100 gives 360, a full turn on
                     // a 0–100 bar.
-                    float angle = FrameEditorActivity.getBlurAngleSeekBar(FrameEditorActivity.this).getProgress() * 3.6F;
+                    float angle = FrameEditorActivity.getMotionBlurAngleSeekBar(FrameEditorActivity.this).getProgress() * 3.6F;
                     FrameEditorActivity.getSelectedSticker(FrameEditorActivity.this).setMotionBlur(distance, angle);
                 }
             }
@@ -422,7 +422,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.this.duplicatedSticker
                     .setTextAndStickerSelectedListner(StickerLayout.getTouchListener(FrameEditorActivity.this.stickerContainer));
             FrameEditorActivity.this.duplicatedSticker
-                    .setStickerViewEditModeListener(FrameEditorActivity.getFrameListener(FrameEditorActivity.this));
+                    .setStickerViewEditModeListener(FrameEditorActivity.getStickerEditModeListener(FrameEditorActivity.this));
             // the copy is placed beside the original
             matrix.postTranslate(100.0F, 0.0F);
             FrameEditorActivity.this.duplicatedSticker.setMatix(matrix);
@@ -439,12 +439,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         public void onStickerClosed(StickerView sticker) {
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, (StickerView) null);
             FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getTopLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(8);
             if (!FrameEditorActivity.this.stickerMenuOpen) {
                 FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, false);
                 FrameEditorActivity.callSetStickerMenuVisible(FrameEditorActivity.this, false);
             }
-            FrameEditorActivity.refreshFooter(FrameEditorActivity.this);
+            FrameEditorActivity.callSyncColorSticker(FrameEditorActivity.this);
         }
 
         // Entering edit mode marks sticker editing and clears the list selection (-1). It shows
@@ -456,15 +456,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.setSelectedItemPosition(FrameEditorActivity.this, -1);
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, sticker);
             FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getTopLayout(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getPreviewContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getToolLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getOverlayLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(0);
+            FrameEditorActivity.getEraserPanel(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getAlphaOptionsLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(8);
             // This raises the options container above its siblings so it draws over the editor.
             FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getBrushLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getFilterLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getCropLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getMotionBlurLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getBlurControlsLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getFocalZoomLayout(FrameEditorActivity.this).setVisibility(8);
             FrameEditorActivity.this.hideBottomPanels();
         }
     };
@@ -474,9 +474,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         public void onImageApplied(Bitmap bitmap) {
             FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.getFreehandFragment(FrameEditorActivity.this).setSourceBitmap(null);
+            FrameEditorActivity.getMotionFragment(FrameEditorActivity.this).setSourceBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getFreehandFragment(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getMotionFragment(FrameEditorActivity.this));
             transaction.commitAllowingStateLoss();
             FrameEditorActivity.callLoadSelectedBitmap(FrameEditorActivity.this);
         }
@@ -486,7 +486,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         public void onEditFinished(boolean cancelled) {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getFreehandFragment(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getMotionFragment(FrameEditorActivity.this));
             transaction.commitAllowingStateLoss();
         }
     };
@@ -536,7 +536,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     };
     public Bitmap backupBitmap;
 
-    public LinearLayout bottomLayout;
+    public LinearLayout skewLayout;
     public RelativeLayout rootLayout;
     public ColorAdapter colorAdapter;
 
@@ -545,13 +545,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public Matrix blurMatrix;
     public RecyclerView watermarkList;
     public View noneImageView;
-    public boolean footerScrolled;
-    public RelativeLayout blurRelativeLayout;
-    public SeekBar blurSeekBar;
-    public boolean fromShopFlag;
+    public boolean hasOverlayItems;
+    public RelativeLayout focalZoomLayout;
+    public SeekBar motionBlurDistanceSeekBar;
+    public boolean hasFrames;
     public SeekBar intensitySeekBar;
     public SeekBar blurStickerSeekBar;
-    public GPUImage adViewHolder;
+    public GPUImage sourceGpuImage;
     public StickerView frameView;
     public int lastToolId;
     public View selectedToolView;
@@ -564,7 +564,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public int sourceFrame;
     public Bitmap previewBitmap;
 
-    public EffectParams blurHelper;
+    public EffectParams effectParams;
     public Bitmap overlayBitmap;
 
     public int ZOOM_MODE_A = 4, ZOOM_MODE_B = 5;
@@ -599,7 +599,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public PipFragment pipFragment;
     public OverlayListener effectAdapter;
     public boolean watermarkWasShown;
-    public FrameLayout editorContainer2;
+    public FrameLayout stickerToolContainer;
     public int stepCount = 5;
     public int screenHeight = 0, screenWidth = 0;
     /**
@@ -607,8 +607,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public int activeMode = -1;
 
-    public boolean isEditing = false;
-    public boolean blurPanelActive = false;
+    public boolean skewActive = false;
+    public boolean hairColorPanelActive = false;
     public boolean alphaPanelActive = false;
     public boolean blurStickerPanelActive = false;
     public boolean toolLocked = false;
@@ -618,23 +618,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public LinearLayout transparentPanel;
 
     public TextView frameTransparentText;
-    public int selectedId = -1;
+    public int highlightedToolIndex = -1;
     public List<String> cutNames = new ArrayList<String>();
     public boolean restoreEnabled = false;
 
     public boolean hideFrame;
-    public boolean hasLocalImage;
+    public boolean cutAssetsFound;
     public int imageOrientation;
     public int maxImageSize = 1500;
     public Bitmap pendingBitmap;
     public List<StickerItem> decorationList = new ArrayList<>();
     public FullFilterFragment toolFragment;
-    public PreviewFragment blurFragment;
+    public PreviewFragment echoFragment;
 
     public View addBackgroundButton;
 
     public List<StickerItem> stickerList = new ArrayList<>();
-    public ImageView loadingIndicator;
+    public ImageView frameOverlayBackButton;
     public LinearLayoutManager frameOverlayLayoutManager;
 
     public OverlayListener frameAdapter;
@@ -728,7 +728,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static void callRefreshViews(FrameEditorActivity activity) {
+    public static void callAddPendingViews(FrameEditorActivity activity) {
         activity.addPendingViews();
     }
 
@@ -763,8 +763,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static SeekBar getBlurAngleSeekBar(FrameEditorActivity activity) {
-        return activity.hardnessSeekBar;
+    public static SeekBar getMotionBlurAngleSeekBar(FrameEditorActivity activity) {
+        return activity.motionBlurAngleSeekBar;
     }
 
 
@@ -779,7 +779,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
 
-    public static MotionFragment getFreehandFragment(FrameEditorActivity activity) {
+    public static MotionFragment getMotionFragment(FrameEditorActivity activity) {
         return activity.motionFragment;
     }
 
@@ -790,17 +790,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public static BlurFragment getBlurFragment(FrameEditorActivity activity) {
-        return activity.blurFragment2;
+        return activity.blurFragment;
     }
 
 
     public static SeekBar getFocalZoomVerticalSeekBar(FrameEditorActivity activity) {
-        return activity.brushSizeSeekBar;
+        return activity.focalZoomVerticalSeekBar;
     }
 
 
     public static SeekBar getFocalZoomHorizontalSeekBar(FrameEditorActivity activity) {
-        return activity.alphaSeekBar;
+        return activity.focalZoomHorizontalSeekBar;
     }
 
 
@@ -899,46 +899,44 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Each static accessor returns exactly the field in its body. Several names differ from the
-     * field they return, e.g. getEraserScale returns adHeight and getEraserSizeSeekBar returns
-     * blurSeekBar, so go by the body.
+     * Each static accessor returns exactly the field in its body.
      */
-    public static LinearLayout getTopLayout(FrameEditorActivity editorActivity) {
+    public static LinearLayout getMainControlsLayout(FrameEditorActivity editorActivity) {
         return editorActivity.mainControlsLayout;
     }
 
 
-    public static RelativeLayout getPreviewContainer(FrameEditorActivity editorActivity) {
-        return editorActivity.editPanel;
+    public static RelativeLayout getEraserPanel(FrameEditorActivity editorActivity) {
+        return editorActivity.eraserPanel;
     }
 
 
-    public static LinearLayout getToolLayout(FrameEditorActivity editorActivity) {
+    public static LinearLayout getAlphaOptionsLayout(FrameEditorActivity editorActivity) {
         return editorActivity.alphaOptionsLayout;
     }
 
 
-    public static LinearLayout getOverlayLayout(FrameEditorActivity editorActivity) {
-        return editorActivity.overlayLayout;
+    public static LinearLayout getHairColorLayout(FrameEditorActivity editorActivity) {
+        return editorActivity.hairColorLayout;
     }
 
 
-    public static RelativeLayout getBrushLayout(FrameEditorActivity editorActivity) {
-        return editorActivity.brushLayout;
+    public static RelativeLayout getMotionBlurLayout(FrameEditorActivity editorActivity) {
+        return editorActivity.motionBlurLayout;
     }
 
 
-    public static LinearLayout getFilterLayout(FrameEditorActivity editorActivity) {
+    public static LinearLayout getBlurControlsLayout(FrameEditorActivity editorActivity) {
         return editorActivity.blurControlsLayout;
     }
 
 
-    public static RelativeLayout getCropLayout(FrameEditorActivity editorActivity) {
-        return editorActivity.blurRelativeLayout;
+    public static RelativeLayout getFocalZoomLayout(FrameEditorActivity editorActivity) {
+        return editorActivity.focalZoomLayout;
     }
 
 
-    public static void refreshFooter(FrameEditorActivity editorActivity) {
+    public static void callSyncColorSticker(FrameEditorActivity editorActivity) {
         editorActivity.syncColorSticker();
     }
 
@@ -948,12 +946,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static boolean isSavingState(FrameEditorActivity editorActivity) {
+    public static boolean callHasStickers(FrameEditorActivity editorActivity) {
         return editorActivity.hasStickers();
     }
 
 
-    public static void applyCurrentFrame(FrameEditorActivity editorActivity) {
+    public static void callDoNothing(FrameEditorActivity editorActivity) {
         editorActivity.doNothing();
     }
 
@@ -963,17 +961,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static StickerView.StickerViewListener getFrameListener(FrameEditorActivity editorActivity) {
+    public static StickerView.StickerViewListener getStickerEditModeListener(FrameEditorActivity editorActivity) {
         return editorActivity.stickerEditModeListener;
     }
 
 
-    public static GPUImage getAdViewHolder(FrameEditorActivity editorActivity) {
-        return editorActivity.adViewHolder;
+    public static GPUImage getSourceGpuImage(FrameEditorActivity editorActivity) {
+        return editorActivity.sourceGpuImage;
     }
 
 
-    public static boolean isShowFooter(FrameEditorActivity editorActivity) {
+    public static boolean isAutoApply(FrameEditorActivity editorActivity) {
         return editorActivity.autoApply;
     }
 
@@ -983,12 +981,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static EffectParams getEraserSettings(FrameEditorActivity editorActivity) {
-        return editorActivity.blurHelper;
+    public static EffectParams getEffectParams(FrameEditorActivity editorActivity) {
+        return editorActivity.effectParams;
     }
 
 
-    public static FilterFragment getOverlayController(FrameEditorActivity editorActivity) {
+    public static FilterFragment getFilterFragment(FrameEditorActivity editorActivity) {
         return editorActivity.filterFragment;
     }
 
@@ -1008,13 +1006,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static float getEraserScale(FrameEditorActivity editorActivity) {
+    public static float getAdHeight(FrameEditorActivity editorActivity) {
         return editorActivity.adHeight;
     }
 
 
-    public static SeekBar getEraserSizeSeekBar(FrameEditorActivity editorActivity) {
-        return editorActivity.blurSeekBar;
+    public static SeekBar getMotionBlurDistanceSeekBar(FrameEditorActivity editorActivity) {
+        return editorActivity.motionBlurDistanceSeekBar;
     }
 
 
@@ -1216,7 +1214,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
                 // The fragment is looked up again inside the delayed task, because it may only be
                 // attached after this method returns. The package is shown only if it is found and
-                // h0() returns true.
+                // visible.
                 new Handler().postDelayed(() -> {
                     String string1 = this.intentExtras.getString("package");
                     this.frameImageFragment = (FrameImageFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
@@ -1226,7 +1224,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                 }, 100);
             } else if ("sticker".equalsIgnoreCase(string)) {
-                // stickerPending is set before the delayed addSticker, so the fromShopFlag branch
+                // stickerPending is set before the delayed addSticker, so the hasFrames branch
                 // below skips overlay selection for this launch.
                 this.stickerPending = true;
                 new Handler().postDelayed(() -> addSticker(intentExtras.getString("package")), 50);
@@ -1276,7 +1274,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             showPipSticker();
         } else if (openBlur) {
             openBlur();
-        } else if (this.fromShopFlag && !this.stickerPending && this.stickerReady) {
+        } else if (this.hasFrames && !this.stickerPending && this.stickerReady) {
                 showToolPage(0);
                 showNextOverlay(0);
                 this.selectFrameOverlay();
@@ -1339,9 +1337,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (ShopRouter.shouldScrollFooter(this)) {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             // Hint animation: after 500 ms the footer scrolls by the measured width of child 0 or
-            // 1, depending on footerScrolled. At 1500 ms fullScroll(17), which is View.FOCUS_LEFT,
+            // 1, depending on hasOverlayItems. At 1500 ms fullScroll(17), which is View.FOCUS_LEFT,
             // returns it to the start.
-            this.toolScrollView.postDelayed(() -> toolScrollView.scrollTo(linearLayout.getChildAt(this.footerScrolled ? 0 : 1).getMeasuredWidth(), 0), 500);
+            this.toolScrollView.postDelayed(() -> toolScrollView.scrollTo(linearLayout.getChildAt(this.hasOverlayItems ? 0 : 1).getMeasuredWidth(), 0), 500);
             this.toolScrollView.postDelayed(() -> toolScrollView.fullScroll(17), 1500);
         }
     }
@@ -1398,14 +1396,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.getOverlayController(FrameEditorActivity.this).setOverlayAlpha(progress);
+                FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setOverlayAlpha(progress);
             }
         });
     }
 
 
     public void applyEffectPreview() {
-        this.fullFilterFragment.applyPreview(this.sourceBitmap, this.blurHelper);
+        this.fullFilterFragment.applyPreview(this.sourceBitmap, this.effectParams);
         togglePipEffectFragment(true);
     }
 
@@ -1854,7 +1852,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Each panel toggle keeps its flag and mainControlsLayout's visibility in step. The flag
      * should always be set together with the layout change.
      */
-    public final void showStickerPanel() {
+    public final void hideBlurStickerPanel() {
         blurStickerPanelActive = false;
         mainControlsLayout.setVisibility(View.VISIBLE);
         blurControlsLayout.setVisibility(View.GONE);
@@ -1868,10 +1866,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void hideBlurPanel() {
-        blurPanelActive = false;
+    public final void hideHairColorPanel() {
+        hairColorPanelActive = false;
         mainControlsLayout.setVisibility(View.VISIBLE);
-        overlayLayout.setVisibility(View.GONE);
+        hairColorLayout.setVisibility(View.GONE);
     }
 
 
@@ -1911,10 +1909,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void showBlurPanel() {
-        blurPanelActive = true;
+    public final void showHairColorPanel() {
+        hairColorPanelActive = true;
         mainControlsLayout.setVisibility(View.GONE);
-        overlayLayout.setVisibility(View.VISIBLE);
+        hairColorLayout.setVisibility(View.VISIBLE);
     }
 
 
@@ -1970,11 +1968,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // The eraser is added to the container before the panel is brought to the front, so it
         // sits beneath the edit controls.
-        editorContainer2.addView(eraserView);
+        stickerToolContainer.addView(eraserView);
         refreshStickers();
 
-        editPanel.setVisibility(View.VISIBLE);
-        editPanel.bringToFront();
+        eraserPanel.setVisibility(View.VISIBLE);
+        eraserPanel.bringToFront();
         mainControlsLayout.setVisibility(View.INVISIBLE);
 
         // The watermark is toggled only outside autoApply mode; setupHeader hides it in autoApply
@@ -1985,15 +1983,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void startStickerEraser() {
-        isEditing = true;
+    public final void startSkew() {
+        skewActive = true;
         // The skew controller starts from the sticker's saved bitmap. The sticker's own alpha is
         // set to 0 while the controller is attached, and it is hidden so its corners take no touch.
         skewController = new SkewView(this, stickerView, stickerView.getSavedStickerBitmap());
         stickerView.setBitmapAlpha(0);
         stickerView.setVisibility(View.INVISIBLE);
-        editorContainer2.addView(skewController);
-        bottomLayout.setVisibility(View.VISIBLE);
+        stickerToolContainer.addView(skewController);
+        skewLayout.setVisibility(View.VISIBLE);
         mainControlsLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -2086,7 +2084,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 ViewUtils.styleSeekBar(this, seekBar);
                 TextView textView = (TextView) findViewById(R.id.pip_blur_text_view);
 
-                blurHelper = new EffectParams();
+                effectParams = new EffectParams();
                 runOnUiThread(() -> {
                     setupShopFragment();
                     showFullFrameFragment();
@@ -2098,7 +2096,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void loadEditorImage() {
-        hasLocalImage = hasCutAssets();
+        cutAssetsFound = hasCutAssets();
         // typeItem is only read when shop is true, and in that case it must be present.
         boolean isBg = intentExtras.getBoolean("shop", false)
                 && "background".equalsIgnoreCase(intentExtras.getString("typeItem"));
@@ -2122,7 +2120,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             findViewById(R.id.btn_sticker_echo).setVisibility(View.GONE);
         } else {
-            if (hasLocalImage) {
+            if (cutAssetsFound) {
                 // For a background item, a blank 500x500 ARGB bitmap replaces the cut bitmap.
                 cacheBitmaps(isBg ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadCutBitmap());
                 autoApply = false;
@@ -2203,19 +2201,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         fml.bringToFront();
 
         /** Find fragment blur **/
-        blurFragment2 = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         // The fragment is created once and found again by its tag. On reuse, the tag, bitmap and
         // maskMap arguments are ignored, and only the callback and source bitmap are refreshed.
-        if (blurFragment2 == null) {
-            blurFragment2 = BlurFragment.newInstance(tag);
-            blurFragment2.setCallback(blurCallback);
+        if (blurFragment == null) {
+            blurFragment = BlurFragment.newInstance(tag);
+            blurFragment.setCallback(blurCallback);
 
             if (tag.equalsIgnoreCase("eraser_sticker")) {
-                blurFragment2.setStickerView(stickerView);
-                blurFragment2.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
+                blurFragment.setStickerView(stickerView);
+                blurFragment.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
                 // For the eraser, this callback replaces the one set just above. Both outcomes
                 // clear the fragment's source bitmap and remove the fragment.
-                blurFragment2.setCallback(new MotionFragment.EditListener() {
+                blurFragment.setCallback(new MotionFragment.EditListener() {
                     @Override
                     public void onImageApplied(Bitmap bitmap) {
                         FrameEditorActivity.this.eraserActive = false;
@@ -2235,13 +2233,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                 });
             }
-            if (maskMap != null) blurFragment2.setMaskBitmap(maskMap);
-            blurFragment2.setSourceBitmap(bitmap);
+            if (maskMap != null) blurFragment.setMaskBitmap(maskMap);
+            blurFragment.setSourceBitmap(bitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.blur_fragment_container, blurFragment2, "blur_fragment");
+            transaction.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
             transaction.commit();
         } else {
-            blurFragment2.setCallback(blurCallback);
+            blurFragment.setCallback(blurCallback);
             Bitmap bg;
             if (backupBitmap != null && !backupBitmap.isRecycled()) {
                 // blurMode 0 or 2 prefers backupBitmap, but only while it exists and is not
@@ -2250,7 +2248,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             } else {
                 bg = sourceBitmap;
             }
-            blurFragment2.setSourceBitmap(bg);
+            blurFragment.setSourceBitmap(bg);
         }
     }
 
@@ -2367,11 +2365,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * The same four margins are applied to all five bars.
      */
     public final void setBarMargins(int left, int top, int right, int bottom) {
-        setViewMargins(bottomLayout, left, top, right, bottom);
+        setViewMargins(skewLayout, left, top, right, bottom);
         setViewMargins(mainControlsLayout, left, top, right, bottom);
         setViewMargins(alphaOptionsLayout, left, top, right, bottom);
         setViewMargins(blurControlsLayout, left, top, right, bottom);
-        setViewMargins(overlayLayout, left, top, right, bottom);
+        setViewMargins(hairColorLayout, left, top, right, bottom);
     }
 
 
@@ -2444,7 +2442,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             frameView.reset();
             doNothing();
         }
-        if(hasLocalImage){
+        if(cutAssetsFound){
             deselectAllStickers();
         }
     }
@@ -2723,10 +2721,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         if (filterFragment != null) {
             filterFragment.setSourceBitmap(sourceBitmap);
-            if (blurHelper.offsetX != 0 || blurHelper.offsetY != 0) {
-                filterFragment.updateEffect(blurHelper);
+            if (effectParams.offsetX != 0 || effectParams.offsetY != 0) {
+                filterFragment.updateEffect(effectParams);
             }
-            filterFragment.applyFilterPreset(selectedOverlayPos, blurHelper);
+            filterFragment.applyFilterPreset(selectedOverlayPos, effectParams);
         }
 
         // The new canvas view goes in at index 0 so it stays below the other children of
@@ -2840,9 +2838,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         refreshStickers();
         // The alpha is read from the eraser before eraserView is cleared below.
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
-        editorContainer2.removeView(eraserView);
+        stickerToolContainer.removeView(eraserView);
         eraserView = null;
-        editPanel.setVisibility(View.GONE);
+        eraserPanel.setVisibility(View.GONE);
         mainControlsLayout.setVisibility(View.VISIBLE);
         if (!autoApply) {
             hideWatermark();
@@ -2855,7 +2853,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * loadFrameItem decodes from assets.
      */
     public final List<StickerItem> loadFrameAssets() {
-        loadingIndicator.setVisibility(View.GONE);
+        frameOverlayBackButton.setVisibility(View.GONE);
         List<StickerItem> list = new ArrayList();
         try {
             frameFolderNames = getAssets().list("frames");
@@ -2902,7 +2900,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     // Closes the skew editor; when applying, its result becomes the edited sticker's source
-    public final void removeStickerView(boolean applyChanges) {
+    public final void finishSkew(boolean applyChanges) {
         // No skew editor open means nothing to finish.
         SkewView skew = skewController;
         if (skew == null) {
@@ -2915,11 +2913,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Alpha always returns to fully opaque, whether or not changes were applied.
         stickerView.setBitmapAlpha(255);
         stickerView.setVisibility(View.VISIBLE);
-        editorContainer2.removeView(skewController);
+        stickerToolContainer.removeView(skewController);
         skewController = null;
-        bottomLayout.setVisibility(View.GONE);
+        skewLayout.setVisibility(View.GONE);
         mainControlsLayout.setVisibility(View.VISIBLE);
-        isEditing = false;
+        skewActive = false;
     }
 
 
@@ -2942,7 +2940,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Every file in the folder becomes one type-3 (asset) item, in listing order.
      */
     public final List<StickerItem> loadFramesFromFolder(String folderName) {
-        loadingIndicator.setVisibility(View.VISIBLE);
+        frameOverlayBackButton.setVisibility(View.VISIBLE);
         List<StickerItem> list = new ArrayList();
         try {
             String[] fr = getAssets().list("frames/" + folderName);
@@ -3066,7 +3064,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void showNextOverlayBlur() {
+    public final void showEchoFragment() {
         final StickerView selectedSticker = findSelectedSticker();
         if (selectedSticker == null) {
             return;
@@ -3074,21 +3072,21 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // A fragment already registered under "echoFragment" is reused; setSource runs only on a
         // newly created one.
-        blurFragment = (PreviewFragment) getSupportFragmentManager().findFragmentByTag("echoFragment");
-        if (blurFragment == null) {
-            blurFragment = new PreviewFragment();
-            blurFragment.setSource(sourceBitmap, imageMatrix, selectedSticker);
+        echoFragment = (PreviewFragment) getSupportFragmentManager().findFragmentByTag("echoFragment");
+        if (echoFragment == null) {
+            echoFragment = new PreviewFragment();
+            echoFragment.setSource(sourceBitmap, imageMatrix, selectedSticker);
         }
-        blurFragment.setSaveCallback(new MotionFragment.EditListener() {
+        echoFragment.setSaveCallback(new MotionFragment.EditListener() {
             @Override
             public void onImageApplied(Bitmap bmp) {
                 // The blurred result replaces the selected sticker as a new bitmap sticker.
                 stickerContainer.removeView(selectedSticker);
                 callAddBitmapSticker(FrameEditorActivity.this, bmp, true);
 
-                if (blurFragment.isVisible()) {
+                if (echoFragment.isVisible()) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.remove(blurFragment);
+                    ft.remove(echoFragment);
                     ft.commitAllowingStateLoss();
                 }
             }
@@ -3096,17 +3094,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onEditFinished(boolean cancel) {
 
-                if (blurFragment.isVisible()) {
+                if (echoFragment.isVisible()) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.remove(blurFragment);
+                    ft.remove(echoFragment);
                     ft.commitAllowingStateLoss();
                 }
             }
         });
 
-        if (!blurFragment.isAdded()) {
+        if (!echoFragment.isAdded()) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.blur_fragment_container, blurFragment, "echoFragment");
+        ft.add(R.id.blur_fragment_container, echoFragment, "echoFragment");
         ft.commit();
         }
         findViewById(R.id.blur_fragment_container).bringToFront();
@@ -3131,8 +3129,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void applyBitmap(Bitmap bitmap) {
         sourceBitmap = bitmap;
         backupBitmap = null;
-        getOverlayController(this).replaceBitmap(bitmap);
-        getOverlayController(this).refreshAll();
+        getFilterFragment(this).replaceBitmap(bitmap);
+        getFilterFragment(this).refreshAll();
         editorView.imageWidth = bitmap.getWidth();
         editorView.imageHeight = bitmap.getHeight();
         int turned = editorView.rotation;
@@ -3427,7 +3425,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     public final void initEditorComponents() {
         gpuImage = new GPUImage(this);
-        adViewHolder = new GPUImage(this);
+        sourceGpuImage = new GPUImage(this);
 
         // The flag is cleared only once a source bitmap was present. If sourceBitmap is still
         // null, the next call starts the load again.
@@ -3438,7 +3436,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 @Override
                 public void run() {
                     if (sourceBitmap != null) {
-                        getAdViewHolder(FrameEditorActivity.this).setImage(sourceBitmap);
+                        getSourceGpuImage(FrameEditorActivity.this).setImage(sourceBitmap);
                         needsBackgroundLoad = false;
                     }
                 }
@@ -3486,22 +3484,22 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * Restores the previously selected button to its toolIcons icon and white text, then gives
-     * the new button its selectedToolIcons icon. selectedId must index both toolButtons and
+     * the new button its selectedToolIcons icon. highlightedToolIndex must index both toolButtons and
      * toolIcons. An index outside selectedToolIcons, such as -1, highlights nothing.
      */
     public final void highlightToolButton(int buttonIndex) {
         if (toolButtons == null)
             initToolButtons();
-        if (selectedId >= 0) {
-            Button prevButton = toolButtons[selectedId];
-            prevButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(FrameEditorActivity.this, toolIcons[selectedId]), null, null);
+        if (highlightedToolIndex >= 0) {
+            Button prevButton = toolButtons[highlightedToolIndex];
+            prevButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(FrameEditorActivity.this, toolIcons[highlightedToolIndex]), null, null);
             prevButton.setTextColor(ContextCompat.getColor(FrameEditorActivity.this, filtersforselfie.sweet.face.camera.R.color.white));
         }
         if (buttonIndex >= 0 && buttonIndex < selectedToolIcons.length) {
             toolButtons[buttonIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, selectedToolIcons[buttonIndex]), null, null);
         }
 
-        selectedId = buttonIndex;
+        highlightedToolIndex = buttonIndex;
     }
 
 
@@ -3524,7 +3522,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void initFrameOverlays() {
-        loadingIndicator = findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame1);
+        frameOverlayBackButton = findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame1);
         Button frameOverlayButton = findViewById(filtersforselfie.sweet.face.camera.R.id.button_frame_overlay);
         if (hideFrame) {
             frameOverlayButton.setVisibility(View.GONE);
@@ -3543,17 +3541,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             // The overlay button is shown if there are bundled frame assets or any file in the
             // "/f/" folder. When shown, the blender button is hidden.
-            fromShopFlag = (frameList.size() > 0) || hasFiles;
-            if (fromShopFlag) {
+            hasFrames = (frameList.size() > 0) || hasFiles;
+            if (hasFrames) {
                 frameOverlayButton.setVisibility(View.VISIBLE);
                 findViewById(filtersforselfie.sweet.face.camera.R.id.button_pip_blender).setVisibility(View.GONE);
                 // Going back always reloads the top-level frame list instead of reusing frameList.
-                loadingIndicator.setOnClickListener(view -> initOverlayList(loadFrameAssets(), true));
+                frameOverlayBackButton.setOnClickListener(view -> initOverlayList(loadFrameAssets(), true));
                 // With exactly one frame group, the group list is skipped: its contents open
                 // directly, and the back control is hidden because there is nothing to go back to.
                 // This relies on frameFolderNames[0] existing.
                 if (frameList.size() == 1) {
-                    loadingIndicator.setVisibility(View.GONE);
+                    frameOverlayBackButton.setVisibility(View.GONE);
                     decorationList = loadFramesFromFolder(frameFolderNames[0]);
                     initOverlayList(decorationList, false);
                 } else {
@@ -3566,20 +3564,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void initSeekBars() {
-        brushLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_motion_blur);
-        RelativeLayout focalZoomLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_focal_zoom);
-        blurRelativeLayout = focalZoomLayout;
+        motionBlurLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_motion_blur);
+        focalZoomLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_focal_zoom);
 
-        blurSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_distance);
+        motionBlurDistanceSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_distance);
         // All four seek bars share one listener, so that listener has to tell them apart by the
         // SeekBar it receives.
-        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        hardnessSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_angle);
-        hardnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        alphaSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_horizontal);
-        alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        brushSizeSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_vertical);
-        brushSizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurDistanceSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurAngleSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomHorizontalSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomVerticalSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_vertical);
+        focalZoomVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
 
@@ -3703,7 +3700,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_pip_blur_effect) {
                     showEffectFragment();
                 } else if (viewId == filtersforselfie.sweet.face.camera.R.id.btn_sticker_echo) {
-                    showNextOverlayBlur();
+                    showEchoFragment();
                 } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
                     fullFilterFragment.myClickHandler(viewSender);
                 }
@@ -3719,15 +3716,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void initStickerViews2() {
+    public final void initStickerEditViews() {
         stickerOptionsContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        editorContainer2 = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        stickerToolContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         mainControlsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        editPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         alphaOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        skewLayout = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         blurControlsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        overlayLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
         hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
         sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
@@ -3894,11 +3891,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // the block below it never runs in this mode.
         if (!autoApply) {
             hasPendingEdit = false;
-            if (isEditing) {
+            if (skewActive) {
                 if (skewController != null) {
-                    removeStickerView(false);
+                    finishSkew(false);
                 }
-                // Back is consumed even when no sticker is selected, and isEditing is left as it
+                // Back is consumed even when no sticker is selected, and skewActive is left as it
                 // was here.
                 return;
             } else if (eraserActive) {
@@ -3907,9 +3904,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     finishEraser(false);
                 }
                 return;
-            } else if (blurPanelActive) {
-                blurPanelActive = false;
-                hideBlurPanel();
+            } else if (hairColorPanelActive) {
+                hairColorPanelActive = false;
+                hideHairColorPanel();
                 return;
             } else if (alphaPanelActive) {
                 alphaPanelActive = false;
@@ -3917,7 +3914,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return;
             } else if (blurStickerPanelActive) {
                 blurStickerPanelActive = false;
-                showStickerPanel();
+                hideBlurStickerPanel();
                 return;
             }
         }
@@ -3929,17 +3926,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (eraserActive) {
                 eraserActive = false;
                 finishEraser(false);
-            } else if (isEditing) {
-                removeStickerView(false);
-            } else if (blurPanelActive) {
-                blurPanelActive = false;
-                hideBlurPanel();
+            } else if (skewActive) {
+                finishSkew(false);
+            } else if (hairColorPanelActive) {
+                hairColorPanelActive = false;
+                hideHairColorPanel();
             } else if (alphaPanelActive) {
                 alphaPanelActive = false;
                 hideAlphaPanel();
             } else if (blurStickerPanelActive) {
                 blurStickerPanelActive = false;
-                showStickerPanel();
+                hideBlurStickerPanel();
             } else {
                 exitStickerMode();
             }
@@ -3963,15 +3960,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             glitchFragment.cancelEditing();
         } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
             frameImageFragment.closeFragment();
-        } else if (blurFragment2 != null && blurFragment2.isVisible()) {
-            blurFragment2.closeFragment();
+        } else if (blurFragment != null && blurFragment.isVisible()) {
+            blurFragment.closeFragment();
         } else if (blurEffect == null || !blurEffect.dismissEditor(activity)) {
             if (effectFragment != null && effectFragment.isVisible()) {
                 effectFragment.saveEffect();
             } else if (brushFragment != null && brushFragment.isVisible()) {
                 brushFragment.closeFragment();
-            } else if (blurFragment != null && blurFragment.isVisible()) {
-                blurFragment.notifyCancel();
+            } else if (echoFragment != null && echoFragment.isVisible()) {
+                echoFragment.notifyCancel();
             } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
                 // An unchanged filter panel is toggled off outright, while one with changes is
                 // sent to closeFilterPanel instead.
@@ -4019,7 +4016,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         initScreenAndAds();
         // Sticker edit views are bound first because later init steps use these layouts and seek
         // bars.
-        initStickerViews2();
+        initStickerEditViews();
         readIntentExtras();
         initSeekBars();
         initFrameViews();
@@ -4029,12 +4026,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         setupStickerContainers();
         List<StickerItem> savedItems = StickerState.items;
         // Overlays are listed only when the shared StickerState holds at least one item; a null or
-        // empty list leaves footerScrolled false.
+        // empty list leaves hasOverlayItems false.
         if (savedItems == null || savedItems.size() <= 0) {
             z = false;
         }
-        footerScrolled = z;
-        if (footerScrolled) {
+        hasOverlayItems = z;
+        if (hasOverlayItems) {
             setupOverlayList();
         }
         initFrameOverlays();
@@ -4073,10 +4070,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // case returns itself.
         switch (view.getId()) {
             case R.id.apply_skew:
-                removeStickerView(true);
+                finishSkew(true);
                 return;
             case R.id.btn_blur_sticker_done:
-                showStickerPanel();
+                hideBlurStickerPanel();
                 return;
             case R.id.btn_eraser_redo:
                 eraserView.redo();
@@ -4089,20 +4086,20 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return;
             case R.id.btn_focal_zoom_sticker_done:
                 mainControlsLayout.setVisibility(0);
-                relativeLayout = blurRelativeLayout;
+                relativeLayout = focalZoomLayout;
                 break;
             case R.id.btn_frame_hair_color:
-                showBlurPanel();
+                showHairColorPanel();
                 return;
             case R.id.btn_frame_hair_color_back:
-                hideBlurPanel();
+                hideHairColorPanel();
                 return;
             case R.id.btn_frame_hair_color_none:
                 stickerView.setColorBitmap(stickerView.defaultColorBitmap);
                 return;
             case R.id.btn_motion_blur_sticker_done:
                 mainControlsLayout.setVisibility(0);
-                relativeLayout = brushLayout;
+                relativeLayout = motionBlurLayout;
                 break;
             case R.id.btn_sticker_blur:
                 showBlurStickerPanel();
@@ -4112,26 +4109,26 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return;
             case R.id.btn_sticker_focal_zoom:
                 mainControlsLayout.setVisibility(8);
-                blurRelativeLayout.setVisibility(0);
+                focalZoomLayout.setVisibility(0);
                 // Sliders are loaded from the sticker's current focal zoom so the panel opens on
                 // its existing values.
-                alphaSeekBar.setProgress(stickerView.getFocalZoomHorizontal());
-                brushSizeSeekBar.setProgress(stickerView.getFocalZoomVertical());
+                focalZoomHorizontalSeekBar.setProgress(stickerView.getFocalZoomHorizontal());
+                focalZoomVerticalSeekBar.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
                 mainControlsLayout.setVisibility(8);
-                brushLayout.setVisibility(0);
+                motionBlurLayout.setVisibility(0);
                 // Truncated to int, so a distance of 37.8 shows as 37. The max is set first, so
                 // setProgress is clamped to 100.
                 int blurDistance = (int) (1.0f * stickerView.getMotionBlurDistance());
-                blurSeekBar.setMax(100);
-                blurSeekBar.setProgress(blurDistance);
+                motionBlurDistanceSeekBar.setMax(100);
+                motionBlurDistanceSeekBar.setProgress(blurDistance);
                 int blurAngle = Math.round(stickerView.getMotionBlurAngle() / 3.6f);
-                hardnessSeekBar.setMax(100);
-                hardnessSeekBar.setProgress(blurAngle);
+                motionBlurAngleSeekBar.setMax(100);
+                motionBlurAngleSeekBar.setProgress(blurAngle);
                 return;
             case R.id.btn_sticker_skew:
-                startStickerEraser();
+                startSkew();
                 return;
             case R.id.btn_sticker_transparent:
                 showAlphaPanel();
@@ -4384,8 +4381,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
             } else {
                 // A fragment already registered under this tag gets a fresh preview from
-                // sourceBitmap and blurHelper instead of being added again.
-                fullFilterFragment.applyPreview(sourceBitmap, blurHelper);
+                // sourceBitmap and effectParams instead of being added again.
+                fullFilterFragment.applyPreview(sourceBitmap, effectParams);
             }
 
             // Failures of this transaction are swallowed, and setup continues with the listener.
@@ -4595,7 +4592,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             getActionHandler(FrameEditorActivity.this).hide();
             FrameEditorActivity.this.stickerContainer.removeAllViews();
             if (!getDecorationViews(FrameEditorActivity.this).isEmpty()) {
-                callRefreshViews(FrameEditorActivity.this);
+                callAddPendingViews(FrameEditorActivity.this);
             }
             setSelectedSticker(FrameEditorActivity.this, null);
             FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
@@ -4943,16 +4940,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 sourceBitmap = Bitmap.createBitmap(bitmapCopy, cropX, cropY, cropWidth - cropX, cropHeight - cropY);
                 backupBitmap = sourceBitmap;
 
-                getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+                getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
 
                 // The effect is reapplied only when strength or intensity is non-zero. The overlay
                 // is always reapplied on the new bitmap.
-                if (getEraserSettings(FrameEditorActivity.this).offsetX != 0 || getEraserSettings(FrameEditorActivity.this).offsetY != 0) {
-                    getOverlayController(FrameEditorActivity.this).updateEffect(getEraserSettings(FrameEditorActivity.this));
+                if (getEffectParams(FrameEditorActivity.this).offsetX != 0 || getEffectParams(FrameEditorActivity.this).offsetY != 0) {
+                    getFilterFragment(FrameEditorActivity.this).updateEffect(getEffectParams(FrameEditorActivity.this));
                 }
 
-                getOverlayController(FrameEditorActivity.this).applyFilterPreset(getSelectedOverlayPos(FrameEditorActivity.this),
-                        getEraserSettings(FrameEditorActivity.this));
+                getFilterFragment(FrameEditorActivity.this).applyFilterPreset(getSelectedOverlayPos(FrameEditorActivity.this),
+                        getEffectParams(FrameEditorActivity.this));
 
 
                 editorView.bitmapPaint.setAlpha(getOverlayAlpha(FrameEditorActivity.this));
@@ -5041,10 +5038,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         {
             // The stored settings receive a new EffectParams built from the argument, not the
             // caller's instance.
-            blurHelper = new EffectParams(paramEraserSettings);
+            effectParams = new EffectParams(paramEraserSettings);
         }
 
-        public boolean isTallerThanView(Bitmap sourceBitmap)
+        public boolean fitsAtFullWidth(Bitmap sourceBitmap)
         {
             // Returns true when the bitmap, scaled to displayWidth, fits within availableHeight.
             // That means width is the limiting side. For displayWidth 1080 and a 2000x1000 bitmap,
@@ -5089,15 +5086,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 sourceHeight = sourceBitmap.getHeight();
 
                 float resizeRatio;
-                if (isTallerThanView(sourceBitmap)) {
+                if (fitsAtFullWidth(sourceBitmap)) {
                     resizeRatio = displayWidth / sourceBitmap.getWidth();
                     leftMargin = (int) ((screenWidth - boxWidth) / 2.0f);
                 } else {
                     resizeRatio = availableHeight / sourceBitmap.getHeight();
                     leftMargin = screenWidth / 2.0f - (sourceBitmap.getWidth() * resizeRatio) / 2.0f;
                 }
-                // Centers the frame vertically in screenHeight, offset by half of getEraserScale.
-                topMargin = (screenHeight + getEraserScale(FrameEditorActivity.this)) / 2.0f - (sourceBitmap.getHeight() * resizeRatio) / 2.0f;
+                // Centers the frame vertically in screenHeight, offset by half of the ad height.
+                topMargin = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2.0f - (sourceBitmap.getHeight() * resizeRatio) / 2.0f;
 
                 frameWidth = (int) (sourceWidth * resizeRatio);
                 frameHeight = (int) (sourceHeight * resizeRatio);
@@ -5126,7 +5123,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 sourceWidth = overlayBitmap.getWidth();
                 sourceHeight = overlayBitmap.getHeight();
                 float scale;
-                if (isTallerThanView(overlayBitmap)) {
+                if (fitsAtFullWidth(overlayBitmap)) {
                     scale = Math.min(boxWidth / sourceWidth, boxHeight / sourceHeight);
                 } else {
                     scale = fallbackScale;
@@ -5255,14 +5252,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
                 float scale23;
-                if (isTallerThanView(sourceBitmap)) {
+                if (fitsAtFullWidth(sourceBitmap)) {
                     scale23 = displayWidth / sourceBitmap.getWidth();
                     leftMargin = (int) ((screenWidth - boxWidth) / 2.0f);
                 } else {
                     scale23 = availableHeight / sourceBitmap.getHeight();
                     leftMargin = screenWidth / 2.0f - (sourceBitmap.getWidth() * scale23) / 2.0f;
                 }
-                topMargin = (screenHeight + getEraserScale(FrameEditorActivity.this)) / 2.0F - (sourceBitmap.getHeight() * scale23) / 2.0F;
+                topMargin = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2.0F - (sourceBitmap.getHeight() * scale23) / 2.0F;
 
                 int zoomWidth = (int) (width * scale23);
                 int zoomHeight = (int) (height * scale23);
@@ -5287,7 +5284,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 float height = overlayBitmap.getHeight();
 
                 float scale23;
-                if (isTallerThanView(overlayBitmap)) {
+                if (fitsAtFullWidth(overlayBitmap)) {
                     scale23 = Math.min(boxWidth / width, boxHeight / height);
                 } else {
                     scale23 = fallbackScale;
@@ -5366,24 +5363,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 if (mWidth == 0) {
                     mWidth = getResources().getDimension(R.dimen.header_height);
                 }
-                // The height left for the picture is the screen minus padding, eraser strip,
+                // The height left for the picture is the screen minus padding, ad banner,
                 // header and frame.
-                availableHeight = (float) (screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getEraserScale(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - mWidth);
-                boolean isTallerThanView = (overlayBitmap == null) ? isTallerThanView(sourceBitmap) : isTallerThanView(overlayBitmap);
+                availableHeight = (float) (screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - mWidth);
+                boolean fitsAtFullWidth = (overlayBitmap == null) ? fitsAtFullWidth(sourceBitmap) : fitsAtFullWidth(overlayBitmap);
                 float bitmapWidth = (overlayBitmap == null) ? (float) sourceBitmap.getWidth() : (float) overlayBitmap.getWidth();
                 float bitmapHeight = (overlayBitmap == null) ? (float) sourceBitmap.getHeight() : (float) overlayBitmap.getHeight();
                 // updateDimensions has just set boxWidth to screenWidth, so this branch always
                 // gets a horizontal offset of 0.
-                if (isTallerThanView) {
+                if (fitsAtFullWidth) {
                     fallbackScale = displayWidth / bitmapWidth;
                     offsetX = (int) ((((float) screenWidth) - boxWidth) / 2);
                 } else {
                     fallbackScale = availableHeight / bitmapHeight;
                     offsetX = (screenWidth / 2f) - ((bitmapWidth * fallbackScale) / 2f);
                 }
-                // Centers vertically in the band from the eraser height down to the screen bottom,
-                // whose midpoint is (screenHeight + eraser) / 2.
-                offsetY = ((screenHeight + getEraserScale(FrameEditorActivity.this)) / 2f) - ((bitmapHeight * fallbackScale) / 2f);
+                // Centers vertically in the band from the ad height down to the screen bottom,
+                // whose midpoint is (screenHeight + adHeight) / 2.
+                offsetY = ((screenHeight + getAdHeight(FrameEditorActivity.this)) / 2f) - ((bitmapHeight * fallbackScale) / 2f);
 
                 // -1 fits the source alone. Otherwise the cover scale is applied first, then the
                 // screen scale, then the translation. That order is why the imageMatrix steps are
@@ -5394,14 +5391,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
 
                     imageMatrix.reset();
-                    if (isTallerThanView(sourceBitmap)) {
+                    if (fitsAtFullWidth(sourceBitmap)) {
                         fitScale = displayWidth / (float) sourceBitmap.getWidth();
                         fitOffsetX = (int) ((((float) screenWidth) - boxWidth) / 2);
                     } else {
                         fitScale = availableHeight / (float) sourceBitmap.getHeight();
                         fitOffsetX = (float) screenWidth / 2 - (float) sourceBitmap.getWidth() * fitScale / 2;
                     }
-                    fitOffsetY = ((screenHeight + getEraserScale(FrameEditorActivity.this)) / 2f) - ((sourceBitmap.getHeight() * fitScale) / 2f);
+                    fitOffsetY = ((screenHeight + getAdHeight(FrameEditorActivity.this)) / 2f) - ((sourceBitmap.getHeight() * fitScale) / 2f);
                     imageMatrix.postScale(fitScale, fitScale);
                     imageMatrix.postTranslate(fitOffsetX, fitOffsetY);
 
@@ -5525,7 +5522,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // In this state only the detectors act on the touch; matrixHelper and the sticker sync
             // are skipped. Both detectors have already run, so onScale uses the midpoint stored by
             // the previous event, not this one.
-            if (isStickerEditing(FrameEditorActivity.this) && isShowFooter(FrameEditorActivity.this)) {
+            if (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)) {
                 // remember the pinch focus for scaling
                 if (event.getPointerCount() == 2) {
                     lastOffsetX = (event.getX(0) + event.getX(1)) / 2;
@@ -5628,7 +5625,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         public void setBlurEraserBitmap(Bitmap blurEraserBitmap) {
             backupBitmap = null;
             sourceBitmap = blurEraserBitmap;
-            getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+            getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
@@ -5636,8 +5633,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         public void setBrushesBitmap(Bitmap brushesBitmap) {
             sourceBitmap = brushesBitmap;
-            getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
-            getOverlayController(FrameEditorActivity.this).refreshAll();
+            getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+            getFilterFragment(FrameEditorActivity.this).refreshAll();
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
@@ -5645,8 +5642,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         public void setDispersionBitmap(Bitmap dispersionBitmap) {
             sourceBitmap = dispersionBitmap;
-            getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
-            getOverlayController(FrameEditorActivity.this).refreshAll();
+            getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+            getFilterFragment(FrameEditorActivity.this).refreshAll();
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
@@ -5715,7 +5712,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float scrollX, float scrollY) {
                 // Scroll distances are previous minus current, hence the negation. In a frame,
                 // onTouchEvent's ACTION_MOVE already moves the image, except while stickers are edited.
-                if (activeMode == -1 || (isStickerEditing(FrameEditorActivity.this) && isShowFooter(FrameEditorActivity.this)))
+                if (activeMode == -1 || (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)))
                     imageMatrix.postTranslate(-scrollX, -scrollY);
                 EditorCanvasView.refreshBoundsOf(EditorCanvasView.this);
                 EditorCanvasView.this.invalidate();
@@ -5730,7 +5727,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public boolean onScale(ScaleGestureDetector scalesGestureDetector) {
                 float scaleFactor = scalesGestureDetector.getScaleFactor();
-                if (isStickerEditing(FrameEditorActivity.this) && isShowFooter(FrameEditorActivity.this)) {
+                if (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)) {
                     imageMatrix.postScale(
                             scaleFactor,
                             scaleFactor, EditorCanvasView.getLastOffsetX(EditorCanvasView.this), EditorCanvasView.getLastOffsetY(EditorCanvasView.this));

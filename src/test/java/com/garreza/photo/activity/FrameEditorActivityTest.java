@@ -219,7 +219,7 @@ public class FrameEditorActivityTest {
         open();
         StickerView sticker = addSticker(Color.rgb(128, 128, 128));
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_frame_hair_color));
-        assertEquals(View.VISIBLE, editor.overlayLayout.getVisibility());
+        assertEquals(View.VISIBLE, editor.hairColorLayout.getVisibility());
         editor.colorAdapter.onColorClickListener.onColorSelected(0, 0);
         int tinted = sticker.getSavedStickerBitmap().getPixel(50, 50);
         assertTrue(Color.red(tinted) > Color.green(tinted) && Color.red(tinted) > Color.blue(tinted));
@@ -232,15 +232,15 @@ public class FrameEditorActivityTest {
         addSticker(Color.GREEN);
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_eraser));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(1, editor.editorContainer2.getChildCount());
-        assertEquals(View.VISIBLE, editor.editPanel.getVisibility());
+        assertEquals(1, editor.stickerToolContainer.getChildCount());
+        assertEquals(View.VISIBLE, editor.eraserPanel.getVisibility());
         assertEquals(50, editor.sizeSeekBar.getProgress());
         editor.eraserModeButton.performClick();
         assertTrue(editor.eraserModeButton.isSelected() && !editor.brushModeButton.isSelected());
         editor.clearModeButton.performClick();
         assertTrue(editor.clearModeButton.isSelected() && !editor.eraserModeButton.isSelected());
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_eraser_sticker_done));
-        assertEquals(0, editor.editorContainer2.getChildCount());
+        assertEquals(0, editor.stickerToolContainer.getChildCount());
     }
 
     /** Skew and duplicate: skew opens over the sticker and its top-left handle drags; a copy lands 100 px to the right. */
@@ -249,8 +249,8 @@ public class FrameEditorActivityTest {
         open();
         StickerView sticker = addSticker(Color.CYAN);
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_skew));
-        assertTrue(editor.isEditing);
-        assertEquals(1, editor.editorContainer2.getChildCount());
+        assertTrue(editor.skewActive);
+        assertEquals(1, editor.stickerToolContainer.getChildCount());
         idle();
         float[] corner = {0, 0};
         sticker.getStickerData().getMatrix().mapPoints(corner);
@@ -261,7 +261,7 @@ public class FrameEditorActivityTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, corner[0] + 10, corner[1] + 10, 0));
         assertEquals(1, editor.stickerContainer.getChildCount());
         editor.onEditStickerBtnClick(editor.findViewById(R.id.apply_skew));
-        assertEquals(0, editor.editorContainer2.getChildCount());
+        assertEquals(0, editor.stickerToolContainer.getChildCount());
         assertEquals(0, Color.alpha(sticker.getSavedStickerBitmap().getPixel(0, 0)));
         editor.stickerEditModeListener.onCopy(sticker.getSavedStickerBitmap(), new Matrix());
         assertEquals(2, editor.stickerContainer.getChildCount());
@@ -477,12 +477,12 @@ public class FrameEditorActivityTest {
         open();
         Bitmap before = editor.sourceBitmap;
         tap(R.id.button_pip_blur);
-        MaskBrushView brush = editor.blurFragment2.brushView;
+        MaskBrushView brush = editor.blurFragment.brushView;
         float[] spot = {400, 300};
         brush.viewMatrix.mapPoints(spot);
         brush.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, spot[0], spot[1], 0));
         brush.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, spot[0], spot[1], 0));
-        editor.blurFragment2.getView().findViewById(R.id.btn_blur_apply).performClick();
+        editor.blurFragment.getView().findViewById(R.id.btn_blur_apply).performClick();
         idle();
         assertNotEquals(before, editor.sourceBitmap);
         assertEquals(255, Color.alpha(editor.sourceBitmap.getPixel(400, 300)));
@@ -504,13 +504,13 @@ public class FrameEditorActivityTest {
         open();
         StickerView sticker = addSticker(Color.GREEN);
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_motion_blur));
-        editor.hardnessSeekBar.setProgress(25);
-        editor.seekBarListener.onStopTrackingTouch(editor.hardnessSeekBar);
+        editor.motionBlurAngleSeekBar.setProgress(25);
+        editor.seekBarListener.onStopTrackingTouch(editor.motionBlurAngleSeekBar);
         assertEquals(90f, sticker.getMotionBlurAngle(), 0.01f);
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_motion_blur_sticker_done));
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_sticker_motion_blur));
-        editor.blurSeekBar.setProgress(30);
-        editor.seekBarListener.onStopTrackingTouch(editor.blurSeekBar);
+        editor.motionBlurDistanceSeekBar.setProgress(30);
+        editor.seekBarListener.onStopTrackingTouch(editor.motionBlurDistanceSeekBar);
         assertEquals(90f, sticker.getMotionBlurAngle(), 0.01f);
     }
 
@@ -532,7 +532,7 @@ public class FrameEditorActivityTest {
         open();
         StickerView sticker = addSticker(Color.YELLOW);
         tap(R.id.btn_sticker_echo);
-        editor.blurFragment.getView().findViewById(R.id.btnSave).performClick();
+        editor.echoFragment.getView().findViewById(R.id.btnSave).performClick();
         idle();
         assertEquals(1, editor.stickerContainer.getChildCount());
         assertNotEquals(sticker, editor.stickerContainer.getChildAt(0));
