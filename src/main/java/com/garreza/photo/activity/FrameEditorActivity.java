@@ -585,10 +585,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public RelativeLayout toolRelativeLayout;
     public RelativeLayout controlsRelativeLayout;
     public Animation slideBottomTopIn;
-    public Animation fadeInAnim;
+    public Animation slideTopBottomIn;
     public SeekBar blurStrengthSeekBar;
-    public Animation fadeOutAnim;
-    public Animation fadeAnimation;
+    public Animation slideTopBottomOut;
+    public Animation slideBottomTopOut;
     public ImagePicker imagePicker;
     public Bitmap colorBitmap;
     public BackgroundHelper blurEffect;
@@ -1022,7 +1022,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public final void showDiscardDialog() {
         DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard),
-                true, true, (dialogInterface, i) -> {
+                true, true, (dialog, which) -> {
                     ActivityHelper.runWhenReady(this, () -> {
                         ActivityHelper.release(this);
                         finish();
@@ -1052,18 +1052,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void setupEraserSeekBars() {
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Changes are ignored while no eraser view exists.
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
                     EraserView eraser = FrameEditorActivity.getEraserView(FrameEditorActivity.this);
                     FrameEditorActivity editorActivity = FrameEditorActivity.this;
                     // eraser size is scaled up to a fifth of the sticker width
-                    eraser.setSizeEraser((int) editorActivity.interpolate(i, 0.0F,
+                    eraser.setSizeEraser((int) editorActivity.interpolate(progress, 0.0F,
                             FrameEditorActivity.getSelectedSticker(editorActivity).getContentWidth() / 5));
-                    FrameEditorActivity.getEraserSizeText(FrameEditorActivity.this).setText("" + i);
-                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setSize(i);
+                    FrameEditorActivity.getEraserSizeText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setSize(progress);
                     // The raw seek bar progress is stored, not the interpolated pixel size.
-                    DensityUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", i);
+                    DensityUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
             }
 
@@ -1085,13 +1085,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         });
         hardnessEraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Hardness is passed to the eraser unscaled, unlike size.
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setHardnessEraser(i);
-                    FrameEditorActivity.getEraserHardnessText(FrameEditorActivity.this).setText("" + i);
-                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setHardness(i);
-                    DensityUtils.putInt(FrameEditorActivity.this, "hardnessEraser", i);
+                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setHardnessEraser(progress);
+                    FrameEditorActivity.getEraserHardnessText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setHardness(progress);
+                    DensityUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
 
@@ -1198,8 +1198,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (this.intentExtras.getBoolean("shop", false)) {
             // When "shop" is true, "typeItem" must be present; a missing value makes the equals
             // call throw NullPointerException.
-            String string = this.intentExtras.getString("typeItem");
-            if ("background".equalsIgnoreCase(string)) {
+            String typeItem = this.intentExtras.getString("typeItem");
+            if ("background".equalsIgnoreCase(typeItem)) {
                 shopFlag = false;
                 // A zero delay still posts the work, so it runs after the current message finishes
                 // rather than inline.
@@ -1207,7 +1207,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     selectFrameByName(this.intentExtras.getString("package"));
                     this.selectFrameAt(0);
                 }, 0);
-            } else if ("frame".equalsIgnoreCase(string)) {
+            } else if ("frame".equalsIgnoreCase(typeItem)) {
                 this.frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                 if (this.frameImageFragment == null || !this.frameImageFragment.isVisible()) {
                     showFrameImageFragment();
@@ -1216,14 +1216,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // attached after this method returns. The package is shown only if it is found and
                 // visible.
                 new Handler().postDelayed(() -> {
-                    String string1 = this.intentExtras.getString("package");
+                    String packageName = this.intentExtras.getString("package");
                     this.frameImageFragment = (FrameImageFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
-                        this.frameImageFragment.showPackage(string1);
+                        this.frameImageFragment.showPackage(packageName);
                         this.frameImageFragment.selectFrame(0);
                     }
                 }, 100);
-            } else if ("sticker".equalsIgnoreCase(string)) {
+            } else if ("sticker".equalsIgnoreCase(typeItem)) {
                 // stickerPending is set before the delayed addSticker, so the hasFrames branch
                 // below skips overlay selection for this launch.
                 this.stickerPending = true;
@@ -1282,16 +1282,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (selectedSticker.equals("_default_overlay")) {
                 if (this.overlayAdapter != null) {
                     showToolPage(8);
-                    int intExtra = this.intentExtras.getInt("selectedStickerPos", -1);
+                    int selectedStickerPos = this.intentExtras.getInt("selectedStickerPos", -1);
                     // The position from the extras is used only if it is non-negative and inside
                     // the current overlay list.
-                    if (intExtra >= 0 && StickerState.items != null && StickerState.items.size() > intExtra) {
-                        StickerItem stickerItem = StickerState.items.get(intExtra);
+                    if (selectedStickerPos >= 0 && StickerState.items != null && StickerState.items.size() > selectedStickerPos) {
+                        StickerItem stickerItem = StickerState.items.get(selectedStickerPos);
                         this.filterFragment.setPreset(true, stickerItem.source);
                         this.filterFragment.startProcessTask();
-                        this.overlayAdapter.setSelectedPosition(intExtra);
+                        this.overlayAdapter.setSelectedPosition(selectedStickerPos);
                         if (this.overlayLayoutManager != null) {
-                            this.overlayLayoutManager.scrollToPosition(intExtra);
+                            this.overlayLayoutManager.scrollToPosition(selectedStickerPos);
                         }
                     }
                 }
@@ -1318,16 +1318,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 lastToolId = -1;
             }
         }
-        boolean z = this.intentExtras.getBoolean("hideEffect", false);
-        boolean z2 = this.intentExtras.getBoolean("hideBlur", false);
-        boolean z3 = this.intentExtras.getBoolean("hideGlitch", false);
-        if (z) {
+        boolean hideEffect = this.intentExtras.getBoolean("hideEffect", false);
+        boolean hideBlur = this.intentExtras.getBoolean("hideBlur", false);
+        boolean hideGlitch = this.intentExtras.getBoolean("hideGlitch", false);
+        if (hideEffect) {
             findViewById(R.id.button_pip_blur_effect).setVisibility(View.GONE);
         }
-        if (z2) {
+        if (hideBlur) {
             findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
         }
-        if (z3) {
+        if (hideGlitch) {
             findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
         }
         // With autoApply set, the bar gets zero margins on all sides.
@@ -1335,11 +1335,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             setBarMargins(0, 0, 0, 0);
         }
         if (ShopRouter.shouldScrollFooter(this)) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            LinearLayout footerContainer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             // Hint animation: after 500 ms the footer scrolls by the measured width of child 0 or
             // 1, depending on hasOverlayItems. At 1500 ms fullScroll(17), which is View.FOCUS_LEFT,
             // returns it to the start.
-            this.toolScrollView.postDelayed(() -> toolScrollView.scrollTo(linearLayout.getChildAt(this.hasOverlayItems ? 0 : 1).getMeasuredWidth(), 0), 500);
+            this.toolScrollView.postDelayed(() -> toolScrollView.scrollTo(footerContainer.getChildAt(this.hasOverlayItems ? 0 : 1).getMeasuredWidth(), 0), 500);
             this.toolScrollView.postDelayed(() -> toolScrollView.fullScroll(17), 1500);
         }
     }
@@ -1347,20 +1347,20 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     public final void setupOverlayList() {
         findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
+        final LinearLayout transparentRow = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
         // The overlay list reads StickerState.items directly; handleIntentExtras indexes
         // the same list.
         this.overlayAdapter = new PatternAdapter(StickerState.items, this, R.layout.item_overlay_pattern);
 
         this.overlayAdapter.setNoneItemEnabled(false);
         this.overlayAdapter.setLockEnabled(true);
-        this.overlayAdapter.setOnItemClickListener((StickerItem stickerItem, int i) -> {
+        this.overlayAdapter.setOnItemClickListener((StickerItem stickerItem, int position) -> {
             // Tapping the item that is already selected does nothing.
-            if (this.overlayAdapter.getSelectedPosition() != i) {
+            if (this.overlayAdapter.getSelectedPosition() != position) {
                 int visibility;
                 // Position 0 acts as "no overlay": it drops backupBitmap, redraws, and hides the
                 // transparency row.
-                if (i == 0) {
+                if (position == 0) {
                     backupBitmap = null;
                     if (this.editorView != null) {
                         this.editorView.postInvalidate();
@@ -1371,8 +1371,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     filterFragment.startProcessTask();
                     visibility = View.VISIBLE;
                 }
-                linearLayout.setVisibility(visibility);
-                this.overlayAdapter.setSelectedPosition(i);
+                transparentRow.setVisibility(visibility);
+                this.overlayAdapter.setSelectedPosition(position);
             }
         });
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
@@ -1384,7 +1384,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         ViewUtils.styleSeekBar(this, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -1417,8 +1417,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         watermarkAdapter.setSelectedPosition(0);
         watermarkAdapter.setOnItemClickListener(new PatternAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(StickerItem stickerItem, int i) {
-                watermarkAdapter.setSelectedPosition(i);
+            public void onItemClick(StickerItem stickerItem, int position) {
+                watermarkAdapter.setSelectedPosition(position);
                 FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).setVisible(true);
             }
         });
@@ -1447,8 +1447,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 stickerViews.add(childAt);
             }
         }
-        for (int i2 = 0; i2 < stickerViews.size(); i2++) {
-            View view = stickerViews.get(i2);
+        for (int i = 0; i < stickerViews.size(); i++) {
+            View view = stickerViews.get(i);
             stickerContainer.removeView(view);
         }
     }
@@ -2071,17 +2071,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 transparentPanel = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
                 frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
 
-                SeekBar mSeekBar1 = (SeekBar) findViewById(R.id.skb_pip_foreground);
-                mSeekBar1.setOnSeekBarChangeListener(seekBarListener);
-                ViewUtils.styleSeekBar(this, mSeekBar1);
+                SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+                foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+                ViewUtils.styleSeekBar(this, foregroundSeekBar);
 
-                SeekBar mSeekBar2 = (SeekBar) findViewById(R.id.skb_pip_background);
-                mSeekBar2.setOnSeekBarChangeListener(seekBarListener);
-                ViewUtils.styleSeekBar(this, mSeekBar2);
+                SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+                backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+                ViewUtils.styleSeekBar(this, backgroundSeekBar);
 
-                SeekBar seekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
-                seekBar.setOnSeekBarChangeListener(seekBarListener);
-                ViewUtils.styleSeekBar(this, seekBar);
+                SeekBar pipBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+                pipBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+                ViewUtils.styleSeekBar(this, pipBlurSeekBar);
                 TextView textView = (TextView) findViewById(R.id.pip_blur_text_view);
 
                 effectParams = new EffectParams();
@@ -2106,15 +2106,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             try {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inMutable = true;
-                Bitmap bm = BitmapFactory.decodeFile(imagePath, bmOptions);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
                 // case enlarge image
-                if (bm.getWidth() < 500) {
-                    bm = ViewUtils.enlarge(bm);
+                if (bitmap.getWidth() < 500) {
+                    bitmap = ViewUtils.enlarge(bitmap);
                 }
-                if (bm.getWidth() > maxImageSize) {
-                    bm = ViewUtils.shrink(bm, maxImageSize);
+                if (bitmap.getWidth() > maxImageSize) {
+                    bitmap = ViewUtils.shrink(bitmap, maxImageSize);
                 }
-                sourceBitmap = ViewUtils.rotateBitmap(bm, imagePath, imageOrientation);
+                sourceBitmap = ViewUtils.rotateBitmap(bitmap, imagePath, imageOrientation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2153,18 +2153,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         try {
             // Each non-hidden folder under assets/cut yields one type 3 item. Its name is added to
             // cutNames in the same step, so cutNames.get(i) names the folder of list.get(i).
-            String arr[] = getAssets().list("cut");
-            if(arr != null && arr.length > 0) {
-                for(int i = 0; i < arr.length; i++){
-                    if(!ViewUtils.isHidden(arr[i])) {
+            String cutFolders[] = getAssets().list("cut");
+            if(cutFolders != null && cutFolders.length > 0) {
+                for(int i = 0; i < cutFolders.length; i++){
+                    if(!ViewUtils.isHidden(cutFolders[i])) {
                         try {
-                            String[] tmp = getAssets().list("cut/" + arr[i]);
-                            if(tmp != null) {
-                                String temp = findCutAsset(arr[i]);
-                                StickerItem item = new StickerItem(-1, "cut/" + temp);
+                            String[] folderFiles = getAssets().list("cut/" + cutFolders[i]);
+                            if(folderFiles != null) {
+                                String assetFolder = findCutAsset(cutFolders[i]);
+                                StickerItem item = new StickerItem(-1, "cut/" + assetFolder);
                                 item.setType(3);
                                 list.add(item);
-                                cutNames.add(arr[i]);
+                                cutNames.add(cutFolders[i]);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2176,19 +2176,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
 
         File file = new File(getFilesDir(), "bg");
-        String[] arr1 = file.list();
+        String[] bgFolders = file.list();
 
-        if(arr1 != null && arr1.length > 0) {
-            for(int i = 0; i < arr1.length; i++){
-                File f = new File(file, arr1[i]);
+        if(bgFolders != null && bgFolders.length > 0) {
+            for(int i = 0; i < bgFolders.length; i++){
+                File folder = new File(file, bgFolders[i]);
                 // list() returns null for plain files, so only subfolders become items. Each
                 // item's path is the folder path plus ".dat".
-                String[] tmp = f.list();
-                if(tmp != null) {
-                    StickerItem item1 = new StickerItem(-1, file.getAbsolutePath() + "/" + arr1[i] + ".dat");
-                    item1.setType(0);
-                    list.add(item1);
-                    cutNames.add(arr1[i]);
+                String[] folderFiles = folder.list();
+                if(folderFiles != null) {
+                    StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + bgFolders[i] + ".dat");
+                    item.setType(0);
+                    list.add(item);
+                    cutNames.add(bgFolders[i]);
                 }
             }
         }
@@ -2197,8 +2197,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public void showBlurFragment(String tag, Bitmap bitmap, Bitmap maskMap) {
-        FrameLayout fml = (FrameLayout) findViewById(R.id.blur_fragment_container);
-        fml.bringToFront();
+        FrameLayout container = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        container.bringToFront();
 
         /** Find fragment blur **/
         blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
@@ -2271,12 +2271,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Maps a 0..100 percentage linearly onto [minV, maxV]. For example, alpha 25 with range
+     * Maps a 0..100 percentage linearly onto [minV, maxV]. For example, percent 25 with range
      * 0.2..1.0 gives 0.8 * 25 / 100 + 0.2 = 0.4. Values outside 0..100 are not clamped and
      * extrapolate past the range.
      */
-    public float interpolate(int alpha, float minV, float maxV) {
-        return (maxV - minV) * alpha / 100f + minV;
+    public float interpolate(int percent, float minV, float maxV) {
+        return (maxV - minV) * percent / 100f + minV;
     }
 
 
@@ -2309,14 +2309,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * maxAlpha goes to drawColor as a full ARGB colour int, not as an alpha value alone. Each copy
+     * color goes to drawColor as a full ARGB colour int, not as an alpha value alone. Each copy
      * is an independent mutable bitmap.
      */
-    public Bitmap applyGpuFilter(Bitmap bitmap, int maxAlpha) {
+    public Bitmap applyGpuFilter(Bitmap bitmap, int color) {
         gpuImage.setImage(bitmap);
         colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(colorBitmap);
-        canvas.drawColor(maxAlpha);
+        canvas.drawColor(color);
         GPUImageTwoInputFilter gpuFilter = new GPUImageColorBlendFilter();
         gpuFilter.setBitmap(colorBitmap);
         gpuImage.setFilter(gpuFilter);
@@ -2377,16 +2377,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Negative modes are clamped to 0. Both bitmaps must be non-null to install a pair; otherwise
      * both are dropped and activeMode returns to -1.
      */
-    public final void setImagePair(int mode, Bitmap a, Bitmap b) {
+    public final void setImagePair(int mode, Bitmap overlay, Bitmap mask) {
         if (mode < 0) mode = 0;
-        if (a != null && b != null) {
+        if (overlay != null && mask != null) {
             activeMode = mode;
             // The previous bitmaps are recycled before being replaced, so callers must pass new
             // instances, not the ones already held.
             if (overlayBitmap != null) overlayBitmap.recycle();
-            overlayBitmap = a;
+            overlayBitmap = overlay;
             if (maskBitmap != null) maskBitmap.recycle();
-            maskBitmap = b;
+            maskBitmap = mask;
             if (editorView != null) {
                 editorView.fitImage();
                 editorView.invalidate();
@@ -2407,11 +2407,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * Views whose layout params lack margins are left untouched.
      */
-    public final void setViewMargins(View paramView, int left, int top, int right, int bottom) {
-        if ((paramView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
-            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) paramView.getLayoutParams();
+    public final void setViewMargins(View view, int left, int top, int right, int bottom) {
+        if ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             mlp.setMargins(left, top, right, bottom);
-            paramView.requestLayout();
+            view.requestLayout();
         }
     }
 
@@ -2773,10 +2773,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void fitStickerToScreen(StickerView stickerView) {
         Matrix matrix = BitmapMatrixUtils.createFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 
-        float[] matr = new float[]{stickerView.getSavedStickerBitmap().getWidth() / 2f, stickerView.getSavedStickerBitmap().getHeight() / 2f};
-        matrix.mapPoints(matr);
+        float[] center = new float[]{stickerView.getSavedStickerBitmap().getWidth() / 2f, stickerView.getSavedStickerBitmap().getHeight() / 2f};
+        matrix.mapPoints(center);
 
-        matrix.postScale(0.4f, 0.4f, matr[0], matr[1]);
+        matrix.postScale(0.4f, 0.4f, center[0], center[1]);
 
         stickerView.setMatix(matrix);
 
@@ -2887,11 +2887,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final Bitmap loadAssetBitmap(String path) {
         AssetManager assetManager = context.getAssets();
         Bitmap bitmap = null;
-        InputStream istr = null;
+        InputStream stream = null;
         try {
-            istr = assetManager.open(path);
-            bitmap = BitmapFactory.decodeStream(istr);
-            istr.close();
+            stream = assetManager.open(path);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         } catch (IOException e) {
         }
@@ -2943,9 +2943,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         frameOverlayBackButton.setVisibility(View.VISIBLE);
         List<StickerItem> list = new ArrayList();
         try {
-            String[] fr = getAssets().list("frames/" + folderName);
-            for (String s : fr) {
-                StickerItem sticker = new StickerItem(-1, "frames/" + folderName + "/" + s);
+            String[] fileNames = getAssets().list("frames/" + folderName);
+            for (String fileName : fileNames) {
+                StickerItem sticker = new StickerItem(-1, "frames/" + folderName + "/" + fileName);
                 sticker.setType(3);
 
                 list.add(sticker);
@@ -3166,9 +3166,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public final boolean hasStickers() {
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-            View s = stickerContainer.getChildAt(i);
+            View child = stickerContainer.getChildAt(i);
 
-            if (s instanceof StickerView) {
+            if (child instanceof StickerView) {
                 return true;
             }
         }
@@ -3194,17 +3194,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * with cutNames for the item type.
      */
     public final void selectFrameByName(String stickerName) {
-        int name = -1;
+        int index = -1;
         for (int i = 0; i < cutNames.size(); i++) {
 
             if (cutNames.get(i).contains(stickerName)) {
-                name = i;
+                index = i;
                 break;
             }
         }
 
-        if (name != -1) {
-            currentPatterns = loadStickersFrom(cutNames.get(name), stickerList.get(name).getType());
+        if (index != -1) {
+            currentPatterns = loadStickersFrom(cutNames.get(index), stickerList.get(index).getType());
             initPatternList(currentPatterns, false);
         }
 
@@ -3319,7 +3319,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Page 9 is the state with no tool open and no button highlighted. Pages 2 to 7 fade in when
+     * Page 9 is the state with no tool open and no button highlighted. Pages 2 to 7 slide down when
      * coming from page 9 and slide up from any other page. Page 1 slides up only when coming from
      * page 0. Showing the page already displayed changes only the highlight and replays no
      * animation.
@@ -3332,16 +3332,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (toolIndex == 0) {
                 highlightToolButton(0);
                 if (currentPage != 0) {
-                    setFlipAnimations(fadeInAnim, fadeAnimation);
+                    setFlipAnimations(slideTopBottomIn, slideBottomTopOut);
                     viewFlipper.setDisplayedChild(0);
                 }
             } else if (toolIndex == 1) {
                 highlightToolButton(1);
                 if (currentPage != 1) {
                     if (currentPage == 0) {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     } else {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     }
                     this.viewFlipper.setDisplayedChild(1);
                 }
@@ -3349,9 +3349,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(2);
                 if (currentPage != 2) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(2);
                 }
@@ -3359,9 +3359,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(3);
                 if (currentPage != 3) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(3);
                 }
@@ -3369,9 +3369,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(4);
                 if (currentPage != 4) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(4);
                 }
@@ -3379,9 +3379,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(5);
                 if (currentPage != 5) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(5);
                 }
@@ -3389,9 +3389,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(6);
                 if (currentPage != 6) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(6);
                 }
@@ -3399,23 +3399,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(7);
                 if (currentPage != 7) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(7);
                 }
             } else if (toolIndex == 8) {
                 highlightToolButton(8);
                 if (currentPage != 8) {
-                    setFlipAnimations(fadeInAnim, fadeAnimation);
+                    setFlipAnimations(slideTopBottomIn, slideBottomTopOut);
                     viewFlipper.setDisplayedChild(8);
                 }
             } else if (toolIndex == 9) {
                 // -1 is outside the button range, so this only clears the previous highlight.
                 highlightToolButton(-1);
                 if (currentPage != 9) {
-                    setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                    setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     this.viewFlipper.setDisplayedChild(9);
                 }
             }
@@ -3512,12 +3512,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         params.addRule(13, -1);
         editorContainer.addView(editorCanvasView, params);
         this.viewFlipper = findViewById(filtersforselfie.sweet.face.camera.R.id.pip_view_flipper);
-        // The animation field names do not match their resources: fadeInAnim and fadeOutAnim hold
-        // the top-to-bottom slides, fadeAnimation holds the bottom-to-top exit.
-        this.fadeInAnim = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_start);
-        this.fadeOutAnim = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_exit);
+        this.slideTopBottomIn = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_start);
+        this.slideTopBottomOut = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_exit);
         this.slideBottomTopIn = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_start);
-        this.fadeAnimation = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_exit);
+        this.slideBottomTopOut = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_exit);
     }
 
 
@@ -3777,9 +3775,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 String stickerName = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
                     if (stickerFragment != null) {
-                        int id = stickerFragment.populateStickers(stickerName);
+                        int page = stickerFragment.populateStickers(stickerName);
                         stickerFragment.releaseResources();
-                        stickerFragment.selectPage(id);
+                        stickerFragment.selectPage(page);
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {
                     if (stickerFragment != null) {
@@ -3796,11 +3794,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             picker.setCallback(new ImagePicker.Callback() {
                 @Override
                 public void onReady() {
-                    Intent intent2 = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
-                    intent2.putExtra("path", picker.imagePath);
-                    intent2.putExtra("orientationImage", orientation);
-                    intent2.putExtra("from", -2);
-                    FrameEditorActivity.this.startActivityForResult(intent2, 10);
+                    Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+                    cutIntent.putExtra("path", picker.imagePath);
+                    cutIntent.putExtra("orientationImage", orientation);
+                    cutIntent.putExtra("from", -2);
+                    FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
                 }
 
                 @Override
@@ -3819,8 +3817,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Decodes the image stored under this name in the app's private files. If the file
                 // is missing, the error is only logged and no sticker is added.
                 addBitmapSticker(BitmapFactory.decodeStream(cutStream), true);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == -1) {
             if (imagePicker != null) {
@@ -3833,8 +3831,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // If EXIF cannot be read, the rotation stays 0 and the image is used unrotated.
                 try {
                     rotationAngle = ViewUtils.readOrientation(tempImagePath);
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 Bitmap bitmap = ViewUtils.rotateBitmap(BitmapFactory.decodeFile(tempImagePath), tempImagePath, rotationAngle);
                 // After the new image is cached, the frame is refitted, the pattern selection is
@@ -4006,7 +4004,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean hasItems = true;
         // Window features must be requested before content is set, so this precedes
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4028,9 +4026,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Overlays are listed only when the shared StickerState holds at least one item; a null or
         // empty list leaves hasOverlayItems false.
         if (savedItems == null || savedItems.size() <= 0) {
-            z = false;
+            hasItems = false;
         }
-        hasOverlayItems = z;
+        hasOverlayItems = hasItems;
         if (hasOverlayItems) {
             setupOverlayList();
         }
@@ -4550,9 +4548,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         public String filePath;
         public MediaScannerConnection scanner;
 
-        public MediaScanHelper(Context context, File file, String str) {
+        public MediaScanHelper(Context context, File file, String mimeType) {
             this.filePath = file.getAbsolutePath();
-            this.mimeType = str;
+            this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -5034,11 +5032,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             targetMatrix.postTranslate(offsetX, offsetY);
         }
 
-        public void applyStateCopy(EffectParams paramEraserSettings)
+        public void applyStateCopy(EffectParams params)
         {
             // The stored settings receive a new EffectParams built from the argument, not the
             // caller's instance.
-            effectParams = new EffectParams(paramEraserSettings);
+            effectParams = new EffectParams(params);
         }
 
         public boolean fitsAtFullWidth(Bitmap sourceBitmap)
@@ -5056,12 +5054,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             invalidate();
         }
 
-        public void applyMatrixTransform(Matrix paramMatrix) {
+        public void applyMatrixTransform(Matrix matrix) {
             // With filtering on, scaled or rotated results are smoothed rather than
             // nearest-sampled.
-            Bitmap localBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), paramMatrix, true);
+            Bitmap transformed = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
 
-            callApplyBitmap(FrameEditorActivity.this, localBitmap);
+            callApplyBitmap(FrameEditorActivity.this, transformed);
         }
 
         /**
@@ -5251,18 +5249,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 float height = sourceBitmap.getHeight();
 
 
-                float scale23;
+                float screenScale;
                 if (fitsAtFullWidth(sourceBitmap)) {
-                    scale23 = displayWidth / sourceBitmap.getWidth();
+                    screenScale = displayWidth / sourceBitmap.getWidth();
                     leftMargin = (int) ((screenWidth - boxWidth) / 2.0f);
                 } else {
-                    scale23 = availableHeight / sourceBitmap.getHeight();
-                    leftMargin = screenWidth / 2.0f - (sourceBitmap.getWidth() * scale23) / 2.0f;
+                    screenScale = availableHeight / sourceBitmap.getHeight();
+                    leftMargin = screenWidth / 2.0f - (sourceBitmap.getWidth() * screenScale) / 2.0f;
                 }
-                topMargin = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2.0F - (sourceBitmap.getHeight() * scale23) / 2.0F;
+                topMargin = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2.0F - (sourceBitmap.getHeight() * screenScale) / 2.0F;
 
-                int zoomWidth = (int) (width * scale23);
-                int zoomHeight = (int) (height * scale23);
+                int zoomWidth = (int) (width * screenScale);
+                int zoomHeight = (int) (height * screenScale);
 
                 scale = (float) frameSize / Math.max(zoomHeight, zoomWidth);
 
@@ -5283,15 +5281,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 float width = overlayBitmap.getWidth();
                 float height = overlayBitmap.getHeight();
 
-                float scale23;
+                float screenScale;
                 if (fitsAtFullWidth(overlayBitmap)) {
-                    scale23 = Math.min(boxWidth / width, boxHeight / height);
+                    screenScale = Math.min(boxWidth / width, boxHeight / height);
                 } else {
-                    scale23 = fallbackScale;
+                    screenScale = fallbackScale;
                 }
 
-                int zoomWidth = (int) (width * scale23);
-                int zoomHeight = (int) (height * scale23);
+                int zoomWidth = (int) (width * screenScale);
+                int zoomHeight = (int) (height * screenScale);
 
                 scale = (float) frameSize / Math.max(zoomHeight, zoomWidth);
 
@@ -5318,11 +5316,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 Matrix stickerMatrix = new Matrix();
-                View localObject = stickerContainer.getChildAt(i);
-                if ((localObject instanceof StickerView)) {
+                View child = stickerContainer.getChildAt(i);
+                if ((child instanceof StickerView)) {
 
 
-                    StickerView stickerView = (StickerView) localObject;
+                    StickerView stickerView = (StickerView) child;
                     StickerData data = stickerView.getStickerData();
                     stickerMatrix.set(data.getMatrix());
 
@@ -5350,22 +5348,22 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // scales the source to cover the mask. For example, a 1000x500 source and an
                 // 800x800 mask give ratios 0.8 and 1.6, so 1.6 scales it to 1600x800 and the
                 // offset below is (-400, 0).
-                float mrWidth = (maskBitmap == null) ? (float) sourceBitmap.getWidth() : (float) maskBitmap.getWidth();
-                float mrWidthC = (maskBitmap == null) ? (float) sourceBitmap.getHeight() : (float) maskBitmap.getHeight();
-                float sRW = sourceBitmap.getWidth();
-                float mrHeight = sourceBitmap.getHeight();
-                float rw = mrWidth / sRW;
-                float rh = mrWidthC / mrHeight;
-                float maxRatio = Math.max(rw, rh);
+                float targetWidth = (maskBitmap == null) ? (float) sourceBitmap.getWidth() : (float) maskBitmap.getWidth();
+                float targetHeight = (maskBitmap == null) ? (float) sourceBitmap.getHeight() : (float) maskBitmap.getHeight();
+                float sourceWidth = sourceBitmap.getWidth();
+                float sourceHeight = sourceBitmap.getHeight();
+                float widthRatio = targetWidth / sourceWidth;
+                float heightRatio = targetHeight / sourceHeight;
+                float maxRatio = Math.max(widthRatio, heightRatio);
 
                 // A frame size of 0 falls back to the header height.
-                float mWidth = getSelectedFrameRes(FrameEditorActivity.this);
-                if (mWidth == 0) {
-                    mWidth = getResources().getDimension(R.dimen.header_height);
+                float reservedHeight = getSelectedFrameRes(FrameEditorActivity.this);
+                if (reservedHeight == 0) {
+                    reservedHeight = getResources().getDimension(R.dimen.header_height);
                 }
                 // The height left for the picture is the screen minus padding, ad banner,
                 // header and frame.
-                availableHeight = (float) (screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - mWidth);
+                availableHeight = (float) (screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - reservedHeight);
                 boolean fitsAtFullWidth = (overlayBitmap == null) ? fitsAtFullWidth(sourceBitmap) : fitsAtFullWidth(overlayBitmap);
                 float bitmapWidth = (overlayBitmap == null) ? (float) sourceBitmap.getWidth() : (float) overlayBitmap.getWidth();
                 float bitmapHeight = (overlayBitmap == null) ? (float) sourceBitmap.getHeight() : (float) overlayBitmap.getHeight();
@@ -5412,9 +5410,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     imageMatrix.postScale(maxRatio, maxRatio);
                 }
                 // offset that centers the scaled source over the mask, in mask pixels
-                float[] arr = {
-                    -((sRW * maxRatio) - mrWidth) / 2f,
-                    -((maxRatio * mrHeight) - mrWidthC) / 2f
+                float[] sourceOffset = {
+                    -((sourceWidth * maxRatio) - targetWidth) / 2f,
+                    -((maxRatio * sourceHeight) - targetHeight) / 2f
                 };
 
                 drawMatrix = new Matrix();
@@ -5437,7 +5435,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 blurMatrix.postTranslate(offsetX, offsetY);
 
                 if (activeMode != -1) {
-                    imageMatrix.postTranslate(offsetX + arr[0] * fallbackScale, offsetY + arr[1] * fallbackScale);
+                    imageMatrix.postTranslate(offsetX + sourceOffset[0] * fallbackScale, offsetY + sourceOffset[1] * fallbackScale);
 
                     // Requires maskBitmap to be set whenever activeMode is not -1.
                     cropRect.set(0, 0, (float) maskBitmap.getWidth(), (float) maskBitmap.getHeight());
@@ -5531,7 +5529,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return true;
             }
             matrixHelper.handleTouch(event);
-            int motionEvent = event.getAction();
+            int action = event.getAction();
             // With no active mode, matrixHelper alone handles the touch and false is returned, so
             // no later events of this gesture arrive here.
             if (activeMode == -1) {
@@ -5540,7 +5538,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Only the low byte holds the action: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary
             // pointer up. Pointer-down (5) falls through with no case, but stickers are still
             // re-synced below.
-            switch (motionEvent & 255) {
+            switch (action & 255) {
                 case 0:
                     float downX = event.getX();
                     float downY = event.getY();
@@ -5584,15 +5582,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     isDragging = false;
                     // Bits 8–15 hold the index of the pointer that went up. For example, action
                     // 0x0106 gives index 1.
-                    int pointerIndex2 = (motionEvent & 65280) >> 8;
-                    if (event.getPointerId(pointerIndex2) == activePointerId) {
+                    int index = (action & 65280) >> 8;
+                    if (event.getPointerId(index) == activePointerId) {
                         // If the lifted pointer was the one driving the drag, tracking moves to
                         // the other of indexes 0 and 1. The last touch point is reset to that
                         // pointer so the next move does not jump.
-                        pointerIndex2 = pointerIndex2 == 0 ? 1 : 0;
-                        lastTouchX = event.getX(pointerIndex2);
-                        lastTouchY = event.getY(pointerIndex2);
-                        activePointerId = event.getPointerId(pointerIndex2);
+                        index = index == 0 ? 1 : 0;
+                        lastTouchX = event.getX(index);
+                        lastTouchY = event.getY(index);
+                        activePointerId = event.getPointerId(index);
                     }
                     break;
             }
@@ -5704,12 +5702,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             @Override
-            public boolean onDoubleTap(MotionEvent motionEvent) {
-                return super.onDoubleTap(motionEvent);
+            public boolean onDoubleTap(MotionEvent e) {
+                return super.onDoubleTap(e);
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float scrollX, float scrollY) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float scrollX, float scrollY) {
                 // Scroll distances are previous minus current, hence the negation. In a frame,
                 // onTouchEvent's ACTION_MOVE already moves the image, except while stickers are edited.
                 if (activeMode == -1 || (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)))
@@ -5725,24 +5723,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             @Override
-            public boolean onScale(ScaleGestureDetector scalesGestureDetector) {
-                float scaleFactor = scalesGestureDetector.getScaleFactor();
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scaleFactor = detector.getScaleFactor();
                 if (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)) {
                     imageMatrix.postScale(
                             scaleFactor,
                             scaleFactor, EditorCanvasView.getLastOffsetX(EditorCanvasView.this), EditorCanvasView.getLastOffsetY(EditorCanvasView.this));
 
-                } else if (scalesGestureDetector.isInProgress()) {
-                    float[] cenofMask = getCenterOfMask();
+                } else if (detector.isInProgress()) {
+                    float[] maskCenter = getCenterOfMask();
                     // Each event's factor is clamped to 0.1–5.0, and the zoom pivots on the mask
                     // center so the mask stays in place. The editing branch above pivots on the
                     // pinch midpoint unclamped.
                     float zoomFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                    imageMatrix.postScale(zoomFactor, zoomFactor, cenofMask[0], cenofMask[1]);
+                    imageMatrix.postScale(zoomFactor, zoomFactor, maskCenter[0], maskCenter[1]);
                 } else {
-                    float[] cenofMask = getCenterOfMask();
+                    float[] maskCenter = getCenterOfMask();
                     float zoomFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                    imageMatrix.postScale(zoomFactor, zoomFactor, cenofMask[0], cenofMask[1]);
+                    imageMatrix.postScale(zoomFactor, zoomFactor, maskCenter[0], maskCenter[1]);
                 }
                 EditorCanvasView.refreshBoundsOf(EditorCanvasView.this);
                 EditorCanvasView.this.invalidate();
