@@ -438,8 +438,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         public void onStickerClosed(StickerView sticker) {
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, (StickerView) null);
-            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             if (!FrameEditorActivity.this.stickerMenuOpen) {
                 FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, false);
                 FrameEditorActivity.callSetStickerMenuVisible(FrameEditorActivity.this, false);
@@ -448,23 +448,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
 
         // Entering edit mode marks sticker editing and clears the list selection (-1). It shows
-        // the sticker options (0 is VISIBLE) and hides the other panels (8 is GONE).
+        // the sticker options and hides the other panels.
         @Override
         public void onStickerSelected(StickerView sticker) {
             FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, true);
             FrameEditorActivity.this.showToolPage(9);
             FrameEditorActivity.setSelectedItemPosition(FrameEditorActivity.this, -1);
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, sticker);
-            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getEraserPanel(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getAlphaOptionsLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getEraserPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getAlphaOptionsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             // This raises the options container above its siblings so it draws over the editor.
             FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getMotionBlurLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getBlurControlsLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getFocalZoomLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getMotionBlurLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getBlurControlsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getFocalZoomLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.this.hideBottomPanels();
         }
     };
@@ -567,8 +567,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public EffectParams effectParams;
     public Bitmap overlayBitmap;
 
-    public int ZOOM_MODE_A = 4, ZOOM_MODE_B = 5;
-    public int ZOOM_MODE_C = 3;
     public int blurMode = 2;
     public Matrix transformMatrix = new Matrix();
     public Matrix baseMatrix = new Matrix();
@@ -1337,10 +1335,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (ShopRouter.shouldScrollFooter(this)) {
             LinearLayout footerContainer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             // Hint animation: after 500 ms the footer scrolls by the measured width of child 0 or
-            // 1, depending on hasOverlayItems. At 1500 ms fullScroll(17), which is View.FOCUS_LEFT,
+            // 1, depending on hasOverlayItems. At 1500 ms fullScroll(View.FOCUS_LEFT)
             // returns it to the start.
             this.toolScrollView.postDelayed(() -> toolScrollView.scrollTo(footerContainer.getChildAt(this.hasOverlayItems ? 0 : 1).getMeasuredWidth(), 0), 500);
-            this.toolScrollView.postDelayed(() -> toolScrollView.fullScroll(17), 1500);
+            this.toolScrollView.postDelayed(() -> toolScrollView.fullScroll(View.FOCUS_LEFT), 1500);
         }
     }
 
@@ -1375,8 +1373,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.overlayAdapter.setSelectedPosition(position);
             }
         });
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.overlayLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcv_overlay_list);
         recyclerView.setLayoutManager(this.overlayLayoutManager);
         recyclerView.setAdapter(this.overlayAdapter);
@@ -1683,7 +1680,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         WindowManager windowManager = getWindowManager();
         // getSize needs API 13, which is also the class's TargetApi. The else branch reads the
         // older Display getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
@@ -2734,8 +2731,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         editorView = new EditorCanvasView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, enabling the centering rule.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         editorView.bitmapPaint.setAlpha(overlayAlpha);
         editorContainer.addView(editorView, 0, params);
 
@@ -3259,14 +3255,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Only ZOOM_MODE_C and ZOOM_MODE_A log an event; other request codes save without logging.
+     * Only actionShare and actionSave log an event; other request codes save without logging.
      */
     public void saveImage(int request) {
         new SaveAndShareTask().execute(new Object[]{Integer.valueOf(request)});
 
-        if (request == ZOOM_MODE_C) {
+        if (request == actionShare) {
             EventTracker.logEvent(this, "Frame-SaveNormal");
-        } else if (request == ZOOM_MODE_A) {
+        } else if (request == actionSave) {
             EventTracker.logEvent(this, "Frame-SaveQuit");
         }
     }
@@ -3506,10 +3502,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void initAnimationsAndCanvas() {
         EditorCanvasView editorCanvasView = new EditorCanvasView(this);
         this.editorView = editorCanvasView;
-        // -2 is WRAP_CONTENT for both dimensions. Rule 13 with -1 is CENTER_IN_PARENT set to true,
-        // so the canvas sits centred in editorContainer.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        // The canvas sits centred in editorContainer.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         editorContainer.addView(editorCanvasView, params);
         this.viewFlipper = findViewById(filtersforselfie.sweet.face.camera.R.id.pip_view_flipper);
         this.slideTopBottomIn = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_start);
@@ -3658,13 +3653,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Rotate and flip buttons neither change lastToolId nor switch pages, so the open
                 // page stays open. The codes are 3 for left, 2 for right, 4 for horizontal flip
                 // and 5 for vertical flip.
-                editorView.setScaleMatrix(3);
+                editorView.setScaleMatrix(rotateMode);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_straighten_rotate_right) {
                 editorView.setScaleMatrix(2);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_straighten_flip_horizontal) {
-                editorView.setScaleMatrix(4);
+                editorView.setScaleMatrix(flipHorizontalMode);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_straighten_flip_vertical) {
-                editorView.setScaleMatrix(5);
+                editorView.setScaleMatrix(flipVerticalMode);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_pip_crop) {
                 showToolPage(9);
                 showCropFragment();
@@ -3768,9 +3763,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is RESULT_OK. After a completed download the stickers are repopulated and
+        // After a completed download the stickers are repopulated and
         // the returned page selected; otherwise a non-empty sticker name is selected directly.
-        if (requestCode == 2311 && resultCode == -1) {
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
             if (data != null) {
                 String stickerName = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
@@ -3785,7 +3780,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                 }
             }
-        } else if (requestCode == 9 && resultCode == -1 && data != null) {
+        } else if (requestCode == 9 && resultCode == RESULT_OK && data != null) {
             // Orientation is read from the returned URI before the picker starts, and the result
             // is passed to CutActivity together with the picked path. That activity's result
             // arrives as request 10.
@@ -3812,7 +3807,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
             });
             picker.handleResult(data, 9);
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
             try (InputStream cutStream = openFileInput("tmp191119")) {
                 // Decodes the image stored under this name in the app's private files. If the file
                 // is missing, the error is only logged and no sticker is added.
@@ -3820,12 +3815,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (imagePicker != null) {
                 imagePicker.handleResult(data, 1);
             }
-        } else if (!(requestCode == 1 && resultCode == 0)) {
-            if (requestCode == 216 && resultCode == -1) {
+        } else if (!(requestCode == 1 && resultCode == RESULT_CANCELED)) {
+            if (requestCode == 216 && resultCode == RESULT_OK) {
                 int rotationAngle = 0;
                 String tempImagePath = PathUtils.getPathFromUri(this, data.getData());
                 // If EXIF cannot be read, the rotation stays 0 and the image is used unrotated.
@@ -3851,7 +3846,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
                 updateTransparentLabel(true);
                 applyWaterMark(bitmap);
-            } else if (requestCode == 2312 && resultCode == -1) {
+            } else if (requestCode == ShopActivity.REQUEST_FRAME && resultCode == RESULT_OK) {
                 if (data != null) {
                     frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     if (frameImageFragment != null && frameImageFragment.isVisible()) {
@@ -3866,7 +3861,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         }
                     }
                 }
-            } else if (requestCode == 2313 && resultCode == -1 && data != null) {
+            } else if (requestCode == 2313 && resultCode == RESULT_OK && data != null) {
                 if (data.getBooleanExtra("is_download_completed", false)) {
                     // The sticker list is rebuilt only after a completed download; the named entry
                     // is then selected from the current list.
@@ -3987,10 +3982,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
                 if (blurEffect != null) {
                     // While the sticker container holds a selection, back hides the sticker
-                    // controls (0 is VISIBLE, 8 is GONE) and never reaches the discard dialog.
+                    // controls and never reaches the discard dialog.
                     if (stickerContainer != null && BackgroundHelper.hasSelection(stickerContainer)) {
-                        if (mainControlsLayout.getVisibility() == 0) {
-                            mainControlsLayout.setVisibility(8);
+                        if (mainControlsLayout.getVisibility() == View.VISIBLE) {
+                            mainControlsLayout.setVisibility(View.GONE);
                         }
                         return;
                     }
@@ -4083,7 +4078,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 eraserView.undo();
                 return;
             case R.id.btn_focal_zoom_sticker_done:
-                mainControlsLayout.setVisibility(0);
+                mainControlsLayout.setVisibility(View.VISIBLE);
                 relativeLayout = focalZoomLayout;
                 break;
             case R.id.btn_frame_hair_color:
@@ -4096,7 +4091,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 stickerView.setColorBitmap(stickerView.defaultColorBitmap);
                 return;
             case R.id.btn_motion_blur_sticker_done:
-                mainControlsLayout.setVisibility(0);
+                mainControlsLayout.setVisibility(View.VISIBLE);
                 relativeLayout = motionBlurLayout;
                 break;
             case R.id.btn_sticker_blur:
@@ -4106,16 +4101,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 startEraser();
                 return;
             case R.id.btn_sticker_focal_zoom:
-                mainControlsLayout.setVisibility(8);
-                focalZoomLayout.setVisibility(0);
+                mainControlsLayout.setVisibility(View.GONE);
+                focalZoomLayout.setVisibility(View.VISIBLE);
                 // Sliders are loaded from the sticker's current focal zoom so the panel opens on
                 // its existing values.
                 focalZoomHorizontalSeekBar.setProgress(stickerView.getFocalZoomHorizontal());
                 focalZoomVerticalSeekBar.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
-                mainControlsLayout.setVisibility(8);
-                motionBlurLayout.setVisibility(0);
+                mainControlsLayout.setVisibility(View.GONE);
+                motionBlurLayout.setVisibility(View.VISIBLE);
                 // Truncated to int, so a distance of 37.8 shows as 37. The max is set first, so
                 // setProgress is clamped to 100.
                 int blurDistance = (int) (1.0f * stickerView.getMotionBlurDistance());
@@ -4140,7 +4135,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             default:
                 return;
         }
-        relativeLayout.setVisibility(8);
+        relativeLayout.setVisibility(View.GONE);
     }
 
 
@@ -4645,7 +4640,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // From API 24 the receiving app needs a read grant to open the shared URI.
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -5535,11 +5530,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (activeMode == -1) {
                 return false;
             }
-            // Only the low byte holds the action: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary
-            // pointer up. Pointer-down (5) falls through with no case, but stickers are still
-            // re-synced below.
-            switch (action & 255) {
-                case 0:
+            // Pointer-down falls through with no case, but stickers are still re-synced below.
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     float downX = event.getX();
                     float downY = event.getY();
                     lastTouchX = downX;
@@ -5553,12 +5546,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         touchOutsideMask = true;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Xử lý sự kiện UP
                     activePointerId = -1;
                     isDragging = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A drag that began outside the mask never moves the image.
                     if (touchOutsideMask) {
                         return false;
@@ -5572,17 +5565,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     lastTouchY = moveY;
                     invalidate();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     // Xử lý sự kiện CANCEL
                     activePointerId = -1;
                     isDragging = false;
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     lastAngle = 0;
                     isDragging = false;
-                    // Bits 8–15 hold the index of the pointer that went up. For example, action
-                    // 0x0106 gives index 1.
-                    int index = (action & 65280) >> 8;
+                    // The index of the pointer that went up.
+                    int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(index) == activePointerId) {
                         // If the lifted pointer was the one driving the drag, tracking moves to
                         // the other of indexes 0 and 1. The last touch point is reset to that
