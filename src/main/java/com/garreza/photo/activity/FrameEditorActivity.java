@@ -575,9 +575,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public boolean stickerPending = false;
     public boolean stickerReady = false;
     public boolean autoOpenFilters = true;
-    public ImageButton brushModeButton;
-    public ImageButton eraserModeButton;
-    public ImageButton clearModeButton;
+    public ImageButton eraseModeButton;
+    public ImageButton restoreModeButton;
+    public ImageButton zoomModeButton;
     public RelativeLayout editorContainer;
     public Matrix secondaryMatrix;
     public RelativeLayout toolRelativeLayout;
@@ -647,7 +647,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public int alphaValue = 255;
 
-    public LinearLayout restoreModeLayout;
+    public LinearLayout zoomModeLayout;
     public Bitmap workingBitmap;
     public Matrix displayMatrix;
     public LinearLayoutManager watermarkLayoutManager;
@@ -657,8 +657,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public boolean initialized;
     public float scaleFactor;
     public ImageButton backButton;
-    public LinearLayout brushModeLayout;
-    public LinearLayout eraserModeLayout;
+    public LinearLayout eraseModeLayout;
+    public LinearLayout restoreModeLayout;
     public boolean firstLoad = true;
     public List<StickerItem> frameStickerList = new ArrayList<>();
     public String[] fileNames;
@@ -1945,9 +1945,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Runs after a 50 ms delay instead of inline. The brush size depends on
         // the sticker content width.
         eraserView.postDelayed(() -> {
-            brushModeButton.setSelected(true);
-            clearModeButton.setSelected(false);
-            eraserModeButton.setSelected(false);
+            eraseModeButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            restoreModeButton.setSelected(false);
 
             // Both settings default to 50 when nothing has been stored.
             final int strength = DensityUtils.getInt(FrameEditorActivity.this, "sizeEraserSticker", 50);
@@ -2079,7 +2079,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 SeekBar pipBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
                 pipBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
                 ViewUtils.styleSeekBar(this, pipBlurSeekBar);
-                TextView textView = (TextView) findViewById(R.id.pip_blur_text_view);
 
                 effectParams = new EffectParams();
                 runOnUiThread(() -> {
@@ -2183,7 +2182,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 String[] folderFiles = folder.list();
                 if(folderFiles != null) {
                     StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + bgFolders[i] + ".dat");
-                    item.setType(0);
+                    item.setType(StickerItem.TYPE_FILE);
                     list.add(item);
                     cutNames.add(bgFolders[i]);
                 }
@@ -2343,13 +2342,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if(type == 0){
+        } else if(type == StickerItem.TYPE_FILE){
             File file = new File(new File(getFilesDir(), "bg"), name);
             for(String filePath : file.list()){
                 // Entries whose name contains ".io" are excluded from the list.
                 if(!filePath.contains(".io")) {
                     StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + filePath);
-                    item.setType(0);
+                    item.setType(StickerItem.TYPE_FILE);
                     list.add(item);
                 }
             }
@@ -2433,7 +2432,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void addBitmapSticker(Bitmap bmp, boolean firstImport) {
         StickerItem item = new StickerItem();
         item.setBitmap(bmp);
-        item.setType(3);
+        item.setType(StickerItem.TYPE_BITMAP);
         onStickerAdd(item, 0);
         if(firstImport){
             frameView.reset();
@@ -2486,7 +2485,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Type 0 decodes from filePath, type 2 from assetPath, and any other type uses the bitmap
         // already set on the item. Whichever path succeeds, frameView ends up pointing at the
         // newest sticker.
-        if (sticker.getType() == 0) {
+        if (sticker.getType() == StickerItem.TYPE_FILE) {
             Bitmap bitmap = FileUtils.decodeFile(this, sticker.filePath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
@@ -2498,7 +2497,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 stickerContainer.addView(frameView);
                 fitStickerToScreen(frameView);
             }
-        } else if (sticker.getType() == 2) {
+        } else if (sticker.getType() == StickerItem.TYPE_ASSET) {
             Bitmap bitmap = FileUtils.decodeAsset(sticker.assetPath, -1);
             if (bitmap != null) {
                 frameView = new StickerView(this, bitmap, null, stickerBitmap, stickerMaskBitmap, sticker.config, sticker.assetPath);
@@ -2573,8 +2572,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * and rebuilds this same list in item mode (pattern false).
      */
     public final void initPatternList(List<StickerItem> items, boolean pattern) {
-
-        LinearLayout pc = (LinearLayout) findViewById(R.id.pattern_container);
 
         int patternLayout = R.layout.item_frame_02;
         if (pattern) {
@@ -2784,8 +2781,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * folder's frames and rebuilds the list in item mode.
      */
     public final void initOverlayList(List<StickerItem> items, boolean pattern) {
-
-        LinearLayout pc = (LinearLayout) findViewById(R.id.pattern_container);
 
         effectAdapter = new OverlayListener(items, this, R.layout.item_overlay_pattern);
         effectAdapter.setCenterItems(true);
@@ -3025,7 +3020,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // pendingBitmap unchanged, so the previously loaded bitmap is applied again.
                 if (item.getType() == 3) {
                     pendingBitmap = loadAssetBitmap(item.getPath());
-                } else if (item.getType() == 0) {
+                } else if (item.getType() == StickerItem.TYPE_FILE) {
                     pendingBitmap = BitmapFactory.decodeFile(item.getPath());
                 }
 
@@ -3731,14 +3726,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         circleSizePaint.setShow(false);
         backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        brushModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        eraserModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        restoreModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
-        clearModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        brushModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
-        // Brush mode starts as the selected eraser mode.
-        brushModeButton.setSelected(true);
-        eraserModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        eraseModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        restoreModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        eraseModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        // Erase mode starts selected.
+        eraseModeButton.setSelected(true);
+        restoreModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
         setupEraserSeekBars();
         setupModeListeners();
         ViewUtils.styleSeekBar(this, opacitySeekBar);
@@ -4462,7 +4457,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Draw, erase and zoom set modes 2, 3 and 4 on eraserView, and exactly one icon is left
+     * Erase, restore and zoom set their modes on eraserView, and exactly one icon is left
      * selected. Without an eraserView, only the icons change.
      */
     public final void setupModeListeners() {
@@ -4473,39 +4468,39 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         });
 
-        brushModeButton.setOnClickListener(new View.OnClickListener() {
+        eraseModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eraserView != null) {
-                    eraserView.setMode(2);
+                    eraserView.setMode(EraserView.MODE_ERASE);
                 }
-                brushModeButton.setSelected(true);
-                eraserModeButton.setSelected(false);
-                clearModeButton.setSelected(false);
+                eraseModeButton.setSelected(true);
+                restoreModeButton.setSelected(false);
+                zoomModeButton.setSelected(false);
 
             }
         });
 
-        eraserModeButton.setOnClickListener(new View.OnClickListener() {
+        restoreModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eraserView != null) {
-                    eraserView.setMode(3);
+                    eraserView.setMode(EraserView.MODE_RESTORE);
                 }
-                brushModeButton.setSelected(false);
-                clearModeButton.setSelected(false);
-                eraserModeButton.setSelected(true);
+                eraseModeButton.setSelected(false);
+                zoomModeButton.setSelected(false);
+                restoreModeButton.setSelected(true);
 
             }
         });
-        clearModeButton.setOnClickListener(new View.OnClickListener() {
+        zoomModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                brushModeButton.setSelected(false);
-                clearModeButton.setSelected(true);
-                eraserModeButton.setSelected(false);
+                eraseModeButton.setSelected(false);
+                zoomModeButton.setSelected(true);
+                restoreModeButton.setSelected(false);
                 if (eraserView != null) {
-                    eraserView.setMode(4);
+                    eraserView.setMode(EraserView.MODE_ZOOM);
                 }
             }
         });
@@ -4822,9 +4817,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             matrix.getValues(values);
             // The result is rounded to whole degrees, so 44.6 becomes 45. A uniform scale cancels
             // out in atan2.
-            float angle = (float) Math.round(Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X])));
-
-            return angle;
+            return (float) Math.round(Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X])));
         }
 
 
@@ -5471,9 +5464,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (imageCenterPoints == null) {
                 imageCenterPoints = new float[2];
             }
-            float f = ((float) imageHeight) / 2.0f;
             imageCenterPoints[0] = imageWidth / 2.0f;
-            imageCenterPoints[1] = f;
+            imageCenterPoints[1] = imageHeight / 2.0f;
             imageMatrix.mapPoints(imageCenterPoints);
             centerPoint.set(imageCenterPoints[0], imageCenterPoints[1]);
             return centerPoint;

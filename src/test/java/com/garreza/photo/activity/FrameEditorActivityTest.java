@@ -235,10 +235,10 @@ public class FrameEditorActivityTest {
         assertEquals(1, editor.stickerToolContainer.getChildCount());
         assertEquals(View.VISIBLE, editor.eraserPanel.getVisibility());
         assertEquals(50, editor.sizeSeekBar.getProgress());
-        editor.eraserModeButton.performClick();
-        assertTrue(editor.eraserModeButton.isSelected() && !editor.brushModeButton.isSelected());
-        editor.clearModeButton.performClick();
-        assertTrue(editor.clearModeButton.isSelected() && !editor.eraserModeButton.isSelected());
+        editor.restoreModeButton.performClick();
+        assertTrue(editor.restoreModeButton.isSelected() && !editor.eraseModeButton.isSelected());
+        editor.zoomModeButton.performClick();
+        assertTrue(editor.zoomModeButton.isSelected() && !editor.restoreModeButton.isSelected());
         editor.onEditStickerBtnClick(editor.findViewById(R.id.btn_eraser_sticker_done));
         assertEquals(0, editor.stickerToolContainer.getChildCount());
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -167,7 +168,7 @@ public class EraserView extends View {
     }
 
     private void redraw() {
-        sourceBitmap.eraseColor(0);
+        sourceBitmap.eraseColor(Color.TRANSPARENT);
         sourceCanvas.drawBitmap(startBitmap, 0, 0, null);
         for (Stroke stroke : strokes) {
             apply(stroke);
