@@ -437,7 +437,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // closes only when stickerMenuOpen is false, while the refresh always runs.
         @Override
         public void onStickerClosed(StickerView sticker) {
-            FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, (StickerView) null);
+            FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, null);
             FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             if (!FrameEditorActivity.this.stickerMenuOpen) {
@@ -1333,7 +1333,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             setBarMargins(0, 0, 0, 0);
         }
         if (ShopRouter.shouldScrollFooter(this)) {
-            LinearLayout footerContainer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            LinearLayout footerContainer = findViewById(R.id.square_footer_inner_container);
             // Hint animation: after 500 ms the footer scrolls by the measured width of child 0 or
             // 1, depending on hasOverlayItems. At 1500 ms fullScroll(View.FOCUS_LEFT)
             // returns it to the start.
@@ -1345,7 +1345,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     public final void setupOverlayList() {
         findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
-        final LinearLayout transparentRow = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
+        final LinearLayout transparentRow = findViewById(R.id.ll_editor_overlay_transparent);
         // The overlay list reads StickerState.items directly; handleIntentExtras indexes
         // the same list.
         this.overlayAdapter = new PatternAdapter(StickerState.items, this, R.layout.item_overlay_pattern);
@@ -1374,10 +1374,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         });
         this.overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcv_overlay_list);
+        RecyclerView recyclerView = findViewById(R.id.rcv_overlay_list);
         recyclerView.setLayoutManager(this.overlayLayoutManager);
         recyclerView.setAdapter(this.overlayAdapter);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.skb_overlay_transparent);
+        SeekBar seekBar = findViewById(R.id.skb_overlay_transparent);
         ViewUtils.styleSeekBar(this, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1638,7 +1638,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         };
 
-        ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
+        findViewById(R.id.frame_image_fragment_container).bringToFront();
         frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
 
         if (frameImageFragment == null) {
@@ -1691,7 +1691,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             screenHeight = screen.getHeight();
         }
 
-        editorContainer = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        editorContainer = findViewById(R.id.layout_pip_main);
 
         FrameLayout fml_frame_sponsored = findViewById(R.id.fml_frame_sponsored);
         // Offline, both adHeight and the sponsor container's height are zeroed so the layout
@@ -1739,7 +1739,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
 
         // First create a new screen
@@ -1778,15 +1778,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public final void initToolButtons() {
         toolButtons = new Button[9];
-        toolButtons[0] = (Button) findViewById(R.id.button_frame_overlay);
-        toolButtons[1] = (Button) findViewById(R.id.button_pip);
-        toolButtons[2] = (Button) findViewById(R.id.button_pip_layout);
-        toolButtons[3] = (Button) findViewById(R.id.button_pip_sticker);
-        toolButtons[4] = (Button) findViewById(R.id.button_pip_blender);
-        toolButtons[5] = (Button) findViewById(R.id.button_pip_blur);
-        toolButtons[6] = (Button) findViewById(R.id.button_pip_watermark);
-        toolButtons[7] = (Button) findViewById(R.id.button_pip_cartoon);
-        toolButtons[8] = (Button) findViewById(R.id.button_overlay);
+        toolButtons[0] = findViewById(R.id.button_frame_overlay);
+        toolButtons[1] = findViewById(R.id.button_pip);
+        toolButtons[2] = findViewById(R.id.button_pip_layout);
+        toolButtons[3] = findViewById(R.id.button_pip_sticker);
+        toolButtons[4] = findViewById(R.id.button_pip_blender);
+        toolButtons[5] = findViewById(R.id.button_pip_blur);
+        toolButtons[6] = findViewById(R.id.button_pip_watermark);
+        toolButtons[7] = findViewById(R.id.button_pip_cartoon);
+        toolButtons[8] = findViewById(R.id.button_overlay);
     }
 
 
@@ -1814,7 +1814,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
 
         // First create a new screen
@@ -2020,7 +2020,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void initViews(Bundle savedInstanceState) {
-                FrameLayout shopLayout = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+                FrameLayout shopLayout = findViewById(R.id.fml_sticker_shop_container);
                 ViewGroup.LayoutParams params = shopLayout.getLayoutParams();
                 // The shop container keeps its XML height, so the pages stay below the photo.
                 params.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -2030,7 +2030,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 viewFlipper.bringToFront();
                 findViewById(R.id.rlt_pip_decoration_line).bringToFront();
 
-                toolScrollView = (HorizontalScrollView) findViewById(R.id.pip_footer);
+                toolScrollView = findViewById(R.id.pip_footer);
                 // getHeight() is 0 until layout, so the height is read in the first layout
                 // callback. The listener is removed there so the height is reported only once.
                 toolScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2065,18 +2065,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         stickerController.setup(activity, stickerContainer);
                 }
 
-                transparentPanel = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-                frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+                transparentPanel = findViewById(R.id.ll_frame_transparent_photo);
+                frameTransparentText = findViewById(R.id.txt_frame_transparent_frame);
 
-                SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+                SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
                 foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
                 ViewUtils.styleSeekBar(this, foregroundSeekBar);
 
-                SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+                SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
                 backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
                 ViewUtils.styleSeekBar(this, backgroundSeekBar);
 
-                SeekBar pipBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+                SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
                 pipBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
                 ViewUtils.styleSeekBar(this, pipBlurSeekBar);
 
@@ -2193,7 +2193,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public void showBlurFragment(String tag, Bitmap bitmap, Bitmap maskMap) {
-        FrameLayout container = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        FrameLayout container = findViewById(R.id.blur_fragment_container);
         container.bringToFront();
 
         /** Find fragment blur **/
@@ -2621,7 +2621,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else {
             findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
         }
-        patternList = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        patternList = findViewById(R.id.recyclerView_pattern);
         patternList.setLayoutManager(layoutManager);
         patternList.setLayoutAnimation(animationController);
         patternList.setAdapter(patternAdapter);
@@ -2806,7 +2806,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         frameOverlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
-        overlayList = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+        overlayList = findViewById(R.id.rcv_frame_overlay_list);
         overlayList.setLayoutAnimation(animationController);
         overlayList.setLayoutManager(frameOverlayLayoutManager);
         overlayList.setAdapter(effectAdapter);
@@ -3253,7 +3253,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Only actionShare and actionSave log an event; other request codes save without logging.
      */
     public void saveImage(int request) {
-        new SaveAndShareTask().execute(new Object[]{Integer.valueOf(request)});
+        new SaveAndShareTask().execute(request);
 
         if (request == actionShare) {
             EventTracker.logEvent(this, "Frame-SaveNormal");
@@ -3302,7 +3302,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void initFrameViews() {
         addBackgroundButton = findViewById(filtersforselfie.sweet.face.camera.R.id.btnAddBackground);
         addBackgroundButton.setOnClickListener(view -> openShop(2313));
-        backFrameButton = (ImageView) findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame);
+        backFrameButton = findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame);
         backFrameButton.setOnClickListener(view -> initPatternList(loadStickerList(), true));
         stickerList = loadStickerList();
         initPatternList(stickerList, true);
@@ -3705,35 +3705,35 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void initStickerEditViews() {
-        stickerOptionsContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        stickerToolContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        mainControlsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        alphaOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        skewLayout = (LinearLayout) findViewById(R.id.ll_sticker_skew);
-        blurControlsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
-        sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
-        sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        hardnessEraserSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        stickerOptionsContainer = findViewById(R.id.fl_sticker_edit);
+        stickerToolContainer = findViewById(R.id.fl_eraser_sticker);
+        mainControlsLayout = findViewById(R.id.ll_sticker_edit_option);
+        eraserPanel = findViewById(R.id.ll_sticker_edit_eraser);
+        alphaOptionsLayout = findViewById(R.id.ll_sticker_edit_transparent);
+        skewLayout = findViewById(R.id.ll_sticker_skew);
+        blurControlsLayout = findViewById(R.id.ll_sticker_edit_blur);
+        hairColorLayout = findViewById(R.id.ll_sticker_hair_color);
+        sizeCountText = findViewById(R.id.tvSizeCount);
+        hardnessCountText = findViewById(R.id.tvHardnessCount);
+        sizeSeekBar = findViewById(R.id.seekbar_size_cut);
+        hardnessEraserSeekBar = findViewById(R.id.seekbar_hardness_cut);
         // Starting values for the eraser size and hardness sliders, set before their handlers are
         // configured.
         sizeSeekBar.setProgress(25);
         hardnessEraserSeekBar.setProgress(75);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        blurStickerSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        blurStickerSeekBar = findViewById(R.id.seekbar_sticker_blur);
+        circleSizePaint = findViewById(R.id.circleSize);
         circleSizePaint.setShow(false);
-        backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        eraseModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        restoreModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
-        zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        eraseModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        backButton = findViewById(R.id.btnBackEraser);
+        eraseModeLayout = findViewById(R.id.layout_eraser);
+        restoreModeLayout = findViewById(R.id.layout_redraw);
+        zoomModeLayout = findViewById(R.id.layout_zoom);
+        zoomModeButton = findViewById(R.id.btn_zoom_cut);
+        eraseModeButton = findViewById(R.id.btn_eraser_cut);
         // Erase mode starts selected.
         eraseModeButton.setSelected(true);
-        restoreModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        restoreModeButton = findViewById(R.id.btn_redraw_cut);
         setupEraserSeekBars();
         setupModeListeners();
         ViewUtils.styleSeekBar(this, opacitySeekBar);
@@ -3747,7 +3747,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         noneImageView = findViewById(R.id.imvNone);
         bottomBar = findViewById(R.id.watermarkView);
-        watermarkList = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        watermarkList = findViewById(R.id.recyclerView_Watermark);
         watermarkList.setLayoutManager(watermarkLayoutManager);
         // Items are loaded before initWatermarkList, which works on frameItems.
         frameItems = WatermarkLoader.loadWatermarks(activity);
@@ -4153,11 +4153,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (stickerContainer == null) {
             // Containers are looked up only if still unset, and are brought to the front so they
             // draw above sibling views before state is restored into them.
-            stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerContainer = findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
         }
         if (watermarkContainer == null) {
-            watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            watermarkContainer = findViewById(R.id.watermark_view_container);
             watermarkContainer.bringToFront();
         }
         if (blurEffect != null) {
@@ -4205,7 +4205,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void showBrushFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         brushFragment = (StickerFragmentE) getSupportFragmentManager().findFragmentByTag("brushFragment");
         if (brushFragment == null) {
             brushFragment = StickerFragmentE.newInstance();
@@ -4255,7 +4255,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * listener and source bitmap, choosing the bitmap by the same rule as showBrushFragment.
      */
     public void showCropFragment() {
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
@@ -4291,7 +4291,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Follows the same create-or-refresh pattern as showCropFragment, in the motion container.
      */
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         if (effectFragment == null) {
             effectFragment = BlurEffectFragment.newInstance();
@@ -4425,7 +4425,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * container.
      */
     public final void showMotionFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (motionFragment == null) {
 
