@@ -589,7 +589,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public Animation slideBottomTopOut;
     public ImagePicker imagePicker;
     public Bitmap colorBitmap;
-    public BackgroundHelper blurEffect;
+    public BackgroundHelper textHelper;
 
     public float bottomBarHeight;
     public SkewView skewController;
@@ -2054,13 +2054,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 findViewById(fragmentContainerId).bringToFront();
 
                 /** init sticker controller **/
-                blurEffect = new BackgroundHelper();
+                textHelper = new BackgroundHelper();
                 stickerController = new StickerLayout();
 
                 // Set the helpers up again when the activity is recreated
                 if (savedInstanceState != null) {
-                    if (blurEffect != null)
-                        blurEffect.attach(activity, stickerContainer, fragmentContainerId);
+                    if (textHelper != null)
+                        textHelper.attach(activity, stickerContainer, fragmentContainerId);
                     if (stickerController != null)
                         stickerController.setup(activity, stickerContainer);
                 }
@@ -3599,8 +3599,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 editorView.saveMatrix();
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_pip_text) {
                 showToolPage(9);
-                if (blurEffect != null) {
-                    blurEffect.attach(activity, stickerContainer, fragmentContainerId);
+                if (textHelper != null) {
+                    textHelper.attach(activity, stickerContainer, fragmentContainerId);
                 }
                 lastToolId = -1;
                 EventTracker.logEvent(this, "Frame-Text");
@@ -3935,8 +3935,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (stickerController == null) {
             stickerController = new StickerLayout();
         }
-        if (blurEffect == null) {
-            blurEffect = new BackgroundHelper();
+        if (textHelper == null) {
+            textHelper = new BackgroundHelper();
         }
         // Only the first open fragment in this list handles the press; the order sets which one
         // wins when several report open.
@@ -3950,7 +3950,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             frameImageFragment.closeFragment();
         } else if (blurFragment != null && blurFragment.isVisible()) {
             blurFragment.closeFragment();
-        } else if (blurEffect == null || !blurEffect.dismissEditor(activity)) {
+        } else if (textHelper == null || !textHelper.dismissEditor(activity)) {
             if (effectFragment != null && effectFragment.isVisible()) {
                 effectFragment.saveEffect();
             } else if (brushFragment != null && brushFragment.isVisible()) {
@@ -3969,13 +3969,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 showToolPage(9);
                 lastToolId = -1;
             } else {
-                if (blurEffect != null && blurEffect.dismissFragment(activity)) {
+                if (textHelper != null && textHelper.dismissFragment(activity)) {
                     return;
                 }
                 if (stickerController != null && stickerController.handleBackPressed()) {
                     return;
                 }
-                if (blurEffect != null) {
+                if (textHelper != null) {
                     // While the sticker container holds a selection, back hides the sticker
                     // controls and never reaches the discard dialog.
                     if (stickerContainer != null && BackgroundHelper.hasSelection(stickerContainer)) {
@@ -4144,8 +4144,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (blurEffect == null) {
-            blurEffect = new BackgroundHelper();
+        if (textHelper == null) {
+            textHelper = new BackgroundHelper();
         }
         if (stickerController == null) {
             stickerController = new StickerLayout();
@@ -4160,8 +4160,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             watermarkContainer = findViewById(R.id.watermark_view_container);
             watermarkContainer.bringToFront();
         }
-        if (blurEffect != null) {
-            blurEffect.restoreState(activity, savedInstanceState, stickerContainer, fragmentContainerId, null);
+        if (textHelper != null) {
+            textHelper.restoreState(activity, savedInstanceState, stickerContainer, fragmentContainerId, null);
         }
     }
 
@@ -4175,8 +4175,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The sticker container state is written before super stores the rest of the bundle.
-        if (blurEffect != null) {
-            blurEffect.saveState(savedInstanceState, stickerContainer, null);
+        if (textHelper != null) {
+            textHelper.saveState(savedInstanceState, stickerContainer, null);
         }
         super.onSaveInstanceState(savedInstanceState);
     }
