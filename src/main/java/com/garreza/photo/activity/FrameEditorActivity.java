@@ -2236,15 +2236,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             transaction.commit();
         } else {
             blurFragment.setCallback(blurCallback);
-            Bitmap bg;
+            Bitmap source;
             if (backupBitmap != null && !backupBitmap.isRecycled()) {
                 // blurMode 0 or 2 prefers backupBitmap, but only while it exists and is not
                 // recycled. Otherwise sourceBitmap is used.
-                bg = (blurMode == 0 || blurMode == 2) ? backupBitmap : sourceBitmap;
+                source = (blurMode == 0 || blurMode == 2) ? backupBitmap : sourceBitmap;
             } else {
-                bg = sourceBitmap;
+                source = sourceBitmap;
             }
-            blurFragment.setSourceBitmap(bg);
+            blurFragment.setSourceBitmap(source);
         }
     }
 
@@ -2333,9 +2333,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Types other than 3 and 0 return an empty list.
         if (type == 3) {
             try {
-                String[] tmp = getAssets().list("cut/" + name);
-                for (String filePath : tmp) {
-                    StickerItem item = new StickerItem(-1, "cut/" + name + "/" + filePath);
+                String[] fileNames = getAssets().list("cut/" + name);
+                for (String fileName : fileNames) {
+                    StickerItem item = new StickerItem(-1, "cut/" + name + "/" + fileName);
                     item.setType(3);
                     list.add(item);
                 }
@@ -2344,10 +2344,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         } else if(type == StickerItem.TYPE_FILE){
             File file = new File(new File(getFilesDir(), "bg"), name);
-            for(String filePath : file.list()){
+            for(String fileName : file.list()){
                 // Entries whose name contains ".io" are excluded from the list.
-                if(!filePath.contains(".io")) {
-                    StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + filePath);
+                if(!fileName.contains(".io")) {
+                    StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + fileName);
                     item.setType(StickerItem.TYPE_FILE);
                     list.add(item);
                 }
