@@ -145,10 +145,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public Bitmap sourceBitmap;
     public LinearLayout blurControlsLayout;
     public ImageButton eraserButton;
-    public RelativeLayout brushLayout;
+    public RelativeLayout motionBlurLayout;
     public ImageButton restoreButton;
     public ImageButton resetButton;
-    public LinearLayout overlayLayout;
+    public LinearLayout hairColorLayout;
     public int displayWidth;
     public Matrix imageMatrix = new Matrix();
     public Bundle savedState;
@@ -161,7 +161,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     public StickerView stickerView;
     public RecyclerView overlayRecyclerView;
-    public RelativeLayout editPanel;
+    public RelativeLayout eraserPanel;
     public View loadingView;
 
     public LinearLayout mainControlsLayout;
@@ -173,15 +173,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public SeekBar pipForegroundSeekBar;
     public boolean hasChanges;
     public Animation slideDownOut;
-    public SeekBar hardnessSeekBar;
+    public SeekBar motionBlurAngleSeekBar;
     public boolean isSaved;
     public Animation fadeIn;
     public SeekBar pipBackgroundSeekBar;
     public Animation fadeOut;
-    public SeekBar brushSizeSeekBar;
+    public SeekBar focalZoomVerticalSeekBar;
     public Bitmap resultBitmap;
     public StickerLayout stickerController;
-    public SeekBar alphaSeekBar;
+    public SeekBar focalZoomHorizontalSeekBar;
 
     public Button[] toolButtons;
 
@@ -216,7 +216,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public MotionFragment motionFragment;
     public WaterMarkView watermarkView;
     public boolean isImageLoaded;
-    public BlurFragment blurFragment2;
+    public BlurFragment blurFragment;
     public ActionHandler actionHandler;
     public CropFragment cropFragment;
     public float imageScale;
@@ -349,10 +349,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 } else if (FrameEditorActivity.getSelectedSticker(FrameEditorActivity.this) != null) {
                     // Dividing by 1.0F only turns the progress into a float. The distance equals
                     // the bar value.
-                    float distance = FrameEditorActivity.getEraserSizeSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
+                    float distance = FrameEditorActivity.getMotionBlurDistanceSeekBar(FrameEditorActivity.this).getProgress() / 1.0F;
                     // Each step is 3.6 degrees, so 50 gives 180 and 100 gives 360, a full turn on
                     // a 0–100 bar.
-                    float angle = FrameEditorActivity.getBlurAngleSeekBar(FrameEditorActivity.this).getProgress() * 3.6F;
+                    float angle = FrameEditorActivity.getMotionBlurAngleSeekBar(FrameEditorActivity.this).getProgress() * 3.6F;
                     FrameEditorActivity.getSelectedSticker(FrameEditorActivity.this).setMotionBlur(distance, angle);
                 }
             }
@@ -422,7 +422,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.this.duplicatedSticker
                     .setTextAndStickerSelectedListner(StickerLayout.getTouchListener(FrameEditorActivity.this.stickerContainer));
             FrameEditorActivity.this.duplicatedSticker
-                    .setStickerViewEditModeListener(FrameEditorActivity.getFrameListener(FrameEditorActivity.this));
+                    .setStickerViewEditModeListener(FrameEditorActivity.getStickerEditModeListener(FrameEditorActivity.this));
             // the copy is placed beside the original
             matrix.postTranslate(100.0F, 0.0F);
             FrameEditorActivity.this.duplicatedSticker.setMatix(matrix);
@@ -437,34 +437,34 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // closes only when stickerMenuOpen is false, while the refresh always runs.
         @Override
         public void onStickerClosed(StickerView sticker) {
-            FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, (StickerView) null);
-            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getTopLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, null);
+            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             if (!FrameEditorActivity.this.stickerMenuOpen) {
                 FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, false);
                 FrameEditorActivity.callSetStickerMenuVisible(FrameEditorActivity.this, false);
             }
-            FrameEditorActivity.refreshFooter(FrameEditorActivity.this);
+            FrameEditorActivity.callSyncColorSticker(FrameEditorActivity.this);
         }
 
         // Entering edit mode marks sticker editing and clears the list selection (-1). It shows
-        // the sticker options (0 is VISIBLE) and hides the other panels (8 is GONE).
+        // the sticker options and hides the other panels.
         @Override
         public void onStickerSelected(StickerView sticker) {
             FrameEditorActivity.setStickerEditing(FrameEditorActivity.this, true);
             FrameEditorActivity.this.showToolPage(9);
             FrameEditorActivity.setSelectedItemPosition(FrameEditorActivity.this, -1);
             FrameEditorActivity.setSelectedSticker(FrameEditorActivity.this, sticker);
-            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getTopLayout(FrameEditorActivity.this).setVisibility(0);
-            FrameEditorActivity.getPreviewContainer(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getToolLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getOverlayLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getMainControlsLayout(FrameEditorActivity.this).setVisibility(View.VISIBLE);
+            FrameEditorActivity.getEraserPanel(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getAlphaOptionsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getHairColorLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             // This raises the options container above its siblings so it draws over the editor.
             FrameEditorActivity.getStickerOptionsContainer(FrameEditorActivity.this).bringToFront();
-            FrameEditorActivity.getBrushLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getFilterLayout(FrameEditorActivity.this).setVisibility(8);
-            FrameEditorActivity.getCropLayout(FrameEditorActivity.this).setVisibility(8);
+            FrameEditorActivity.getMotionBlurLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getBlurControlsLayout(FrameEditorActivity.this).setVisibility(View.GONE);
+            FrameEditorActivity.getFocalZoomLayout(FrameEditorActivity.this).setVisibility(View.GONE);
             FrameEditorActivity.this.hideBottomPanels();
         }
     };
@@ -474,9 +474,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         public void onImageApplied(Bitmap bitmap) {
             FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.getFreehandFragment(FrameEditorActivity.this).setSourceBitmap(null);
+            FrameEditorActivity.getMotionFragment(FrameEditorActivity.this).setSourceBitmap(null);
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getFreehandFragment(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getMotionFragment(FrameEditorActivity.this));
             transaction.commitAllowingStateLoss();
             FrameEditorActivity.callLoadSelectedBitmap(FrameEditorActivity.this);
         }
@@ -486,7 +486,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         public void onEditFinished(boolean cancelled) {
             FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-            transaction.remove(FrameEditorActivity.getFreehandFragment(FrameEditorActivity.this));
+            transaction.remove(FrameEditorActivity.getMotionFragment(FrameEditorActivity.this));
             transaction.commitAllowingStateLoss();
         }
     };
@@ -536,7 +536,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     };
     public Bitmap backupBitmap;
 
-    public LinearLayout bottomLayout;
+    public LinearLayout skewLayout;
     public RelativeLayout rootLayout;
     public ColorAdapter colorAdapter;
 
@@ -545,13 +545,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public Matrix blurMatrix;
     public RecyclerView watermarkList;
     public View noneImageView;
-    public boolean footerScrolled;
-    public RelativeLayout blurRelativeLayout;
-    public SeekBar blurSeekBar;
-    public boolean fromShopFlag;
+    public boolean hasOverlayItems;
+    public RelativeLayout focalZoomLayout;
+    public SeekBar motionBlurDistanceSeekBar;
+    public boolean hasFrames;
     public SeekBar intensitySeekBar;
     public SeekBar blurStickerSeekBar;
-    public GPUImage adViewHolder;
+    public GPUImage sourceGpuImage;
     public StickerView frameView;
     public int lastToolId;
     public View selectedToolView;
@@ -564,11 +564,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public int sourceFrame;
     public Bitmap previewBitmap;
 
-    public EffectParams blurHelper;
+    public EffectParams effectParams;
     public Bitmap overlayBitmap;
 
-    public int ZOOM_MODE_A = 4, ZOOM_MODE_B = 5;
-    public int ZOOM_MODE_C = 3;
     public int blurMode = 2;
     public Matrix transformMatrix = new Matrix();
     public Matrix baseMatrix = new Matrix();
@@ -577,21 +575,21 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public boolean stickerPending = false;
     public boolean stickerReady = false;
     public boolean autoOpenFilters = true;
-    public ImageButton brushModeButton;
-    public ImageButton eraserModeButton;
-    public ImageButton clearModeButton;
+    public ImageButton eraseModeButton;
+    public ImageButton restoreModeButton;
+    public ImageButton zoomModeButton;
     public RelativeLayout editorContainer;
     public Matrix secondaryMatrix;
     public RelativeLayout toolRelativeLayout;
     public RelativeLayout controlsRelativeLayout;
     public Animation slideBottomTopIn;
-    public Animation fadeInAnim;
+    public Animation slideTopBottomIn;
     public SeekBar blurStrengthSeekBar;
-    public Animation fadeOutAnim;
-    public Animation fadeAnimation;
+    public Animation slideTopBottomOut;
+    public Animation slideBottomTopOut;
     public ImagePicker imagePicker;
     public Bitmap colorBitmap;
-    public BackgroundHelper blurEffect;
+    public BackgroundHelper textHelper;
 
     public float bottomBarHeight;
     public SkewView skewController;
@@ -599,7 +597,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public PipFragment pipFragment;
     public OverlayListener effectAdapter;
     public boolean watermarkWasShown;
-    public FrameLayout editorContainer2;
+    public FrameLayout stickerToolContainer;
     public int stepCount = 5;
     public int screenHeight = 0, screenWidth = 0;
     /**
@@ -607,8 +605,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public int activeMode = -1;
 
-    public boolean isEditing = false;
-    public boolean blurPanelActive = false;
+    public boolean skewActive = false;
+    public boolean hairColorPanelActive = false;
     public boolean alphaPanelActive = false;
     public boolean blurStickerPanelActive = false;
     public boolean toolLocked = false;
@@ -618,23 +616,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public LinearLayout transparentPanel;
 
     public TextView frameTransparentText;
-    public int selectedId = -1;
+    public int highlightedToolIndex = -1;
     public List<String> cutNames = new ArrayList<String>();
     public boolean restoreEnabled = false;
 
     public boolean hideFrame;
-    public boolean hasLocalImage;
+    public boolean cutAssetsFound;
     public int imageOrientation;
     public int maxImageSize = 1500;
     public Bitmap pendingBitmap;
     public List<StickerItem> decorationList = new ArrayList<>();
     public FullFilterFragment toolFragment;
-    public PreviewFragment blurFragment;
+    public PreviewFragment echoFragment;
 
     public View addBackgroundButton;
 
     public List<StickerItem> stickerList = new ArrayList<>();
-    public ImageView loadingIndicator;
+    public ImageView frameOverlayBackButton;
     public LinearLayoutManager frameOverlayLayoutManager;
 
     public OverlayListener frameAdapter;
@@ -649,7 +647,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public int alphaValue = 255;
 
-    public LinearLayout restoreModeLayout;
+    public LinearLayout zoomModeLayout;
     public Bitmap workingBitmap;
     public Matrix displayMatrix;
     public LinearLayoutManager watermarkLayoutManager;
@@ -659,8 +657,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public boolean initialized;
     public float scaleFactor;
     public ImageButton backButton;
-    public LinearLayout brushModeLayout;
-    public LinearLayout eraserModeLayout;
+    public LinearLayout eraseModeLayout;
+    public LinearLayout restoreModeLayout;
     public boolean firstLoad = true;
     public List<StickerItem> frameStickerList = new ArrayList<>();
     public String[] fileNames;
@@ -728,7 +726,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static void callRefreshViews(FrameEditorActivity activity) {
+    public static void callAddPendingViews(FrameEditorActivity activity) {
         activity.addPendingViews();
     }
 
@@ -763,8 +761,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static SeekBar getBlurAngleSeekBar(FrameEditorActivity activity) {
-        return activity.hardnessSeekBar;
+    public static SeekBar getMotionBlurAngleSeekBar(FrameEditorActivity activity) {
+        return activity.motionBlurAngleSeekBar;
     }
 
 
@@ -779,7 +777,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
 
-    public static MotionFragment getFreehandFragment(FrameEditorActivity activity) {
+    public static MotionFragment getMotionFragment(FrameEditorActivity activity) {
         return activity.motionFragment;
     }
 
@@ -790,17 +788,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public static BlurFragment getBlurFragment(FrameEditorActivity activity) {
-        return activity.blurFragment2;
+        return activity.blurFragment;
     }
 
 
     public static SeekBar getFocalZoomVerticalSeekBar(FrameEditorActivity activity) {
-        return activity.brushSizeSeekBar;
+        return activity.focalZoomVerticalSeekBar;
     }
 
 
     public static SeekBar getFocalZoomHorizontalSeekBar(FrameEditorActivity activity) {
-        return activity.alphaSeekBar;
+        return activity.focalZoomHorizontalSeekBar;
     }
 
 
@@ -899,46 +897,44 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Each static accessor returns exactly the field in its body. Several names differ from the
-     * field they return, e.g. getEraserScale returns adHeight and getEraserSizeSeekBar returns
-     * blurSeekBar, so go by the body.
+     * Each static accessor returns exactly the field in its body.
      */
-    public static LinearLayout getTopLayout(FrameEditorActivity editorActivity) {
+    public static LinearLayout getMainControlsLayout(FrameEditorActivity editorActivity) {
         return editorActivity.mainControlsLayout;
     }
 
 
-    public static RelativeLayout getPreviewContainer(FrameEditorActivity editorActivity) {
-        return editorActivity.editPanel;
+    public static RelativeLayout getEraserPanel(FrameEditorActivity editorActivity) {
+        return editorActivity.eraserPanel;
     }
 
 
-    public static LinearLayout getToolLayout(FrameEditorActivity editorActivity) {
+    public static LinearLayout getAlphaOptionsLayout(FrameEditorActivity editorActivity) {
         return editorActivity.alphaOptionsLayout;
     }
 
 
-    public static LinearLayout getOverlayLayout(FrameEditorActivity editorActivity) {
-        return editorActivity.overlayLayout;
+    public static LinearLayout getHairColorLayout(FrameEditorActivity editorActivity) {
+        return editorActivity.hairColorLayout;
     }
 
 
-    public static RelativeLayout getBrushLayout(FrameEditorActivity editorActivity) {
-        return editorActivity.brushLayout;
+    public static RelativeLayout getMotionBlurLayout(FrameEditorActivity editorActivity) {
+        return editorActivity.motionBlurLayout;
     }
 
 
-    public static LinearLayout getFilterLayout(FrameEditorActivity editorActivity) {
+    public static LinearLayout getBlurControlsLayout(FrameEditorActivity editorActivity) {
         return editorActivity.blurControlsLayout;
     }
 
 
-    public static RelativeLayout getCropLayout(FrameEditorActivity editorActivity) {
-        return editorActivity.blurRelativeLayout;
+    public static RelativeLayout getFocalZoomLayout(FrameEditorActivity editorActivity) {
+        return editorActivity.focalZoomLayout;
     }
 
 
-    public static void refreshFooter(FrameEditorActivity editorActivity) {
+    public static void callSyncColorSticker(FrameEditorActivity editorActivity) {
         editorActivity.syncColorSticker();
     }
 
@@ -948,12 +944,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static boolean isSavingState(FrameEditorActivity editorActivity) {
+    public static boolean callHasStickers(FrameEditorActivity editorActivity) {
         return editorActivity.hasStickers();
     }
 
 
-    public static void applyCurrentFrame(FrameEditorActivity editorActivity) {
+    public static void callDoNothing(FrameEditorActivity editorActivity) {
         editorActivity.doNothing();
     }
 
@@ -963,17 +959,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static StickerView.StickerViewListener getFrameListener(FrameEditorActivity editorActivity) {
+    public static StickerView.StickerViewListener getStickerEditModeListener(FrameEditorActivity editorActivity) {
         return editorActivity.stickerEditModeListener;
     }
 
 
-    public static GPUImage getAdViewHolder(FrameEditorActivity editorActivity) {
-        return editorActivity.adViewHolder;
+    public static GPUImage getSourceGpuImage(FrameEditorActivity editorActivity) {
+        return editorActivity.sourceGpuImage;
     }
 
 
-    public static boolean isShowFooter(FrameEditorActivity editorActivity) {
+    public static boolean isAutoApply(FrameEditorActivity editorActivity) {
         return editorActivity.autoApply;
     }
 
@@ -983,12 +979,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static EffectParams getEraserSettings(FrameEditorActivity editorActivity) {
-        return editorActivity.blurHelper;
+    public static EffectParams getEffectParams(FrameEditorActivity editorActivity) {
+        return editorActivity.effectParams;
     }
 
 
-    public static FilterFragment getOverlayController(FrameEditorActivity editorActivity) {
+    public static FilterFragment getFilterFragment(FrameEditorActivity editorActivity) {
         return editorActivity.filterFragment;
     }
 
@@ -1008,13 +1004,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public static float getEraserScale(FrameEditorActivity editorActivity) {
+    public static float getAdHeight(FrameEditorActivity editorActivity) {
         return editorActivity.adHeight;
     }
 
 
-    public static SeekBar getEraserSizeSeekBar(FrameEditorActivity editorActivity) {
-        return editorActivity.blurSeekBar;
+    public static SeekBar getMotionBlurDistanceSeekBar(FrameEditorActivity editorActivity) {
+        return editorActivity.motionBlurDistanceSeekBar;
     }
 
 
@@ -1024,7 +1020,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public final void showDiscardDialog() {
         DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard),
-                true, true, (dialogInterface, i) -> {
+                true, true, (dialog, which) -> {
                     ActivityHelper.runWhenReady(this, () -> {
                         ActivityHelper.release(this);
                         finish();
@@ -1054,18 +1050,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void setupEraserSeekBars() {
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Changes are ignored while no eraser view exists.
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
                     EraserView eraser = FrameEditorActivity.getEraserView(FrameEditorActivity.this);
                     FrameEditorActivity editorActivity = FrameEditorActivity.this;
                     // eraser size is scaled up to a fifth of the sticker width
-                    eraser.setSizeEraser((int) editorActivity.interpolate(i, 0.0F,
+                    eraser.setSizeEraser((int) editorActivity.interpolate(progress, 0.0F,
                             FrameEditorActivity.getSelectedSticker(editorActivity).getContentWidth() / 5));
-                    FrameEditorActivity.getEraserSizeText(FrameEditorActivity.this).setText("" + i);
-                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setSize(i);
+                    FrameEditorActivity.getEraserSizeText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setSize(progress);
                     // The raw seek bar progress is stored, not the interpolated pixel size.
-                    DensityUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", i);
+                    DensityUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
             }
 
@@ -1087,13 +1083,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         });
         hardnessEraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Hardness is passed to the eraser unscaled, unlike size.
                 if (FrameEditorActivity.getEraserView(FrameEditorActivity.this) != null) {
-                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setHardnessEraser(i);
-                    FrameEditorActivity.getEraserHardnessText(FrameEditorActivity.this).setText("" + i);
-                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setHardness(i);
-                    DensityUtils.putInt(FrameEditorActivity.this, "hardnessEraser", i);
+                    FrameEditorActivity.getEraserView(FrameEditorActivity.this).setHardnessEraser(progress);
+                    FrameEditorActivity.getEraserHardnessText(FrameEditorActivity.this).setText("" + progress);
+                    FrameEditorActivity.getEraserPreview(FrameEditorActivity.this).setHardness(progress);
+                    DensityUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
 
@@ -1200,8 +1196,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (this.intentExtras.getBoolean("shop", false)) {
             // When "shop" is true, "typeItem" must be present; a missing value makes the equals
             // call throw NullPointerException.
-            String string = this.intentExtras.getString("typeItem");
-            if ("background".equalsIgnoreCase(string)) {
+            String typeItem = this.intentExtras.getString("typeItem");
+            if ("background".equalsIgnoreCase(typeItem)) {
                 shopFlag = false;
                 // A zero delay still posts the work, so it runs after the current message finishes
                 // rather than inline.
@@ -1209,24 +1205,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     selectFrameByName(this.intentExtras.getString("package"));
                     this.selectFrameAt(0);
                 }, 0);
-            } else if ("frame".equalsIgnoreCase(string)) {
+            } else if ("frame".equalsIgnoreCase(typeItem)) {
                 this.frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                 if (this.frameImageFragment == null || !this.frameImageFragment.isVisible()) {
                     showFrameImageFragment();
                 }
                 // The fragment is looked up again inside the delayed task, because it may only be
                 // attached after this method returns. The package is shown only if it is found and
-                // h0() returns true.
+                // visible.
                 new Handler().postDelayed(() -> {
-                    String string1 = this.intentExtras.getString("package");
+                    String packageName = this.intentExtras.getString("package");
                     this.frameImageFragment = (FrameImageFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
-                        this.frameImageFragment.showPackage(string1);
+                        this.frameImageFragment.showPackage(packageName);
                         this.frameImageFragment.selectFrame(0);
                     }
                 }, 100);
-            } else if ("sticker".equalsIgnoreCase(string)) {
-                // stickerPending is set before the delayed addSticker, so the fromShopFlag branch
+            } else if ("sticker".equalsIgnoreCase(typeItem)) {
+                // stickerPending is set before the delayed addSticker, so the hasFrames branch
                 // below skips overlay selection for this launch.
                 this.stickerPending = true;
                 new Handler().postDelayed(() -> addSticker(intentExtras.getString("package")), 50);
@@ -1276,7 +1272,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             showPipSticker();
         } else if (openBlur) {
             openBlur();
-        } else if (this.fromShopFlag && !this.stickerPending && this.stickerReady) {
+        } else if (this.hasFrames && !this.stickerPending && this.stickerReady) {
                 showToolPage(0);
                 showNextOverlay(0);
                 this.selectFrameOverlay();
@@ -1284,16 +1280,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (selectedSticker.equals("_default_overlay")) {
                 if (this.overlayAdapter != null) {
                     showToolPage(8);
-                    int intExtra = this.intentExtras.getInt("selectedStickerPos", -1);
+                    int selectedStickerPos = this.intentExtras.getInt("selectedStickerPos", -1);
                     // The position from the extras is used only if it is non-negative and inside
                     // the current overlay list.
-                    if (intExtra >= 0 && StickerState.items != null && StickerState.items.size() > intExtra) {
-                        StickerItem stickerItem = StickerState.items.get(intExtra);
+                    if (selectedStickerPos >= 0 && StickerState.items != null && StickerState.items.size() > selectedStickerPos) {
+                        StickerItem stickerItem = StickerState.items.get(selectedStickerPos);
                         this.filterFragment.setPreset(true, stickerItem.source);
                         this.filterFragment.startProcessTask();
-                        this.overlayAdapter.setSelectedPosition(intExtra);
+                        this.overlayAdapter.setSelectedPosition(selectedStickerPos);
                         if (this.overlayLayoutManager != null) {
-                            this.overlayLayoutManager.scrollToPosition(intExtra);
+                            this.overlayLayoutManager.scrollToPosition(selectedStickerPos);
                         }
                     }
                 }
@@ -1320,16 +1316,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 lastToolId = -1;
             }
         }
-        boolean z = this.intentExtras.getBoolean("hideEffect", false);
-        boolean z2 = this.intentExtras.getBoolean("hideBlur", false);
-        boolean z3 = this.intentExtras.getBoolean("hideGlitch", false);
-        if (z) {
+        boolean hideEffect = this.intentExtras.getBoolean("hideEffect", false);
+        boolean hideBlur = this.intentExtras.getBoolean("hideBlur", false);
+        boolean hideGlitch = this.intentExtras.getBoolean("hideGlitch", false);
+        if (hideEffect) {
             findViewById(R.id.button_pip_blur_effect).setVisibility(View.GONE);
         }
-        if (z2) {
+        if (hideBlur) {
             findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
         }
-        if (z3) {
+        if (hideGlitch) {
             findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
         }
         // With autoApply set, the bar gets zero margins on all sides.
@@ -1337,32 +1333,32 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             setBarMargins(0, 0, 0, 0);
         }
         if (ShopRouter.shouldScrollFooter(this)) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            LinearLayout footerContainer = findViewById(R.id.square_footer_inner_container);
             // Hint animation: after 500 ms the footer scrolls by the measured width of child 0 or
-            // 1, depending on footerScrolled. At 1500 ms fullScroll(17), which is View.FOCUS_LEFT,
+            // 1, depending on hasOverlayItems. At 1500 ms fullScroll(View.FOCUS_LEFT)
             // returns it to the start.
-            this.toolScrollView.postDelayed(() -> toolScrollView.scrollTo(linearLayout.getChildAt(this.footerScrolled ? 0 : 1).getMeasuredWidth(), 0), 500);
-            this.toolScrollView.postDelayed(() -> toolScrollView.fullScroll(17), 1500);
+            this.toolScrollView.postDelayed(() -> toolScrollView.scrollTo(footerContainer.getChildAt(this.hasOverlayItems ? 0 : 1).getMeasuredWidth(), 0), 500);
+            this.toolScrollView.postDelayed(() -> toolScrollView.fullScroll(View.FOCUS_LEFT), 1500);
         }
     }
 
 
     public final void setupOverlayList() {
         findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
+        final LinearLayout transparentRow = findViewById(R.id.ll_editor_overlay_transparent);
         // The overlay list reads StickerState.items directly; handleIntentExtras indexes
         // the same list.
         this.overlayAdapter = new PatternAdapter(StickerState.items, this, R.layout.item_overlay_pattern);
 
         this.overlayAdapter.setNoneItemEnabled(false);
         this.overlayAdapter.setLockEnabled(true);
-        this.overlayAdapter.setOnItemClickListener((StickerItem stickerItem, int i) -> {
+        this.overlayAdapter.setOnItemClickListener((StickerItem stickerItem, int position) -> {
             // Tapping the item that is already selected does nothing.
-            if (this.overlayAdapter.getSelectedPosition() != i) {
+            if (this.overlayAdapter.getSelectedPosition() != position) {
                 int visibility;
                 // Position 0 acts as "no overlay": it drops backupBitmap, redraws, and hides the
                 // transparency row.
-                if (i == 0) {
+                if (position == 0) {
                     backupBitmap = null;
                     if (this.editorView != null) {
                         this.editorView.postInvalidate();
@@ -1373,20 +1369,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     filterFragment.startProcessTask();
                     visibility = View.VISIBLE;
                 }
-                linearLayout.setVisibility(visibility);
-                this.overlayAdapter.setSelectedPosition(i);
+                transparentRow.setVisibility(visibility);
+                this.overlayAdapter.setSelectedPosition(position);
             }
         });
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.overlayLayoutManager = new LinearLayoutManager(this, 0, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcv_overlay_list);
+        this.overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView recyclerView = findViewById(R.id.rcv_overlay_list);
         recyclerView.setLayoutManager(this.overlayLayoutManager);
         recyclerView.setAdapter(this.overlayAdapter);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.skb_overlay_transparent);
+        SeekBar seekBar = findViewById(R.id.skb_overlay_transparent);
         ViewUtils.styleSeekBar(this, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -1398,14 +1393,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                FrameEditorActivity.getOverlayController(FrameEditorActivity.this).setOverlayAlpha(progress);
+                FrameEditorActivity.getFilterFragment(FrameEditorActivity.this).setOverlayAlpha(progress);
             }
         });
     }
 
 
     public void applyEffectPreview() {
-        this.fullFilterFragment.applyPreview(this.sourceBitmap, this.blurHelper);
+        this.fullFilterFragment.applyPreview(this.sourceBitmap, this.effectParams);
         togglePipEffectFragment(true);
     }
 
@@ -1419,8 +1414,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         watermarkAdapter.setSelectedPosition(0);
         watermarkAdapter.setOnItemClickListener(new PatternAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(StickerItem stickerItem, int i) {
-                watermarkAdapter.setSelectedPosition(i);
+            public void onItemClick(StickerItem stickerItem, int position) {
+                watermarkAdapter.setSelectedPosition(position);
                 FrameEditorActivity.getWatermarkView(FrameEditorActivity.this).setVisible(true);
             }
         });
@@ -1449,8 +1444,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 stickerViews.add(childAt);
             }
         }
-        for (int i2 = 0; i2 < stickerViews.size(); i2++) {
-            View view = stickerViews.get(i2);
+        for (int i = 0; i < stickerViews.size(); i++) {
+            View view = stickerViews.get(i);
             stickerContainer.removeView(view);
         }
     }
@@ -1643,7 +1638,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         };
 
-        ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
+        findViewById(R.id.frame_image_fragment_container).bringToFront();
         frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
 
         if (frameImageFragment == null) {
@@ -1685,7 +1680,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         WindowManager windowManager = getWindowManager();
         // getSize needs API 13, which is also the class's TargetApi. The else branch reads the
         // older Display getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
@@ -1696,7 +1691,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             screenHeight = screen.getHeight();
         }
 
-        editorContainer = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        editorContainer = findViewById(R.id.layout_pip_main);
 
         FrameLayout fml_frame_sponsored = findViewById(R.id.fml_frame_sponsored);
         // Offline, both adHeight and the sponsor container's height are zeroed so the layout
@@ -1744,7 +1739,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
 
         // First create a new screen
@@ -1783,15 +1778,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public final void initToolButtons() {
         toolButtons = new Button[9];
-        toolButtons[0] = (Button) findViewById(R.id.button_frame_overlay);
-        toolButtons[1] = (Button) findViewById(R.id.button_pip);
-        toolButtons[2] = (Button) findViewById(R.id.button_pip_layout);
-        toolButtons[3] = (Button) findViewById(R.id.button_pip_sticker);
-        toolButtons[4] = (Button) findViewById(R.id.button_pip_blender);
-        toolButtons[5] = (Button) findViewById(R.id.button_pip_blur);
-        toolButtons[6] = (Button) findViewById(R.id.button_pip_watermark);
-        toolButtons[7] = (Button) findViewById(R.id.button_pip_cartoon);
-        toolButtons[8] = (Button) findViewById(R.id.button_overlay);
+        toolButtons[0] = findViewById(R.id.button_frame_overlay);
+        toolButtons[1] = findViewById(R.id.button_pip);
+        toolButtons[2] = findViewById(R.id.button_pip_layout);
+        toolButtons[3] = findViewById(R.id.button_pip_sticker);
+        toolButtons[4] = findViewById(R.id.button_pip_blender);
+        toolButtons[5] = findViewById(R.id.button_pip_blur);
+        toolButtons[6] = findViewById(R.id.button_pip_watermark);
+        toolButtons[7] = findViewById(R.id.button_pip_cartoon);
+        toolButtons[8] = findViewById(R.id.button_overlay);
     }
 
 
@@ -1819,7 +1814,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
 
         // First create a new screen
@@ -1854,7 +1849,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Each panel toggle keeps its flag and mainControlsLayout's visibility in step. The flag
      * should always be set together with the layout change.
      */
-    public final void showStickerPanel() {
+    public final void hideBlurStickerPanel() {
         blurStickerPanelActive = false;
         mainControlsLayout.setVisibility(View.VISIBLE);
         blurControlsLayout.setVisibility(View.GONE);
@@ -1868,10 +1863,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void hideBlurPanel() {
-        blurPanelActive = false;
+    public final void hideHairColorPanel() {
+        hairColorPanelActive = false;
         mainControlsLayout.setVisibility(View.VISIBLE);
-        overlayLayout.setVisibility(View.GONE);
+        hairColorLayout.setVisibility(View.GONE);
     }
 
 
@@ -1911,10 +1906,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void showBlurPanel() {
-        blurPanelActive = true;
+    public final void showHairColorPanel() {
+        hairColorPanelActive = true;
         mainControlsLayout.setVisibility(View.GONE);
-        overlayLayout.setVisibility(View.VISIBLE);
+        hairColorLayout.setVisibility(View.VISIBLE);
     }
 
 
@@ -1950,9 +1945,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Runs after a 50 ms delay instead of inline. The brush size depends on
         // the sticker content width.
         eraserView.postDelayed(() -> {
-            brushModeButton.setSelected(true);
-            clearModeButton.setSelected(false);
-            eraserModeButton.setSelected(false);
+            eraseModeButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            restoreModeButton.setSelected(false);
 
             // Both settings default to 50 when nothing has been stored.
             final int strength = DensityUtils.getInt(FrameEditorActivity.this, "sizeEraserSticker", 50);
@@ -1970,11 +1965,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // The eraser is added to the container before the panel is brought to the front, so it
         // sits beneath the edit controls.
-        editorContainer2.addView(eraserView);
+        stickerToolContainer.addView(eraserView);
         refreshStickers();
 
-        editPanel.setVisibility(View.VISIBLE);
-        editPanel.bringToFront();
+        eraserPanel.setVisibility(View.VISIBLE);
+        eraserPanel.bringToFront();
         mainControlsLayout.setVisibility(View.INVISIBLE);
 
         // The watermark is toggled only outside autoApply mode; setupHeader hides it in autoApply
@@ -1985,15 +1980,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void startStickerEraser() {
-        isEditing = true;
+    public final void startSkew() {
+        skewActive = true;
         // The skew controller starts from the sticker's saved bitmap. The sticker's own alpha is
         // set to 0 while the controller is attached, and it is hidden so its corners take no touch.
         skewController = new SkewView(this, stickerView, stickerView.getSavedStickerBitmap());
         stickerView.setBitmapAlpha(0);
         stickerView.setVisibility(View.INVISIBLE);
-        editorContainer2.addView(skewController);
-        bottomLayout.setVisibility(View.VISIBLE);
+        stickerToolContainer.addView(skewController);
+        skewLayout.setVisibility(View.VISIBLE);
         mainControlsLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -2025,7 +2020,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void initViews(Bundle savedInstanceState) {
-                FrameLayout shopLayout = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+                FrameLayout shopLayout = findViewById(R.id.fml_sticker_shop_container);
                 ViewGroup.LayoutParams params = shopLayout.getLayoutParams();
                 // The shop container keeps its XML height, so the pages stay below the photo.
                 params.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -2035,7 +2030,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 viewFlipper.bringToFront();
                 findViewById(R.id.rlt_pip_decoration_line).bringToFront();
 
-                toolScrollView = (HorizontalScrollView) findViewById(R.id.pip_footer);
+                toolScrollView = findViewById(R.id.pip_footer);
                 // getHeight() is 0 until layout, so the height is read in the first layout
                 // callback. The listener is removed there so the height is reported only once.
                 toolScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2059,34 +2054,33 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 findViewById(fragmentContainerId).bringToFront();
 
                 /** init sticker controller **/
-                blurEffect = new BackgroundHelper();
+                textHelper = new BackgroundHelper();
                 stickerController = new StickerLayout();
 
                 // Set the helpers up again when the activity is recreated
                 if (savedInstanceState != null) {
-                    if (blurEffect != null)
-                        blurEffect.attach(activity, stickerContainer, fragmentContainerId);
+                    if (textHelper != null)
+                        textHelper.attach(activity, stickerContainer, fragmentContainerId);
                     if (stickerController != null)
                         stickerController.setup(activity, stickerContainer);
                 }
 
-                transparentPanel = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-                frameTransparentText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+                transparentPanel = findViewById(R.id.ll_frame_transparent_photo);
+                frameTransparentText = findViewById(R.id.txt_frame_transparent_frame);
 
-                SeekBar mSeekBar1 = (SeekBar) findViewById(R.id.skb_pip_foreground);
-                mSeekBar1.setOnSeekBarChangeListener(seekBarListener);
-                ViewUtils.styleSeekBar(this, mSeekBar1);
+                SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
+                foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+                ViewUtils.styleSeekBar(this, foregroundSeekBar);
 
-                SeekBar mSeekBar2 = (SeekBar) findViewById(R.id.skb_pip_background);
-                mSeekBar2.setOnSeekBarChangeListener(seekBarListener);
-                ViewUtils.styleSeekBar(this, mSeekBar2);
+                SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
+                backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+                ViewUtils.styleSeekBar(this, backgroundSeekBar);
 
-                SeekBar seekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
-                seekBar.setOnSeekBarChangeListener(seekBarListener);
-                ViewUtils.styleSeekBar(this, seekBar);
-                TextView textView = (TextView) findViewById(R.id.pip_blur_text_view);
+                SeekBar pipBlurSeekBar = findViewById(R.id.pip_blur_seek_bar);
+                pipBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+                ViewUtils.styleSeekBar(this, pipBlurSeekBar);
 
-                blurHelper = new EffectParams();
+                effectParams = new EffectParams();
                 runOnUiThread(() -> {
                     setupShopFragment();
                     showFullFrameFragment();
@@ -2098,7 +2092,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void loadEditorImage() {
-        hasLocalImage = hasCutAssets();
+        cutAssetsFound = hasCutAssets();
         // typeItem is only read when shop is true, and in that case it must be present.
         boolean isBg = intentExtras.getBoolean("shop", false)
                 && "background".equalsIgnoreCase(intentExtras.getString("typeItem"));
@@ -2108,21 +2102,21 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             try {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inMutable = true;
-                Bitmap bm = BitmapFactory.decodeFile(imagePath, bmOptions);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
                 // case enlarge image
-                if (bm.getWidth() < 500) {
-                    bm = ViewUtils.enlarge(bm);
+                if (bitmap.getWidth() < 500) {
+                    bitmap = ViewUtils.enlarge(bitmap);
                 }
-                if (bm.getWidth() > maxImageSize) {
-                    bm = ViewUtils.shrink(bm, maxImageSize);
+                if (bitmap.getWidth() > maxImageSize) {
+                    bitmap = ViewUtils.shrink(bitmap, maxImageSize);
                 }
-                sourceBitmap = ViewUtils.rotateBitmap(bm, imagePath, imageOrientation);
+                sourceBitmap = ViewUtils.rotateBitmap(bitmap, imagePath, imageOrientation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             findViewById(R.id.btn_sticker_echo).setVisibility(View.GONE);
         } else {
-            if (hasLocalImage) {
+            if (cutAssetsFound) {
                 // For a background item, a blank 500x500 ARGB bitmap replaces the cut bitmap.
                 cacheBitmaps(isBg ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadCutBitmap());
                 autoApply = false;
@@ -2155,18 +2149,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         try {
             // Each non-hidden folder under assets/cut yields one type 3 item. Its name is added to
             // cutNames in the same step, so cutNames.get(i) names the folder of list.get(i).
-            String arr[] = getAssets().list("cut");
-            if(arr != null && arr.length > 0) {
-                for(int i = 0; i < arr.length; i++){
-                    if(!ViewUtils.isHidden(arr[i])) {
+            String cutFolders[] = getAssets().list("cut");
+            if(cutFolders != null && cutFolders.length > 0) {
+                for(int i = 0; i < cutFolders.length; i++){
+                    if(!ViewUtils.isHidden(cutFolders[i])) {
                         try {
-                            String[] tmp = getAssets().list("cut/" + arr[i]);
-                            if(tmp != null) {
-                                String temp = findCutAsset(arr[i]);
-                                StickerItem item = new StickerItem(-1, "cut/" + temp);
+                            String[] folderFiles = getAssets().list("cut/" + cutFolders[i]);
+                            if(folderFiles != null) {
+                                String assetFolder = findCutAsset(cutFolders[i]);
+                                StickerItem item = new StickerItem(-1, "cut/" + assetFolder);
                                 item.setType(3);
                                 list.add(item);
-                                cutNames.add(arr[i]);
+                                cutNames.add(cutFolders[i]);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2178,19 +2172,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
 
         File file = new File(getFilesDir(), "bg");
-        String[] arr1 = file.list();
+        String[] bgFolders = file.list();
 
-        if(arr1 != null && arr1.length > 0) {
-            for(int i = 0; i < arr1.length; i++){
-                File f = new File(file, arr1[i]);
+        if(bgFolders != null && bgFolders.length > 0) {
+            for(int i = 0; i < bgFolders.length; i++){
+                File folder = new File(file, bgFolders[i]);
                 // list() returns null for plain files, so only subfolders become items. Each
                 // item's path is the folder path plus ".dat".
-                String[] tmp = f.list();
-                if(tmp != null) {
-                    StickerItem item1 = new StickerItem(-1, file.getAbsolutePath() + "/" + arr1[i] + ".dat");
-                    item1.setType(0);
-                    list.add(item1);
-                    cutNames.add(arr1[i]);
+                String[] folderFiles = folder.list();
+                if(folderFiles != null) {
+                    StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + bgFolders[i] + ".dat");
+                    item.setType(StickerItem.TYPE_FILE);
+                    list.add(item);
+                    cutNames.add(bgFolders[i]);
                 }
             }
         }
@@ -2199,23 +2193,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public void showBlurFragment(String tag, Bitmap bitmap, Bitmap maskMap) {
-        FrameLayout fml = (FrameLayout) findViewById(R.id.blur_fragment_container);
-        fml.bringToFront();
+        FrameLayout container = findViewById(R.id.blur_fragment_container);
+        container.bringToFront();
 
         /** Find fragment blur **/
-        blurFragment2 = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         // The fragment is created once and found again by its tag. On reuse, the tag, bitmap and
         // maskMap arguments are ignored, and only the callback and source bitmap are refreshed.
-        if (blurFragment2 == null) {
-            blurFragment2 = BlurFragment.newInstance(tag);
-            blurFragment2.setCallback(blurCallback);
+        if (blurFragment == null) {
+            blurFragment = BlurFragment.newInstance(tag);
+            blurFragment.setCallback(blurCallback);
 
             if (tag.equalsIgnoreCase("eraser_sticker")) {
-                blurFragment2.setStickerView(stickerView);
-                blurFragment2.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
+                blurFragment.setStickerView(stickerView);
+                blurFragment.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
                 // For the eraser, this callback replaces the one set just above. Both outcomes
                 // clear the fragment's source bitmap and remove the fragment.
-                blurFragment2.setCallback(new MotionFragment.EditListener() {
+                blurFragment.setCallback(new MotionFragment.EditListener() {
                     @Override
                     public void onImageApplied(Bitmap bitmap) {
                         FrameEditorActivity.this.eraserActive = false;
@@ -2235,22 +2229,22 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                 });
             }
-            if (maskMap != null) blurFragment2.setMaskBitmap(maskMap);
-            blurFragment2.setSourceBitmap(bitmap);
+            if (maskMap != null) blurFragment.setMaskBitmap(maskMap);
+            blurFragment.setSourceBitmap(bitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.blur_fragment_container, blurFragment2, "blur_fragment");
+            transaction.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
             transaction.commit();
         } else {
-            blurFragment2.setCallback(blurCallback);
-            Bitmap bg;
+            blurFragment.setCallback(blurCallback);
+            Bitmap source;
             if (backupBitmap != null && !backupBitmap.isRecycled()) {
                 // blurMode 0 or 2 prefers backupBitmap, but only while it exists and is not
                 // recycled. Otherwise sourceBitmap is used.
-                bg = (blurMode == 0 || blurMode == 2) ? backupBitmap : sourceBitmap;
+                source = (blurMode == 0 || blurMode == 2) ? backupBitmap : sourceBitmap;
             } else {
-                bg = sourceBitmap;
+                source = sourceBitmap;
             }
-            blurFragment2.setSourceBitmap(bg);
+            blurFragment.setSourceBitmap(source);
         }
     }
 
@@ -2273,12 +2267,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Maps a 0..100 percentage linearly onto [minV, maxV]. For example, alpha 25 with range
+     * Maps a 0..100 percentage linearly onto [minV, maxV]. For example, percent 25 with range
      * 0.2..1.0 gives 0.8 * 25 / 100 + 0.2 = 0.4. Values outside 0..100 are not clamped and
      * extrapolate past the range.
      */
-    public float interpolate(int alpha, float minV, float maxV) {
-        return (maxV - minV) * alpha / 100f + minV;
+    public float interpolate(int percent, float minV, float maxV) {
+        return (maxV - minV) * percent / 100f + minV;
     }
 
 
@@ -2311,14 +2305,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * maxAlpha goes to drawColor as a full ARGB colour int, not as an alpha value alone. Each copy
+     * color goes to drawColor as a full ARGB colour int, not as an alpha value alone. Each copy
      * is an independent mutable bitmap.
      */
-    public Bitmap applyGpuFilter(Bitmap bitmap, int maxAlpha) {
+    public Bitmap applyGpuFilter(Bitmap bitmap, int color) {
         gpuImage.setImage(bitmap);
         colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(colorBitmap);
-        canvas.drawColor(maxAlpha);
+        canvas.drawColor(color);
         GPUImageTwoInputFilter gpuFilter = new GPUImageColorBlendFilter();
         gpuFilter.setBitmap(colorBitmap);
         gpuImage.setFilter(gpuFilter);
@@ -2339,22 +2333,22 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Types other than 3 and 0 return an empty list.
         if (type == 3) {
             try {
-                String[] tmp = getAssets().list("cut/" + name);
-                for (String filePath : tmp) {
-                    StickerItem item = new StickerItem(-1, "cut/" + name + "/" + filePath);
+                String[] fileNames = getAssets().list("cut/" + name);
+                for (String fileName : fileNames) {
+                    StickerItem item = new StickerItem(-1, "cut/" + name + "/" + fileName);
                     item.setType(3);
                     list.add(item);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if(type == 0){
+        } else if(type == StickerItem.TYPE_FILE){
             File file = new File(new File(getFilesDir(), "bg"), name);
-            for(String filePath : file.list()){
+            for(String fileName : file.list()){
                 // Entries whose name contains ".io" are excluded from the list.
-                if(!filePath.contains(".io")) {
-                    StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + filePath);
-                    item.setType(0);
+                if(!fileName.contains(".io")) {
+                    StickerItem item = new StickerItem(-1, file.getAbsolutePath() + "/" + fileName);
+                    item.setType(StickerItem.TYPE_FILE);
                     list.add(item);
                 }
             }
@@ -2367,11 +2361,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * The same four margins are applied to all five bars.
      */
     public final void setBarMargins(int left, int top, int right, int bottom) {
-        setViewMargins(bottomLayout, left, top, right, bottom);
+        setViewMargins(skewLayout, left, top, right, bottom);
         setViewMargins(mainControlsLayout, left, top, right, bottom);
         setViewMargins(alphaOptionsLayout, left, top, right, bottom);
         setViewMargins(blurControlsLayout, left, top, right, bottom);
-        setViewMargins(overlayLayout, left, top, right, bottom);
+        setViewMargins(hairColorLayout, left, top, right, bottom);
     }
 
 
@@ -2379,16 +2373,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Negative modes are clamped to 0. Both bitmaps must be non-null to install a pair; otherwise
      * both are dropped and activeMode returns to -1.
      */
-    public final void setImagePair(int mode, Bitmap a, Bitmap b) {
+    public final void setImagePair(int mode, Bitmap overlay, Bitmap mask) {
         if (mode < 0) mode = 0;
-        if (a != null && b != null) {
+        if (overlay != null && mask != null) {
             activeMode = mode;
             // The previous bitmaps are recycled before being replaced, so callers must pass new
             // instances, not the ones already held.
             if (overlayBitmap != null) overlayBitmap.recycle();
-            overlayBitmap = a;
+            overlayBitmap = overlay;
             if (maskBitmap != null) maskBitmap.recycle();
-            maskBitmap = b;
+            maskBitmap = mask;
             if (editorView != null) {
                 editorView.fitImage();
                 editorView.invalidate();
@@ -2409,11 +2403,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * Views whose layout params lack margins are left untouched.
      */
-    public final void setViewMargins(View paramView, int left, int top, int right, int bottom) {
-        if ((paramView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
-            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) paramView.getLayoutParams();
+    public final void setViewMargins(View view, int left, int top, int right, int bottom) {
+        if ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             mlp.setMargins(left, top, right, bottom);
-            paramView.requestLayout();
+            view.requestLayout();
         }
     }
 
@@ -2438,13 +2432,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void addBitmapSticker(Bitmap bmp, boolean firstImport) {
         StickerItem item = new StickerItem();
         item.setBitmap(bmp);
-        item.setType(3);
+        item.setType(StickerItem.TYPE_BITMAP);
         onStickerAdd(item, 0);
         if(firstImport){
             frameView.reset();
             doNothing();
         }
-        if(hasLocalImage){
+        if(cutAssetsFound){
             deselectAllStickers();
         }
     }
@@ -2491,7 +2485,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Type 0 decodes from filePath, type 2 from assetPath, and any other type uses the bitmap
         // already set on the item. Whichever path succeeds, frameView ends up pointing at the
         // newest sticker.
-        if (sticker.getType() == 0) {
+        if (sticker.getType() == StickerItem.TYPE_FILE) {
             Bitmap bitmap = FileUtils.decodeFile(this, sticker.filePath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
@@ -2503,7 +2497,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 stickerContainer.addView(frameView);
                 fitStickerToScreen(frameView);
             }
-        } else if (sticker.getType() == 2) {
+        } else if (sticker.getType() == StickerItem.TYPE_ASSET) {
             Bitmap bitmap = FileUtils.decodeAsset(sticker.assetPath, -1);
             if (bitmap != null) {
                 frameView = new StickerView(this, bitmap, null, stickerBitmap, stickerMaskBitmap, sticker.config, sticker.assetPath);
@@ -2579,8 +2573,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public final void initPatternList(List<StickerItem> items, boolean pattern) {
 
-        LinearLayout pc = (LinearLayout) findViewById(R.id.pattern_container);
-
         int patternLayout = R.layout.item_frame_02;
         if (pattern) {
             patternLayout = R.layout.item_frame_03;
@@ -2629,7 +2621,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else {
             findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
         }
-        patternList = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        patternList = findViewById(R.id.recyclerView_pattern);
         patternList.setLayoutManager(layoutManager);
         patternList.setLayoutAnimation(animationController);
         patternList.setAdapter(patternAdapter);
@@ -2723,10 +2715,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         if (filterFragment != null) {
             filterFragment.setSourceBitmap(sourceBitmap);
-            if (blurHelper.offsetX != 0 || blurHelper.offsetY != 0) {
-                filterFragment.updateEffect(blurHelper);
+            if (effectParams.offsetX != 0 || effectParams.offsetY != 0) {
+                filterFragment.updateEffect(effectParams);
             }
-            filterFragment.applyFilterPreset(selectedOverlayPos, blurHelper);
+            filterFragment.applyFilterPreset(selectedOverlayPos, effectParams);
         }
 
         // The new canvas view goes in at index 0 so it stays below the other children of
@@ -2736,8 +2728,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         editorView = new EditorCanvasView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, enabling the centering rule.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         editorView.bitmapPaint.setAlpha(overlayAlpha);
         editorContainer.addView(editorView, 0, params);
 
@@ -2775,10 +2766,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void fitStickerToScreen(StickerView stickerView) {
         Matrix matrix = BitmapMatrixUtils.createFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 
-        float[] matr = new float[]{stickerView.getSavedStickerBitmap().getWidth() / 2f, stickerView.getSavedStickerBitmap().getHeight() / 2f};
-        matrix.mapPoints(matr);
+        float[] center = new float[]{stickerView.getSavedStickerBitmap().getWidth() / 2f, stickerView.getSavedStickerBitmap().getHeight() / 2f};
+        matrix.mapPoints(center);
 
-        matrix.postScale(0.4f, 0.4f, matr[0], matr[1]);
+        matrix.postScale(0.4f, 0.4f, center[0], center[1]);
 
         stickerView.setMatix(matrix);
 
@@ -2790,8 +2781,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * folder's frames and rebuilds the list in item mode.
      */
     public final void initOverlayList(List<StickerItem> items, boolean pattern) {
-
-        LinearLayout pc = (LinearLayout) findViewById(R.id.pattern_container);
 
         effectAdapter = new OverlayListener(items, this, R.layout.item_overlay_pattern);
         effectAdapter.setCenterItems(true);
@@ -2817,7 +2806,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         frameOverlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
-        overlayList = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+        overlayList = findViewById(R.id.rcv_frame_overlay_list);
         overlayList.setLayoutAnimation(animationController);
         overlayList.setLayoutManager(frameOverlayLayoutManager);
         overlayList.setAdapter(effectAdapter);
@@ -2840,9 +2829,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         refreshStickers();
         // The alpha is read from the eraser before eraserView is cleared below.
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
-        editorContainer2.removeView(eraserView);
+        stickerToolContainer.removeView(eraserView);
         eraserView = null;
-        editPanel.setVisibility(View.GONE);
+        eraserPanel.setVisibility(View.GONE);
         mainControlsLayout.setVisibility(View.VISIBLE);
         if (!autoApply) {
             hideWatermark();
@@ -2855,7 +2844,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * loadFrameItem decodes from assets.
      */
     public final List<StickerItem> loadFrameAssets() {
-        loadingIndicator.setVisibility(View.GONE);
+        frameOverlayBackButton.setVisibility(View.GONE);
         List<StickerItem> list = new ArrayList();
         try {
             frameFolderNames = getAssets().list("frames");
@@ -2889,11 +2878,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final Bitmap loadAssetBitmap(String path) {
         AssetManager assetManager = context.getAssets();
         Bitmap bitmap = null;
-        InputStream istr = null;
+        InputStream stream = null;
         try {
-            istr = assetManager.open(path);
-            bitmap = BitmapFactory.decodeStream(istr);
-            istr.close();
+            stream = assetManager.open(path);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
         } catch (IOException e) {
         }
@@ -2902,7 +2891,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     // Closes the skew editor; when applying, its result becomes the edited sticker's source
-    public final void removeStickerView(boolean applyChanges) {
+    public final void finishSkew(boolean applyChanges) {
         // No skew editor open means nothing to finish.
         SkewView skew = skewController;
         if (skew == null) {
@@ -2915,11 +2904,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Alpha always returns to fully opaque, whether or not changes were applied.
         stickerView.setBitmapAlpha(255);
         stickerView.setVisibility(View.VISIBLE);
-        editorContainer2.removeView(skewController);
+        stickerToolContainer.removeView(skewController);
         skewController = null;
-        bottomLayout.setVisibility(View.GONE);
+        skewLayout.setVisibility(View.GONE);
         mainControlsLayout.setVisibility(View.VISIBLE);
-        isEditing = false;
+        skewActive = false;
     }
 
 
@@ -2942,12 +2931,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Every file in the folder becomes one type-3 (asset) item, in listing order.
      */
     public final List<StickerItem> loadFramesFromFolder(String folderName) {
-        loadingIndicator.setVisibility(View.VISIBLE);
+        frameOverlayBackButton.setVisibility(View.VISIBLE);
         List<StickerItem> list = new ArrayList();
         try {
-            String[] fr = getAssets().list("frames/" + folderName);
-            for (String s : fr) {
-                StickerItem sticker = new StickerItem(-1, "frames/" + folderName + "/" + s);
+            String[] fileNames = getAssets().list("frames/" + folderName);
+            for (String fileName : fileNames) {
+                StickerItem sticker = new StickerItem(-1, "frames/" + folderName + "/" + fileName);
                 sticker.setType(3);
 
                 list.add(sticker);
@@ -3031,7 +3020,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // pendingBitmap unchanged, so the previously loaded bitmap is applied again.
                 if (item.getType() == 3) {
                     pendingBitmap = loadAssetBitmap(item.getPath());
-                } else if (item.getType() == 0) {
+                } else if (item.getType() == StickerItem.TYPE_FILE) {
                     pendingBitmap = BitmapFactory.decodeFile(item.getPath());
                 }
 
@@ -3066,7 +3055,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void showNextOverlayBlur() {
+    public final void showEchoFragment() {
         final StickerView selectedSticker = findSelectedSticker();
         if (selectedSticker == null) {
             return;
@@ -3074,21 +3063,21 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         // A fragment already registered under "echoFragment" is reused; setSource runs only on a
         // newly created one.
-        blurFragment = (PreviewFragment) getSupportFragmentManager().findFragmentByTag("echoFragment");
-        if (blurFragment == null) {
-            blurFragment = new PreviewFragment();
-            blurFragment.setSource(sourceBitmap, imageMatrix, selectedSticker);
+        echoFragment = (PreviewFragment) getSupportFragmentManager().findFragmentByTag("echoFragment");
+        if (echoFragment == null) {
+            echoFragment = new PreviewFragment();
+            echoFragment.setSource(sourceBitmap, imageMatrix, selectedSticker);
         }
-        blurFragment.setSaveCallback(new MotionFragment.EditListener() {
+        echoFragment.setSaveCallback(new MotionFragment.EditListener() {
             @Override
             public void onImageApplied(Bitmap bmp) {
                 // The blurred result replaces the selected sticker as a new bitmap sticker.
                 stickerContainer.removeView(selectedSticker);
                 callAddBitmapSticker(FrameEditorActivity.this, bmp, true);
 
-                if (blurFragment.isVisible()) {
+                if (echoFragment.isVisible()) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.remove(blurFragment);
+                    ft.remove(echoFragment);
                     ft.commitAllowingStateLoss();
                 }
             }
@@ -3096,17 +3085,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onEditFinished(boolean cancel) {
 
-                if (blurFragment.isVisible()) {
+                if (echoFragment.isVisible()) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.remove(blurFragment);
+                    ft.remove(echoFragment);
                     ft.commitAllowingStateLoss();
                 }
             }
         });
 
-        if (!blurFragment.isAdded()) {
+        if (!echoFragment.isAdded()) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.blur_fragment_container, blurFragment, "echoFragment");
+        ft.add(R.id.blur_fragment_container, echoFragment, "echoFragment");
         ft.commit();
         }
         findViewById(R.id.blur_fragment_container).bringToFront();
@@ -3131,8 +3120,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void applyBitmap(Bitmap bitmap) {
         sourceBitmap = bitmap;
         backupBitmap = null;
-        getOverlayController(this).replaceBitmap(bitmap);
-        getOverlayController(this).refreshAll();
+        getFilterFragment(this).replaceBitmap(bitmap);
+        getFilterFragment(this).refreshAll();
         editorView.imageWidth = bitmap.getWidth();
         editorView.imageHeight = bitmap.getHeight();
         int turned = editorView.rotation;
@@ -3168,9 +3157,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public final boolean hasStickers() {
         for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-            View s = stickerContainer.getChildAt(i);
+            View child = stickerContainer.getChildAt(i);
 
-            if (s instanceof StickerView) {
+            if (child instanceof StickerView) {
                 return true;
             }
         }
@@ -3196,17 +3185,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * with cutNames for the item type.
      */
     public final void selectFrameByName(String stickerName) {
-        int name = -1;
+        int index = -1;
         for (int i = 0; i < cutNames.size(); i++) {
 
             if (cutNames.get(i).contains(stickerName)) {
-                name = i;
+                index = i;
                 break;
             }
         }
 
-        if (name != -1) {
-            currentPatterns = loadStickersFrom(cutNames.get(name), stickerList.get(name).getType());
+        if (index != -1) {
+            currentPatterns = loadStickersFrom(cutNames.get(index), stickerList.get(index).getType());
             initPatternList(currentPatterns, false);
         }
 
@@ -3261,14 +3250,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Only ZOOM_MODE_C and ZOOM_MODE_A log an event; other request codes save without logging.
+     * Only actionShare and actionSave log an event; other request codes save without logging.
      */
     public void saveImage(int request) {
-        new SaveAndShareTask().execute(new Object[]{Integer.valueOf(request)});
+        new SaveAndShareTask().execute(request);
 
-        if (request == ZOOM_MODE_C) {
+        if (request == actionShare) {
             EventTracker.logEvent(this, "Frame-SaveNormal");
-        } else if (request == ZOOM_MODE_A) {
+        } else if (request == actionSave) {
             EventTracker.logEvent(this, "Frame-SaveQuit");
         }
     }
@@ -3313,7 +3302,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public final void initFrameViews() {
         addBackgroundButton = findViewById(filtersforselfie.sweet.face.camera.R.id.btnAddBackground);
         addBackgroundButton.setOnClickListener(view -> openShop(2313));
-        backFrameButton = (ImageView) findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame);
+        backFrameButton = findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame);
         backFrameButton.setOnClickListener(view -> initPatternList(loadStickerList(), true));
         stickerList = loadStickerList();
         initPatternList(stickerList, true);
@@ -3321,7 +3310,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Page 9 is the state with no tool open and no button highlighted. Pages 2 to 7 fade in when
+     * Page 9 is the state with no tool open and no button highlighted. Pages 2 to 7 slide down when
      * coming from page 9 and slide up from any other page. Page 1 slides up only when coming from
      * page 0. Showing the page already displayed changes only the highlight and replays no
      * animation.
@@ -3334,16 +3323,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (toolIndex == 0) {
                 highlightToolButton(0);
                 if (currentPage != 0) {
-                    setFlipAnimations(fadeInAnim, fadeAnimation);
+                    setFlipAnimations(slideTopBottomIn, slideBottomTopOut);
                     viewFlipper.setDisplayedChild(0);
                 }
             } else if (toolIndex == 1) {
                 highlightToolButton(1);
                 if (currentPage != 1) {
                     if (currentPage == 0) {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     } else {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     }
                     this.viewFlipper.setDisplayedChild(1);
                 }
@@ -3351,9 +3340,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(2);
                 if (currentPage != 2) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(2);
                 }
@@ -3361,9 +3350,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(3);
                 if (currentPage != 3) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(3);
                 }
@@ -3371,9 +3360,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(4);
                 if (currentPage != 4) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(4);
                 }
@@ -3381,9 +3370,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(5);
                 if (currentPage != 5) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(5);
                 }
@@ -3391,9 +3380,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(6);
                 if (currentPage != 6) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(6);
                 }
@@ -3401,23 +3390,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 highlightToolButton(7);
                 if (currentPage != 7) {
                     if (currentPage == 9) {
-                        setFlipAnimations(this.fadeInAnim, this.fadeAnimation);
+                        setFlipAnimations(this.slideTopBottomIn, this.slideBottomTopOut);
                     } else {
-                        setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                        setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     }
                     this.viewFlipper.setDisplayedChild(7);
                 }
             } else if (toolIndex == 8) {
                 highlightToolButton(8);
                 if (currentPage != 8) {
-                    setFlipAnimations(fadeInAnim, fadeAnimation);
+                    setFlipAnimations(slideTopBottomIn, slideBottomTopOut);
                     viewFlipper.setDisplayedChild(8);
                 }
             } else if (toolIndex == 9) {
                 // -1 is outside the button range, so this only clears the previous highlight.
                 highlightToolButton(-1);
                 if (currentPage != 9) {
-                    setFlipAnimations(this.slideBottomTopIn, this.fadeOutAnim);
+                    setFlipAnimations(this.slideBottomTopIn, this.slideTopBottomOut);
                     this.viewFlipper.setDisplayedChild(9);
                 }
             }
@@ -3427,7 +3416,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     public final void initEditorComponents() {
         gpuImage = new GPUImage(this);
-        adViewHolder = new GPUImage(this);
+        sourceGpuImage = new GPUImage(this);
 
         // The flag is cleared only once a source bitmap was present. If sourceBitmap is still
         // null, the next call starts the load again.
@@ -3438,7 +3427,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 @Override
                 public void run() {
                     if (sourceBitmap != null) {
-                        getAdViewHolder(FrameEditorActivity.this).setImage(sourceBitmap);
+                        getSourceGpuImage(FrameEditorActivity.this).setImage(sourceBitmap);
                         needsBackgroundLoad = false;
                     }
                 }
@@ -3486,45 +3475,42 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * Restores the previously selected button to its toolIcons icon and white text, then gives
-     * the new button its selectedToolIcons icon. selectedId must index both toolButtons and
+     * the new button its selectedToolIcons icon. highlightedToolIndex must index both toolButtons and
      * toolIcons. An index outside selectedToolIcons, such as -1, highlights nothing.
      */
     public final void highlightToolButton(int buttonIndex) {
         if (toolButtons == null)
             initToolButtons();
-        if (selectedId >= 0) {
-            Button prevButton = toolButtons[selectedId];
-            prevButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(FrameEditorActivity.this, toolIcons[selectedId]), null, null);
+        if (highlightedToolIndex >= 0) {
+            Button prevButton = toolButtons[highlightedToolIndex];
+            prevButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(FrameEditorActivity.this, toolIcons[highlightedToolIndex]), null, null);
             prevButton.setTextColor(ContextCompat.getColor(FrameEditorActivity.this, filtersforselfie.sweet.face.camera.R.color.white));
         }
         if (buttonIndex >= 0 && buttonIndex < selectedToolIcons.length) {
             toolButtons[buttonIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, selectedToolIcons[buttonIndex]), null, null);
         }
 
-        selectedId = buttonIndex;
+        highlightedToolIndex = buttonIndex;
     }
 
 
     public final void initAnimationsAndCanvas() {
         EditorCanvasView editorCanvasView = new EditorCanvasView(this);
         this.editorView = editorCanvasView;
-        // -2 is WRAP_CONTENT for both dimensions. Rule 13 with -1 is CENTER_IN_PARENT set to true,
-        // so the canvas sits centred in editorContainer.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        // The canvas sits centred in editorContainer.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         editorContainer.addView(editorCanvasView, params);
         this.viewFlipper = findViewById(filtersforselfie.sweet.face.camera.R.id.pip_view_flipper);
-        // The animation field names do not match their resources: fadeInAnim and fadeOutAnim hold
-        // the top-to-bottom slides, fadeAnimation holds the bottom-to-top exit.
-        this.fadeInAnim = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_start);
-        this.fadeOutAnim = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_exit);
+        this.slideTopBottomIn = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_start);
+        this.slideTopBottomOut = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_exit);
         this.slideBottomTopIn = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_start);
-        this.fadeAnimation = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_exit);
+        this.slideBottomTopOut = AnimationUtils.loadAnimation(this, filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_exit);
     }
 
 
     public final void initFrameOverlays() {
-        loadingIndicator = findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame1);
+        frameOverlayBackButton = findViewById(filtersforselfie.sweet.face.camera.R.id.back_frame1);
         Button frameOverlayButton = findViewById(filtersforselfie.sweet.face.camera.R.id.button_frame_overlay);
         if (hideFrame) {
             frameOverlayButton.setVisibility(View.GONE);
@@ -3543,17 +3529,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             // The overlay button is shown if there are bundled frame assets or any file in the
             // "/f/" folder. When shown, the blender button is hidden.
-            fromShopFlag = (frameList.size() > 0) || hasFiles;
-            if (fromShopFlag) {
+            hasFrames = (frameList.size() > 0) || hasFiles;
+            if (hasFrames) {
                 frameOverlayButton.setVisibility(View.VISIBLE);
                 findViewById(filtersforselfie.sweet.face.camera.R.id.button_pip_blender).setVisibility(View.GONE);
                 // Going back always reloads the top-level frame list instead of reusing frameList.
-                loadingIndicator.setOnClickListener(view -> initOverlayList(loadFrameAssets(), true));
+                frameOverlayBackButton.setOnClickListener(view -> initOverlayList(loadFrameAssets(), true));
                 // With exactly one frame group, the group list is skipped: its contents open
                 // directly, and the back control is hidden because there is nothing to go back to.
                 // This relies on frameFolderNames[0] existing.
                 if (frameList.size() == 1) {
-                    loadingIndicator.setVisibility(View.GONE);
+                    frameOverlayBackButton.setVisibility(View.GONE);
                     decorationList = loadFramesFromFolder(frameFolderNames[0]);
                     initOverlayList(decorationList, false);
                 } else {
@@ -3566,20 +3552,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void initSeekBars() {
-        brushLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_motion_blur);
-        RelativeLayout focalZoomLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_focal_zoom);
-        blurRelativeLayout = focalZoomLayout;
+        motionBlurLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_motion_blur);
+        focalZoomLayout = findViewById(filtersforselfie.sweet.face.camera.R.id.ll_sticker_edit_focal_zoom);
 
-        blurSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_distance);
+        motionBlurDistanceSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_distance);
         // All four seek bars share one listener, so that listener has to tell them apart by the
         // SeekBar it receives.
-        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        hardnessSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_angle);
-        hardnessSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        alphaSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_horizontal);
-        alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        brushSizeSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_vertical);
-        brushSizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurDistanceSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionBlurAngleSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_motion_blur_angle);
+        motionBlurAngleSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomHorizontalSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_horizontal);
+        focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomVerticalSeekBar = findViewById(filtersforselfie.sweet.face.camera.R.id.seekbar_sticker_focal_zoom_vertical);
+        focalZoomVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
 
@@ -3614,8 +3599,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 editorView.saveMatrix();
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_pip_text) {
                 showToolPage(9);
-                if (blurEffect != null) {
-                    blurEffect.attach(activity, stickerContainer, fragmentContainerId);
+                if (textHelper != null) {
+                    textHelper.attach(activity, stickerContainer, fragmentContainerId);
                 }
                 lastToolId = -1;
                 EventTracker.logEvent(this, "Frame-Text");
@@ -3663,13 +3648,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Rotate and flip buttons neither change lastToolId nor switch pages, so the open
                 // page stays open. The codes are 3 for left, 2 for right, 4 for horizontal flip
                 // and 5 for vertical flip.
-                editorView.setScaleMatrix(3);
+                editorView.setScaleMatrix(rotateMode);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_straighten_rotate_right) {
                 editorView.setScaleMatrix(2);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_straighten_flip_horizontal) {
-                editorView.setScaleMatrix(4);
+                editorView.setScaleMatrix(flipHorizontalMode);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_straighten_flip_vertical) {
-                editorView.setScaleMatrix(5);
+                editorView.setScaleMatrix(flipVerticalMode);
             } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_pip_crop) {
                 showToolPage(9);
                 showCropFragment();
@@ -3703,7 +3688,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 } else if (viewId == filtersforselfie.sweet.face.camera.R.id.button_pip_blur_effect) {
                     showEffectFragment();
                 } else if (viewId == filtersforselfie.sweet.face.camera.R.id.btn_sticker_echo) {
-                    showNextOverlayBlur();
+                    showEchoFragment();
                 } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
                     fullFilterFragment.myClickHandler(viewSender);
                 }
@@ -3719,36 +3704,36 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
 
-    public final void initStickerViews2() {
-        stickerOptionsContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        editorContainer2 = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        mainControlsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        editPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        alphaOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_sticker_skew);
-        blurControlsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        overlayLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
-        sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
-        sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        hardnessEraserSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+    public final void initStickerEditViews() {
+        stickerOptionsContainer = findViewById(R.id.fl_sticker_edit);
+        stickerToolContainer = findViewById(R.id.fl_eraser_sticker);
+        mainControlsLayout = findViewById(R.id.ll_sticker_edit_option);
+        eraserPanel = findViewById(R.id.ll_sticker_edit_eraser);
+        alphaOptionsLayout = findViewById(R.id.ll_sticker_edit_transparent);
+        skewLayout = findViewById(R.id.ll_sticker_skew);
+        blurControlsLayout = findViewById(R.id.ll_sticker_edit_blur);
+        hairColorLayout = findViewById(R.id.ll_sticker_hair_color);
+        sizeCountText = findViewById(R.id.tvSizeCount);
+        hardnessCountText = findViewById(R.id.tvHardnessCount);
+        sizeSeekBar = findViewById(R.id.seekbar_size_cut);
+        hardnessEraserSeekBar = findViewById(R.id.seekbar_hardness_cut);
         // Starting values for the eraser size and hardness sliders, set before their handlers are
         // configured.
         sizeSeekBar.setProgress(25);
         hardnessEraserSeekBar.setProgress(75);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        blurStickerSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        blurStickerSeekBar = findViewById(R.id.seekbar_sticker_blur);
+        circleSizePaint = findViewById(R.id.circleSize);
         circleSizePaint.setShow(false);
-        backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        brushModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        eraserModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        restoreModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
-        clearModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        brushModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
-        // Brush mode starts as the selected eraser mode.
-        brushModeButton.setSelected(true);
-        eraserModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        backButton = findViewById(R.id.btnBackEraser);
+        eraseModeLayout = findViewById(R.id.layout_eraser);
+        restoreModeLayout = findViewById(R.id.layout_redraw);
+        zoomModeLayout = findViewById(R.id.layout_zoom);
+        zoomModeButton = findViewById(R.id.btn_zoom_cut);
+        eraseModeButton = findViewById(R.id.btn_eraser_cut);
+        // Erase mode starts selected.
+        eraseModeButton.setSelected(true);
+        restoreModeButton = findViewById(R.id.btn_redraw_cut);
         setupEraserSeekBars();
         setupModeListeners();
         ViewUtils.styleSeekBar(this, opacitySeekBar);
@@ -3762,7 +3747,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         noneImageView = findViewById(R.id.imvNone);
         bottomBar = findViewById(R.id.watermarkView);
-        watermarkList = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
+        watermarkList = findViewById(R.id.recyclerView_Watermark);
         watermarkList.setLayoutManager(watermarkLayoutManager);
         // Items are loaded before initWatermarkList, which works on frameItems.
         frameItems = WatermarkLoader.loadWatermarks(activity);
@@ -3773,16 +3758,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is RESULT_OK. After a completed download the stickers are repopulated and
+        // After a completed download the stickers are repopulated and
         // the returned page selected; otherwise a non-empty sticker name is selected directly.
-        if (requestCode == 2311 && resultCode == -1) {
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
             if (data != null) {
                 String stickerName = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
                     if (stickerFragment != null) {
-                        int id = stickerFragment.populateStickers(stickerName);
+                        int page = stickerFragment.populateStickers(stickerName);
                         stickerFragment.releaseResources();
-                        stickerFragment.selectPage(id);
+                        stickerFragment.selectPage(page);
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {
                     if (stickerFragment != null) {
@@ -3790,7 +3775,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                 }
             }
-        } else if (requestCode == 9 && resultCode == -1 && data != null) {
+        } else if (requestCode == 9 && resultCode == RESULT_OK && data != null) {
             // Orientation is read from the returned URI before the picker starts, and the result
             // is passed to CutActivity together with the picked path. That activity's result
             // arrives as request 10.
@@ -3799,11 +3784,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             picker.setCallback(new ImagePicker.Callback() {
                 @Override
                 public void onReady() {
-                    Intent intent2 = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
-                    intent2.putExtra("path", picker.imagePath);
-                    intent2.putExtra("orientationImage", orientation);
-                    intent2.putExtra("from", -2);
-                    FrameEditorActivity.this.startActivityForResult(intent2, 10);
+                    Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
+                    cutIntent.putExtra("path", picker.imagePath);
+                    cutIntent.putExtra("orientationImage", orientation);
+                    cutIntent.putExtra("from", -2);
+                    FrameEditorActivity.this.startActivityForResult(cutIntent, 10);
                 }
 
                 @Override
@@ -3817,27 +3802,27 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
             });
             picker.handleResult(data, 9);
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
             try (InputStream cutStream = openFileInput("tmp191119")) {
                 // Decodes the image stored under this name in the app's private files. If the file
                 // is missing, the error is only logged and no sticker is added.
                 addBitmapSticker(BitmapFactory.decodeStream(cutStream), true);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (imagePicker != null) {
                 imagePicker.handleResult(data, 1);
             }
-        } else if (!(requestCode == 1 && resultCode == 0)) {
-            if (requestCode == 216 && resultCode == -1) {
+        } else if (!(requestCode == 1 && resultCode == RESULT_CANCELED)) {
+            if (requestCode == 216 && resultCode == RESULT_OK) {
                 int rotationAngle = 0;
                 String tempImagePath = PathUtils.getPathFromUri(this, data.getData());
                 // If EXIF cannot be read, the rotation stays 0 and the image is used unrotated.
                 try {
                     rotationAngle = ViewUtils.readOrientation(tempImagePath);
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 Bitmap bitmap = ViewUtils.rotateBitmap(BitmapFactory.decodeFile(tempImagePath), tempImagePath, rotationAngle);
                 // After the new image is cached, the frame is refitted, the pattern selection is
@@ -3856,7 +3841,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
                 updateTransparentLabel(true);
                 applyWaterMark(bitmap);
-            } else if (requestCode == 2312 && resultCode == -1) {
+            } else if (requestCode == ShopActivity.REQUEST_FRAME && resultCode == RESULT_OK) {
                 if (data != null) {
                     frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
                     if (frameImageFragment != null && frameImageFragment.isVisible()) {
@@ -3871,7 +3856,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         }
                     }
                 }
-            } else if (requestCode == 2313 && resultCode == -1 && data != null) {
+            } else if (requestCode == 2313 && resultCode == RESULT_OK && data != null) {
                 if (data.getBooleanExtra("is_download_completed", false)) {
                     // The sticker list is rebuilt only after a completed download; the named entry
                     // is then selected from the current list.
@@ -3894,11 +3879,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // the block below it never runs in this mode.
         if (!autoApply) {
             hasPendingEdit = false;
-            if (isEditing) {
+            if (skewActive) {
                 if (skewController != null) {
-                    removeStickerView(false);
+                    finishSkew(false);
                 }
-                // Back is consumed even when no sticker is selected, and isEditing is left as it
+                // Back is consumed even when no sticker is selected, and skewActive is left as it
                 // was here.
                 return;
             } else if (eraserActive) {
@@ -3907,9 +3892,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     finishEraser(false);
                 }
                 return;
-            } else if (blurPanelActive) {
-                blurPanelActive = false;
-                hideBlurPanel();
+            } else if (hairColorPanelActive) {
+                hairColorPanelActive = false;
+                hideHairColorPanel();
                 return;
             } else if (alphaPanelActive) {
                 alphaPanelActive = false;
@@ -3917,7 +3902,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return;
             } else if (blurStickerPanelActive) {
                 blurStickerPanelActive = false;
-                showStickerPanel();
+                hideBlurStickerPanel();
                 return;
             }
         }
@@ -3929,17 +3914,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (eraserActive) {
                 eraserActive = false;
                 finishEraser(false);
-            } else if (isEditing) {
-                removeStickerView(false);
-            } else if (blurPanelActive) {
-                blurPanelActive = false;
-                hideBlurPanel();
+            } else if (skewActive) {
+                finishSkew(false);
+            } else if (hairColorPanelActive) {
+                hairColorPanelActive = false;
+                hideHairColorPanel();
             } else if (alphaPanelActive) {
                 alphaPanelActive = false;
                 hideAlphaPanel();
             } else if (blurStickerPanelActive) {
                 blurStickerPanelActive = false;
-                showStickerPanel();
+                hideBlurStickerPanel();
             } else {
                 exitStickerMode();
             }
@@ -3950,8 +3935,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (stickerController == null) {
             stickerController = new StickerLayout();
         }
-        if (blurEffect == null) {
-            blurEffect = new BackgroundHelper();
+        if (textHelper == null) {
+            textHelper = new BackgroundHelper();
         }
         // Only the first open fragment in this list handles the press; the order sets which one
         // wins when several report open.
@@ -3963,15 +3948,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             glitchFragment.cancelEditing();
         } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
             frameImageFragment.closeFragment();
-        } else if (blurFragment2 != null && blurFragment2.isVisible()) {
-            blurFragment2.closeFragment();
-        } else if (blurEffect == null || !blurEffect.dismissEditor(activity)) {
+        } else if (blurFragment != null && blurFragment.isVisible()) {
+            blurFragment.closeFragment();
+        } else if (textHelper == null || !textHelper.dismissEditor(activity)) {
             if (effectFragment != null && effectFragment.isVisible()) {
                 effectFragment.saveEffect();
             } else if (brushFragment != null && brushFragment.isVisible()) {
                 brushFragment.closeFragment();
-            } else if (blurFragment != null && blurFragment.isVisible()) {
-                blurFragment.notifyCancel();
+            } else if (echoFragment != null && echoFragment.isVisible()) {
+                echoFragment.notifyCancel();
             } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
                 // An unchanged filter panel is toggled off outright, while one with changes is
                 // sent to closeFilterPanel instead.
@@ -3984,18 +3969,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 showToolPage(9);
                 lastToolId = -1;
             } else {
-                if (blurEffect != null && blurEffect.dismissFragment(activity)) {
+                if (textHelper != null && textHelper.dismissFragment(activity)) {
                     return;
                 }
                 if (stickerController != null && stickerController.handleBackPressed()) {
                     return;
                 }
-                if (blurEffect != null) {
+                if (textHelper != null) {
                     // While the sticker container holds a selection, back hides the sticker
-                    // controls (0 is VISIBLE, 8 is GONE) and never reaches the discard dialog.
+                    // controls and never reaches the discard dialog.
                     if (stickerContainer != null && BackgroundHelper.hasSelection(stickerContainer)) {
-                        if (mainControlsLayout.getVisibility() == 0) {
-                            mainControlsLayout.setVisibility(8);
+                        if (mainControlsLayout.getVisibility() == View.VISIBLE) {
+                            mainControlsLayout.setVisibility(View.GONE);
                         }
                         return;
                     }
@@ -4009,7 +3994,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        boolean z = true;
+        boolean hasItems = true;
         // Window features must be requested before content is set, so this precedes
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4019,7 +4004,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         initScreenAndAds();
         // Sticker edit views are bound first because later init steps use these layouts and seek
         // bars.
-        initStickerViews2();
+        initStickerEditViews();
         readIntentExtras();
         initSeekBars();
         initFrameViews();
@@ -4029,12 +4014,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         setupStickerContainers();
         List<StickerItem> savedItems = StickerState.items;
         // Overlays are listed only when the shared StickerState holds at least one item; a null or
-        // empty list leaves footerScrolled false.
+        // empty list leaves hasOverlayItems false.
         if (savedItems == null || savedItems.size() <= 0) {
-            z = false;
+            hasItems = false;
         }
-        footerScrolled = z;
-        if (footerScrolled) {
+        hasOverlayItems = hasItems;
+        if (hasOverlayItems) {
             setupOverlayList();
         }
         initFrameOverlays();
@@ -4073,10 +4058,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // case returns itself.
         switch (view.getId()) {
             case R.id.apply_skew:
-                removeStickerView(true);
+                finishSkew(true);
                 return;
             case R.id.btn_blur_sticker_done:
-                showStickerPanel();
+                hideBlurStickerPanel();
                 return;
             case R.id.btn_eraser_redo:
                 eraserView.redo();
@@ -4088,21 +4073,21 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 eraserView.undo();
                 return;
             case R.id.btn_focal_zoom_sticker_done:
-                mainControlsLayout.setVisibility(0);
-                relativeLayout = blurRelativeLayout;
+                mainControlsLayout.setVisibility(View.VISIBLE);
+                relativeLayout = focalZoomLayout;
                 break;
             case R.id.btn_frame_hair_color:
-                showBlurPanel();
+                showHairColorPanel();
                 return;
             case R.id.btn_frame_hair_color_back:
-                hideBlurPanel();
+                hideHairColorPanel();
                 return;
             case R.id.btn_frame_hair_color_none:
                 stickerView.setColorBitmap(stickerView.defaultColorBitmap);
                 return;
             case R.id.btn_motion_blur_sticker_done:
-                mainControlsLayout.setVisibility(0);
-                relativeLayout = brushLayout;
+                mainControlsLayout.setVisibility(View.VISIBLE);
+                relativeLayout = motionBlurLayout;
                 break;
             case R.id.btn_sticker_blur:
                 showBlurStickerPanel();
@@ -4111,27 +4096,27 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 startEraser();
                 return;
             case R.id.btn_sticker_focal_zoom:
-                mainControlsLayout.setVisibility(8);
-                blurRelativeLayout.setVisibility(0);
+                mainControlsLayout.setVisibility(View.GONE);
+                focalZoomLayout.setVisibility(View.VISIBLE);
                 // Sliders are loaded from the sticker's current focal zoom so the panel opens on
                 // its existing values.
-                alphaSeekBar.setProgress(stickerView.getFocalZoomHorizontal());
-                brushSizeSeekBar.setProgress(stickerView.getFocalZoomVertical());
+                focalZoomHorizontalSeekBar.setProgress(stickerView.getFocalZoomHorizontal());
+                focalZoomVerticalSeekBar.setProgress(stickerView.getFocalZoomVertical());
                 return;
             case R.id.btn_sticker_motion_blur:
-                mainControlsLayout.setVisibility(8);
-                brushLayout.setVisibility(0);
+                mainControlsLayout.setVisibility(View.GONE);
+                motionBlurLayout.setVisibility(View.VISIBLE);
                 // Truncated to int, so a distance of 37.8 shows as 37. The max is set first, so
                 // setProgress is clamped to 100.
                 int blurDistance = (int) (1.0f * stickerView.getMotionBlurDistance());
-                blurSeekBar.setMax(100);
-                blurSeekBar.setProgress(blurDistance);
+                motionBlurDistanceSeekBar.setMax(100);
+                motionBlurDistanceSeekBar.setProgress(blurDistance);
                 int blurAngle = Math.round(stickerView.getMotionBlurAngle() / 3.6f);
-                hardnessSeekBar.setMax(100);
-                hardnessSeekBar.setProgress(blurAngle);
+                motionBlurAngleSeekBar.setMax(100);
+                motionBlurAngleSeekBar.setProgress(blurAngle);
                 return;
             case R.id.btn_sticker_skew:
-                startStickerEraser();
+                startSkew();
                 return;
             case R.id.btn_sticker_transparent:
                 showAlphaPanel();
@@ -4145,7 +4130,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             default:
                 return;
         }
-        relativeLayout.setVisibility(8);
+        relativeLayout.setVisibility(View.GONE);
     }
 
 
@@ -4159,8 +4144,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (blurEffect == null) {
-            blurEffect = new BackgroundHelper();
+        if (textHelper == null) {
+            textHelper = new BackgroundHelper();
         }
         if (stickerController == null) {
             stickerController = new StickerLayout();
@@ -4168,15 +4153,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (stickerContainer == null) {
             // Containers are looked up only if still unset, and are brought to the front so they
             // draw above sibling views before state is restored into them.
-            stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerContainer = findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
         }
         if (watermarkContainer == null) {
-            watermarkContainer = (FrameLayout) findViewById(R.id.watermark_view_container);
+            watermarkContainer = findViewById(R.id.watermark_view_container);
             watermarkContainer.bringToFront();
         }
-        if (blurEffect != null) {
-            blurEffect.restoreState(activity, savedInstanceState, stickerContainer, fragmentContainerId, null);
+        if (textHelper != null) {
+            textHelper.restoreState(activity, savedInstanceState, stickerContainer, fragmentContainerId, null);
         }
     }
 
@@ -4190,8 +4175,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The sticker container state is written before super stores the rest of the bundle.
-        if (blurEffect != null) {
-            blurEffect.saveState(savedInstanceState, stickerContainer, null);
+        if (textHelper != null) {
+            textHelper.saveState(savedInstanceState, stickerContainer, null);
         }
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -4220,7 +4205,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     public final void showBrushFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         brushFragment = (StickerFragmentE) getSupportFragmentManager().findFragmentByTag("brushFragment");
         if (brushFragment == null) {
             brushFragment = StickerFragmentE.newInstance();
@@ -4270,7 +4255,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * listener and source bitmap, choosing the bitmap by the same rule as showBrushFragment.
      */
     public void showCropFragment() {
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
@@ -4306,7 +4291,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Follows the same create-or-refresh pattern as showCropFragment, in the motion container.
      */
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         if (effectFragment == null) {
             effectFragment = BlurEffectFragment.newInstance();
@@ -4384,8 +4369,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
             } else {
                 // A fragment already registered under this tag gets a fresh preview from
-                // sourceBitmap and blurHelper instead of being added again.
-                fullFilterFragment.applyPreview(sourceBitmap, blurHelper);
+                // sourceBitmap and effectParams instead of being added again.
+                fullFilterFragment.applyPreview(sourceBitmap, effectParams);
             }
 
             // Failures of this transaction are swallowed, and setup continues with the listener.
@@ -4440,7 +4425,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * container.
      */
     public final void showMotionFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         if (motionFragment == null) {
 
@@ -4472,7 +4457,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 
     /**
-     * Draw, erase and zoom set modes 2, 3 and 4 on eraserView, and exactly one icon is left
+     * Erase, restore and zoom set their modes on eraserView, and exactly one icon is left
      * selected. Without an eraserView, only the icons change.
      */
     public final void setupModeListeners() {
@@ -4483,39 +4468,39 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         });
 
-        brushModeButton.setOnClickListener(new View.OnClickListener() {
+        eraseModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eraserView != null) {
-                    eraserView.setMode(2);
+                    eraserView.setMode(EraserView.MODE_ERASE);
                 }
-                brushModeButton.setSelected(true);
-                eraserModeButton.setSelected(false);
-                clearModeButton.setSelected(false);
+                eraseModeButton.setSelected(true);
+                restoreModeButton.setSelected(false);
+                zoomModeButton.setSelected(false);
 
             }
         });
 
-        eraserModeButton.setOnClickListener(new View.OnClickListener() {
+        restoreModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eraserView != null) {
-                    eraserView.setMode(3);
+                    eraserView.setMode(EraserView.MODE_RESTORE);
                 }
-                brushModeButton.setSelected(false);
-                clearModeButton.setSelected(false);
-                eraserModeButton.setSelected(true);
+                eraseModeButton.setSelected(false);
+                zoomModeButton.setSelected(false);
+                restoreModeButton.setSelected(true);
 
             }
         });
-        clearModeButton.setOnClickListener(new View.OnClickListener() {
+        zoomModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                brushModeButton.setSelected(false);
-                clearModeButton.setSelected(true);
-                eraserModeButton.setSelected(false);
+                eraseModeButton.setSelected(false);
+                zoomModeButton.setSelected(true);
+                restoreModeButton.setSelected(false);
                 if (eraserView != null) {
-                    eraserView.setMode(4);
+                    eraserView.setMode(EraserView.MODE_ZOOM);
                 }
             }
         });
@@ -4553,9 +4538,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         public String filePath;
         public MediaScannerConnection scanner;
 
-        public MediaScanHelper(Context context, File file, String str) {
+        public MediaScanHelper(Context context, File file, String mimeType) {
             this.filePath = file.getAbsolutePath();
-            this.mimeType = str;
+            this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
@@ -4595,7 +4580,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             getActionHandler(FrameEditorActivity.this).hide();
             FrameEditorActivity.this.stickerContainer.removeAllViews();
             if (!getDecorationViews(FrameEditorActivity.this).isEmpty()) {
-                callRefreshViews(FrameEditorActivity.this);
+                callAddPendingViews(FrameEditorActivity.this);
             }
             setSelectedSticker(FrameEditorActivity.this, null);
             FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
@@ -4650,7 +4635,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // From API 24 the receiving app needs a read grant to open the shared URI.
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -4832,9 +4817,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             matrix.getValues(values);
             // The result is rounded to whole degrees, so 44.6 becomes 45. A uniform scale cancels
             // out in atan2.
-            float angle = (float) Math.round(Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X])));
-
-            return angle;
+            return (float) Math.round(Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X])));
         }
 
 
@@ -4943,16 +4926,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 sourceBitmap = Bitmap.createBitmap(bitmapCopy, cropX, cropY, cropWidth - cropX, cropHeight - cropY);
                 backupBitmap = sourceBitmap;
 
-                getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+                getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
 
                 // The effect is reapplied only when strength or intensity is non-zero. The overlay
                 // is always reapplied on the new bitmap.
-                if (getEraserSettings(FrameEditorActivity.this).offsetX != 0 || getEraserSettings(FrameEditorActivity.this).offsetY != 0) {
-                    getOverlayController(FrameEditorActivity.this).updateEffect(getEraserSettings(FrameEditorActivity.this));
+                if (getEffectParams(FrameEditorActivity.this).offsetX != 0 || getEffectParams(FrameEditorActivity.this).offsetY != 0) {
+                    getFilterFragment(FrameEditorActivity.this).updateEffect(getEffectParams(FrameEditorActivity.this));
                 }
 
-                getOverlayController(FrameEditorActivity.this).applyFilterPreset(getSelectedOverlayPos(FrameEditorActivity.this),
-                        getEraserSettings(FrameEditorActivity.this));
+                getFilterFragment(FrameEditorActivity.this).applyFilterPreset(getSelectedOverlayPos(FrameEditorActivity.this),
+                        getEffectParams(FrameEditorActivity.this));
 
 
                 editorView.bitmapPaint.setAlpha(getOverlayAlpha(FrameEditorActivity.this));
@@ -5037,14 +5020,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             targetMatrix.postTranslate(offsetX, offsetY);
         }
 
-        public void applyStateCopy(EffectParams paramEraserSettings)
+        public void applyStateCopy(EffectParams params)
         {
             // The stored settings receive a new EffectParams built from the argument, not the
             // caller's instance.
-            blurHelper = new EffectParams(paramEraserSettings);
+            effectParams = new EffectParams(params);
         }
 
-        public boolean isTallerThanView(Bitmap sourceBitmap)
+        public boolean fitsAtFullWidth(Bitmap sourceBitmap)
         {
             // Returns true when the bitmap, scaled to displayWidth, fits within availableHeight.
             // That means width is the limiting side. For displayWidth 1080 and a 2000x1000 bitmap,
@@ -5059,12 +5042,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             invalidate();
         }
 
-        public void applyMatrixTransform(Matrix paramMatrix) {
+        public void applyMatrixTransform(Matrix matrix) {
             // With filtering on, scaled or rotated results are smoothed rather than
             // nearest-sampled.
-            Bitmap localBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), paramMatrix, true);
+            Bitmap transformed = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
 
-            callApplyBitmap(FrameEditorActivity.this, localBitmap);
+            callApplyBitmap(FrameEditorActivity.this, transformed);
         }
 
         /**
@@ -5089,15 +5072,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 sourceHeight = sourceBitmap.getHeight();
 
                 float resizeRatio;
-                if (isTallerThanView(sourceBitmap)) {
+                if (fitsAtFullWidth(sourceBitmap)) {
                     resizeRatio = displayWidth / sourceBitmap.getWidth();
                     leftMargin = (int) ((screenWidth - boxWidth) / 2.0f);
                 } else {
                     resizeRatio = availableHeight / sourceBitmap.getHeight();
                     leftMargin = screenWidth / 2.0f - (sourceBitmap.getWidth() * resizeRatio) / 2.0f;
                 }
-                // Centers the frame vertically in screenHeight, offset by half of getEraserScale.
-                topMargin = (screenHeight + getEraserScale(FrameEditorActivity.this)) / 2.0f - (sourceBitmap.getHeight() * resizeRatio) / 2.0f;
+                // Centers the frame vertically in screenHeight, offset by half of the ad height.
+                topMargin = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2.0f - (sourceBitmap.getHeight() * resizeRatio) / 2.0f;
 
                 frameWidth = (int) (sourceWidth * resizeRatio);
                 frameHeight = (int) (sourceHeight * resizeRatio);
@@ -5126,7 +5109,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 sourceWidth = overlayBitmap.getWidth();
                 sourceHeight = overlayBitmap.getHeight();
                 float scale;
-                if (isTallerThanView(overlayBitmap)) {
+                if (fitsAtFullWidth(overlayBitmap)) {
                     scale = Math.min(boxWidth / sourceWidth, boxHeight / sourceHeight);
                 } else {
                     scale = fallbackScale;
@@ -5254,18 +5237,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 float height = sourceBitmap.getHeight();
 
 
-                float scale23;
-                if (isTallerThanView(sourceBitmap)) {
-                    scale23 = displayWidth / sourceBitmap.getWidth();
+                float screenScale;
+                if (fitsAtFullWidth(sourceBitmap)) {
+                    screenScale = displayWidth / sourceBitmap.getWidth();
                     leftMargin = (int) ((screenWidth - boxWidth) / 2.0f);
                 } else {
-                    scale23 = availableHeight / sourceBitmap.getHeight();
-                    leftMargin = screenWidth / 2.0f - (sourceBitmap.getWidth() * scale23) / 2.0f;
+                    screenScale = availableHeight / sourceBitmap.getHeight();
+                    leftMargin = screenWidth / 2.0f - (sourceBitmap.getWidth() * screenScale) / 2.0f;
                 }
-                topMargin = (screenHeight + getEraserScale(FrameEditorActivity.this)) / 2.0F - (sourceBitmap.getHeight() * scale23) / 2.0F;
+                topMargin = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2.0F - (sourceBitmap.getHeight() * screenScale) / 2.0F;
 
-                int zoomWidth = (int) (width * scale23);
-                int zoomHeight = (int) (height * scale23);
+                int zoomWidth = (int) (width * screenScale);
+                int zoomHeight = (int) (height * screenScale);
 
                 scale = (float) frameSize / Math.max(zoomHeight, zoomWidth);
 
@@ -5286,15 +5269,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 float width = overlayBitmap.getWidth();
                 float height = overlayBitmap.getHeight();
 
-                float scale23;
-                if (isTallerThanView(overlayBitmap)) {
-                    scale23 = Math.min(boxWidth / width, boxHeight / height);
+                float screenScale;
+                if (fitsAtFullWidth(overlayBitmap)) {
+                    screenScale = Math.min(boxWidth / width, boxHeight / height);
                 } else {
-                    scale23 = fallbackScale;
+                    screenScale = fallbackScale;
                 }
 
-                int zoomWidth = (int) (width * scale23);
-                int zoomHeight = (int) (height * scale23);
+                int zoomWidth = (int) (width * screenScale);
+                int zoomHeight = (int) (height * screenScale);
 
                 scale = (float) frameSize / Math.max(zoomHeight, zoomWidth);
 
@@ -5321,11 +5304,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 Matrix stickerMatrix = new Matrix();
-                View localObject = stickerContainer.getChildAt(i);
-                if ((localObject instanceof StickerView)) {
+                View child = stickerContainer.getChildAt(i);
+                if ((child instanceof StickerView)) {
 
 
-                    StickerView stickerView = (StickerView) localObject;
+                    StickerView stickerView = (StickerView) child;
                     StickerData data = stickerView.getStickerData();
                     stickerMatrix.set(data.getMatrix());
 
@@ -5353,37 +5336,37 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // scales the source to cover the mask. For example, a 1000x500 source and an
                 // 800x800 mask give ratios 0.8 and 1.6, so 1.6 scales it to 1600x800 and the
                 // offset below is (-400, 0).
-                float mrWidth = (maskBitmap == null) ? (float) sourceBitmap.getWidth() : (float) maskBitmap.getWidth();
-                float mrWidthC = (maskBitmap == null) ? (float) sourceBitmap.getHeight() : (float) maskBitmap.getHeight();
-                float sRW = sourceBitmap.getWidth();
-                float mrHeight = sourceBitmap.getHeight();
-                float rw = mrWidth / sRW;
-                float rh = mrWidthC / mrHeight;
-                float maxRatio = Math.max(rw, rh);
+                float targetWidth = (maskBitmap == null) ? (float) sourceBitmap.getWidth() : (float) maskBitmap.getWidth();
+                float targetHeight = (maskBitmap == null) ? (float) sourceBitmap.getHeight() : (float) maskBitmap.getHeight();
+                float sourceWidth = sourceBitmap.getWidth();
+                float sourceHeight = sourceBitmap.getHeight();
+                float widthRatio = targetWidth / sourceWidth;
+                float heightRatio = targetHeight / sourceHeight;
+                float maxRatio = Math.max(widthRatio, heightRatio);
 
                 // A frame size of 0 falls back to the header height.
-                float mWidth = getSelectedFrameRes(FrameEditorActivity.this);
-                if (mWidth == 0) {
-                    mWidth = getResources().getDimension(R.dimen.header_height);
+                float reservedHeight = getSelectedFrameRes(FrameEditorActivity.this);
+                if (reservedHeight == 0) {
+                    reservedHeight = getResources().getDimension(R.dimen.header_height);
                 }
-                // The height left for the picture is the screen minus padding, eraser strip,
+                // The height left for the picture is the screen minus padding, ad banner,
                 // header and frame.
-                availableHeight = (float) (screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getEraserScale(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - mWidth);
-                boolean isTallerThanView = (overlayBitmap == null) ? isTallerThanView(sourceBitmap) : isTallerThanView(overlayBitmap);
+                availableHeight = (float) (screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - reservedHeight);
+                boolean fitsAtFullWidth = (overlayBitmap == null) ? fitsAtFullWidth(sourceBitmap) : fitsAtFullWidth(overlayBitmap);
                 float bitmapWidth = (overlayBitmap == null) ? (float) sourceBitmap.getWidth() : (float) overlayBitmap.getWidth();
                 float bitmapHeight = (overlayBitmap == null) ? (float) sourceBitmap.getHeight() : (float) overlayBitmap.getHeight();
                 // updateDimensions has just set boxWidth to screenWidth, so this branch always
                 // gets a horizontal offset of 0.
-                if (isTallerThanView) {
+                if (fitsAtFullWidth) {
                     fallbackScale = displayWidth / bitmapWidth;
                     offsetX = (int) ((((float) screenWidth) - boxWidth) / 2);
                 } else {
                     fallbackScale = availableHeight / bitmapHeight;
                     offsetX = (screenWidth / 2f) - ((bitmapWidth * fallbackScale) / 2f);
                 }
-                // Centers vertically in the band from the eraser height down to the screen bottom,
-                // whose midpoint is (screenHeight + eraser) / 2.
-                offsetY = ((screenHeight + getEraserScale(FrameEditorActivity.this)) / 2f) - ((bitmapHeight * fallbackScale) / 2f);
+                // Centers vertically in the band from the ad height down to the screen bottom,
+                // whose midpoint is (screenHeight + adHeight) / 2.
+                offsetY = ((screenHeight + getAdHeight(FrameEditorActivity.this)) / 2f) - ((bitmapHeight * fallbackScale) / 2f);
 
                 // -1 fits the source alone. Otherwise the cover scale is applied first, then the
                 // screen scale, then the translation. That order is why the imageMatrix steps are
@@ -5394,14 +5377,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
 
                     imageMatrix.reset();
-                    if (isTallerThanView(sourceBitmap)) {
+                    if (fitsAtFullWidth(sourceBitmap)) {
                         fitScale = displayWidth / (float) sourceBitmap.getWidth();
                         fitOffsetX = (int) ((((float) screenWidth) - boxWidth) / 2);
                     } else {
                         fitScale = availableHeight / (float) sourceBitmap.getHeight();
                         fitOffsetX = (float) screenWidth / 2 - (float) sourceBitmap.getWidth() * fitScale / 2;
                     }
-                    fitOffsetY = ((screenHeight + getEraserScale(FrameEditorActivity.this)) / 2f) - ((sourceBitmap.getHeight() * fitScale) / 2f);
+                    fitOffsetY = ((screenHeight + getAdHeight(FrameEditorActivity.this)) / 2f) - ((sourceBitmap.getHeight() * fitScale) / 2f);
                     imageMatrix.postScale(fitScale, fitScale);
                     imageMatrix.postTranslate(fitOffsetX, fitOffsetY);
 
@@ -5415,9 +5398,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     imageMatrix.postScale(maxRatio, maxRatio);
                 }
                 // offset that centers the scaled source over the mask, in mask pixels
-                float[] arr = {
-                    -((sRW * maxRatio) - mrWidth) / 2f,
-                    -((maxRatio * mrHeight) - mrWidthC) / 2f
+                float[] sourceOffset = {
+                    -((sourceWidth * maxRatio) - targetWidth) / 2f,
+                    -((maxRatio * sourceHeight) - targetHeight) / 2f
                 };
 
                 drawMatrix = new Matrix();
@@ -5440,7 +5423,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 blurMatrix.postTranslate(offsetX, offsetY);
 
                 if (activeMode != -1) {
-                    imageMatrix.postTranslate(offsetX + arr[0] * fallbackScale, offsetY + arr[1] * fallbackScale);
+                    imageMatrix.postTranslate(offsetX + sourceOffset[0] * fallbackScale, offsetY + sourceOffset[1] * fallbackScale);
 
                     // Requires maskBitmap to be set whenever activeMode is not -1.
                     cropRect.set(0, 0, (float) maskBitmap.getWidth(), (float) maskBitmap.getHeight());
@@ -5481,9 +5464,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (imageCenterPoints == null) {
                 imageCenterPoints = new float[2];
             }
-            float f = ((float) imageHeight) / 2.0f;
             imageCenterPoints[0] = imageWidth / 2.0f;
-            imageCenterPoints[1] = f;
+            imageCenterPoints[1] = imageHeight / 2.0f;
             imageMatrix.mapPoints(imageCenterPoints);
             centerPoint.set(imageCenterPoints[0], imageCenterPoints[1]);
             return centerPoint;
@@ -5525,7 +5507,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // In this state only the detectors act on the touch; matrixHelper and the sticker sync
             // are skipped. Both detectors have already run, so onScale uses the midpoint stored by
             // the previous event, not this one.
-            if (isStickerEditing(FrameEditorActivity.this) && isShowFooter(FrameEditorActivity.this)) {
+            if (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)) {
                 // remember the pinch focus for scaling
                 if (event.getPointerCount() == 2) {
                     lastOffsetX = (event.getX(0) + event.getX(1)) / 2;
@@ -5534,17 +5516,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 return true;
             }
             matrixHelper.handleTouch(event);
-            int motionEvent = event.getAction();
+            int action = event.getAction();
             // With no active mode, matrixHelper alone handles the touch and false is returned, so
             // no later events of this gesture arrive here.
             if (activeMode == -1) {
                 return false;
             }
-            // Only the low byte holds the action: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary
-            // pointer up. Pointer-down (5) falls through with no case, but stickers are still
-            // re-synced below.
-            switch (motionEvent & 255) {
-                case 0:
+            // Pointer-down falls through with no case, but stickers are still re-synced below.
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     float downX = event.getX();
                     float downY = event.getY();
                     lastTouchX = downX;
@@ -5558,12 +5538,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         touchOutsideMask = true;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Xử lý sự kiện UP
                     activePointerId = -1;
                     isDragging = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A drag that began outside the mask never moves the image.
                     if (touchOutsideMask) {
                         return false;
@@ -5577,25 +5557,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     lastTouchY = moveY;
                     invalidate();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     // Xử lý sự kiện CANCEL
                     activePointerId = -1;
                     isDragging = false;
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     lastAngle = 0;
                     isDragging = false;
-                    // Bits 8–15 hold the index of the pointer that went up. For example, action
-                    // 0x0106 gives index 1.
-                    int pointerIndex2 = (motionEvent & 65280) >> 8;
-                    if (event.getPointerId(pointerIndex2) == activePointerId) {
+                    // The index of the pointer that went up.
+                    int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    if (event.getPointerId(index) == activePointerId) {
                         // If the lifted pointer was the one driving the drag, tracking moves to
                         // the other of indexes 0 and 1. The last touch point is reset to that
                         // pointer so the next move does not jump.
-                        pointerIndex2 = pointerIndex2 == 0 ? 1 : 0;
-                        lastTouchX = event.getX(pointerIndex2);
-                        lastTouchY = event.getY(pointerIndex2);
-                        activePointerId = event.getPointerId(pointerIndex2);
+                        index = index == 0 ? 1 : 0;
+                        lastTouchX = event.getX(index);
+                        lastTouchY = event.getY(index);
+                        activePointerId = event.getPointerId(index);
                     }
                     break;
             }
@@ -5628,7 +5607,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         public void setBlurEraserBitmap(Bitmap blurEraserBitmap) {
             backupBitmap = null;
             sourceBitmap = blurEraserBitmap;
-            getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+            getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
@@ -5636,8 +5615,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         public void setBrushesBitmap(Bitmap brushesBitmap) {
             sourceBitmap = brushesBitmap;
-            getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
-            getOverlayController(FrameEditorActivity.this).refreshAll();
+            getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+            getFilterFragment(FrameEditorActivity.this).refreshAll();
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
@@ -5645,8 +5624,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         public void setDispersionBitmap(Bitmap dispersionBitmap) {
             sourceBitmap = dispersionBitmap;
-            getOverlayController(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
-            getOverlayController(FrameEditorActivity.this).refreshAll();
+            getFilterFragment(FrameEditorActivity.this).replaceBitmap(sourceBitmap);
+            getFilterFragment(FrameEditorActivity.this).refreshAll();
             imageHeight = sourceBitmap.getHeight();
             imageWidth = sourceBitmap.getWidth();
             setScaleMatrix(0);
@@ -5707,15 +5686,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             @Override
-            public boolean onDoubleTap(MotionEvent motionEvent) {
-                return super.onDoubleTap(motionEvent);
+            public boolean onDoubleTap(MotionEvent e) {
+                return super.onDoubleTap(e);
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float scrollX, float scrollY) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float scrollX, float scrollY) {
                 // Scroll distances are previous minus current, hence the negation. In a frame,
                 // onTouchEvent's ACTION_MOVE already moves the image, except while stickers are edited.
-                if (activeMode == -1 || (isStickerEditing(FrameEditorActivity.this) && isShowFooter(FrameEditorActivity.this)))
+                if (activeMode == -1 || (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)))
                     imageMatrix.postTranslate(-scrollX, -scrollY);
                 EditorCanvasView.refreshBoundsOf(EditorCanvasView.this);
                 EditorCanvasView.this.invalidate();
@@ -5728,24 +5707,24 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             @Override
-            public boolean onScale(ScaleGestureDetector scalesGestureDetector) {
-                float scaleFactor = scalesGestureDetector.getScaleFactor();
-                if (isStickerEditing(FrameEditorActivity.this) && isShowFooter(FrameEditorActivity.this)) {
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scaleFactor = detector.getScaleFactor();
+                if (isStickerEditing(FrameEditorActivity.this) && isAutoApply(FrameEditorActivity.this)) {
                     imageMatrix.postScale(
                             scaleFactor,
                             scaleFactor, EditorCanvasView.getLastOffsetX(EditorCanvasView.this), EditorCanvasView.getLastOffsetY(EditorCanvasView.this));
 
-                } else if (scalesGestureDetector.isInProgress()) {
-                    float[] cenofMask = getCenterOfMask();
+                } else if (detector.isInProgress()) {
+                    float[] maskCenter = getCenterOfMask();
                     // Each event's factor is clamped to 0.1–5.0, and the zoom pivots on the mask
                     // center so the mask stays in place. The editing branch above pivots on the
                     // pinch midpoint unclamped.
                     float zoomFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                    imageMatrix.postScale(zoomFactor, zoomFactor, cenofMask[0], cenofMask[1]);
+                    imageMatrix.postScale(zoomFactor, zoomFactor, maskCenter[0], maskCenter[1]);
                 } else {
-                    float[] cenofMask = getCenterOfMask();
+                    float[] maskCenter = getCenterOfMask();
                     float zoomFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                    imageMatrix.postScale(zoomFactor, zoomFactor, cenofMask[0], cenofMask[1]);
+                    imageMatrix.postScale(zoomFactor, zoomFactor, maskCenter[0], maskCenter[1]);
                 }
                 EditorCanvasView.refreshBoundsOf(EditorCanvasView.this);
                 EditorCanvasView.this.invalidate();
