@@ -76,7 +76,7 @@ public class FilterFragment extends Fragment {
     public Activity activity;
     public TextView currentLabel;
     public int previewHeight;
-    public ImageCallback slider;
+    public ImageCallback imageCallback;
     public PageListener pageListener;
     public Bitmap cachedBitmap;
     public int previewWidth;
@@ -111,12 +111,12 @@ public class FilterFragment extends Fragment {
     public FilterFragment() {
         this.defaultParams = new EffectParams();
         // 2 is the flipper child for the light controls. suppressNotify stays true until setup
-        // finishes. Paint(1) sets the anti-alias flag.
+        // finishes.
         this.currentCategory = 2;
         this.suppressNotify = true;
         this.thumbSize = 1000;
-        this.overlayPaint = new Paint(1);
-        this.textureBlendPaint = new Paint(1);
+        this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.textureBlendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.canEdit = true;
         this.lastSeekTime = 0L;
     }
@@ -193,9 +193,9 @@ public class FilterFragment extends Fragment {
     public final void initAdapters() {
         this.textureAdapter = new FilterListAdapter(this.sourceBitmap, FilterConfig.textureIds, new FilterListAdapter.SelectionListener() {
             @Override
-            public void onItemSelected(final int n) {
+            public void onItemSelected(final int position) {
                 // Index 0 is the "none" item; choosing it hides every slider row.
-                if (n == 0) {
+                if (position == 0) {
                     FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
@@ -203,7 +203,7 @@ public class FilterFragment extends Fragment {
                     FilterFragment.this.textureLayout.setVisibility(View.VISIBLE);
                 }
                 // Items past the adapter's limit notify the callback instead of being applied
-                if (FilterConfig.lowResolution || n <= FilterFragment.this.textureAdapter.maxIndex) {
+                if (FilterConfig.lowResolution || position <= FilterFragment.this.textureAdapter.maxIndex) {
                     FilterFragment.this.saveEffectState();
                     return;
                 }
@@ -212,14 +212,14 @@ public class FilterFragment extends Fragment {
         }, R.color.bg_main4, R.color.red_main, this.thumbSize, FilterConfig.getThumbPadding(this.activity), this.getContext(), 10);
         this.textureAdapter.setPositionListener(new FilterListAdapter.PositionListener() {
             @Override
-            public void onPositionSelected(final int j) {
-                effectParams.textureIndex = j;
+            public void onPositionSelected(final int position) {
+                effectParams.textureIndex = position;
             }
         });
         this.overlayAdapter = new FilterListAdapter(this.sourceBitmap, FilterConfig.overlayIds, new FilterListAdapter.SelectionListener() {
             @Override
-            public void onItemSelected(final int n) {
-                if (n == 0) {
+            public void onItemSelected(final int position) {
+                if (position == 0) {
                     FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
@@ -228,7 +228,7 @@ public class FilterFragment extends Fragment {
                 }
                 // As for textures: within maxIndex, or with lowResolution, the pick is applied;
                 // past it only notifyCallback fires.
-                if (FilterConfig.lowResolution || n <= FilterFragment.this.overlayAdapter.maxIndex) {
+                if (FilterConfig.lowResolution || position <= FilterFragment.this.overlayAdapter.maxIndex) {
                     FilterFragment.this.saveEffectState();
                     return;
                 }
@@ -237,22 +237,22 @@ public class FilterFragment extends Fragment {
         }, R.color.bg_main4, R.color.red_main, this.thumbSize, FilterConfig.getThumbPadding(this.activity), this.getContext(), 20);
         this.overlayAdapter.setPositionListener(new FilterListAdapter.PositionListener() {
             @Override
-            public void onPositionSelected(final int i) {
-                effectParams.overlayIndex = i;
+            public void onPositionSelected(final int position) {
+                effectParams.overlayIndex = position;
             }
         });
         final RecyclerView recyclerView = FilterFragment.this.getView().findViewById(R.id.texture_RecyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.textureAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        final RecyclerView recyclerView2 = FilterFragment.this.getView().findViewById(R.id.overlay_RecyclerView);
-        final LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.context);
-        layoutManager2.setOrientation(0);
-        recyclerView2.setLayoutManager(layoutManager2);
-        recyclerView2.setAdapter(this.overlayAdapter);
-        recyclerView2.setItemAnimator(new DefaultItemAnimator());
+        final RecyclerView overlayRecyclerView = FilterFragment.this.getView().findViewById(R.id.overlay_RecyclerView);
+        final LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this.context);
+        overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        overlayRecyclerView.setLayoutManager(overlayLayoutManager);
+        overlayRecyclerView.setAdapter(this.overlayAdapter);
+        overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Restores the selections from effectParams, which may have come from a saved bundle.
         this.textureAdapter.setSelected(this.effectParams.textureIndex);
@@ -297,24 +297,24 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Returns a new ARGB_8888 copy of bitmap drawn with alpha n (0 transparent, 255 opaque). The
+     * Returns a new ARGB_8888 copy of bitmap drawn with alpha (0 transparent, 255 opaque). The
      * input is left untouched.
      */
-    public Bitmap applyAlpha(final Bitmap bitmap, final int n) {
-        final Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(bitmap2);
+    public Bitmap applyAlpha(final Bitmap bitmap, final int alpha) {
+        final Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(result);
         canvas.drawARGB(0, 0, 0, 0);
         final Paint paint = new Paint();
-        paint.setAlpha(n);
+        paint.setAlpha(alpha);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return bitmap2;
+        return result;
     }
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         this.getResources().getDimension(R.dimen.thumb_save_size);
         final View inflate = layoutInflater.inflate(R.layout.horizontal_fragment_filter, viewGroup, false);
-        ((LinearLayout)inflate.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(this.showNavigation ? 0 : 8);
+        inflate.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(this.showNavigation ? View.VISIBLE : View.GONE);
         this.styleButton = (Button)inflate.findViewById(R.id.btn_filter_change_style);
         this.styleButtonLayout = (RelativeLayout)inflate.findViewById(R.id.rlt_filter_change_style);
         this.filterTabs = (TabLayout)inflate.findViewById(R.id.tabLayoutFilter);
@@ -331,12 +331,11 @@ public class FilterFragment extends Fragment {
         ViewUtils.styleSeekBar(this.activity, this.overlaySeekBar);
         this.overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // Throttle re-rendering while dragging
                 if (System.currentTimeMillis() - FilterFragment.this.lastSeekTime > 350L) {
                     FilterFragment.this.lastSeekTime = System.currentTimeMillis();
-                    final int progress = seekBar.getProgress();
-                    FilterFragment.this.setOverlayAlpha(progress);
+                    FilterFragment.this.setOverlayAlpha(seekBar.getProgress());
                 }
             }
 
@@ -359,12 +358,11 @@ public class FilterFragment extends Fragment {
         ViewUtils.styleSeekBar(this.activity, this.textureSeekBar);
         this.textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // This bar throttles at 400 ms, not 350 ms like the other two.
                 if (System.currentTimeMillis() - FilterFragment.this.lastSeekTime > 400L) {
                     FilterFragment.this.lastSeekTime = System.currentTimeMillis();
-                    final int progress = seekBar.getProgress();
-                    FilterFragment.this.setTextureAlpha(progress);
+                    FilterFragment.this.setTextureAlpha(seekBar.getProgress());
                 }
             }
 
@@ -382,12 +380,12 @@ public class FilterFragment extends Fragment {
         ViewUtils.styleSeekBar(this.activity, this.beautySeekBar);
         this.beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 if (System.currentTimeMillis() - FilterFragment.this.lastSeekTime > 350L) {
                     FilterFragment.this.lastSeekTime = System.currentTimeMillis();
-                    // applyAlpha builds a new bitmap on each call; n runs up to 255, where the
+                    // applyAlpha builds a new bitmap on each call; progress runs up to 255, where the
                     // beauty image is fully opaque.
-                    FilterFragment.this.slider.onBitmapUpdated(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, n));
+                    FilterFragment.this.imageCallback.onBitmapUpdated(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, progress));
                 }
             }
 
@@ -399,7 +397,7 @@ public class FilterFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(final SeekBar seekBar) {
                 final int progress = seekBar.getProgress();
-                FilterFragment.this.slider.onBitmapUpdated(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, progress));
+                FilterFragment.this.imageCallback.onBitmapUpdated(FilterFragment.this.applyAlpha(FilterFragment.this.workingBitmap, progress));
             }
         });
         // All slider rows start hidden until a non-zero item is picked.
@@ -422,15 +420,15 @@ public class FilterFragment extends Fragment {
             return;
         }
         if (index == -1) {
-            this.slider.onBitmapUpdated(this.sourceBitmap);
+            this.imageCallback.onBitmapUpdated(this.sourceBitmap);
         }
         else {
             // The working copy is created lazily and reused, not recopied from the source.
             if (this.workingBitmap == null) {
                 this.workingBitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
-            final Bitmap apply = ((Filter) FilterRepository.getFilters(this.context).get(index)).processFilter(this.workingBitmap);
-            this.slider.onBitmapUpdated(apply);
+            final Bitmap filtered = FilterRepository.getFilters(this.context).get(index).processFilter(this.workingBitmap);
+            this.imageCallback.onBitmapUpdated(filtered);
         }
     }
 
@@ -447,12 +445,12 @@ public class FilterFragment extends Fragment {
             @Override
             public void run() {
                 final List<Filter> filters = FilterRepository.getFilters(FilterFragment.this.context);
-                final Filter e = new Filter();
-                e.setName("None");
-                e.addSubFilter(new BrightnessSubFilter(0));
+                final Filter noneFilter = new Filter();
+                noneFilter.setName("None");
+                noneFilter.addSubFilter(new BrightnessSubFilter(0));
                 // A None entry is put at position 0, so adapter position n matches filter n-1.
                 // That is why the page listener and applyFilterPreset receive position minus one.
-                filters.add(0, e);
+                filters.add(0, noneFilter);
                 // The store is cleared before refilling so repeated calls don't accumulate
                 // entries. Every entry shares the same bitmap.
                 FilterStore.clear();
@@ -465,17 +463,17 @@ public class FilterFragment extends Fragment {
                         FilterStore.add(entry);
                     }
                     final List<FilterEntry> entries = FilterStore.getEntries(FilterFragment.this.context);
-                    final LinearLayoutManager layoutManager = new LinearLayoutManager((Context)FilterFragment.this.context);
-                    layoutManager.setOrientation(0);
+                    final LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     final RecyclerView recyclerView = FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
-                    final ItemClickListener filter = new ItemClickListener() {
+                    final ItemClickListener clickListener = new ItemClickListener() {
                         @Override
-                        public void onItemClick(final FilterEntry filterEntry, final Filter filterItem, final int n) {
+                        public void onItemClick(final FilterEntry filterEntry, final Filter filter, final int position) {
                             // Position 0 is None and hides all three slider rows. Picking any real
                             // beauty filter clears the overlay and texture selections so the two
                             // kinds never combine.
-                            if (n == 0) {
+                            if (position == 0) {
                                 FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                                 FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
                                 FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
@@ -491,13 +489,13 @@ public class FilterFragment extends Fragment {
                             // Each pick starts from a fresh copy of the source, so beauty filters
                             // do not stack.
                             FilterFragment.this.workingBitmap = FilterFragment.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            FilterFragment.this.slider.onBitmapUpdated(filterItem.processFilter(FilterFragment.this.workingBitmap));
+                            FilterFragment.this.imageCallback.onBitmapUpdated(filter.processFilter(FilterFragment.this.workingBitmap));
                             if (FilterFragment.this.pageListener != null) {
-                                FilterFragment.this.pageListener.onPageChanged(n - 1);
+                                FilterFragment.this.pageListener.onPageChanged(position - 1);
                             }
                         }
                     };
-                    FilterFragment.this.beautyAdapter = new BeautyAdapter(entries, FilterFragment.this.context, filter);
+                    FilterFragment.this.beautyAdapter = new BeautyAdapter(entries, FilterFragment.this.context, clickListener);
                     recyclerView.setAdapter(FilterFragment.this.beautyAdapter);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     if (FilterFragment.this.beautyAdapter != null) {
@@ -511,27 +509,27 @@ public class FilterFragment extends Fragment {
     }
 
     @SuppressLint("NewApi")
-    public void drawTextureLayer(final Bitmap bitmap, final int n, final boolean b) {
-        if (n == 0 || (!this.isAdded() && !this.previewEnabled)) {
+    public void drawTextureLayer(final Bitmap bitmap, final int textureIndex, final boolean fullSize) {
+        if (textureIndex == 0 || (!this.isAdded() && !this.previewEnabled)) {
             return;
         }
         // SCREEN is the fallback for any blend mode other than the two tested. OVERLAY is used
         // only when SDK_INT is above 10; at 10 or below it becomes MULTIPLY.
-        PorterDuff.Mode multiply = PorterDuff.Mode.SCREEN;
-        if (FilterConfig.blendModes[n] == FilterConfig.BLEND_MULTIPLY) {
-            multiply = PorterDuff.Mode.MULTIPLY;
+        PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
+        if (FilterConfig.blendModes[textureIndex] == FilterConfig.BLEND_MULTIPLY) {
+            blendMode = PorterDuff.Mode.MULTIPLY;
         }
-        else if (FilterConfig.blendModes[n] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
-            multiply = PorterDuff.Mode.OVERLAY;
+        else if (FilterConfig.blendModes[textureIndex] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            blendMode = PorterDuff.Mode.OVERLAY;
         }
-        else if (FilterConfig.blendModes[n] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) {
-            multiply = PorterDuff.Mode.MULTIPLY;
+        else if (FilterConfig.blendModes[textureIndex] == FilterConfig.BLEND_OVERLAY && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+            blendMode = PorterDuff.Mode.MULTIPLY;
         }
-        this.textureBlendPaint.setXfermode(new PorterDuffXfermode(multiply));
+        this.textureBlendPaint.setXfermode(new PorterDuffXfermode(blendMode));
         final Matrix matrix = new Matrix();
-        Bitmap decodeResource;
-        if (b) {
-            decodeResource = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.textureIds[n]);
+        Bitmap texture;
+        if (fullSize) {
+            texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.textureIds[textureIndex]);
         }
         else {
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -540,46 +538,46 @@ public class FilterFragment extends Fragment {
             // 1000x1000, a quarter of the pixels. The matrix below rescales it to the target
             // either way.
             options.inSampleSize = ((FilterConfig.availableMemory() > 1.024E7) ? 1 : 2);
-            decodeResource = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.textureIds[n], options);
+            texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.textureIds[textureIndex], options);
         }
-        final float n2 = bitmap.getWidth() / (float)decodeResource.getWidth();
-        final float n3 = bitmap.getHeight() / (float)decodeResource.getHeight();
+        final float scaleX = bitmap.getWidth() / (float)texture.getWidth();
+        final float scaleY = bitmap.getHeight() / (float)texture.getHeight();
         matrix.reset();
         final Canvas canvas = new Canvas(bitmap);
-        matrix.postScale(n2, n3);
-        canvas.drawBitmap(decodeResource, matrix, this.textureBlendPaint);
+        matrix.postScale(scaleX, scaleY);
+        canvas.drawBitmap(texture, matrix, this.textureBlendPaint);
         // The decoded texture is used only for this draw, so it is recycled here rather than kept.
-        if (decodeResource != null && bitmap != decodeResource) {
-            decodeResource.recycle();
+        if (texture != null && bitmap != texture) {
+            texture.recycle();
         }
     }
 
     @SuppressLint("NewApi")
-    public void drawOverlayLayer(final Bitmap src, final Bitmap dst, final int n, final boolean b) {
+    public void drawOverlayLayer(final Bitmap src, final Bitmap dst, final int modeIndex, final boolean stretch) {
         this.overlayPaint.setFilterBitmap(true);
         PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
-        if (n == 0) {
+        if (modeIndex == 0) {
             mode = PorterDuff.Mode.OVERLAY;
         }
         PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
-        if (n == 2) {
+        if (modeIndex == 2) {
             xfermode = null;
         }
         this.overlayPaint.setXfermode(xfermode);
         final Matrix matrix = new Matrix();
-        final float n2 = dst.getWidth() / (float)src.getWidth();
-        final float n3 = dst.getHeight() / (float)src.getHeight();
+        final float scaleX = dst.getWidth() / (float)src.getWidth();
+        final float scaleY = dst.getHeight() / (float)src.getHeight();
         matrix.reset();
         final Canvas canvas = new Canvas(dst);
-        // With b true each axis is stretched on its own and the aspect ratio is lost. Otherwise
+        // With stretch true each axis is stretched on its own and the aspect ratio is lost. Otherwise
         // the larger factor is used on both axes so src covers dst and the excess is clipped.
         // Example: src 500x1000 onto dst 1000x1000 gives factors 2 and 1, so src is drawn at
         // 2000x2000 and the part below 1000 falls outside the canvas.
-        if (b) {
-            matrix.postScale(n2, n3);
+        if (stretch) {
+            matrix.postScale(scaleX, scaleY);
         }
         else {
-            final float max = Math.max(n2, n3);
+            final float max = Math.max(scaleX, scaleY);
             matrix.postScale(max, max);
         }
         canvas.drawBitmap(src, matrix, this.overlayPaint);
@@ -620,8 +618,8 @@ public class FilterFragment extends Fragment {
         });
     }
 
-    public void setImageCallback(final ImageCallback slider) {
-        this.slider = slider;
+    public void setImageCallback(final ImageCallback imageCallback) {
+        this.imageCallback = imageCallback;
     }
 
     public void setPageListener(final PageListener pageListener) {
@@ -648,7 +646,7 @@ public class FilterFragment extends Fragment {
 
     public void initWithActivity(final Activity activity) {
         this.activity = activity;
-        this.context = (Context)activity;
+        this.context = activity;
         this.effectParams = new EffectParams();
     }
 
@@ -670,12 +668,12 @@ public class FilterFragment extends Fragment {
         // params, defaults are created.
         if (bundle == null) {
             if (this.getArguments() != null) {
-                final Bundle v = this.getArguments();
-                this.effectParams = (EffectParams)v.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
+                final Bundle arguments = this.getArguments();
+                this.effectParams = arguments.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
             }
         }
         else {
-            this.effectParams = (EffectParams)bundle.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
+            this.effectParams = bundle.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
         }
         if (this.effectParams == null) {
             this.effectParams = new EffectParams();
@@ -736,23 +734,23 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    public String getCategoryName(int n) {
+    public String getCategoryName(int category) {
         // Maps category numbers to button slots: 2 becomes 0, 3 becomes 1, 5 becomes 2. Negative values
         // and the categories with no button (4, 6 to 12) return "Effect". categoryButtons must
         // have been filled by updateLabel first.
-        if (n < 0 || n == 4 || n > 5) {
+        if (category < 0 || category == 4 || category > 5) {
             return "Effect";
         }
-        if (n == 3) {
-            n = 1;
+        if (category == 3) {
+            category = 1;
         }
-        else if (n == 2) {
-            n = 0;
+        else if (category == 2) {
+            category = 0;
         }
-        else if (n == 5) {
-            n = 2;
+        else if (category == 5) {
+            category = 2;
         }
-        return this.categoryButtons[n].getText().toString();
+        return this.categoryButtons[category].getText().toString();
     }
 
     @Override
@@ -762,84 +760,84 @@ public class FilterFragment extends Fragment {
         super.onSaveInstanceState(bundle);
     }
 
-    public Bitmap loadPatternBitmap(final int n) {
+    public Bitmap loadPatternBitmap(final int resId) {
         // no_pattern_frame means no pattern, so null is returned and no overlay is drawn.
-        if (n == R.drawable.no_pattern_frame) {
+        if (resId == R.drawable.no_pattern_frame) {
             return null;
         }
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inSampleSize = ((FilterConfig.availableMemory() > 1.024E7) ? 1 : 2);
-        Bitmap bitmap2;
-        final Bitmap bitmap = bitmap2 = BitmapFactory.decodeResource(this.activity.getResources(), n, options);
+        Bitmap pattern;
+        final Bitmap decoded = pattern = BitmapFactory.decodeResource(this.activity.getResources(), resId, options);
         // inPreferredConfig is only a preference, so the result is converted if it didn't come
         // back as ARGB_8888. The intermediate is recycled only when copy returned a different
         // object.
-        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-            bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            if (bitmap2 != bitmap) {
-                bitmap.recycle();
+        if (decoded.getConfig() != Bitmap.Config.ARGB_8888) {
+            pattern = decoded.copy(Bitmap.Config.ARGB_8888, false);
+            if (pattern != decoded) {
+                decoded.recycle();
             }
         }
-        final int width = bitmap2.getWidth();
-        final int height = bitmap2.getHeight();
+        final int width = pattern.getWidth();
+        final int height = pattern.getHeight();
         // Rotate so the pattern's orientation matches the source image
         if ((this.previewHeight > this.previewWidth && height < width) || (this.previewHeight < this.previewWidth && height > width)) {
             final Matrix matrix = new Matrix();
             matrix.postRotate(90.0f);
-            final Bitmap bitmap3 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
-            if (bitmap3 != bitmap2) {
-                bitmap2.recycle();
+            final Bitmap rotated = Bitmap.createBitmap(pattern, 0, 0, pattern.getWidth(), pattern.getHeight(), matrix, true);
+            if (rotated != pattern) {
+                pattern.recycle();
             }
-            bitmap2 = bitmap3;
+            pattern = rotated;
         }
-        return bitmap2;
+        return pattern;
     }
 
-    public Bitmap loadOverlayBitmap(final int n) {
+    public Bitmap loadOverlayBitmap(final int index) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inSampleSize = ((FilterConfig.availableMemory() > 1.024E7) ? 1 : 2);
-        Bitmap bitmap2 = null;
+        Bitmap overlay = null;
         // Index 0 and out-of-range indices yield null, meaning no overlay. Decoding, conversion
         // and rotation follow the same rules as loadPatternBitmap.
-        if (n > 0 && n < FilterConfig.overlayIds.length) {
-            bitmap2 = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.overlayIds[n], options);
-            Bitmap bitmap3;
-            final Bitmap bitmap = bitmap3 = bitmap2;
-            if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-                bitmap3 = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-                if (bitmap3 != bitmap) {
-                    bitmap.recycle();
+        if (index > 0 && index < FilterConfig.overlayIds.length) {
+            overlay = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.overlayIds[index], options);
+            Bitmap converted;
+            final Bitmap decoded = converted = overlay;
+            if (decoded.getConfig() != Bitmap.Config.ARGB_8888) {
+                converted = decoded.copy(Bitmap.Config.ARGB_8888, false);
+                if (converted != decoded) {
+                    decoded.recycle();
                 }
             }
-            final int width = bitmap3.getWidth();
-            final int height = bitmap3.getHeight();
-            Bitmap bitmap4 = bitmap3;
+            final int width = converted.getWidth();
+            final int height = converted.getHeight();
+            Bitmap oriented = converted;
             if ((this.previewHeight > this.previewWidth && height < width) || (this.previewHeight < this.previewWidth && height > width)) {
                 final Matrix matrix = new Matrix();
                 matrix.postRotate(90.0f);
-                final Bitmap bitmap5 = Bitmap.createBitmap(bitmap3, 0, 0, bitmap3.getWidth(), bitmap3.getHeight(), matrix, true);
-                if (bitmap5 != bitmap3) {
-                    bitmap3.recycle();
+                final Bitmap rotated = Bitmap.createBitmap(converted, 0, 0, converted.getWidth(), converted.getHeight(), matrix, true);
+                if (rotated != converted) {
+                    converted.recycle();
                 }
-                bitmap4 = bitmap5;
+                oriented = rotated;
             }
-            bitmap2 = bitmap4;
+            overlay = oriented;
         }
-        return bitmap2;
+        return overlay;
     }
 
-    public void selectCategory(final int n) {
+    public void selectCategory(final int viewId) {
         // Every action except cancel snapshots the current params into defaultParams, so a later
         // cancel reverts to the state at the last non-cancel action. Cancel must skip the snapshot
         // or revertEdit would find nothing to undo. The beauty bar is also reset to 255, full
         // opacity.
-        if (n != R.id.button_lib_cancel) {
+        if (viewId != R.id.button_lib_cancel) {
             this.defaultParams.copyFrom(this.effectParams);
             this.beautySeekBar.setProgress(255);
         }
-        if (n == R.id.button_light) {
+        if (viewId == R.id.button_light) {
             this.styleButtonLayout.setVisibility(View.VISIBLE);
             this.showCategory(2);
             if (this.overlayAdapter != null) {
@@ -853,7 +851,7 @@ public class FilterFragment extends Fragment {
             }
             // canEdit is only ever set to false here.
             this.canEdit = false;
-        } else if (n == R.id.button_texture) {
+        } else if (viewId == R.id.button_texture) {
             this.styleButtonLayout.setVisibility(View.GONE);
             this.showCategory(3);
             if (this.textureAdapter == null) {
@@ -866,7 +864,7 @@ public class FilterFragment extends Fragment {
             } else {
                 this.textureLayout.setVisibility(View.VISIBLE);
             }
-        } else if (n == R.id.button_beauty_filter) {
+        } else if (viewId == R.id.button_beauty_filter) {
             this.styleButtonLayout.setVisibility(View.GONE);
             this.showCategory(5);
             if (this.beautyAdapter == null) {
@@ -879,15 +877,15 @@ public class FilterFragment extends Fragment {
                 this.beautyLayout.setVisibility(View.INVISIBLE);
                 this.overlayLayout.setVisibility(View.INVISIBLE);
             }
-        }else if (n == R.id.button_filter_reset) {
+        }else if (viewId == R.id.button_filter_reset) {
             this.resetFilter();
             this.beautySeekBar.setProgress(255);
-        }else if (n == R.id.button_lib_cancel) {
+        }else if (viewId == R.id.button_lib_cancel) {
             this.revertEdit();
             this.viewSwitcher.setDisplayedChild(1);
-        } else if (n == R.id.button_lib_ok) {
+        } else if (viewId == R.id.button_lib_ok) {
             this.viewSwitcher.setDisplayedChild(1);
-        }else if (n == R.id.btn_filter_change_style) {
+        }else if (viewId == R.id.btn_filter_change_style) {
             if (this.fitToScreen) {
                 this.fitToScreen = false;
                 this.styleButton.setText("Scale");
@@ -984,16 +982,16 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    public final void updateLabel(final int n) {
-        // The three buttons are looked up once and cached. n must be negative (no change) or 0 to
-        // 2.
+    public final void updateLabel(final int buttonIndex) {
+        // The three buttons are looked up once and cached. buttonIndex must be negative (no change)
+        // or 0 to 2.
         if (this.categoryButtons == null) {
             (this.categoryButtons = new Button[3])[0] = (Button)this.getView().findViewById(R.id.button_light);
             this.categoryButtons[1] = (Button)this.getView().findViewById(R.id.button_texture);
             this.categoryButtons[2] = (Button)this.getView().findViewById(R.id.button_beauty_filter);
         }
-        if (n >= 0) {
-            this.currentLabel.setText(this.categoryButtons[n].getText());
+        if (buttonIndex >= 0) {
+            this.currentLabel.setText(this.categoryButtons[buttonIndex].getText());
         }
     }
 
@@ -1054,11 +1052,11 @@ public class FilterFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(final Void void1) {
+        public void onPostExecute(final Void result) {
             FilterFragment.this.busy = false;
             if (FilterFragment.this.isAdded() || FilterFragment.this.previewEnabled) {
                 FilterFragment.this.workingBitmap = this.rendered;
-                FilterFragment.this.slider.onBitmapReady(FilterFragment.this.workingBitmap);
+                FilterFragment.this.imageCallback.onBitmapReady(FilterFragment.this.workingBitmap);
             }
         }
 
@@ -1071,15 +1069,15 @@ public class FilterFragment extends Fragment {
             // Renders the overlay first and the texture second, so the texture is blended over the
             // already overlaid image. With hasPreset, presetIndex is treated as a drawable
             // resource id, not a list index.
-            Bitmap bitmap2;
+            Bitmap overlay;
             if (FilterFragment.this.hasPreset) {
-                bitmap2 = FilterFragment.this.loadPatternBitmap(FilterFragment.this.presetIndex);
+                overlay = FilterFragment.this.loadPatternBitmap(FilterFragment.this.presetIndex);
             }
             else {
-                bitmap2 = FilterFragment.this.loadOverlayBitmap(effectParams.overlayIndex);
+                overlay = FilterFragment.this.loadOverlayBitmap(effectParams.overlayIndex);
             }
-            if (bitmap2 != null && !bitmap2.isRecycled() && (Build.VERSION.SDK_INT > 10 || toModeIndex(FilterFragment.this.overlayAdapter.getSelected()) != 0)) {
-                drawOverlayLayer(bitmap2, bitmap, toModeIndex(effectParams.overlayIndex), FilterFragment.this.fitToScreen);
+            if (overlay != null && !overlay.isRecycled() && (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || toModeIndex(FilterFragment.this.overlayAdapter.getSelected()) != 0)) {
+                drawOverlayLayer(overlay, bitmap, toModeIndex(effectParams.overlayIndex), FilterFragment.this.fitToScreen);
             }
             FilterFragment.this.drawTextureLayer(bitmap, effectParams.textureIndex, false);
             new Canvas(bitmap).drawBitmap(bitmap, 0.0f, 0.0f, new Paint());

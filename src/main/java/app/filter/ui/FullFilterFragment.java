@@ -233,7 +233,7 @@ public class FullFilterFragment extends Fragment {
                 }
             });
 
-            filterFragment.setPageListener((FilterFragment.PageListener) index -> selectedIndex = index);
+            filterFragment.setPageListener(index -> selectedIndex = index);
 
             filterFragment.setEffectListener(new FullFilterFragment.EffectListener() {
             });
