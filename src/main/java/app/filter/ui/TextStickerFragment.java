@@ -1,12 +1,16 @@
 package app.filter.ui;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,18 +76,18 @@ public class TextStickerFragment extends Fragment {
 
     public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
             if (id == R.id.seekbar_text_color_opacity) {
                 // Progress is applied only within 0 to 255, the range of a colour alpha.
-                if (i >= 0 && i <= 255) {
-                    textData.paint.setAlpha(i);
+                if (progress >= 0 && progress <= 255) {
+                    textData.paint.setAlpha(progress);
                     // The colour is read back from the paint so the field shows the alpha just
                     // set.
                     editText.setTextColor(textData.paint.getColor());
                 }
-            } else if (id == R.id.seekbar_text_background_color_opacity && i >= 0 && i <= 255) {
-                textData.setBackgroundAlpha(i);
+            } else if (id == R.id.seekbar_text_background_color_opacity && progress >= 0 && progress <= 255) {
+                textData.setBackgroundAlpha(progress);
                 editText.setBackgroundColor(textData.getBackgroundColor());
             }
         }
@@ -100,19 +104,19 @@ public class TextStickerFragment extends Fragment {
     public class TextLibClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            String str;
+            String text;
             int id = view.getId();
             if (id == R.id.text_lib_font) {
                 DensityUtils.hideKeyboard(getActivity());
                 showPanel(1);
             } else if (id == R.id.text_lib_keyboard) {
                 showPanel(0);
-                ((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (id == R.id.text_lib_color) {
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 showPanel(2);
             } else if (id == R.id.text_lib_bg_color) {
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 showPanel(3);
             } else if (id == R.id.text_lib_align) {
                 // setAlignment stores the reduced value, so the counter stays in 0 to 2 and cycles
@@ -120,28 +124,28 @@ public class TextStickerFragment extends Fragment {
                 alignment++;
                 setAlignment(alignment % 3);
             } else if (id == R.id.text_lib_ok) {
-                str = textData.text;
+                text = textData.text;
                 // Rejects the placeholder (any letter case) and empty text, and shows a hint
                 // instead of reporting.
-                if (str.compareToIgnoreCase("Preview Text") == 0 || str.length() == 0) {
+                if (text.compareToIgnoreCase("Preview Text") == 0 || text.length() == 0) {
                     if (activity == null) {
                         activity = getActivity();
                     }
-                    Toast makeText = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
-                    // 17 is Gravity.CENTER. The default offsets are halved.
-                    makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
-                    makeText.show();
+                    Toast toast = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                    // Centred, with the default offsets halved.
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                     return;
                 }
-                if (str.length() == 0) {
+                if (text.length() == 0) {
                     textData.text = "Preview Text";
                 } else {
-                    textData.text = str;
+                    textData.text = text;
                 }
                 if (textListener != null) {
                     textListener.onTextUpdated(textData);
                 }
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         }
     }
@@ -152,7 +156,7 @@ public class TextStickerFragment extends Fragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         /**
@@ -160,14 +164,14 @@ public class TextStickerFragment extends Fragment {
          * rejects it.
          */
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            String toString = charSequence.toString();
-            if (toString.compareToIgnoreCase("") != 0) {
-                toString = charSequence.toString();
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            String text = charSequence.toString();
+            if (text.compareToIgnoreCase("") != 0) {
+                text = charSequence.toString();
             } else {
-                toString = "Preview Text";
+                text = "Preview Text";
             }
-            textData.text = toString;
+            textData.text = text;
         }
     }
     public interface OnTextUpdatedListener {
@@ -178,10 +182,10 @@ public class TextStickerFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_canvas_texview, viewGroup, false);
         this.activity = getActivity();
-        SeekBar seekBar = (SeekBar) inflate.findViewById(R.id.seekbar_text_color_opacity);
-        seekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        SeekBar seekBar2 = (SeekBar) inflate.findViewById(R.id.seekbar_text_background_color_opacity);
-        seekBar2.setOnSeekBarChangeListener(this.seekBarListener);
+        SeekBar textOpacitySeekBar = (SeekBar) inflate.findViewById(R.id.seekbar_text_color_opacity);
+        textOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        SeekBar backgroundOpacitySeekBar = (SeekBar) inflate.findViewById(R.id.seekbar_text_background_color_opacity);
+        backgroundOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         this.keyboardButton = (ImageView) inflate.findViewById(R.id.text_lib_keyboard);
         this.fontButton = (ImageView) inflate.findViewById(R.id.text_lib_font);
         this.colorButton = (ImageView) inflate.findViewById(R.id.text_lib_color);
@@ -199,31 +203,31 @@ public class TextStickerFragment extends Fragment {
         this.alignButton.setOnClickListener(this.clickListener);
         this.okButton.setOnClickListener(this.clickListener);
         this.editText = (TextStickerEditText) inflate.findViewById(R.id.text_lib_edittext);
-        // Adds 524288 (TYPE_TEXT_FLAG_NO_SUGGESTIONS) and 176 (TYPE_TEXT_VARIATION_FILTER) to the
+        // Adds TYPE_TEXT_FLAG_NO_SUGGESTIONS and TYPE_TEXT_VARIATION_FILTER to the
         // current input type.
-        this.editText.setInputType((this.editText.getInputType() | 524288) | 176);
+        this.editText.setInputType((this.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) | InputType.TYPE_TEXT_VARIATION_FILTER);
         // Without arguments the editor starts a new text, as with no "text_data".
         Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
         if (arguments != null) {
             TextData textData = (TextData) arguments.getSerializable("text_data");
             float dimension;
-            float f;
+            float screenHeight;
             Rect rect;
-            float f2;
+            float y;
             // With no stored data, new text is centred horizontally by the width of "Preview Text"
             // (12 characters) and placed at one third of the screen height. Example: width 1080
             // and text width 300 give x = 540 - 150 = 390; height 1920 gives y = 640.
             if (textData == null) {
                 dimension = this.activity.getResources().getDimension(R.dimen.myFontSize);
                 textData = new TextData(dimension);
-                float f3 = (float) getResources().getDisplayMetrics().widthPixels;
-                f = (float) getResources().getDisplayMetrics().heightPixels;
+                float x = (float) getResources().getDisplayMetrics().widthPixels;
+                screenHeight = (float) getResources().getDisplayMetrics().heightPixels;
                 rect = new Rect();
                 textData.paint.getTextBounds("Preview Text", 0, 12, rect);
-                f3 = (f3 / 2.0f) - ((float) (rect.width() / 2));
-                f2 = f / 3.0f;
-                textData.x = f3;
-                textData.y = f2;
+                x = (x / 2.0f) - ((float) (rect.width() / 2));
+                y = screenHeight / 3.0f;
+                textData.x = x;
+                textData.y = y;
                 this.editText.setText("");
                 // Edits go to a separate TextData filled by copyFrom, not to the object passed in.
                 this.textData = new TextData();
@@ -248,8 +252,8 @@ public class TextStickerFragment extends Fragment {
                     }
                 }
                 // Seekbars take the stored alphas. Their listener writes the same values back.
-                seekBar2.setProgress(this.textData.getBackgroundAlpha());
-                seekBar.setProgress(this.textData.paint.getAlpha());
+                backgroundOpacitySeekBar.setProgress(this.textData.getBackgroundAlpha());
+                textOpacitySeekBar.setProgress(this.textData.paint.getAlpha());
                 this.editText.setBackgroundColor(this.textData.getBackgroundColor());
             }
         }
@@ -266,31 +270,31 @@ public class TextStickerFragment extends Fragment {
         this.fontGrid.setAdapter(this.fontAdapter);
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Typeface typeface = TypefaceUtils.getTypeface(activity, "font_text/" + fontNames[i]);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Typeface typeface = TypefaceUtils.getTypeface(activity, "font_text/" + fontNames[position]);
                 if (typeface != null) {
                     editText.setTypeface(typeface);
                 }
-                textData.setFont("font_text/" + fontNames[i], activity);
+                textData.setFont("font_text/" + fontNames[position], activity);
             }
         });
-        final RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.text_lib_container);
-        final RelativeLayout relativeLayout2 = (RelativeLayout) inflate.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout panelContainer = (RelativeLayout) inflate.findViewById(R.id.text_lib_container);
+        final RelativeLayout mainLayout = (RelativeLayout) inflate.findViewById(R.id.text_lib_main_layout);
         // Matches the panel height to the space taken by the soft keyboard
-        relativeLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int height = relativeLayout2.getHeight();
+                int height = mainLayout.getHeight();
                 Rect rect = new Rect();
-                relativeLayout2.getWindowVisibleDisplayFrame(rect);
+                mainLayout.getWindowVisibleDisplayFrame(rect);
                 // Height of the layout minus the visible window height, i.e. the space covered by
                 // the keyboard. Example: 1920 - 1100 = 820.
-                int i = height - (rect.bottom - rect.top);
+                int keyboardHeight = height - (rect.bottom - rect.top);
                 // Differences of 150 px or less are ignored. Setting the height only when it
                 // changes stops requestLayout from causing an endless chain of layout passes.
-                if (i > 150 && relativeLayout.getLayoutParams().height != i) {
-                    relativeLayout.getLayoutParams().height = i;
-                    relativeLayout.requestLayout();
+                if (keyboardHeight > 150 && panelContainer.getLayoutParams().height != keyboardHeight) {
+                    panelContainer.getLayoutParams().height = keyboardHeight;
+                    panelContainer.requestLayout();
                 }
             }
         });
@@ -300,32 +304,32 @@ public class TextStickerFragment extends Fragment {
         this.editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 1 is ACTION_UP. Returning false lets the field still handle the touch, such as
+                // Returning false lets the field still handle the touch, such as
                 // cursor placement.
-                if (1 == motionEvent.getAction()) {
+                if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
                     showPanel(0);
                 }
                 return false;
             }
         });
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.editText, 0);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, 0);
         this.bgColorGrid = (GridView) inflate.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorAdapter(this.activity, TextData.defaultBackgroundColor));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Grid items are Integer colours.
-                textData.setBackgroundColor(((Integer) bgColorGrid.getItemAtPosition(i)).intValue());
+                textData.setBackgroundColor(((Integer) bgColorGrid.getItemAtPosition(position)).intValue());
                 editText.setBackgroundColor(textData.getBackgroundColor());
             }
         });
         this.colorGrid = (GridView) inflate.findViewById(R.id.gridViewColor);
-        this.colorGrid.setAdapter(new ColorAdapter(this.activity, -1));
+        this.colorGrid.setAdapter(new ColorAdapter(this.activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // textData.setTextColor returns the colour that is applied to the field.
-                editText.setTextColor(textData.setTextColor(((Integer) colorGrid.getItemAtPosition(i)).intValue()));
+                editText.setTextColor(textData.setTextColor(((Integer) colorGrid.getItemAtPosition(position)).intValue()));
             }
         });
         return inflate;
@@ -336,16 +340,16 @@ public class TextStickerFragment extends Fragment {
         super.onAttach(activity);
     }
 
-    public void setTextListener(OnTextUpdatedListener onTextUpdatedListener) {
-        this.textListener = onTextUpdatedListener;
+    public void setTextListener(OnTextUpdatedListener textListener) {
+        this.textListener = textListener;
     }
 
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         if (isVisible()) {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
-            ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(this.editText, 1);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -355,31 +359,31 @@ public class TextStickerFragment extends Fragment {
     }
 
     /**
-     * Gravity 3 is LEFT, 17 is CENTER and 5 is RIGHT. Any value other than 1 or 2 means left.
+     * Any alignment other than 1 (center) or 2 (right) means left.
      * alignIcon is kept so updateIcons can restore the align button. The other four buttons are
      * reset to their unselected icons.
      */
-    public void setAlignment(int i) {
-        this.alignment = i;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
         Paint.Align align = Paint.Align.LEFT;
         this.alignIcon = R.drawable.ic_paragraph_left;
-        int i2 = R.drawable.ic_paragraph_left_sel;
-        int i3 = 3;
-        if (i == 1) {
-            i3 = 17;
+        int selectedIcon = R.drawable.ic_paragraph_left_sel;
+        int gravity = Gravity.LEFT;
+        if (alignment == 1) {
+            gravity = Gravity.CENTER;
             align = Paint.Align.CENTER;
-            i2 = R.drawable.ic_paragraph_center_sel;
+            selectedIcon = R.drawable.ic_paragraph_center_sel;
             this.alignIcon = R.drawable.ic_paragraph_center;
         }
-        if (i == 2) {
-            i3 = 5;
+        if (alignment == 2) {
+            gravity = Gravity.RIGHT;
             align = Paint.Align.RIGHT;
-            i2 = R.drawable.ic_paragraph_right_sel;
+            selectedIcon = R.drawable.ic_paragraph_right_sel;
             this.alignIcon = R.drawable.ic_paragraph_right;
         }
-        this.editText.setGravity(i3);
+        this.editText.setGravity(gravity);
         this.textData.paint.setTextAlign(align);
-        this.alignButton.setImageResource(i2);
+        this.alignButton.setImageResource(selectedIcon);
         this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
         this.fontButton.setImageResource(R.drawable.ic_font);
         this.colorButton.setImageResource(R.drawable.ic_color);
@@ -390,61 +394,61 @@ public class TextStickerFragment extends Fragment {
      * 0 is keyboard, 1 is font, 2 is color, 3 is background; other values change nothing. The
      * background button always gets its plain icon here.
      */
-    public final void updateIcons(int i) {
-        int i2 = R.drawable.ic_color;
-        int i3 = R.drawable.ic_font;
-        if (i != 0) {
-            if (i == 1) {
+    public final void updateIcons(int panel) {
+        int colorIcon = R.drawable.ic_color;
+        int fontIcon = R.drawable.ic_font;
+        if (panel != 0) {
+            if (panel == 1) {
                 this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
                 this.fontButton.setImageResource(R.drawable.ic_font_sel);
-            } else if (i == 2) {
+            } else if (panel == 2) {
                 this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
                 this.fontButton.setImageResource(R.drawable.ic_font);
-                i2 = R.drawable.ic_color_sel;
+                colorIcon = R.drawable.ic_color_sel;
             } else {
-                if (i != 3) {
+                if (panel != 3) {
                     return;
                 }
                 this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
-                this.fontButton.setImageResource(i3);
+                this.fontButton.setImageResource(fontIcon);
             }
         } else {
             this.keyboardButton.setImageResource(R.drawable.ic_keybroad_sel);
-            this.fontButton.setImageResource(i3);
+            this.fontButton.setImageResource(fontIcon);
         }
-        this.colorButton.setImageResource(i2);
+        this.colorButton.setImageResource(colorIcon);
         this.bgColorButton.setImageResource(R.drawable.ic_text_bg_color);
         this.alignButton.setImageResource(this.alignIcon);
     }
 
-    public void setIconState(int i) {
-        updateIcons(i);
+    public void setIconState(int panel) {
+        updateIcons(panel);
     }
 
     /**
-     * 0 hides all panels; 1 to 3 show exactly one. 8 is GONE and 0 is VISIBLE. Other values do
+     * 0 hides all panels; 1 to 3 show exactly one. Other values do
      * nothing.
      */
-    public void showPanel(int i) {
-        if (i == 0) {
-            this.fontGrid.setVisibility(8);
-            this.colorContainer.setVisibility(8);
-            this.bgColorContainer.setVisibility(8);
+    public void showPanel(int panel) {
+        if (panel == 0) {
+            this.fontGrid.setVisibility(View.GONE);
+            this.colorContainer.setVisibility(View.GONE);
+            this.bgColorContainer.setVisibility(View.GONE);
             setIconState(0);
-        } else if (i == 1) {
-            this.fontGrid.setVisibility(0);
-            this.colorContainer.setVisibility(8);
-            this.bgColorContainer.setVisibility(8);
+        } else if (panel == 1) {
+            this.fontGrid.setVisibility(View.VISIBLE);
+            this.colorContainer.setVisibility(View.GONE);
+            this.bgColorContainer.setVisibility(View.GONE);
             setIconState(1);
-        } else if (i == 2) {
-            this.fontGrid.setVisibility(8);
-            this.colorContainer.setVisibility(0);
-            this.bgColorContainer.setVisibility(8);
+        } else if (panel == 2) {
+            this.fontGrid.setVisibility(View.GONE);
+            this.colorContainer.setVisibility(View.VISIBLE);
+            this.bgColorContainer.setVisibility(View.GONE);
             setIconState(2);
-        } else if (i == 3) {
-            this.fontGrid.setVisibility(8);
-            this.colorContainer.setVisibility(8);
-            this.bgColorContainer.setVisibility(0);
+        } else if (panel == 3) {
+            this.fontGrid.setVisibility(View.GONE);
+            this.colorContainer.setVisibility(View.GONE);
+            this.bgColorContainer.setVisibility(View.VISIBLE);
             setIconState(3);
         }
     }
