@@ -49,7 +49,7 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 	public ImageButton zoomButton;
 	public ToggleReceiver toggleReceiver;
 	public LinearLayout zoomLayout;
-	public FragmentActivity broadcastManager;
+	public FragmentActivity hostActivity;
 	public View rootView;
 
 	public EraserFragment() {
@@ -124,11 +124,11 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 
 	public final void registerToggleReceiver() {
 		// A view made again (back from the back stack) replaces the receiver of the earlier one.
-		LocalBroadcastManager.getInstance(broadcastManager).unregisterReceiver(toggleReceiver);
+		LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(toggleReceiver);
 		toggleReceiver = new ToggleReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("toggle-broadcastintent");
-		LocalBroadcastManager.getInstance(broadcastManager).registerReceiver(toggleReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(hostActivity).registerReceiver(toggleReceiver, intentFilter);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bd) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
 		getContext();
 
@@ -182,8 +182,8 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 		zoomButton = (ImageButton) rootView.findViewById(R.id.btn_zoom_cut);
 		eraserButton = (ImageButton) rootView.findViewById(R.id.btn_eraser_cut);
 		redrawButton = (ImageButton) rootView.findViewById(R.id.btn_redraw_cut);
-		TextView eraser_text = (TextView) rootView.findViewById(R.id.tvEraser);
-		TextView redraw_text = (TextView) rootView.findViewById(R.id.tvRedraw);
+		TextView eraserText = (TextView) rootView.findViewById(R.id.tvEraser);
+		TextView redrawText = (TextView) rootView.findViewById(R.id.tvRedraw);
 		// selectEraser goes through clearModeSelection, which calls listener without a null check.
 		// So setListener must be called before this view is created.
 		selectEraser();
@@ -214,41 +214,41 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 			listener.attachView(this);
 
 		eraserLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				listener.onEraserClicked();
 				selectEraser();
 			}
 		});
 
 		redrawLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				listener.onRedrawClicked();
 				selectRedraw();
 			}
 		});
 
 		eraserButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				listener.onEraserClicked();
 				selectEraser();
 			}
 		});
 
 		redrawButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				listener.onRedrawClicked();
 				selectRedraw();
 			}
 		});
 
 		zoomLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				selectZoom();
 			}
 		});
 
 		zoomButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				selectZoom();
 			}
 		});
@@ -300,20 +300,20 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 	}
 
 	@Override
-	public void onCreate(Bundle bd) {
-		super.onCreate(bd);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			sizeProgress = getArguments().getInt("size");
 			hardnessProgress = getArguments().getInt("hardness");
 		}
 		// The activity is kept as the context for registering and unregistering the local
 		// receiver.
-		broadcastManager = getActivity();
+		hostActivity = getActivity();
 	}
 
 	@Override
 	public void onDestroy() {
-		LocalBroadcastManager.getInstance(broadcastManager).unregisterReceiver(toggleReceiver);
+		LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(toggleReceiver);
 		super.onDestroy();
 	}
 
