@@ -55,15 +55,15 @@ public class BlurEffectFragment extends Fragment
      * lastUpdateTime is one timestamp shared by every seek bar, so a change on one bar also
      * throttles the others.
      */
-    public static long getLastUpdateTime(BlurEffectFragment l) {
-        return l.lastUpdateTime;
+    public static long getLastUpdateTime(BlurEffectFragment fragment) {
+        return fragment.lastUpdateTime;
     }
 
     /**
      * Returns the value it stores, so the call can be used as an expression.
      */
-    public static long setLastUpdateTime(BlurEffectFragment l, long updateTime) {
-        l.lastUpdateTime = updateTime;
+    public static long setLastUpdateTime(BlurEffectFragment fragment, long updateTime) {
+        fragment.lastUpdateTime = updateTime;
         return updateTime;
     }
     public final void addBlurView() {
@@ -74,9 +74,9 @@ public class BlurEffectFragment extends Fragment
         // The image is fitted to the full screen width and to the screen height minus 156 dp. Unit
         // 1 is TypedValue.COMPLEX_UNIT_DIP, so at density 3.0 this removes 468 px.
         Matrix matrix = BitmapMatrixUtils.createFitMatrix(this.sourceBitmap, getResources().getDisplayMetrics().widthPixels,
-                (int)(getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(1, 156.0F, getResources().getDisplayMetrics())));
+                (int)(getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156.0F, getResources().getDisplayMetrics())));
         this.blurView.setMatrixSetup(matrix);
-        this.canvasLayout.addView((View)this.blurView);
+        this.canvasLayout.addView(this.blurView);
     }
 
     public final void hideOptions(){
@@ -92,8 +92,8 @@ public class BlurEffectFragment extends Fragment
             // The result of getActivity() must be a FrameEditorActivity or the cast throws
             // ClassCastException. The eraser receives both the unblurred source and the current
             // blurred bitmap.
-            Object object = getActivity();
-            ((FrameEditorActivity) object).showBlurFragment("effect",sourceBitmap,blurView.getBitmap());
+            Object activity = getActivity();
+            ((FrameEditorActivity) activity).showBlurFragment("effect",sourceBitmap,blurView.getBitmap());
         });
         // Back closes through saveEffect, which calls onClose(true).
         this.btnBack.setOnClickListener((v) -> {
@@ -110,9 +110,9 @@ public class BlurEffectFragment extends Fragment
             // The visibility is read before hideOptions() so that tapping the tab whose panel is
             // already open closes it, while tapping any other tab opens its panel. The mode and
             // mask are switched either way.
-            int visy=focalOptions.getVisibility();
+            int previousVisibility=focalOptions.getVisibility();
             hideOptions();
-            if(visy==View.INVISIBLE) {
+            if(previousVisibility==View.INVISIBLE) {
                 focalOptions.setVisibility(View.VISIBLE);
             }
             // Mode numbers used here and in loadPreviewThumbnails: 0 with the focal tab, 1 with
@@ -123,9 +123,9 @@ public class BlurEffectFragment extends Fragment
 
         this.imvRadius.setOnClickListener((v) -> {
             hideMaskViews();
-            int visy=radialOptions.getVisibility();
+            int previousVisibility=radialOptions.getVisibility();
             hideOptions();
-            if(visy==View.INVISIBLE) {
+            if(previousVisibility==View.INVISIBLE) {
                 radialOptions.setVisibility(View.VISIBLE);
             }
 
@@ -135,9 +135,9 @@ public class BlurEffectFragment extends Fragment
 
         this.imvMotion.setOnClickListener((v) -> {
             hideMaskViews();
-            int visy=motionOptions.getVisibility();
+            int previousVisibility=motionOptions.getVisibility();
             hideOptions();
-            if(visy==View.INVISIBLE) {
+            if(previousVisibility==View.INVISIBLE) {
                 motionOptions.setVisibility(View.VISIBLE);
             }
 
@@ -367,7 +367,7 @@ public class BlurEffectFragment extends Fragment
     }
 
     public final void setupMotionAngleListener() {
-        this.seekBarMotionAngle.setOnSeekBarChangeListener((OnSeekBarChangeListener)(new OnSeekBarChangeListener() {
+        this.seekBarMotionAngle.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
                 motionAngleValue.setText(progress+"");
                 if (System.currentTimeMillis() - BlurEffectFragment.getLastUpdateTime(BlurEffectFragment.this) > 250L) {
@@ -378,7 +378,7 @@ public class BlurEffectFragment extends Fragment
                         // getDistanceMotion() / 2, and the same progress can give different angles
                         // after the distance changes.
                         float maxAngle = blurView.getDistanceMotion() / 2.0F;
-                        blurView.setAngleMotion(((float)progressToValue(progress, 0, maxAngle)));
+                        blurView.setAngleMotion((progressToValue(progress, 0, maxAngle)));
 
                     }
                 }
@@ -392,21 +392,21 @@ public class BlurEffectFragment extends Fragment
             public void onStopTrackingTouch(SeekBar seekbar) {
                 int progress = seekbar.getProgress();
                 float maxAngle = blurView.getDistanceMotion() / 2.0F;
-                blurView.setAngleMotion((float)progressToValue(progress, 0, maxAngle));
+                blurView.setAngleMotion(progressToValue(progress, 0, maxAngle));
                 motionAngleValue.setText(progress+"");
             }
-        }));
+        });
     }
     public final void loadPreviewThumbnails() {
         // Posted so that it runs after onCreateView returns, on the thread whose looper the
         // handler was created with. The mask visibility below is set right away.
-        this.handler.post((Runnable)(new Runnable() {
+        this.handler.post(new Runnable() {
             public void run() {
                 // The preview works at a quarter of the source size, using integer division. The
                 // source must be at least 4 px in each dimension, because createScaledBitmap
                 // throws IllegalArgumentException for a width or height of 0.
-                Bitmap bitmapScale = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-                BlurEffectView blurEffectView = new BlurEffectView(getContext(), bitmapScale, bitmapScale.getWidth(), bitmapScale.getHeight());
+                Bitmap previewBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
+                BlurEffectView blurEffectView = new BlurEffectView(getContext(), previewBitmap, previewBitmap.getWidth(), previewBitmap.getHeight());
                 // An identity matrix is used because the preview bitmap is not fitted to the
                 // screen.
                 Matrix matrix = new Matrix();
@@ -416,22 +416,22 @@ public class BlurEffectFragment extends Fragment
                 // value, invalidates, and then reads the bitmap. Progress 50 gives a distance of
                 // 0.001, a motion fraction of 0.5 and a radius of 0.05.
                 blurEffectView.setModeView(0);
-                blurEffectView.setBlurFocal((float)progressToValue(50, 0.0F, 0.002F));
+                blurEffectView.setBlurFocal(progressToValue(50, 0.0F, 0.002F));
                 blurEffectView.invalidate();
 
                 imvFocal.setImageBitmap(blurEffectView.getBitmap());
                 blurEffectView.setModeView(1);
-                float value = (float)progressToFraction(50, 0.0F, 1.0F);
+                float value = progressToFraction(50, 0.0F, 1.0F);
 
                 blurEffectView.setMotionBlur(value, 50);
                 blurEffectView.invalidate();
                 imvMotion.setImageBitmap(blurEffectView.getBitmap());
                 blurEffectView.setModeView(2);
-                blurEffectView.setValueBlurRadius((float)progressToValue(50, 0.0F, 0.1F));
+                blurEffectView.setValueBlurRadius(progressToValue(50, 0.0F, 0.1F));
                 blurEffectView.invalidate();
                 imvRadius.setImageBitmap(blurEffectView.getBitmap());
             }
-        }));
+        });
         hideMaskViews();
         maskFocal.setVisibility(View.VISIBLE);
 
@@ -456,25 +456,25 @@ public class BlurEffectFragment extends Fragment
         motionFadeValue.setText("70");
         this.seekBarMotionAngle.setProgress(0);
         // Progress 0 gives an angle of 0 whatever the motion distance is.
-        blurView.setAngleMotion((float)progressToValue(0, 0, blurView.getDistanceMotion() / 2.0F));
+        blurView.setAngleMotion(progressToValue(0, 0, blurView.getDistanceMotion() / 2.0F));
         motionAngleValue.setText("0");
         this.seekBarRadial.setProgress(50);
-        blurView.setValueBlurRadius((float)progressToValue(50, 0.0F, 0.1F)) ;
+        blurView.setValueBlurRadius(progressToValue(50, 0.0F, 0.1F)) ;
         radialValue.setText("50");
         this.fadeRadialSeekBar.setProgress(70);
         blurView.setFadeRadial(progressToValue(70, 0.0F, 255.0F));
         fadeRadialValue.setText("70");
         this.distanceFocalSeekBar.setProgress(25);
-        blurView.setBlurFocal((float)progressToValue(25, 0.0F, 0.002F));
+        blurView.setBlurFocal(progressToValue(25, 0.0F, 0.002F));
         distanceFocalValue.setText("25");
         this.fadeFocalSeekBar.setProgress(70);
-        blurView.setFadeFocal((float)progressToValue(70, 0.0F, 255.0F)) ;
+        blurView.setFadeFocal(progressToValue(70, 0.0F, 255.0F)) ;
         fadeFocalValue.setText("70");
         this.sizeFocalSeekBar.setProgress(25);
-        blurView.setSizeFocal((float)progressToValue(25, 1.0F, 300.0F));
+        blurView.setSizeFocal(progressToValue(25, 1.0F, 300.0F));
         sizeFocalValue.setText("25");
         this.hardnessFocalSeekBar.setProgress(25);
-        blurView.setHardness((float)progressToValue(25, 0.0F, 100.0F));
+        blurView.setHardness(progressToValue(25, 0.0F, 100.0F));
         hardnessFocalValue.setText("25");
     }
 
