@@ -79,10 +79,10 @@ public class BlurEffectView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         Matrix inverse = new Matrix();
         matrixSetup.invert(inverse);
-        float[] p = {event.getX(), event.getY()};
-        inverse.mapPoints(p);
-        centerX = p[0];
-        centerY = p[1];
+        float[] point = {event.getX(), event.getY()};
+        inverse.mapPoints(point);
+        centerX = point[0];
+        centerY = point[1];
         if (event.getAction() == MotionEvent.ACTION_UP) changed();
         return true;
     }
@@ -113,12 +113,12 @@ public class BlurEffectView extends View {
             for (int x = 0; x < w; x++) {
                 float mask = 1;
                 if (modeView != 1) {
-                    float d = (float) Math.hypot(x - centerX, y - centerY);
-                    mask = Math.max(0, Math.min(1, (d - radius) / soft));
+                    float distance = (float) Math.hypot(x - centerX, y - centerY);
+                    mask = Math.max(0, Math.min(1, (distance - radius) / soft));
                 }
-                float k = mask * fade / 255f;
+                float weight = mask * fade / 255f;
                 int a = in[y * w + x], b = blurred[y * w + x];
-                out[y * w + x] = (a & 0xff000000) | mix(a, b, k, 16) | mix(a, b, k, 8) | mix(a, b, k, 0);
+                out[y * w + x] = (a & 0xff000000) | mix(a, b, weight, 16) | mix(a, b, weight, 8) | mix(a, b, weight, 0);
             }
         }
         rendered = Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
@@ -189,8 +189,8 @@ public class BlurEffectView extends View {
             for (int x = 0; x < w; x++) {
                 int sr = 0, sg = 0, sb = 0;
                 for (int s = 0; s < samples; s++) {
-                    float f = 1 - strength * s / (samples - 1f);
-                    int p = in[clamp(Math.round(centerY + (y - centerY) * f), h) * w + clamp(Math.round(centerX + (x - centerX) * f), w)];
+                    float scale = 1 - strength * s / (samples - 1f);
+                    int p = in[clamp(Math.round(centerY + (y - centerY) * scale), h) * w + clamp(Math.round(centerX + (x - centerX) * scale), w)];
                     sr += (p >> 16) & 255; sg += (p >> 8) & 255; sb += p & 255;
                 }
                 out[y * w + x] = (in[y * w + x] & 0xff000000) | (sr / samples << 16) | (sg / samples << 8) | (sb / samples);
