@@ -44,11 +44,11 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
      * A null bundle is replaced. Otherwise the caller's bundle is changed in place by adding
      * "loadDefault". It can also carry "selectedSticker", which initViews reads.
      */
-    public static StickerFragment newInstance(Bundle bundle, boolean z) {
+    public static StickerFragment newInstance(Bundle bundle, boolean loadDefault) {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        bundle.putBoolean("loadDefault", z);
+        bundle.putBoolean("loadDefault", loadDefault);
         StickerFragment stickerFragment = new StickerFragment();
         stickerFragment.setArguments(bundle);
         return stickerFragment;
@@ -81,9 +81,9 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
      * stay paired.
      */
     @Override
-    public void selectItem(int i) {
-        this.stickerAdapter.setSelectedPosition(i);
-        this.viewPager.setCurrentItem(i);
+    public void selectItem(int position) {
+        this.stickerAdapter.setSelectedPosition(position);
+        this.viewPager.setCurrentItem(position);
     }
 
     /**
@@ -92,21 +92,21 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
      * "a", entry "1.png" gives "stickers/a/1.png". A folder whose listing throws IOException is
      * skipped. A null or empty array adds nothing.
      */
-    public final void loadStickers(String[] strArr, String str) {
-        if (strArr != null && strArr.length > 0) {
-            for (int i = 0; i < strArr.length; i++) {
+    public final void loadStickers(String[] packNames, String prefix) {
+        if (packNames != null && packNames.length > 0) {
+            for (int i = 0; i < packNames.length; i++) {
                 try {
-                    String[] entries = getActivity().getAssets().list(str + strArr[i]);
+                    String[] entries = getActivity().getAssets().list(prefix + packNames[i]);
                     // An empty pack folder has no thumbnail and no page.
                     if (entries == null || entries.length == 0) {
                         continue;
                     }
-                    String str2 = entries[0];
-                    StickerItem stickerItem = new StickerItem(-1, str + strArr[i] + "/" + str2);
+                    String firstEntry = entries[0];
+                    StickerItem stickerItem = new StickerItem(-1, prefix + packNames[i] + "/" + firstEntry);
                     // The thumbnail and its page are added one after the other, so both keep the
                     // same index.
                     this.stickerItems.add(stickerItem);
-                    this.pagerAdapter.addFragment(FileListFragment.newAssetFragment(str + strArr[i]), strArr[i]);
+                    this.pagerAdapter.addFragment(FileListFragment.newAssetFragment(prefix + packNames[i]), packNames[i]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -116,25 +116,25 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
 
     /**
      * "%20" in the folder name becomes a space before comparing, so folder "My%20Pack" matches "My
-     * Pack". A null str never matches.
+     * Pack". A null name never matches.
      */
-    public final boolean matchesName(String str, String str2) {
-        String replaceAll = str2.replaceAll("%20", " ");
-        return str != null && str.equals(replaceAll);
+    public final boolean matchesName(String name, String folderName) {
+        String decodedName = folderName.replaceAll("%20", " ");
+        return name != null && name.equals(decodedName);
     }
 
     /**
-     * Rebuilds everything and returns the pager index of the folder whose name matches str, or 0
+     * Rebuilds everything and returns the pager index of the folder whose name matches name, or 0
      * if none does. Page order is sd-card folders first, then "stickers" assets unless loadDefault
      * is set, then "stickerDefault" assets.
      */
-    public int populateStickers(String str) {
+    public int populateStickers(String name) {
         this.stickerItems = new ArrayList();
         this.pagerAdapter.clear();
         // The pager is detached while pages are cleared and added, then reattached at the end once
         // the list is complete.
         this.viewPager.setAdapter(null);
-        int i = 0;
+        int selectedIndex = 0;
         // listFiles() is null when the folder is missing or unreadable.
         File[] packFolders = ViewUtils.getDirectory(getActivity(), "/s/", "").listFiles();
         for (File file : packFolders != null ? packFolders : new File[0]) {
@@ -144,15 +144,15 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
                 if (!ViewUtils.isValidFolder(file)) {
                     // Folders that fail validation are removed together with their .dat file
                     ViewUtils.deletePath(file.getAbsolutePath());
-                    File file2 = new File(file.getAbsolutePath() + ".dat");
-                    if (file2.exists()) {
-                        file2.delete();
+                    File datFile = new File(file.getAbsolutePath() + ".dat");
+                    if (datFile.exists()) {
+                        datFile.delete();
                     }
                 } else {
                     this.pagerAdapter.addFragment(FileListFragment.newSdcardFragment(file.getAbsolutePath()), file.getName());
-                    if (matchesName(str, file.getName())) {
+                    if (matchesName(name, file.getName())) {
                         // If several folders match, the last one wins.
-                        i = this.pagerAdapter.getCount() - 1;
+                        selectedIndex = this.pagerAdapter.getCount() - 1;
                     }
                     if (!(file.getAbsolutePath() == null || file.getAbsolutePath().equals("") || !file.isDirectory())) {
                         File[] listFiles = file.listFiles();
@@ -169,25 +169,25 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
                 }
             }
         }
-        String[] strArr = null;
+        String[] defaultPacks = null;
         try {
-            strArr = getActivity().getAssets().list("stickerDefault");
+            defaultPacks = getActivity().getAssets().list("stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (strArr != null && strArr.length > 0) {
+        if (defaultPacks != null && defaultPacks.length > 0) {
             // Sorted so asset packs appear in name order.
-            Arrays.sort(strArr);
+            Arrays.sort(defaultPacks);
         }
         // With loadDefault set, the "stickers" packs are skipped and only "stickerDefault" packs
         // load.
         if (!this.loadDefault) {
             loadStickers(this.stickerNames, "stickers/");
         }
-        loadStickers(strArr, "stickerDefault/");
+        loadStickers(defaultPacks, "stickerDefault/");
         this.stickerAdapter.setData(this.stickerItems);
         this.viewPager.setAdapter(this.pagerAdapter);
-        return i;
+        return selectedIndex;
     }
 
     /**
@@ -203,49 +203,49 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
         if (this.stickerNames != null && this.stickerNames.length > 0) {
             Arrays.sort(this.stickerNames);
         }
-        String str = null;
+        String selectedSticker = null;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            str = getArguments().getString("selectedSticker", null);
+            selectedSticker = getArguments().getString("selectedSticker", null);
             this.loadDefault = getArguments().getBoolean("loadDefault", false);
         }
         this.viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
         this.viewPager.getLayoutParams().height = ScreenUtils.getPagerHeight();
         this.stickerAdapter = new StickerAdapter(this.stickerItems, getActivity(), this);
         this.pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
-        int populateStickers = populateStickers(str);
+        int selectedIndex = populateStickers(selectedSticker);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                StickerFragment.this.stickerAdapter.setSelectedPosition(i);
+            public void onPageSelected(int position) {
+                StickerFragment.this.stickerAdapter.setSelectedPosition(position);
             }
         });
         ((LinearLayout) view.findViewById(R.id.ll_sticker_header)).getLayoutParams().height = ScreenUtils.getHeaderHeight();
         this.recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.stickerAdapter);
         // Selection is applied only after the RecyclerView has its adapter, so scrollToPosition
         // acts on the filled list.
-        selectPage(populateStickers);
+        selectPage(selectedIndex);
     }
 
     /**
      * A name the pager adapter does not know (negative position) is ignored.
      */
-    public void selectSticker(String str) {
+    public void selectSticker(String name) {
         if (this.pagerAdapter != null) {
-            int position = this.pagerAdapter.getPosition(str);
+            int position = this.pagerAdapter.getPosition(name);
             if (position >= 0) {
                 selectPage(position);
             }
@@ -255,15 +255,15 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
     /**
      * Each view is null-checked, so this is harmless before initViews has run.
      */
-    public void selectPage(int i) {
+    public void selectPage(int position) {
         if (this.viewPager != null) {
-            this.viewPager.setCurrentItem(i);
+            this.viewPager.setCurrentItem(position);
         }
         if (this.stickerAdapter != null) {
-            this.stickerAdapter.setSelectedPosition(i);
+            this.stickerAdapter.setSelectedPosition(position);
         }
         if (this.recyclerView != null) {
-            this.recyclerView.scrollToPosition(i);
+            this.recyclerView.scrollToPosition(position);
         }
     }
 }
