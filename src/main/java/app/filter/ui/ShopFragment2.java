@@ -189,15 +189,15 @@ public class ShopFragment2 extends Fragment {
    * missing.
    */
   public final List<StickerItem> getAllItems() {
-    List<StickerItem> premiumItems = new ArrayList<>();
+    List<StickerItem> allItems = new ArrayList<>();
     if (AppState.shopData != null) {
       if (AppState.shopData.getItems() != null) {
         for (StickerItem item : AppState.shopData.getItems()) {
-          premiumItems.add(item);
+          allItems.add(item);
         }
       }
     }
-    return premiumItems;
+    return allItems;
   }
 
   /**
@@ -267,9 +267,9 @@ public class ShopFragment2 extends Fragment {
     layoutParams.height = emptyViewHeight;
     emptyView.requestLayout();
 
-    ViewGroup.LayoutParams params = noConnectionView.getLayoutParams();
-    params.width = ScreenUtils.screenWidth;
-    params.height = emptyViewHeight;
+    ViewGroup.LayoutParams noConnectionParams = noConnectionView.getLayoutParams();
+    noConnectionParams.width = ScreenUtils.screenWidth;
+    noConnectionParams.height = emptyViewHeight;
     noConnectionView.requestLayout();
     searchView = view.findViewById(R.id.edt_sticker_shop_search);
     topicList = view.findViewById(R.id.rcvTopicMaterial);
@@ -376,7 +376,7 @@ public class ShopFragment2 extends Fragment {
    * start page 0, page size 10 and 45 items, maxSize is 30 and requests go out for offsets 0, 10
    * and 20. Counters and offsets are reset on each call.
    */
-  public final MaterialAdapter createMaterialAdapter(RecyclerView rootView,
+  public final MaterialAdapter createMaterialAdapter(RecyclerView recyclerView,
       Context context, List<StickerItem> items) {
 
     LinearLayoutManager layoutManager;
@@ -390,10 +390,10 @@ public class ShopFragment2 extends Fragment {
       }
     };
 
-    rootView.setLayoutManager(layoutManager);
+    recyclerView.setLayoutManager(layoutManager);
     // The adapter gets a separate list and the original list, both holding the same items.
-    List<StickerItem> tempItems = new ArrayList<>();
-    tempItems.addAll(items);
+    List<StickerItem> itemsCopy = new ArrayList<>();
+    itemsCopy.addAll(items);
 
 
     completedCount = 0;
@@ -432,13 +432,13 @@ public class ShopFragment2 extends Fragment {
             }
 
             @Override
-            public void onLoaded(Object obj) {
+            public void onLoaded(Object ad) {
               // While loadingEnabled is false, results are logged and not counted toward
               // completedCount.
               if (loadingEnabled) {
                 completedCount++;
-                if (obj != null) {
-                  StickerItem item = new StickerInfo(obj);
+                if (ad != null) {
+                  StickerItem item = new StickerInfo(ad);
                   // sourceType starts at 1 and rises once per loaded ad, so the second loaded ad
                   // gets type 32 and all others get type 4.
                   item.setType(sourceType == 2 ? 32 : 4);
@@ -483,7 +483,7 @@ public class ShopFragment2 extends Fragment {
       }
     };
     materialAdapter = new MaterialAdapter(progressBar, layoutManager, null,
-        getActivity(), tempItems, items, getContext(),
+        getActivity(), itemsCopy, items, getContext(),
         listener);
 
     // While items are showing, the empty view is hidden and scrolling is on. Otherwise the empty
@@ -512,12 +512,12 @@ public class ShopFragment2 extends Fragment {
 
     scrollView.setOnScrollChangeListener(new NestedScrollViewClickFixed.OnScrollListener() {
       @Override
-      public void onScrollChange(NestedScrollViewClickFixed v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        View view = v.getChildAt(0);
+      public void onScrollChange(NestedScrollViewClickFixed scroller, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        View content = scroller.getChildAt(0);
         // The bottom is reached only when scrollY exactly equals content height minus viewport
         // height. For example, 3000 minus 1800 gives 1200.
-        int diff = (view.getMeasuredHeight() - v.getMeasuredHeight());
-        if (scrollY == diff) {
+        int bottomScrollY = (content.getMeasuredHeight() - scroller.getMeasuredHeight());
+        if (scrollY == bottomScrollY) {
           if (materialAdapter != null) {
             if (materialAdapter.canLoadMore()) {
               Log.d("lena", "onScrollChange: ");
@@ -603,10 +603,10 @@ public class ShopFragment2 extends Fragment {
       return;
     }
     loadingEnabled = false;
-    StickerAdapter fStickerAdapter = this.stickerAdapter;
-    if (fStickerAdapter != null) {
-      int index = fStickerAdapter.indexOfCategory(category);
-      fStickerAdapter.selected = index;
+    StickerAdapter categoryAdapter = this.stickerAdapter;
+    if (categoryAdapter != null) {
+      int index = categoryAdapter.indexOfCategory(category);
+      categoryAdapter.selected = index;
       materialAdapter.setTags(new ArrayList<>(Collections.singletonList(category)));
       topicList.getViewTreeObserver()
           .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -702,8 +702,8 @@ public class ShopFragment2 extends Fragment {
       int width = getResources().getDisplayMetrics().widthPixels - (int) (getResources().getDimension(
           R.dimen.dimen_5x));
       int height = (int) (width * 9f / 16f);
-      ViewGroup.LayoutParams params1 = image.getLayoutParams();
-      params1.height = height;
+      ViewGroup.LayoutParams imageParams = image.getLayoutParams();
+      imageParams.height = height;
       image.requestLayout();
 
       // The image, the card and the button each open the ad's package link, and only when it is
@@ -714,8 +714,8 @@ public class ShopFragment2 extends Fragment {
         }
       });
 
-      ViewGroup.LayoutParams params = imageLayout.getLayoutParams();
-      params.height = height;
+      ViewGroup.LayoutParams cardParams = imageLayout.getLayoutParams();
+      cardParams.height = height;
       imageLayout.requestLayout();
 
       imageLayout.setOnClickListener(v -> {
