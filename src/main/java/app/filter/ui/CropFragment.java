@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 public class CropFragment extends Fragment {
 
     /**
-     * Set to true only in p0. Until then, confirmCrop and cancelCropIfReady do nothing.
+     * Set to true only in onResume. Until then, confirmCrop and cancelCropIfReady do nothing.
      */
     public boolean ready = false;
     public Button[] buttonArray;
@@ -38,7 +38,7 @@ public class CropFragment extends Fragment {
     public CropListener cropListener;
 
     public interface CropListener {
-        void onCrop(int l, int t, int r, int b);
+        void onCrop(int left, int top, int right, int bottom);
 
         void onCancel();
     }
@@ -147,13 +147,13 @@ public class CropFragment extends Fragment {
         View rootView = getView();
         RelativeLayout container = rootView.findViewById(R.id.crop_view_container);
 
-        RelativeLayout.LayoutParams rmC = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 equals RelativeLayout.TRUE, so the view is centred on both axes.
-        rmC.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        rmC.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        centerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        centerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-        container.addView(cropView, rmC);
+        container.addView(cropView, centerParams);
 
         Button button1 = getView().findViewById(R.id.button1);
         Button button2 = getView().findViewById(R.id.button2);
@@ -167,7 +167,7 @@ public class CropFragment extends Fragment {
         Button button10 = getView().findViewById(R.id.button10);
         Button button11 = getView().findViewById(R.id.button11);
 
-        Button button_ok = getView().findViewById(R.id.button_ok);
+        Button okButton = getView().findViewById(R.id.button_ok);
         View applyButton = getView().findViewById(R.id.button_apply_action);
         View cancelButton = getView().findViewById(R.id.button_cancel_action);
 
@@ -179,7 +179,7 @@ public class CropFragment extends Fragment {
             button.setOnClickListener(clickListener);
         }
 
-        button_ok.setOnClickListener(clickListener);
+        okButton.setOnClickListener(clickListener);
         applyButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
 
