@@ -300,12 +300,12 @@ public class GlitchFragment extends Fragment {
         this.resultListener = listener;
     }
 
-    public static Bitmap getScaledBitmap(GlitchFragment filterFragment) {
-        return filterFragment.scaledBitmap;
+    public static Bitmap getScaledBitmap(GlitchFragment fragment) {
+        return fragment.scaledBitmap;
     }
 
-    public static int getDefaultIntensity(GlitchFragment filterFragment) {
-        return filterFragment.defaultIntensity;
+    public static int getDefaultIntensity(GlitchFragment fragment) {
+        return fragment.defaultIntensity;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
         switch (view.getId()) {
             case R.id.button_apply_action:
                 if (cropView == null) return;
-                // When k() is false nothing is applied, and the edit is reported as unchanged.
+                // When hasRegion() is false nothing is applied, and the edit is reported as unchanged.
                 if (cropView.hasRegion()) {
                     Bitmap bitmap = cropView.getResult();
                     if (listener != null) {
