@@ -51,10 +51,10 @@ public class PreviewFragment2 extends Fragment {
         args.putInt("position", itemPos);
         // The close-button flag is stored under the "is_frame" key.
         args.putBoolean("is_frame", isShowCloseButton);
-        PreviewFragment2 fmPreviewPhoto = new PreviewFragment2();
-        fmPreviewPhoto.setArguments(args);
+        PreviewFragment2 fragment = new PreviewFragment2();
+        fragment.setArguments(args);
 
-        return fmPreviewPhoto;
+        return fragment;
 
     }
 
@@ -67,9 +67,9 @@ public class PreviewFragment2 extends Fragment {
         if (shopFragment != null && shopFragment.isPanelOpen()) {
             shopFragment.closePanel();
         } else {
-            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            ft.remove(this);
-            ft.commit();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 
@@ -177,9 +177,9 @@ public class PreviewFragment2 extends Fragment {
         activity = getActivity();
 
         Bundle args = getArguments();
-        int pos = 0;
+        int startPosition = 0;
         if (args != null) {
-            pos = args.getInt("position");
+            startPosition = args.getInt("position");
         }
         handler = new Handler(Looper.getMainLooper());
         downloader = new Downloader(getActivity());
@@ -230,8 +230,8 @@ public class PreviewFragment2 extends Fragment {
         // current one.
         vpg_preview_img.setOffscreenPageLimit(3);
         vpg_preview_img.setAdapter(adapter);
-        vpg_preview_img.setCurrentItem(pos);
-        updateArrows(pos, imvArrowLeft, imvArrowRight);
+        vpg_preview_img.setCurrentItem(startPosition);
+        updateArrows(startPosition, imvArrowLeft, imvArrowRight);
 
         vpg_preview_img.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -288,9 +288,9 @@ public class PreviewFragment2 extends Fragment {
                 // update download status
                 StickerItem itemDownloaded = item;
                 // Only the first entry whose name matches, ignoring case, is marked with status 2.
-                for (StickerItem s : AppState.shopData.getItems()) {
-                    if (s.getName().equalsIgnoreCase(itemDownloaded.getName())) {
-                        s.setStatus(2);
+                for (StickerItem shopItem : AppState.shopData.getItems()) {
+                    if (shopItem.getName().equalsIgnoreCase(itemDownloaded.getName())) {
+                        shopItem.setStatus(2);
                         break;
                     }
                 }
