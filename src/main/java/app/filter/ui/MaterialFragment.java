@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -110,9 +111,9 @@ public class MaterialFragment extends Fragment {
      * action returns false so it falls through to default handling.
      */
     public final void setupSearch(View rootView) {
-        EditText editText_search = rootView.findViewById(R.id.edt_sticker_shop_search);
-        editText_search.clearFocus();
-        editText_search.addTextChangedListener(new TextWatcher() {
+        EditText searchView = rootView.findViewById(R.id.edt_sticker_shop_search);
+        searchView.clearFocus();
+        searchView.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -123,9 +124,9 @@ public class MaterialFragment extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         });
-        editText_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId != 3) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 ViewUtils.hideKeyboard(MaterialFragment.this.activity);
@@ -169,9 +170,9 @@ public class MaterialFragment extends Fragment {
         topicRecycler = rootView.findViewById(R.id.rcvTopicMaterial);
         ArrayList topics = new ArrayList<>(AppState.shopData.getCategories());
         StickerAdapter stickerAdapter = new StickerAdapter(activity, topics, new StickerAdapter.Listener() {
-            public void onCategory(ArrayList<String> downloadedItems, int position) {
+            public void onCategory(ArrayList<String> tags, int position) {
                 if (MaterialFragment.this.adapter != null) {
-                    MaterialFragment.this.adapter.setTags(downloadedItems);
+                    MaterialFragment.this.adapter.setTags(tags);
                 }
             }
 
@@ -212,10 +213,10 @@ public class MaterialFragment extends Fragment {
      */
     public boolean toggleShopFragment() {
         ViewUtils.hideKeyboard(activity);
-        MaterialFragment existingShopFragment = FragmentNavigator.findMaterialFragment(activity);
-        if (existingShopFragment != null && existingShopFragment.isVisible()) {
+        MaterialFragment existingFragment = FragmentNavigator.findMaterialFragment(activity);
+        if (existingFragment != null && existingFragment.isVisible()) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.remove(existingShopFragment);
+            transaction.remove(existingFragment);
             transaction.commit();
             return false;
         }
