@@ -84,9 +84,9 @@ public class PreviewFragment extends BaseFragment {
         // can arrive.
         saveButton.setOnClickListener(view -> saveCallback.onImageApplied(stickerView.getBitmap()));
         
-        Bitmap bm = sourceBitmap;
-        if (bm != null) {
-            sourceImageView.setImageBitmap(bm);
+        Bitmap bitmap = sourceBitmap;
+        if (bitmap != null) {
+            sourceImageView.setImageBitmap(bitmap);
         }
         canvasContainer = (RelativeLayout) rootView.findViewById(R.id.layout);
 

@@ -134,8 +134,8 @@ public class StickerFragmentE extends Fragment {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             viewMatrix.invert(inverse);
-            float[] p = {event.getX(), event.getY()};
-            inverse.mapPoints(p);
+            float[] point = {event.getX(), event.getY()};
+            inverse.mapPoints(point);
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setStyle(Paint.Style.STROKE);
@@ -144,12 +144,12 @@ public class StickerFragmentE extends Fragment {
                 paint.setColor(color);
                 paint.setStrokeWidth(inverse.mapRadius(brushSize));
                 Path path = new Path();
-                path.moveTo(p[0], p[1]);
-                path.lineTo(p[0] + 0.1f, p[1]);
+                path.moveTo(point[0], point[1]);
+                path.lineTo(point[0] + 0.1f, point[1]);
                 strokes.add(path);
                 paints.add(paint);
             } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !strokes.isEmpty()) {
-                strokes.get(strokes.size() - 1).lineTo(p[0], p[1]);
+                strokes.get(strokes.size() - 1).lineTo(point[0], point[1]);
             }
             invalidate();
             return true;
