@@ -42,7 +42,7 @@ public class BrushAndPipFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The brush as FEA.8 opens it: a blue stroke is painted into the result; undo takes it back. */
+    /** The brush as the frame editor opens it: a blue stroke is painted into the result; undo takes it back. */
     @Test
     public void brushPaintsStrokeAndUndoRemovesIt() {
         StickerFragmentE fragment = StickerFragmentE.newInstance();
@@ -63,7 +63,7 @@ public class BrushAndPipFragmentTest {
         assertEquals(Color.WHITE, applied.getPixel(50, 50));
     }
 
-    /** PIP as FEA.3 opens it: sharp photo inside the chosen shape, dimmed blur outside it. */
+    /** PIP as the frame editor opens it: sharp photo inside the chosen shape, dimmed blur outside it. */
     @Test
     public void pipFramesPhotoInChosenShape() {
         PipFragment fragment = new PipFragment();

@@ -28,7 +28,7 @@ public class FullFilterFragmentTest {
     int position = -9, cancels;
     FullFilterFragment panel;
 
-    /** As FEA.8 opens it: args, preview bitmap, listener, add; host clicks are forwarded to myClickHandler. */
+    /** As the frame editor opens it: args, preview bitmap, listener, add; host clicks are forwarded to myClickHandler. */
     FullFilterFragment open(int color) {
         System.loadLibrary("NativeImageProcessor");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class FullFilterFragmentTest {
         assertEquals("Texture", again.titleView.getText().toString());
     }
 
-    /** FEA.8's render controller: never added, preview enabled; a preset pattern is screened over the photo. */
+    /** The frame editor's render controller: never added, preview enabled; a preset pattern is screened over the photo. */
     @Test
     public void controllerRendersPresetWithoutBeingAdded() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

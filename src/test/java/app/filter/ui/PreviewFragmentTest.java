@@ -23,7 +23,7 @@ public class PreviewFragmentTest {
     Bitmap saved;
     Boolean closed;
 
-    /** The echo as FEA.5 opens it on the selected sticker: save hands back the sticker with fading copies; back cancels. */
+    /** The echo as the frame editor opens it on the selected sticker: save hands back the sticker with fading copies; back cancels. */
     @Test
     public void echoOfStickerIsSaved() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
