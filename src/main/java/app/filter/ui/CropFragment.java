@@ -97,7 +97,6 @@ public class CropFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        getActivity();
     }
 
     public View.OnClickListener clickListener = new CropClickListener();

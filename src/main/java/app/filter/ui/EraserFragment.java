@@ -156,7 +156,6 @@ public class EraserFragment extends Fragment implements EraserView, ZoomView {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-		getContext();
 
 		hardnessCountView = (TextView) rootView.findViewById(R.id.tvHardnessCount);
 		sizeCountView = (TextView) rootView.findViewById(R.id.tvSizeCount);

@@ -83,7 +83,6 @@ public class FullFilterFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        getActivity();
     }
 
     public void setPreviewBitmap(Bitmap bitmap) {

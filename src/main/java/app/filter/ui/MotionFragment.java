@@ -59,7 +59,6 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         hostActivity = getActivity();
     }
 
