@@ -311,23 +311,23 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         this.getResources().getDimension(R.dimen.thumb_save_size);
-        final View inflate = layoutInflater.inflate(R.layout.horizontal_fragment_filter, viewGroup, false);
-        inflate.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(this.showNavigation ? View.VISIBLE : View.GONE);
-        this.styleButton = (Button)inflate.findViewById(R.id.btn_filter_change_style);
-        this.styleButtonLayout = (RelativeLayout)inflate.findViewById(R.id.rlt_filter_change_style);
-        this.filterTabs = (TabLayout)inflate.findViewById(R.id.tabLayoutFilter);
+        final View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
+        rootView.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(this.showNavigation ? View.VISIBLE : View.GONE);
+        this.styleButton = (Button)rootView.findViewById(R.id.btn_filter_change_style);
+        this.styleButtonLayout = (RelativeLayout)rootView.findViewById(R.id.rlt_filter_change_style);
+        this.filterTabs = (TabLayout)rootView.findViewById(R.id.tabLayoutFilter);
         ViewUtils.styleTabLayout(this.filterTabs, this.context);
         this.setupTabs(this.filterTabs);
-        this.resetButton = (LinearLayout)inflate.findViewById(R.id.btn_toggle_reset);
+        this.resetButton = (LinearLayout)rootView.findViewById(R.id.btn_toggle_reset);
         this.resetButton.setOnClickListener(view -> FilterFragment.this.selectCategory(R.id.button_filter_reset));
-        this.overlaySeekBar = (SeekBar)inflate.findViewById(R.id.skb_filter_transparent);
-        this.beautySeekBar = (SeekBar)inflate.findViewById(R.id.beauty_filter_transparent);
-        this.textureSeekBar = (SeekBar)inflate.findViewById(R.id.texture_filter_transparent);
-        this.overlayLayout = (LinearLayout)inflate.findViewById(R.id.llOverlay);
-        this.beautyLayout = (LinearLayout)inflate.findViewById(R.id.llBeauty);
-        this.textureLayout = (LinearLayout)inflate.findViewById(R.id.llTexture);
+        this.overlaySeekBar = (SeekBar)rootView.findViewById(R.id.skb_filter_transparent);
+        this.beautySeekBar = (SeekBar)rootView.findViewById(R.id.beauty_filter_transparent);
+        this.textureSeekBar = (SeekBar)rootView.findViewById(R.id.texture_filter_transparent);
+        this.overlayLayout = (LinearLayout)rootView.findViewById(R.id.llOverlay);
+        this.beautyLayout = (LinearLayout)rootView.findViewById(R.id.llBeauty);
+        this.textureLayout = (LinearLayout)rootView.findViewById(R.id.llTexture);
         ViewUtils.styleSeekBar(this.activity, this.overlaySeekBar);
         this.overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -404,7 +404,7 @@ public class FilterFragment extends Fragment {
         this.overlayLayout.setVisibility(View.INVISIBLE);
         this.beautyLayout.setVisibility(View.INVISIBLE);
         this.textureLayout.setVisibility(View.INVISIBLE);
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -662,18 +662,18 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(final Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Saved instance state takes priority over the arguments bundle; if neither provides
         // params, defaults are created.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             if (this.getArguments() != null) {
                 final Bundle arguments = this.getArguments();
                 this.effectParams = arguments.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
             }
         }
         else {
-            this.effectParams = bundle.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
+            this.effectParams = savedInstanceState.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
         }
         if (this.effectParams == null) {
             this.effectParams = new EffectParams();
@@ -717,8 +717,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A static flag, so it applies to every instance created while it is set.
         if (FilterFragment.refreshOnCreate) {
             FilterConfig.initFilters(this.getActivity());
@@ -754,10 +754,10 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle bundle) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Saved under the same key that is read back when the bundle is non-null.
-        bundle.putParcelable(this.getString(R.string.effect_parameter_bundle_name), this.effectParams);
-        super.onSaveInstanceState(bundle);
+        outState.putParcelable(this.getString(R.string.effect_parameter_bundle_name), this.effectParams);
+        super.onSaveInstanceState(outState);
     }
 
     public Bitmap loadPatternBitmap(final int resId) {

@@ -70,10 +70,10 @@ public class StickerFragment extends Fragment implements ItemSelectListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_sticker_frame, viewGroup, false);
-        initViews(inflate);
-        return inflate;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
+        initViews(rootView);
+        return rootView;
     }
 
     /**

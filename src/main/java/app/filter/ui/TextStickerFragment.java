@@ -179,19 +179,19 @@ public class TextStickerFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_canvas_texview, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
         this.activity = getActivity();
-        SeekBar textOpacitySeekBar = (SeekBar) inflate.findViewById(R.id.seekbar_text_color_opacity);
+        SeekBar textOpacitySeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
         textOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        SeekBar backgroundOpacitySeekBar = (SeekBar) inflate.findViewById(R.id.seekbar_text_background_color_opacity);
+        SeekBar backgroundOpacitySeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_background_color_opacity);
         backgroundOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.keyboardButton = (ImageView) inflate.findViewById(R.id.text_lib_keyboard);
-        this.fontButton = (ImageView) inflate.findViewById(R.id.text_lib_font);
-        this.colorButton = (ImageView) inflate.findViewById(R.id.text_lib_color);
-        this.bgColorButton = (ImageView) inflate.findViewById(R.id.text_lib_bg_color);
-        this.alignButton = (ImageView) inflate.findViewById(R.id.text_lib_align);
-        this.okButton = (ImageView) inflate.findViewById(R.id.text_lib_ok);
+        this.keyboardButton = (ImageView) rootView.findViewById(R.id.text_lib_keyboard);
+        this.fontButton = (ImageView) rootView.findViewById(R.id.text_lib_font);
+        this.colorButton = (ImageView) rootView.findViewById(R.id.text_lib_color);
+        this.bgColorButton = (ImageView) rootView.findViewById(R.id.text_lib_bg_color);
+        this.alignButton = (ImageView) rootView.findViewById(R.id.text_lib_align);
+        this.okButton = (ImageView) rootView.findViewById(R.id.text_lib_ok);
         this.toolButtons[0] = this.keyboardButton;
         this.toolButtons[1] = this.fontButton;
         this.toolButtons[2] = this.colorButton;
@@ -202,7 +202,7 @@ public class TextStickerFragment extends Fragment {
         this.bgColorButton.setOnClickListener(this.clickListener);
         this.alignButton.setOnClickListener(this.clickListener);
         this.okButton.setOnClickListener(this.clickListener);
-        this.editText = (TextStickerEditText) inflate.findViewById(R.id.text_lib_edittext);
+        this.editText = (TextStickerEditText) rootView.findViewById(R.id.text_lib_edittext);
         // Adds TYPE_TEXT_FLAG_NO_SUGGESTIONS and TYPE_TEXT_VARIATION_FILTER to the
         // current input type.
         this.editText.setInputType((this.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) | InputType.TYPE_TEXT_VARIATION_FILTER);
@@ -257,9 +257,9 @@ public class TextStickerFragment extends Fragment {
                 this.editText.setBackgroundColor(this.textData.getBackgroundColor());
             }
         }
-        this.colorContainer = inflate.findViewById(R.id.gridViewColorContainer);
-        this.bgColorContainer = inflate.findViewById(R.id.gridViewBackgroundColorContainer);
-        this.fontGrid = (GridView) inflate.findViewById(R.id.gridview_font);
+        this.colorContainer = rootView.findViewById(R.id.gridViewColorContainer);
+        this.bgColorContainer = rootView.findViewById(R.id.gridViewBackgroundColorContainer);
+        this.fontGrid = (GridView) rootView.findViewById(R.id.gridview_font);
         try {
             this.fontNames = getActivity().getAssets().list("font_text");
         } catch (IOException e) {
@@ -278,8 +278,8 @@ public class TextStickerFragment extends Fragment {
                 textData.setFont("font_text/" + fontNames[position], activity);
             }
         });
-        final RelativeLayout panelContainer = (RelativeLayout) inflate.findViewById(R.id.text_lib_container);
-        final RelativeLayout mainLayout = (RelativeLayout) inflate.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout panelContainer = (RelativeLayout) rootView.findViewById(R.id.text_lib_container);
+        final RelativeLayout mainLayout = (RelativeLayout) rootView.findViewById(R.id.text_lib_main_layout);
         // Matches the panel height to the space taken by the soft keyboard
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -313,7 +313,7 @@ public class TextStickerFragment extends Fragment {
             }
         });
         ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, 0);
-        this.bgColorGrid = (GridView) inflate.findViewById(R.id.gridViewBackgroundColor);
+        this.bgColorGrid = (GridView) rootView.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorAdapter(this.activity, TextData.defaultBackgroundColor));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class TextStickerFragment extends Fragment {
                 editText.setBackgroundColor(textData.getBackgroundColor());
             }
         });
-        this.colorGrid = (GridView) inflate.findViewById(R.id.gridViewColor);
+        this.colorGrid = (GridView) rootView.findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorAdapter(this.activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class TextStickerFragment extends Fragment {
                 editText.setTextColor(textData.setTextColor(((Integer) colorGrid.getItemAtPosition(position)).intValue()));
             }
         });
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -345,8 +345,8 @@ public class TextStickerFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (isVisible()) {
             ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
@@ -354,8 +354,8 @@ public class TextStickerFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
