@@ -211,7 +211,7 @@ public class MaterialFragment extends Fragment {
      * Returns false after the transaction on the FragmentNavigator.findMaterialFragment fragment when it reports
      * isVisible(). Otherwise it applies the transaction to this fragment and returns true.
      */
-    public boolean toggleShopFragment() {
+    public boolean onBackPressed() {
         ViewUtils.hideKeyboard(activity);
         MaterialFragment existingFragment = FragmentNavigator.findMaterialFragment(activity);
         if (existingFragment != null && existingFragment.isVisible()) {

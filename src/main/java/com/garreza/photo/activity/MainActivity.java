@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity implements ActivityView, EditorCa
         // Back closes the topmost visible panel in this fixed priority order. It exits only when
         // none is open and the sheet is collapsed.
         if (materialFragment != null && materialFragment.isVisible()) {
-            materialFragment.toggleShopFragment();
+            materialFragment.onBackPressed();
         } else if (galleryFragment != null && galleryFragment.isVisible()) {
             galleryFragment.closeGallery();
         } else if (stickerShopFragment != null && stickerShopFragment.isVisible()) {

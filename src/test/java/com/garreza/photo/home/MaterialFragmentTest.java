@@ -72,7 +72,7 @@ public class MaterialFragmentTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, materials.noDataLayout.getVisibility());
 
-        assertFalse(materials.toggleShopFragment());
+        assertFalse(materials.onBackPressed());
         HomeHost.idle();
         assertNull(FragmentNavigator.findMaterialFragment(host));
 
