@@ -83,7 +83,6 @@ public class FullFilterFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        getActivity();
     }
 
     public void setPreviewBitmap(Bitmap bitmap) {
@@ -233,7 +232,7 @@ public class FullFilterFragment extends Fragment {
                 }
             });
 
-            filterFragment.setPageListener((FilterFragment.PageListener) index -> selectedIndex = index);
+            filterFragment.setPageListener(index -> selectedIndex = index);
 
             filterFragment.setEffectListener(new FullFilterFragment.EffectListener() {
             });
