@@ -1582,7 +1582,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         } else if(id == R.id.button_collage_context_crop) {
             // activeCell is -1 or less when no cell is selected, so crop does nothing then.
             if(collageView != null && collageView.activeCell >= 0) {
-                openCropFragment(collageView.cellGroups.get(collageView.activeLayout).cells[collageView.activeCell].getCropRect());
+                openCropFragment(collageView.cellGroups.get(collageView.activeLayout).cells[collageView.activeCell].getCropBitmap());
             }
         } else if(id == R.id.button_save_collage_image) {
             this.hasChanges = true;
@@ -4278,7 +4278,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // entry of 250 gives half the progress, and progress 0 always gives 0.
                 float scaleFactor = self.angles.get(layoutIndex) / 500.0F * progress;
 
-                cell.setScale(scaleFactor, self.viewWidth, self.viewWidth);
+                cell.setSpace(scaleFactor, self.viewWidth, self.viewWidth);
 
                 // Grid and lock adjustments are skipped in free mode.
                 if (!CollageArtActivity.this.freeMode) {
@@ -4535,9 +4535,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             Bitmap bitmap2 = this.cellGroups.get(0).cells[second].getBitmap();
             for (int index = 0; index < this.cellGroups.size(); index++) {
                 this.cellGroups.get(index).cells[first].setBitmap(bitmap2, false, gridLocked);
-                this.cellGroups.get(index).cells[first].applyStyle(1, gridLocked);
+                this.cellGroups.get(index).cells[first].applyTransform(1, gridLocked);
                 this.cellGroups.get(index).cells[second].setBitmap(bitmap, false, gridLocked);
-                this.cellGroups.get(index).cells[second].applyStyle(1, gridLocked);
+                this.cellGroups.get(index).cells[second].applyTransform(1, gridLocked);
             }
             // The activity's bitmaps and cellFilters are swapped as well, so they stay
             // index-aligned with the cells.
@@ -4552,7 +4552,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public final void resetLayout() {
-            this.cellGroups.get(this.activeLayout).cells[0].applyStyle(0, gridLocked);
+            this.cellGroups.get(this.activeLayout).cells[0].applyTransform(0, gridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getSelectedMatrix());
         }
@@ -4575,24 +4575,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             float scale = (float) size;
             // The generator size is the crop ratio times size. A ratio of (1.0, 0.75) with size
             // 1080 gives 1080×810. updateOffsets must run first, because offsetX/offsetY go into
-            // every Shrinkage call below.
+            // every relayout call below.
             LayoutGenerator generator = LayoutGenerator.create(CollageArtActivity.this, cellTotal, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), CollageArtActivity.this.freeMode);
             // angles is rebuilt with one entry per group in group order, so angles.get(g) belongs
             // to cellGroups.get(g).
             this.angles.clear();
             for (int group = 0; group < this.cellGroups.size(); group++) {
                 if (cellTotal == 1) {
-                    this.cellGroups.get(group).cells[0].Shrinkage(generator.layouts.get(group).points.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, 0, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
+                    this.cellGroups.get(group).cells[0].relayout(generator.layouts.get(group).points.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, 0, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
                 } else {
                     for (int cell = 0; cell < cellTotal; cell++) {
-                        this.cellGroups.get(group).cells[cell].Shrinkage(generator.layouts.get(group).points.get(cell), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, cell, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
+                        this.cellGroups.get(group).cells[cell].relayout(generator.layouts.get(group).points.get(cell), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, cell, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
                     }
                 }
                 this.angles.add(Float.valueOf(minCellSize(this.cellGroups.get(group).cells)));
                 applyPieceScale(group, this.densityScale, false);
                 if (!CollageArtActivity.this.freeMode) {
                     for (CollageCell collageCell : this.cellGroups.get(group).cells) {
-                        collageCell.applyStyle(1, gridLocked);
+                        collageCell.applyTransform(1, gridLocked);
                     }
                 }
             }
@@ -4614,14 +4614,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         /**
-         * This returns -1 when nothing is selected; otherwise it returns whatever applyStyle
+         * This returns -1 when nothing is selected; otherwise it returns whatever applyTransform
          * returns.
          */
         public final int adjustSelectedCell(int amount) {
             if (this.activeCell < 0) {
                 return -1;
             }
-            int mode = this.cellGroups.get(this.activeLayout).cells[this.activeCell].applyStyle(amount, gridLocked);
+            int mode = this.cellGroups.get(this.activeLayout).cells[this.activeCell].applyTransform(amount, gridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getSelectedMatrix());
             return mode;
@@ -4630,7 +4630,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public final void resetAllCells() {
             for (int group = 0; group < this.cellGroups.size(); group++) {
                 for (CollageCell collageCell : this.cellGroups.get(group).cells) {
-                    collageCell.clearFilter(gridLocked);
+                    collageCell.onLockChanged(gridLocked);
                 }
             }
         }
@@ -4877,8 +4877,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         // The finger position at touch-down decides the gesture. Inside the cell
                         // it rotates and scales. On a corner it blocks moves and triggers the
                         // delete prompt on release.
-                        this.isAnimating = cellGroups.get(activeLayout).cells[activeCell].containsPoint(event.getX(), event.getY());
-                        this.isAnimating2 = cellGroups.get(activeLayout).cells[activeCell].isOnCorner(event.getX(), event.getY());
+                        this.isAnimating = cellGroups.get(activeLayout).cells[activeCell].isOnZoomHandle(event.getX(), event.getY());
+                        this.isAnimating2 = cellGroups.get(activeLayout).cells[activeCell].isOnDeleteButton(event.getX(), event.getY());
                     }
                     // Sticker hit-testing runs only in grid mode, and only when the active
                     // layout's sticker layer exists and is selectable.

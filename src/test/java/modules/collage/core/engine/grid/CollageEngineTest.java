@@ -73,11 +73,11 @@ public class CollageEngineTest {
         LayoutGenerator.Template template = LayoutGenerator.build(2, 1000, 500, false);
         CollageCell left = new CollageCell(template.points.get(0), photo, template.getBorders(0), 0, 0, false, 0,
                 false, null, null, 1000, 1, true, 1000, 500, true);
-        left.setScale(20, 1000, 1000);
+        left.setSpace(20, 1000, 1000);
         left.applyGrid(false, true);
         left.applyLock(false, true);
         assertEquals(new RectF(20, 20, 490, 480), left.rect);
-        left.applyStyle(1, true);
+        left.applyTransform(1, true);
         RectF shown = new RectF(0, 0, 200, 100);
         left.matrix.mapRect(shown);
         assertTrue(shown.contains(left.rect));
@@ -90,14 +90,14 @@ public class CollageEngineTest {
     public void zoomLimits() {
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         CollageCell locked = cell(photo, 0, 0, 400, 400, true);
-        assertEquals(CollageCell.LIMIT_MIN_ZOOM, locked.applyStyle(9, true));
+        assertEquals(CollageCell.LIMIT_MIN_ZOOM, locked.applyTransform(9, true));
         int flag = 0;
-        for (int i = 0; i < 40 && flag == 0; i++) flag = locked.applyStyle(8, true);
+        for (int i = 0; i < 40 && flag == 0; i++) flag = locked.applyTransform(8, true);
         assertEquals(CollageCell.LIMIT_MAX_ZOOM, flag);
         assertEquals(4 * 4.0f, locked.getScale(), 0.01);
 
         CollageCell unlocked = cell(photo, 0, 0, 400, 400, false);
-        for (int i = 0; i < 40 && flag != CollageCell.LIMIT_MIN_ZOOM; i++) flag = unlocked.applyStyle(9, false);
+        for (int i = 0; i < 40 && flag != CollageCell.LIMIT_MIN_ZOOM; i++) flag = unlocked.applyTransform(9, false);
         assertEquals(CollageCell.LIMIT_MIN_ZOOM, flag);
         assertEquals(2.0f, unlocked.getScale(), 0.01);
         RectF shown = new RectF(0, 0, 200, 100);
@@ -112,17 +112,17 @@ public class CollageEngineTest {
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         CollageCell cell = cell(photo, 0, 0, 100, 100, true);
         int flag = 0;
-        for (int i = 0; i < 100 && flag == 0; i++) flag = cell.applyStyle(10, true);
+        for (int i = 0; i < 100 && flag == 0; i++) flag = cell.applyTransform(10, true);
         assertEquals(CollageCell.LIMIT_LEFT, flag);
         RectF shown = new RectF(0, 0, 200, 100);
         cell.matrix.mapRect(shown);
         assertEquals(100, shown.right, 0.01);
-        assertEquals(CollageCell.LIMIT_TOP, cell.applyStyle(12, true));
-        assertEquals(CollageCell.LIMIT_BOTTOM, cell.applyStyle(13, true));
-        assertEquals(CollageCell.LIMIT_NONE, cell.applyStyle(11, true));
-        cell.applyStyle(7, true);
-        cell.applyStyle(2, true);
-        cell.applyStyle(4, true);
+        assertEquals(CollageCell.LIMIT_TOP, cell.applyTransform(12, true));
+        assertEquals(CollageCell.LIMIT_BOTTOM, cell.applyTransform(13, true));
+        assertEquals(CollageCell.LIMIT_NONE, cell.applyTransform(11, true));
+        cell.applyTransform(7, true);
+        cell.applyTransform(2, true);
+        cell.applyTransform(4, true);
         float[] corners = {0, 0, 200, 0, 200, 100, 0, 100};
         cell.matrix.mapPoints(corners);
         android.graphics.Path quad = new android.graphics.Path();
@@ -176,12 +176,12 @@ public class CollageEngineTest {
         Bitmap photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         CollageCell main = new CollageCell(oneOverTwo.points.get(0), photo, oneOverTwo.getBorders(0), 0, 0, false, 0,
                 false, null, null, 400, 4, true, 400, 400, false);
-        main.setScale(20, 400, 400);
+        main.setSpace(20, 400, 400);
         main.applyGrid(false, false);
         assertEquals(new RectF(20, 20, 380, 180), main.rect);
         CollageCell mapped = new CollageCell(oneOverTwo.points.get(2), photo, null, 0, 0, false, 2, false, null, null,
                 400, true, 1, 400, 400, false);
-        mapped.setScale(20, 400, 400);
+        mapped.setSpace(20, 400, 400);
         mapped.applyGrid(false, false);
         assertEquals(new RectF(210, 210, 380, 380), mapped.rect);
     }

@@ -33,7 +33,7 @@ public class CollageCell {
     /** One fine turn step, in degrees. */
     public static final float TURN_STEP = 5.0f;
 
-    /** Limit flags returned by applyStyle. */
+    /** Limit flags returned by applyTransform. */
     public static final int LIMIT_NONE = 0, LIMIT_MAX_ZOOM = 1, LIMIT_MIN_ZOOM = 2, LIMIT_LEFT = 3,
             LIMIT_RIGHT = 4, LIMIT_TOP = 5, LIMIT_BOTTOM = 6;
 
@@ -153,7 +153,7 @@ public class CollageCell {
     }
 
     /** Sets the spacing between the cells, in pixels; outer sides get all of it, inner sides half. */
-    public void setScale(float space, int width, int height) {
+    public void setSpace(float space, int width, int height) {
         this.space = Math.max(0, space);
     }
 
@@ -183,7 +183,7 @@ public class CollageCell {
      * and right, 8 and 9 zoom in and out, 10 to 13 move left, right, up and down. Returns a
      * LIMIT_ flag when the photo is already at the zoom or move limit, else LIMIT_NONE.
      */
-    public int applyStyle(int code, boolean locked) {
+    public int applyTransform(int code, boolean locked) {
         this.locked = locked;
         if (bitmap == null) {
             return LIMIT_NONE;
@@ -233,7 +233,7 @@ public class CollageCell {
     }
 
     /** Called when the grid lock changes: a locked grid makes every photo cover its cell again. */
-    public void clearFilter(boolean locked) {
+    public void onLockChanged(boolean locked) {
         this.locked = locked;
         if (locked && !free) {
             cover();
@@ -241,7 +241,7 @@ public class CollageCell {
     }
 
     /** Gives the cell new corner points (a new aspect ratio); null borders keep the old ones. */
-    public void Shrinkage(PointF[] points, int[] borders, int offsetX, int offsetY, boolean free, int index,
+    public void relayout(PointF[] points, int[] borders, int offsetX, int offsetY, boolean free, int index,
             int width, int height, boolean locked) {
         this.points = points;
         if (borders != null) {
@@ -257,7 +257,7 @@ public class CollageCell {
     }
 
     /** The photo to crop. */
-    public Bitmap getCropRect() {
+    public Bitmap getCropBitmap() {
         return bitmap;
     }
 
@@ -366,12 +366,12 @@ public class CollageCell {
     }
 
     /** Free mode: whether (x, y) is on the scale-and-turn handle at the bottom-right corner. */
-    public boolean containsPoint(float x, float y) {
+    public boolean isOnZoomHandle(float x, float y) {
         return near(4, x, y);
     }
 
     /** Free mode: whether (x, y) is on the delete button at the top-left corner. */
-    public boolean isOnCorner(float x, float y) {
+    public boolean isOnDeleteButton(float x, float y) {
         return near(0, x, y);
     }
 
