@@ -3783,7 +3783,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         }
                     } else {
                         // The layout's main cell gets border type 4 and every other cell gets 1.
-                        int borderType = cellIndex == generator.layouts.get(groupIndex).getSelectedIndex() ? 4 : 1;
+                        int borderType = cellIndex == generator.layouts.get(groupIndex).getMainIndex() ? 4 : 1;
                         PointF[] points = generator.layouts.get(groupIndex).points.get(cellIndex);
                         Bitmap bitmap = CollageArtActivity.this.bitmaps[cellIndex];
                         int[] borders = generator.layouts.get(groupIndex).getBorders(cellIndex);
@@ -3807,7 +3807,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 angles.add(Float.valueOf(minCellSize(cells)));
                 PageLayout layout = new PageLayout(cells);
                 layout.shape = generator.layouts.get(groupIndex).shape;
-                layout.setSelectedIndex(generator.layouts.get(groupIndex).getSelectedIndex());
+                layout.setMainIndex(generator.layouts.get(groupIndex).getMainIndex());
                 cellGroups.add(layout);
             }
             CollageArtActivity owner = CollageArtActivity.this;
@@ -4010,10 +4010,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.setBlurRadius(CollageArtActivity.this, 0);
             } else if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled()) {
                 self.sourceBitmap = self.bitmapProcessor.process(CollageArtActivity.this, backgroundHolder.bitmap, index);
-                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getMode());
+                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getRadius());
             } else {
                 self.sourceBitmap = self.bitmapProcessor.process(CollageArtActivity.this, bitmaps[0], index);
-                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getMode());
+                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getRadius());
             }
 
             // The preview is fitted only when a bitmap was produced, but the view is invalidated
@@ -4108,7 +4108,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int saveLayer = canvas.saveLayer(-size / layerZoom, -border / layerZoom, offsetX + sizeF / layerZoom,
                     offsetY + border / layerZoom, null, 31);
             for (int i = 0; i < page.cells.length; i++) {
-                boolean selected = i == page.getSelectedIndex();
+                boolean selected = i == page.getMainIndex();
                 if (CollageArtActivity.this.freeMode) {
                     page.cells[i].draw(canvas, width, height, false, false);
                 } else {
@@ -4366,7 +4366,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             // Unmapped cells keep their current cell bitmap and get the layout's
                             // corners. The page's selected cell gets weight 4 and the others get
                             // 1.
-                            int weight = i == generator.layouts.get(page).getSelectedIndex() ? 4 : 1;
+                            int weight = i == generator.layouts.get(page).getMainIndex() ? 4 : 1;
                             PointF[] points = generator.layouts.get(page).points.get(i);
                             Bitmap source = keptCellBitmaps[i];
                             int[] corners = generator.layouts.get(page).getBorders(i);
@@ -4403,7 +4403,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                     PageLayout layout = new PageLayout(cells);
                     layout.shape = generator.layouts.get(page).shape;
-                    layout.setSelectedIndex(generator.layouts.get(page).getSelectedIndex());
+                    layout.setMainIndex(generator.layouts.get(page).getMainIndex());
                     cellGroups.add(layout);
                     angles.add(Float.valueOf(minCellSize(cells)));
                 }
@@ -4757,7 +4757,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
                 for (int index = 0; index < this.cellGroups.get(this.activeLayout).cells.length; index++) {
                     boolean z;
-                    if (index == this.cellGroups.get(this.activeLayout).getSelectedIndex()) {
+                    if (index == this.cellGroups.get(this.activeLayout).getMainIndex()) {
                         z = true;
                     } else {
                         z = false;

@@ -170,9 +170,9 @@ public class CollageEngineTest {
     @Test
     public void mainCellAndOuterSides() {
         LayoutGenerator.Template oneOverTwo = LayoutGenerator.build(12, 400, 400, false);
-        assertEquals(0, oneOverTwo.getSelectedIndex());
-        assertEquals(-1, LayoutGenerator.build(22, 400, 400, false).getSelectedIndex());
-        assertEquals(-1, LayoutGenerator.build(121, 400, 400, false).getSelectedIndex());
+        assertEquals(0, oneOverTwo.getMainIndex());
+        assertEquals(-1, LayoutGenerator.build(22, 400, 400, false).getMainIndex());
+        assertEquals(-1, LayoutGenerator.build(121, 400, 400, false).getMainIndex());
         Bitmap photo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         CollageCell main = new CollageCell(oneOverTwo.points.get(0), photo, oneOverTwo.getBorders(0), 0, 0, false, 0,
                 false, null, null, 400, 4, true, 400, 400, false);
@@ -194,7 +194,7 @@ public class CollageEngineTest {
         for (int x = 50; x < 100; x++) for (int y = 0; y < 20; y++) photo.setPixel(x, y, Color.WHITE);
         BitmapProcessor processor = new BitmapProcessor();
         Bitmap blurred = processor.process(null, photo, 40);
-        assertEquals(25, processor.getMode());
+        assertEquals(25, processor.getRadius());
         int edge = Color.red(blurred.getPixel(50, 10));
         assertTrue(edge > 40 && edge < 215);
         assertTrue(Color.red(blurred.getPixel(99, 10)) > 240);

@@ -6,17 +6,17 @@ package modules.collage.core.engine.grid.cell;
 public class PageLayout {
     public CollageCell[] cells;
     public int shape;
-    private int selectedIndex = -1;
+    private int mainIndex = -1;
 
     public PageLayout(CollageCell[] cells) {
         this.cells = cells;
     }
 
-    public void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    public void setMainIndex(int index) {
+        this.mainIndex = index;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getMainIndex() {
+        return mainIndex;
     }
 }

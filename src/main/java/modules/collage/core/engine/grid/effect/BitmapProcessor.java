@@ -15,7 +15,7 @@ public class BitmapProcessor {
     public static final int MAX_RADIUS = 25;
 
     private Bitmap output;
-    private int mode;
+    private int lastRadius;
 
     /**
      * Returns a blurred copy of source with the given radius (clamped to 0..MAX_RADIUS); the
@@ -25,7 +25,7 @@ public class BitmapProcessor {
         if (source == null || source.isRecycled()) {
             return null;
         }
-        mode = Math.max(0, Math.min(MAX_RADIUS, radius));
+        lastRadius = Math.max(0, Math.min(MAX_RADIUS, radius));
         float scale = Math.min(1.0f, (float) MAX_SIDE / Math.max(source.getWidth(), source.getHeight()));
         int width = Math.max(1, Math.round(source.getWidth() * scale));
         int height = Math.max(1, Math.round(source.getHeight() * scale));
@@ -35,13 +35,13 @@ public class BitmapProcessor {
         if (small != source) {
             small.recycle();
         }
-        if (mode > 0) {
+        if (lastRadius > 0) {
             int[] pixels = new int[width * height];
             result.getPixels(pixels, 0, width, 0, 0, width, height);
             int[] buffer = new int[pixels.length];
             for (int pass = 0; pass < 3; pass++) {
-                boxBlur(pixels, buffer, width, height, mode, true);
-                boxBlur(buffer, pixels, width, height, mode, false);
+                boxBlur(pixels, buffer, width, height, lastRadius, true);
+                boxBlur(buffer, pixels, width, height, lastRadius, false);
             }
             result.setPixels(pixels, 0, width, 0, 0, width, height);
         }
@@ -51,8 +51,8 @@ public class BitmapProcessor {
     }
 
     /** The radius of the last blur. */
-    public int getMode() {
-        return mode;
+    public int getRadius() {
+        return lastRadius;
     }
 
     public void release() {

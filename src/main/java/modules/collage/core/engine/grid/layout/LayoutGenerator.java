@@ -59,7 +59,7 @@ public class LayoutGenerator {
         }
 
         /** The template's main cell: the one cell larger than every other, or -1 when none is. */
-        public int getSelectedIndex() {
+        public int getMainIndex() {
             return mainIndex;
         }
     }
