@@ -175,7 +175,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // canvasWidth is passed for both size arguments. Afterwards the reset button is
             // deselected.
             CollageView.accessRemovePhotoAndRelayout(view, cell, width, width);
-            getResetButton(CollageArtActivity.this).setSelected(false);
+            getDeleteButton(CollageArtActivity.this).setSelected(false);
         }
     }
 
@@ -286,24 +286,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public FrameLayout editorContainer;
     public LinearLayout stickerEditPanel;
     public BrushHelper brushHelper;
-    public RelativeLayout bottomLayout;
+    public RelativeLayout eraserPanel;
     public SeekBar sizeSeekBar;
-    public SeekBar alphaSeekBar;
-    public TextView sizeLabel;
-    public TextView titleText;
+    public SeekBar hardnessSeekBar;
+    public TextView sizeText;
+    public TextView hardnessText;
     public NinePatchDrawable frameDrawable;
     public CircleSizePaint circlePaint;
     public ImageButton backButton;
     public EffectParams[] cellFilters;
-    public LinearLayout bottomBar2;
+    public LinearLayout eraseModeLayout;
     public FontManager backgroundHolder;
     public RecyclerView stickerList;
     public ImageButton eraseModeButton;
-    public ImageButton modeTwoButton;
-    public SeekBar cornerSeekBar;
-    public ImageButton actionButton;
+    public ImageButton redrawModeButton;
+    public SeekBar stickerOpacitySeekBar;
+    public ImageButton zoomModeButton;
     public SeekBar cornerSeekBar2;
-    public LinearLayout bottomBar3;
+    public LinearLayout transparencyPanel;
     public SeekBar cascadeBlurSeekBar;
     public SeekBar opacitySeekBar;
     public EraserView eraserView;
@@ -318,12 +318,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public View overlayView;
     public SeekBar penOpacitySeekBar;
     public Animation slideInAnimation;
-    public SeekBar highlightSeekBar;
+    public SeekBar motionAngleSeekBar;
     /** 펜 투명도(%) 표시 */
-    public TextView labelView;
+    public TextView penPercentText;
     public Animation slideOutAnimation;
     /** 펜 색상 미리보기 */
-    public ImageView previewImage;
+    public ImageView penPointImage;
     public Animation fadeInAnimation;
     public SeekBar spacingSeekBar;
     public DrawView canvasView;
@@ -447,8 +447,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity.setSelectedSticker(CollageArtActivity.this, sticker);
             CollageArtActivity.getStickerOptionsContainer(CollageArtActivity.this).setVisibility(View.VISIBLE);
             CollageArtActivity.getStickerEditPanel(CollageArtActivity.this).setVisibility(View.VISIBLE);
-            CollageArtActivity.getEraserLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getStickerEditLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getEraserPanel(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getTransparencyPanel(CollageArtActivity.this).setVisibility(View.GONE);
             CollageArtActivity.getStickerOptionsContainer(CollageArtActivity.this).bringToFront();
             CollageArtActivity.getMotionBlurPanel(CollageArtActivity.this).setVisibility(View.GONE);
             CollageArtActivity.getBlurPanel(CollageArtActivity.this).setVisibility(View.GONE);
@@ -486,8 +486,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public int pendingCount;
     public Button lockButton;
     public RecyclerView patternList;
-    public LinearLayout bottomLayout2;
-    public LinearLayout filterBar;
+    public LinearLayout redrawModeLayout;
+    public LinearLayout zoomModeLayout;
     public int lastClickedId;
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
     public int currentTool;
@@ -507,9 +507,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public Button centerButton;
     public SeekBar brightnessSeekBar;
     public SeekBar motionDistanceSeekBar;
-    public SeekBar alphaSeekBar2;
+    public SeekBar stickerBlurSeekBar;
     public SeekBar focalZoomHorizontalSeekBar;
-    public SeekBar cascadeNumberSeekBar;
+    public SeekBar focalZoomVerticalSeekBar;
     public AlertDialog alertDialog;
     public ColorListPicker lineColorPicker;
     public RelativeLayout mainLayout;
@@ -520,7 +520,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
      * assigned.
      */
     public static TextView getPenPercentText(CollageArtActivity activity) {
-        return activity.labelView;
+        return activity.penPercentText;
     }
 
     public static int getTouchCount(CollageArtActivity activity) {
@@ -622,20 +622,20 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.stickerListener;
     }
 
-    public static SeekBar getWidthSeekBar(CollageArtActivity activity) {
+    public static SeekBar getMotionDistanceSeekBar(CollageArtActivity activity) {
         return activity.motionDistanceSeekBar;
     }
 
-    public static SeekBar getHighlightSeekBar(CollageArtActivity activity) {
-        return activity.highlightSeekBar;
+    public static SeekBar getMotionAngleSeekBar(CollageArtActivity activity) {
+        return activity.motionAngleSeekBar;
     }
 
-    public static SeekBar getSpacingSeekBar(CollageArtActivity activity) {
+    public static SeekBar getFocalZoomHorizontalSeekBar(CollageArtActivity activity) {
         return activity.focalZoomHorizontalSeekBar;
     }
 
-    public static SeekBar getTiltSeekBar(CollageArtActivity activity) {
-        return activity.cascadeNumberSeekBar;
+    public static SeekBar getFocalZoomVerticalSeekBar(CollageArtActivity activity) {
+        return activity.focalZoomVerticalSeekBar;
     }
 
     public static long getLastClickTime(CollageArtActivity activity) {
@@ -646,7 +646,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.stickerOptionsContainer;
     }
 
-    public static Button getResetButton(CollageArtActivity activity) {
+    public static Button getDeleteButton(CollageArtActivity activity) {
         return activity.deleteButton;
     }
 
@@ -678,8 +678,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         activity.hideEditControls();
     }
 
-    public static RelativeLayout getEraserLayout(CollageArtActivity activity) {
-        return activity.bottomLayout;
+    public static RelativeLayout getEraserPanel(CollageArtActivity activity) {
+        return activity.eraserPanel;
     }
 
     public static EraserView getEraserView(CollageArtActivity activity) {
@@ -687,7 +687,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public static TextView getSizeText(CollageArtActivity activity) {
-        return activity.sizeLabel;
+        return activity.sizeText;
     }
 
     public static CircleSizePaint getSizePaint(CollageArtActivity activity) {
@@ -695,7 +695,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public static TextView getHardnessText(CollageArtActivity activity) {
-        return activity.titleText;
+        return activity.hardnessText;
     }
 
     public static Paint getPenPaint(CollageArtActivity activity) {
@@ -703,11 +703,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public static ImageView getPenPointImage(CollageArtActivity activity) {
-        return activity.previewImage;
+        return activity.penPointImage;
     }
 
-    public static LinearLayout getStickerEditLayout(CollageArtActivity activity) {
-        return activity.bottomBar3;
+    public static LinearLayout getTransparencyPanel(CollageArtActivity activity) {
+        return activity.transparencyPanel;
     }
 
     /**
@@ -725,7 +725,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.eraserView.setBitmapAlpha(this.selectedSticker.getBitmapAlpha());
         this.eraserView.setUndoRedoStageChangeListener(this.undoRedoListener);
         this.editorContainer.addView(this.eraserView);
-        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.eraserPanel.setVisibility(View.VISIBLE);
         this.stickerEditPanel.setVisibility(View.GONE);
         // The seek bars and eraser size are applied 50 ms after the eraser view is posted, not
         // synchronously. Stored size and hardness default to 50 when nothing is saved.
@@ -733,12 +733,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             @Override
             public void run() {
                 CollageArtActivity.this.eraseModeButton.setSelected(true);
-                CollageArtActivity.this.actionButton.setSelected(false);
-                CollageArtActivity.this.modeTwoButton.setSelected(false);
+                CollageArtActivity.this.zoomModeButton.setSelected(false);
+                CollageArtActivity.this.redrawModeButton.setSelected(false);
                 int sizePos = DensityUtils.getInt(CollageArtActivity.this, "sizeEraserSticker", 50);
                 int hardnessPos = DensityUtils.getInt(CollageArtActivity.this, "hardnessEraser", 50);
                 CollageArtActivity.this.sizeSeekBar.setProgress(sizePos);
-                CollageArtActivity.this.alphaSeekBar.setProgress(hardnessPos);
+                CollageArtActivity.this.hardnessSeekBar.setProgress(hardnessPos);
                 // The eraser size is mapped onto 0..bitmap width / 5 using integer division; a 503
                 // px wide sticker gives an upper bound of 100. Hardness is passed as the raw
                 // progress value.
@@ -826,14 +826,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public final void initPenView() {
         overlayView = findViewById(R.id.view_transparent);
         findViewById(R.id.btn_ok_pent);
-        labelView = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-        previewImage = (ImageView) findViewById(R.id.img_point_pent);
+        penPercentText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
+        penPointImage = (ImageView) findViewById(R.id.img_point_pent);
         penOpacitySeekBar = (SeekBar) findViewById(R.id.seek_bar);
         // Opacity runs 0..100 and starts at 100. The preview alpha is progress / 100, so 40 gives
         // 0.4.
         penOpacitySeekBar.setMax(100);
         penOpacitySeekBar.setProgress(100);
-        labelView.setText(String.valueOf(100));
+        penPercentText.setText(String.valueOf(100));
         colorNames = getResources().getStringArray(R.array.list_colors_pen);
         colorItems = new ArrayList<>();
         for (int i = 0; i < colorNames.length; i++) {
@@ -841,7 +841,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
         // Requires list_colors_pen to hold at least one entry; the first color tints the preview.
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-        previewImage.setColorFilter(Color.parseColor(colorItems.get(0).getColor()));
+        penPointImage.setColorFilter(Color.parseColor(colorItems.get(0).getColor()));
         // Integer division gives the number of color columns, for example 1080 / 120 = 9.
         int spanCount = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
         colorListView = (RecyclerView) findViewById(R.id.list_color);
@@ -851,7 +851,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (position >= 0) {
                 selectedColor = Color.parseColor(colorItems.get(position).getColor());
                 strokePaint.setColor(selectedColor);
-                previewImage.setColorFilter(selectedColor);
+                penPointImage.setColorFilter(selectedColor);
                 stickerContainer.requestLayout();
             }
         });
@@ -889,29 +889,29 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         // Each mode button sets its eraser mode (2, 3 or 4) and marks exactly one of the three
         // buttons as selected. The selection changes even when no eraser view is open.
-        this.bottomBar2.setOnClickListener(v -> {
+        this.eraseModeLayout.setOnClickListener(v -> {
             if (CollageArtActivity.this.eraserView != null) {
                 CollageArtActivity.this.eraserView.setMode(2);
             }
 
             eraseModeButton.setSelected(true);
-            modeTwoButton.setSelected(false);
-            actionButton.setSelected(false);
+            redrawModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
         });
 
-        this.bottomLayout2.setOnClickListener(v -> {
+        this.redrawModeLayout.setOnClickListener(v -> {
             if (CollageArtActivity.this.eraserView != null) {
                 CollageArtActivity.this.eraserView.setMode(3);
             }
             eraseModeButton.setSelected(false);
-            actionButton.setSelected(false);
-            modeTwoButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(true);
         });
 
-        this.filterBar.setOnClickListener(v -> {
+        this.zoomModeLayout.setOnClickListener(v -> {
             eraseModeButton.setSelected(false);
-            actionButton.setSelected(true);
-            modeTwoButton.setSelected(false);
+            zoomModeButton.setSelected(true);
+            redrawModeButton.setSelected(false);
             if (CollageArtActivity.this.eraserView != null) {
                 CollageArtActivity.this.eraserView.setMode(4);
             }
@@ -950,7 +950,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.getSizePaint(CollageArtActivity.this).setShow(false);
             }
         });
-        this.alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(CollageArtActivity.getEraserView(CollageArtActivity.this) !=null) {
@@ -1074,12 +1074,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         colorPickerDialogBuilder.setOnColorSelectedListener(selectedColor -> {
 
         });
-        // Only OK applies the colour. It goes to strokePaint and tints previewImage, then the
+        // Only OK applies the colour. It goes to strokePaint and tints penPointImage, then the
         // sticker container is laid out again.
         colorPickerDialogBuilder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
             CollageArtActivity.this.selectedColor = selectedColor;
             CollageArtActivity.this.strokePaint.setColor(selectedColor);
-            CollageArtActivity.this.previewImage.setColorFilter(selectedColor);
+            CollageArtActivity.this.penPointImage.setColorFilter(selectedColor);
             CollageArtActivity.this.stickerContainer.requestLayout();
         });
         colorPickerDialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {
@@ -1250,7 +1250,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.selectedSticker.setBitmapAlpha(this.eraserView.getBitmapAlpha());
         this.editorContainer.removeView(this.eraserView);
         this.eraserView = null;
-        this.bottomLayout.setVisibility(View.GONE);
+        this.eraserPanel.setVisibility(View.GONE);
         this.stickerEditPanel.setVisibility(View.VISIBLE);
     }
 
@@ -1844,8 +1844,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // While the sticker editor is open, back closes one sub-panel at a time and returns to the
         // option panel. It never leaves the editor here.
         if (editorContainer.isShown()) {
-            if (!bottomBar3.isShown()) {
-                if (bottomLayout.isShown()) {
+            if (!transparencyPanel.isShown()) {
+                if (eraserPanel.isShown()) {
                     closeEraserView(false);
                 } else if (stickerEditPanel.isShown()) {
                     // With the option panel showing and no sticker view selected, nothing changes.
@@ -1868,7 +1868,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
             } else {
                 stickerEditPanel.setVisibility(View.VISIBLE);
-                bottomBar3.setVisibility(View.GONE);
+                transparencyPanel.setVisibility(View.GONE);
             }
         } else {
             // Both helpers are created on demand so the checks below never dereference null.
@@ -2115,39 +2115,39 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         editorContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
 
         stickerEditPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        bottomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        bottomBar3 = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        transparencyPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
 
-        sizeLabel = (TextView) findViewById(R.id.tvSizeCount);
-        titleText = (TextView) findViewById(R.id.tvHardnessCount);
+        sizeText = (TextView) findViewById(R.id.tvSizeCount);
+        hardnessText = (TextView) findViewById(R.id.tvHardnessCount);
 
         sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Eraser size starts at 25 and hardness at 75.
         sizeSeekBar.setProgress(25);
-        alphaSeekBar.setProgress(75);
-        cornerSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        hardnessSeekBar.setProgress(75);
+        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
         circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
         circlePaint.setShow(false);
 
 
         backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        bottomBar2 = (LinearLayout) findViewById(R.id.layout_eraser);
+        eraseModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
 
-        bottomLayout2 = (LinearLayout) findViewById(R.id.layout_redraw);
+        redrawModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
 
-        filterBar = (LinearLayout) findViewById(R.id.layout_zoom);
-        actionButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         eraseModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         eraseModeButton.setSelected(true);
-        modeTwoButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
         // Listeners are bound only after every seek bar and button above has been found.
         bindSeekBarListeners();
         bindClickListeners();
-        cornerSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_opacity));
-        ViewUtils.styleSeekBar(this, cornerSeekBar);
-        cornerSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        stickerOpacitySeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_opacity));
+        ViewUtils.styleSeekBar(this, stickerOpacitySeekBar);
+        stickerOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
         this.motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
 
@@ -2155,16 +2155,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         motionDistanceSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance));
         motionDistanceSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        highlightSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle));
-        highlightSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionAngleSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle));
+        motionAngleSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         focalZoomHorizontalSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal));
         focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        cascadeNumberSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical));
-        cascadeNumberSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomVerticalSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical));
+        focalZoomVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        this.alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        alphaSeekBar2.setOnSeekBarChangeListener(seekBarListener);
+        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     @Override
@@ -2225,7 +2225,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 this.blurPanel.setVisibility(View.VISIBLE);
                 // These panels read from selectedSticker, so a sticker must be selected before
                 // these buttons are used.
-                this.alphaSeekBar2.setProgress(ViewUtils.toProgress(this.selectedSticker.getBlurSticker()));
+                this.stickerBlurSeekBar.setProgress(ViewUtils.toProgress(this.selectedSticker.getBlurSticker()));
                 break;
             }
             case R.id.btn_sticker_eraser: {
@@ -2235,20 +2235,20 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
             case R.id.btn_transparent_sticker_done: {
                 stickerEditPanel.setVisibility(View.VISIBLE);
-                bottomBar3.setVisibility(View.GONE);
+                transparencyPanel.setVisibility(View.GONE);
                 break;
             }
             case R.id.btn_sticker_transparent: {
                 stickerEditPanel.setVisibility(View.GONE);
-                bottomBar3.setVisibility(View.VISIBLE);
-                cornerSeekBar.setProgress(this.selectedSticker.getBitmapAlpha());
+                transparencyPanel.setVisibility(View.VISIBLE);
+                stickerOpacitySeekBar.setProgress(this.selectedSticker.getBitmapAlpha());
                 break;
             }
             case R.id.btn_sticker_focal_zoom: {
                 this.stickerEditPanel.setVisibility(View.GONE);
                 this.focalZoomPanel.setVisibility(View.VISIBLE);
                 this.focalZoomHorizontalSeekBar.setProgress(this.selectedSticker.getFocalZoomHorizontal());
-                this.cascadeNumberSeekBar.setProgress(this.selectedSticker.getFocalZoomVertical());
+                this.focalZoomVerticalSeekBar.setProgress(this.selectedSticker.getFocalZoomVertical());
                 break;
             }
             case R.id.btn_focal_zoom_sticker_done: {
@@ -2269,7 +2269,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 this.motionDistanceSeekBar.setProgress((int) (this.selectedSticker.getMotionBlurDistance() * 10));
                 // A max of 50 bounds the distance bar at 5.0 in these tenths.
                 this.motionDistanceSeekBar.setMax(50);
-                this.highlightSeekBar.setProgress((int) (this.selectedSticker.getMotionBlurAngle() * 10));
+                this.motionAngleSeekBar.setProgress((int) (this.selectedSticker.getMotionBlurAngle() * 10));
                 break;
             }
             case R.id.btn_eraser_undo: {
@@ -3117,15 +3117,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     if ((id == R.id.seekbar_sticker_focal_zoom_vertical || id == R.id.seekbar_sticker_focal_zoom_horizontal) && CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
                         // Focal zoom needs both the vertical and horizontal values, so both bars
                         // are read whichever one was released.
-                        CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getSpacingSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getTiltSeekBar(CollageArtActivity.this).getProgress());
+                        CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getFocalZoomHorizontalSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getFocalZoomVerticalSeekBar(CollageArtActivity.this).getProgress());
                     }
                 } else if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
                     // Both motion-blur values are read from their own seek bars, not from the bar
                     // that was released. Releasing either bar updates distance and angle together.
-                    // Width progress 100 gives a distance of 10, and highlight progress 400 gives
+                    // Distance progress 100 gives a distance of 10, and angle progress 400 gives
                     // an angle of 180.
-                    float progress = ((float) CollageArtActivity.getWidthSeekBar(CollageArtActivity.this).getProgress()) / 10.0f;
-                    float progress2 = ((float) CollageArtActivity.getHighlightSeekBar(CollageArtActivity.this).getProgress()) * 0.45f;
+                    float progress = ((float) CollageArtActivity.getMotionDistanceSeekBar(CollageArtActivity.this).getProgress()) / 10.0f;
+                    float progress2 = ((float) CollageArtActivity.getMotionAngleSeekBar(CollageArtActivity.this).getProgress()) * 0.45f;
                     CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(progress, progress2);
                 }
             } else {

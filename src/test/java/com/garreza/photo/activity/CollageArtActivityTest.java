@@ -613,9 +613,9 @@ public class CollageArtActivityTest {
         click(collage, R.id.btn_sticker_eraser);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertNotNull(collage.eraserView);
-        assertEquals(View.VISIBLE, collage.bottomLayout.getVisibility());
+        assertEquals(View.VISIBLE, collage.eraserPanel.getVisibility());
         click(collage, R.id.layout_redraw);
-        assertTrue(collage.modeTwoButton.isSelected());
+        assertTrue(collage.redrawModeButton.isSelected());
         click(collage, R.id.btn_eraser_sticker_done);
         assertNull(collage.eraserView);
         assertEquals(View.VISIBLE, collage.stickerEditPanel.getVisibility());
@@ -646,7 +646,7 @@ public class CollageArtActivityTest {
         assertEquals(Color.parseColor("#F44336"), collage.selectedColor);
         click(collage, R.id.btn_transparent_pen);
         collage.penOpacitySeekBar.setProgress(50);
-        assertEquals("50", collage.labelView.getText().toString());
+        assertEquals("50", collage.penPercentText.getText().toString());
         for (int stroke = 0; stroke < 2; stroke++) {
             touch(collage.canvasContainer, MotionEvent.ACTION_DOWN, 40, 150 + stroke * 40);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
