@@ -271,15 +271,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public String[] colorNames;
     public ArrayList<ColorItem> colorItems;
     public ViewFlipper viewFlipper;
-    public LayoutAdapter gridLayout;
+    public LayoutAdapter layoutAdapter;
     public int canvasWidth;
     public CollageView collageView;
-    public LinearLayout bottomBar;
-    public LinearLayout colorPanel;
+    public LinearLayout colorContainer;
+    public LinearLayout patternContainer;
     public StickerFragment shopFragment;
     public int pendingCropIndex;
-    public Bitmap bitmapSource;
-    public Bitmap maskBitmap;
+    public Bitmap stickerDeleteIcon;
+    public Bitmap stickerZoomIcon;
     public CropFragment cropFragment;
     public Button deleteButton;
     public FrameLayout stickerOptionsContainer;
@@ -297,15 +297,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public EffectParams[] cellFilters;
     public LinearLayout eraseModeLayout;
     public FontManager backgroundHolder;
-    public RecyclerView stickerList;
+    public RecyclerView backgroundColorList;
     public ImageButton eraseModeButton;
     public ImageButton redrawModeButton;
     public SeekBar stickerOpacitySeekBar;
     public ImageButton zoomModeButton;
-    public SeekBar cornerSeekBar2;
+    public SeekBar collageSizeSeekBar;
     public LinearLayout transparencyPanel;
     public SeekBar cascadeBlurSeekBar;
-    public SeekBar opacitySeekBar;
+    public SeekBar cascadeNumberSeekBar;
     public EraserView eraserView;
     public SeekBar borderSeekBar;
     public StickerView selectedSticker;
@@ -331,7 +331,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     /**
      * -1 until readWhereFrom reads the intent extra.
      */
-    public int selectedIndex = -1;
+    public int whereFrom = -1;
     public ArrayList<DrawView> collageViews = new ArrayList<>();
     public boolean freeMode = false;
     public Paint strokePaint = new Paint();
@@ -341,7 +341,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     /** 현재 적용 블러 반경 */
     public int blurRadius = 14;
     public Bitmap deleteIcon = null;
-    public Bitmap blendBitmap = null;
+    public Bitmap zoomIcon = null;
     public Context appContext = this;
     public CropFragment.CropListener editorListener = new CropFragment.CropListener() {
         @Override
@@ -373,7 +373,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public int stickerContainerId = R.id.sticker_grid_fragment_container;
     /** 텍스트 구역 식별자 */
     public int textFragmentContainerId = R.id.collage_text_view_fragment_container;
-    public int selectedGroup = -1;
+    public int selectedTool = -1;
     /** 버튼 트랜지션 딜레이 방지용 마지막 클릭 시간 */
     public long lastClickTime = 0;
     /** 지우개 되돌리기/다시하기 버튼 활성 상태 갱신 */
@@ -412,8 +412,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // Listeners are attached and selectSticker runs before the copy is added to the
             // container. After that, the copy becomes the selected sticker.
             CollageArtActivity.setCopiedSticker(activity,
-                    new StickerView(activity.hostActivity, bitmap, null, CollageArtActivity.getBitmapSource(activity),
-                            CollageArtActivity.getMaskBitmap(CollageArtActivity.this), "", ""));
+                    new StickerView(activity.hostActivity, bitmap, null, CollageArtActivity.getStickerDeleteIcon(activity),
+                            CollageArtActivity.getStickerZoomIcon(CollageArtActivity.this), "", ""));
             CollageArtActivity.getCopiedSticker(CollageArtActivity.this)
                     .setTextAndStickerSelectedListner(StickerLayout.getTouchListener(CollageArtActivity.this.stickerContainer));
             CollageArtActivity.getCopiedSticker(CollageArtActivity.this)
@@ -482,30 +482,30 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
     };
     public int addedViewCount;
-    public boolean hasChanges = false;
-    public int pendingCount;
+    public boolean isSaved = false;
+    public int itemColor;
     public Button lockButton;
-    public RecyclerView patternList;
+    public RecyclerView layoutList;
     public LinearLayout redrawModeLayout;
     public LinearLayout zoomModeLayout;
     public int lastClickedId;
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
-    public int currentTool;
+    public int selectedItemColor;
     public Button[] menuButtons;
     // Must match the 11 button ids placed into menuButtons.
     public int buttonCount = 11;
-    public Button actionButtonScreen;
+    public Button screenModeButton;
     public Button moveButton;
-    public View swapButton;
+    public View swapPrompt;
     public int canvasHeight;
     public boolean filterWarningShown = false;
-    public View filterButton;
-    public boolean defaultTimeout = false;
+    public View filterPrompt;
+    public boolean swapPending = false;
     public StickerLayout frameManager;
     public float canvasScaleY;
     public ViewGroup contextMenu;
     public Button centerButton;
-    public SeekBar brightnessSeekBar;
+    public SeekBar cornerSeekBar;
     public SeekBar motionDistanceSeekBar;
     public SeekBar stickerBlurSeekBar;
     public SeekBar focalZoomHorizontalSeekBar;
@@ -590,8 +590,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return radius;
     }
 
-    public static Bitmap getBitmapSource(CollageArtActivity activity) {
-        return activity.bitmapSource;
+    public static Bitmap getStickerDeleteIcon(CollageArtActivity activity) {
+        return activity.stickerDeleteIcon;
     }
 
     public static Animation setSlideOutAnimation(CollageArtActivity activity, Animation animation) {
@@ -604,8 +604,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return sticker;
     }
 
-    public static Bitmap getMaskBitmap(CollageArtActivity activity) {
-        return activity.maskBitmap;
+    public static Bitmap getStickerZoomIcon(CollageArtActivity activity) {
+        return activity.stickerZoomIcon;
     }
 
     public static Animation setFadeInAnimation(CollageArtActivity activity, Animation animation) {
@@ -796,8 +796,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public final void readWhereFrom() {
         // The extra defaults to -1 when absent. Only FROM_HOME (123) hides the layout
         // button.
-        selectedIndex = getIntent().getIntExtra("wherefrom", -1);
-        if (selectedIndex == FROM_HOME) {
+        whereFrom = getIntent().getIntExtra("wherefrom", -1);
+        if (whereFrom == FROM_HOME) {
             findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
@@ -812,14 +812,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
     }
 
-    public final void showColorPanel() {
-        // bottomBar is looked up lazily on first use. INVISIBLE keeps its layout space, unlike
+    public final void showPatternContainer() {
+        // colorContainer is looked up lazily on first use. INVISIBLE keeps its layout space, unlike
         // GONE.
-        if (this.bottomBar == null) {
-            this.bottomBar = (LinearLayout) findViewById(R.id.color_container);
+        if (this.colorContainer == null) {
+            this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
         }
-        this.bottomBar.setVisibility(View.INVISIBLE);
-        this.colorPanel.setVisibility(View.VISIBLE);
+        this.colorContainer.setVisibility(View.INVISIBLE);
+        this.patternContainer.setVisibility(View.VISIBLE);
     }
 
     /** 펜 도구 화면: 투명도 슬라이더와 색상 목록 초기화 */
@@ -978,17 +978,17 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public void initPatternPicker() {
-        if(this.stickerList ==null){
-            this.stickerList = (RecyclerView) this.findViewById(R.id.recyclerView_color);
+        if(this.backgroundColorList ==null){
+            this.backgroundColorList = (RecyclerView) this.findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
             // 0 = horizontal orientation
             layoutManager.setOrientation(0);
-            this.stickerList.setLayoutManager(layoutManager);
+            this.backgroundColorList.setLayoutManager(layoutManager);
         }
-        this.colorPanel = (LinearLayout) this.findViewById(R.id.pattern_container);
+        this.patternContainer = (LinearLayout) this.findViewById(R.id.pattern_container);
 
-        this.backgroundHolder = new FontManager(this,new BackgroundChangeListener(),this.colorPanel,this.bottomBar,this.stickerList, getResources().getColor(R.color.bg_main4), currentTool);
-        this.backgroundHolder.init(this, getResources().getColor(R.color.bg_main4), currentTool);
+        this.backgroundHolder = new FontManager(this,new BackgroundChangeListener(),this.patternContainer,this.colorContainer,this.backgroundColorList, getResources().getColor(R.color.bg_main4), selectedItemColor);
+        this.backgroundHolder.init(this, getResources().getColor(R.color.bg_main4), selectedItemColor);
 
     }
 
@@ -1043,11 +1043,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
         if (!this.freeMode) {
-            // Sets corner 45 on the view and then the same value on cornerSeekBar2, so the bar
+            // Sets size 45 on the view and then the same value on collageSizeSeekBar, so the bar
             // matches the view. This happens only outside free mode.
             CollageView.accessApplyScale(this.collageView, 0, this.collageView.matrix, 45, false);
-            if (this.cornerSeekBar2 != null) {
-                this.cornerSeekBar2.setProgress(45);
+            if (this.collageSizeSeekBar != null) {
+                this.collageSizeSeekBar.setProgress(45);
             }
         }
         this.collageView.loadPageBitmap(this.blurRadius, false);
@@ -1181,12 +1181,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void onStickerAdd(StickerItem item, int resolution) {
         StickerView stickerView=null;
 
-        if (this.bitmapSource == null) {
-            this.bitmapSource = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_delete);
+        if (this.stickerDeleteIcon == null) {
+            this.stickerDeleteIcon = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_delete);
         }
 
-        if (this.maskBitmap == null) {
-            this.maskBitmap = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_zoom);
+        if (this.stickerZoomIcon == null) {
+            this.stickerZoomIcon = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_zoom);
         }
 
        // Type 0 loads by name from a file and type 2 loads from an asset. Any other type is
@@ -1197,14 +1197,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null,  this.bitmapSource, this.maskBitmap,  item.name,  null);
+            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null,  this.stickerDeleteIcon, this.stickerZoomIcon,  item.name,  null);
         } else if (item.getType() == 2) {
             Bitmap stickerBitmap = FileUtils.decodeAsset(item.assetPath, -1);
             if (stickerBitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null, this.bitmapSource, this.maskBitmap,  item.text,  item.assetPath);
+            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null, this.stickerDeleteIcon, this.stickerZoomIcon,  item.text,  item.assetPath);
         } else {
             return;
         }
@@ -1307,7 +1307,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // Runs before the index checks, so it also runs when the requested panel is already
         // showing.
         if(displayedChild != 1) {
-            CollageArtActivity.this.showColorPanel();
+            CollageArtActivity.this.showPatternContainer();
         }
 
         // Each branch updates the highlight before its early return, so the button state is
@@ -1479,15 +1479,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         // Puts the plain icon back on the previously highlighted button before the new one gets
         // its blue icon.
-        if(selectedGroup >= 0) {
-            toolButtons[selectedGroup].setCompoundDrawablesWithIntrinsicBounds((Drawable)null, ContextCompat.getDrawable(this, toolIcons[selectedGroup]), (Drawable)null, (Drawable)null);
+        if(selectedTool >= 0) {
+            toolButtons[selectedTool].setCompoundDrawablesWithIntrinsicBounds((Drawable)null, ContextCompat.getDrawable(this, toolIcons[selectedTool]), (Drawable)null, (Drawable)null);
         }
 
         if(tool >= 0) {
             toolButtons[tool].setCompoundDrawablesWithIntrinsicBounds((Drawable)null, ContextCompat.getDrawable(this, toolIconsBlue[tool]), (Drawable)null, (Drawable)null);
         }
 
-        selectedGroup = tool;
+        selectedTool = tool;
         // Refreshed on every tool change because gridLocked is static and can change outside this
         // method.
         if(gridLocked) {
@@ -1569,12 +1569,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.selectTool(7, id);
         } else if(id == R.id.button_collage_context_swap) {
             // Swapping needs exactly two cells in the active layout. Any other count shows the
-            // warning and sets defaultTimeout.
+            // warning and sets swapPending.
             if(collageView.cellGroups.get(collageView.activeLayout).cells.length == 2) {
                 CollageView.accessSwapCells(collageView, 0, 1);
             } else {
-                swapButton.setVisibility(0);
-                defaultTimeout = true;
+                swapPrompt.setVisibility(0);
+                swapPending = true;
             }
         } else if(id == R.id.button_collage_context_delete) {
             deleteButton.setSelected(true);
@@ -1585,7 +1585,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 openCropFragment(collageView.cellGroups.get(collageView.activeLayout).cells[collageView.activeCell].getCropBitmap());
             }
         } else if(id == R.id.button_save_collage_image) {
-            this.hasChanges = true;
+            this.isSaved = true;
             this.selectTool(10, id);
             // Marks the collage as changed and closes panels before SaveImageTask starts with argument
             // 3.
@@ -1652,13 +1652,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.updateButtonColors(10);
         } else if(id == R.id.hide_select_image_warning) {
             // 4 is INVISIBLE, so the warning keeps its layout space while hidden.
-            this.swapButton.setVisibility(4);
-            defaultTimeout = false;
+            this.swapPrompt.setVisibility(4);
+            swapPending = false;
         } else if(id == R.id.hide_select_image_warning_filter) {
-            this.filterButton.setVisibility(4);
+            this.filterPrompt.setVisibility(4);
             filterWarningShown = false;
         } else if(id == R.id.hide_color_container) {
-            this.showColorPanel();
+            this.showPatternContainer();
         } else if(id == R.id.btn_sticker_shop) {
             // The shop opens only when a network is available and shop packs are already loaded.
             // Either failure shows the same connection error.
@@ -1770,22 +1770,22 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // The mode is cycled first and then read back from baseScale: 0, 1, or any other value
             // for the third label.
             this.collageView.cycleEditMode();
-            if(this.actionButtonScreen == null) {
-                this.actionButtonScreen = (Button)findViewById(R.id.button_collage_screen_mode);
+            if(this.screenModeButton == null) {
+                this.screenModeButton = (Button)findViewById(R.id.button_collage_screen_mode);
             }
 
             if(this.collageView.editMode == 0) {
-                this.actionButtonScreen.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
-                this.actionButtonScreen.setText(R.string.instagram);
+                this.screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                this.screenModeButton.setText(R.string.instagram);
             } else if(this.collageView.editMode == 1) {
-                this.actionButtonScreen.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
-                this.actionButtonScreen.setText(R.string.hdr_fx_original);
+                this.screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                this.screenModeButton.setText(R.string.hdr_fx_original);
                 // Switching to mode 1 also moves the ratio highlight back to the first ratio
                 // button.
                 this.updateButtonColors(0);
             } else  {
-                this.actionButtonScreen.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
-                this.actionButtonScreen.setText(R.string.square);
+                this.screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                this.screenModeButton.setText(R.string.square);
             }
         }
 
@@ -1892,21 +1892,21 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 Log.e("onBackPressed", "onBackPressed");
             } else if (frameManager != null && frameManager.handleBackPressed()) {
             } else if (stickerContainer != null && BackgroundHelper.hasSelection(stickerContainer)) {
-            } else if (bottomBar.getVisibility() == View.VISIBLE) {
-                showColorPanel();
-            } else if (defaultTimeout) {
-                swapButton.setVisibility(View.INVISIBLE);
-                defaultTimeout = false;
+            } else if (colorContainer.getVisibility() == View.VISIBLE) {
+                showPatternContainer();
+            } else if (swapPending) {
+                swapPrompt.setVisibility(View.INVISIBLE);
+                swapPending = false;
             } else if (collageView != null && collageView.activeCell >= 0) {//There is a shape selected
                 collageView.clearSelection();
             } else if (filterWarningShown) {
-                filterButton.setVisibility(View.INVISIBLE);
+                filterPrompt.setVisibility(View.INVISIBLE);
                 filterWarningShown = false;
             } else if (viewFlipper != null && viewFlipper.getDisplayedChild() != 9) {
                 selectTool(10, -1);
             } else if (contextMenu != null && contextMenu.getVisibility() == View.VISIBLE) {
                 contextMenu.setVisibility(View.INVISIBLE);
-            } else if (hasChanges) {
+            } else if (isSaved) {
                 hostActivity.finish();
             } else {
                 confirmDiscard();
@@ -1988,16 +1988,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         TextView canvasHeader = (TextView) findViewById(R.id.textView_header);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
-        brightnessSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        ViewUtils.styleSeekBar(this, brightnessSeekBar);
+        cornerSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
+        cornerSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        ViewUtils.styleSeekBar(this, cornerSeekBar);
 
         spacingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
         spacingSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.styleSeekBar(this, spacingSeekBar);
-        cornerSeekBar2 = (SeekBar) findViewById(R.id.seekbar_size);
-        cornerSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
-        ViewUtils.styleSeekBar(this, cornerSeekBar2);
+        collageSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+        collageSizeSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        ViewUtils.styleSeekBar(this, collageSizeSeekBar);
         blurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
         blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.styleSeekBar(this, blurSeekBar);
@@ -2009,33 +2009,33 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         cascadeBlurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.styleSeekBar(this, cascadeBlurSeekBar);
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
-        opacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        ViewUtils.styleSeekBar(this, opacitySeekBar);
+        cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        ViewUtils.styleSeekBar(this, cascadeNumberSeekBar);
 
-        patternList = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        layoutList = (RecyclerView) findViewById(R.id.recyclerView_grid);
 
         // These two fields hold color ints read from resources and are passed to the layout
         // adapter as its colors.
-        pendingCount = getResources().getColor(R.color.bg_main4);
-        currentTool = getResources().getColor(R.color.red_main);
+        itemColor = getResources().getColor(R.color.bg_main4);
+        selectedItemColor = getResources().getColor(R.color.red_main);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        patternList.setLayoutManager(layoutManager);
+        layoutList.setLayoutManager(layoutManager);
 
         // photoCount picks the row of layouts. A count of 1 uses index 0, and a count of 0 or more
         // than the number of rows throws ArrayIndexOutOfBoundsException.
         int[] gridData = LayoutGenerator.thumbnails[photoCount - 1];
-        gridLayout = new LayoutAdapter(gridData, new LayoutAdapter.OnItemClickListener() {
+        layoutAdapter = new LayoutAdapter(gridData, new LayoutAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 collageView.setCurrentGroup(position);
             }
-        }, pendingCount, currentTool, false, true);
-        patternList.setAdapter(gridLayout);
-        patternList.setItemAnimator(new DefaultItemAnimator());
+        }, itemColor, selectedItemColor, false, true);
+        layoutList.setAdapter(layoutAdapter);
+        layoutList.setItemAnimator(new DefaultItemAnimator());
 
         viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
         int DISPLAYED_CHILD_RATIO_CHOOSER = 9;
@@ -2047,7 +2047,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        bottomBar = (LinearLayout) findViewById(R.id.color_container);
+        colorContainer = (LinearLayout) findViewById(R.id.color_container);
 
         patternRecyclerViewHorizontal.setLayoutManager(layoutManager);
         initPatternPicker();
@@ -2055,12 +2055,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         patternRecyclerViewHorizontal.setAdapter(backgroundHolder.adapter);
         patternRecyclerViewHorizontal.setItemAnimator(new DefaultItemAnimator());
 
-        stickerList = (RecyclerView) findViewById(R.id.recyclerView_color);
+        backgroundColorList = (RecyclerView) findViewById(R.id.recyclerView_color);
 
         layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        stickerList.setLayoutManager(layoutManager);
+        backgroundColorList.setLayoutManager(layoutManager);
 
         if (ShopRouter.shouldScrollFooter(this)) {
             final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
@@ -2339,16 +2339,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (this.contextMenu != null) {
                 this.contextMenu.bringToFront();
             }
-            this.swapButton = findViewById(R.id.select_image_swap);
-            if (this.swapButton != null) {
-                this.swapButton.bringToFront();
+            this.swapPrompt = findViewById(R.id.select_image_swap);
+            if (this.swapPrompt != null) {
+                this.swapPrompt.bringToFront();
                 // INVISIBLE hides the button but keeps its layout space.
-                this.swapButton.setVisibility(View.INVISIBLE);
+                this.swapPrompt.setVisibility(View.INVISIBLE);
             }
-            this.filterButton = findViewById(R.id.select_image_filter);
-            if (this.filterButton != null) {
-                this.filterButton.bringToFront();
-                this.filterButton.setVisibility(View.INVISIBLE);
+            this.filterPrompt = findViewById(R.id.select_image_filter);
+            if (this.filterPrompt != null) {
+                this.filterPrompt.bringToFront();
+                this.filterPrompt.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -2818,12 +2818,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // The layout table is indexed by photo count minus one. For example, 3 photos select
             // layouts[2].
             int[] layout = layouts[loaded.length - 1];
-            LayoutAdapter adapter = layoutHost.gridLayout;
+            LayoutAdapter adapter = layoutHost.layoutAdapter;
             // Reference comparison. The adapter is refreshed only when a different layout array is
             // being installed.
             if (layout != adapter.layouts) {
                 adapter.setItems(layouts[loaded.length - 1]);
-                CollageArtActivity.this.gridLayout.refresh();
+                CollageArtActivity.this.layoutAdapter.refresh();
             }
             CollageArtActivity iconHost = CollageArtActivity.this;
             // Delete and zoom icons and the shadow nine-patch are only created in scrapbook mode.
@@ -2832,7 +2832,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 iconHost.deleteIcon = BitmapFactory.decodeResource(iconHost.getResources(),
                         filtersforselfie.sweet.face.camera.R.drawable.ic_delete);
                 CollageArtActivity zoomHost = CollageArtActivity.this;
-                zoomHost.blendBitmap = BitmapFactory.decodeResource(zoomHost.getResources(),
+                zoomHost.zoomIcon = BitmapFactory.decodeResource(zoomHost.getResources(),
                         filtersforselfie.sweet.face.camera.R.drawable.ic_zoom);
             }
             CollageArtActivity shadowHost = CollageArtActivity.this;
@@ -2915,15 +2915,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             menuHost.contextMenu = (ViewGroup) menuHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_context_menu);
             CollageArtActivity.this.contextMenu.bringToFront();
             CollageArtActivity swapHost = CollageArtActivity.this;
-            swapHost.swapButton = swapHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_swap);
-            CollageArtActivity.this.swapButton.bringToFront();
+            swapHost.swapPrompt = swapHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_swap);
+            CollageArtActivity.this.swapPrompt.bringToFront();
             // 4 is View.INVISIBLE. The prompts keep their layout space but are hidden until
             // needed.
-            CollageArtActivity.this.swapButton.setVisibility(4);
+            CollageArtActivity.this.swapPrompt.setVisibility(4);
             CollageArtActivity filterHost = CollageArtActivity.this;
-            filterHost.filterButton = filterHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_filter);
-            CollageArtActivity.this.filterButton.bringToFront();
-            CollageArtActivity.this.filterButton.setVisibility(4);
+            filterHost.filterPrompt = filterHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_filter);
+            CollageArtActivity.this.filterPrompt.bringToFront();
+            CollageArtActivity.this.filterPrompt.setVisibility(4);
             // Registered after the container is raised. Every DecorateView added from now on gets
             // the touch-up hook.
             CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
@@ -3770,7 +3770,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         int offsetX = this.offsetX;
                         int offsetY = this.offsetY;
                         boolean free = owner.freeMode;
-                        Bitmap blend = owner.blendBitmap;
+                        Bitmap blend = owner.zoomIcon;
                         Bitmap delete = owner.deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
@@ -3791,7 +3791,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         int offsetY = this.offsetY;
                         CollageArtActivity owner = CollageArtActivity.this;
                         boolean free = owner.freeMode;
-                        Bitmap blend = owner.blendBitmap;
+                        Bitmap blend = owner.zoomIcon;
                         Bitmap delete = owner.deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
@@ -3996,7 +3996,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 self.layoutMode = 2;
 
                 if (!CollageArtActivity.this.freeMode && self.editMode != 2) {
-                    CollageArtActivity.this.cornerSeekBar2.setProgress(CollageArtActivity.this.cornerSeekBar2.getMax());
+                    CollageArtActivity.this.collageSizeSeekBar.setProgress(CollageArtActivity.this.collageSizeSeekBar.getMax());
                 }
             } else {
                 self.layoutMode = 1;
@@ -4226,14 +4226,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
             // A swap needs two distinct valid indices. The flag stays set until a swap happens, so
             // tapping the same cell keeps waiting.
-            if (defaultTimeout) {
+            if (swapPending) {
 
                 if (gotIndex != self.activeCell) {
                     if (gotIndex > -1 && self.activeCell > -1) {
 
                         swapCells(self.activeCell, gotIndex);
 
-                        defaultTimeout = false;
+                        swapPending = false;
                     }
                 }
             } else {
@@ -4352,7 +4352,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             int cellOffsetY = this.offsetY;
                             boolean free = owner.freeMode;
                             Bitmap icon = owner.deleteIcon;
-                            Bitmap blend = owner.blendBitmap;
+                            Bitmap blend = owner.zoomIcon;
                             int cellPadding = this.viewWidth;
                             boolean framed = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
@@ -4375,7 +4375,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             CollageArtActivity owner = CollageArtActivity.this;
                             boolean free = owner.freeMode;
                             Bitmap icon = owner.deleteIcon;
-                            Bitmap blend = owner.blendBitmap;
+                            Bitmap blend = owner.zoomIcon;
                             int cellPadding = this.viewWidth;
                             boolean framed = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
@@ -4408,11 +4408,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     angles.add(Float.valueOf(minCellSize(cells)));
                 }
                 activeLayout = 0;
-                LayoutAdapter adapter = CollageArtActivity.this.gridLayout;
+                LayoutAdapter adapter = CollageArtActivity.this.layoutAdapter;
                 adapter.selectedIndex = 0;
                 // Thumbnail sets are indexed by photo count minus one.
                 adapter.setItems(LayoutGenerator.thumbnails[remaining - 1]);
-                CollageArtActivity.this.gridLayout.refresh();
+                CollageArtActivity.this.layoutAdapter.refresh();
                 if (!CollageArtActivity.this.freeMode) {
                     rebuildCollage(size, border);
                 }
@@ -4547,7 +4547,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             EffectParams imageFilter = CollageArtActivity.this.cellFilters[first];
             CollageArtActivity.this.cellFilters[first] = CollageArtActivity.this.cellFilters[second];
             CollageArtActivity.this.cellFilters[second] = imageFilter;
-            CollageArtActivity.this.swapButton.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.swapPrompt.setVisibility(View.INVISIBLE);
             clearSelection();
         }
 
@@ -4645,9 +4645,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.this.baseHeight = 1.0f;
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
                 setCurrentGroup(this.pendingIndex);
-                if (CollageArtActivity.this.cornerSeekBar2.getProgress() == 0) {
+                if (CollageArtActivity.this.collageSizeSeekBar.getProgress() == 0) {
                     applyScale(0, this.matrix, this.lastSize, true);
-                    CollageArtActivity.this.cornerSeekBar2.setProgress(this.lastSize);
+                    CollageArtActivity.this.collageSizeSeekBar.setProgress(this.lastSize);
                 }
             } else if (mode == 1) {
                 // baseWidth becomes the first bitmap's aspect ratio, for example 1200×800 gives
@@ -4660,9 +4660,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
                 // The zoom progress is saved after the rebuild and before it is forced to 0, so
                 // mode 0 can bring it back.
-                this.lastSize = CollageArtActivity.this.cornerSeekBar2.getProgress();
+                this.lastSize = CollageArtActivity.this.collageSizeSeekBar.getProgress();
                 applyScale(0, this.matrix, getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.cornerSeekBar2.setProgress(0);
+                CollageArtActivity.this.collageSizeSeekBar.setProgress(0);
             } else if (mode == 2) {
                 // Mode 2 drops the side margin entirely before the page bitmap loads and the
                 // collage is rebuilt.
@@ -4672,7 +4672,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.this.baseHeight = 1.0f;
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
                 applyScale(0, this.matrix, getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.cornerSeekBar2.setProgress(0);
+                CollageArtActivity.this.collageSizeSeekBar.setProgress(0);
                 setCurrentGroup(0);
             }
             invalidate();
@@ -4683,7 +4683,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * pending task is removed first, so only one runs, 150 ms later.
          */
         public void startSeekAnimation() {
-            SeekBar zoom = CollageArtActivity.this.cornerSeekBar2;
+            SeekBar zoom = CollageArtActivity.this.collageSizeSeekBar;
             if (zoom != null) {
                 this.baseSpace = zoom.getProgress();
             } else {

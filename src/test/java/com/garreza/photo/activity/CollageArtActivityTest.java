@@ -269,7 +269,7 @@ public class CollageArtActivityTest {
         chosen.add(new GalleryFragment.Photo(101, file(1).getPath(), 0));
         CollageArtActivity two = start(GalleryFragment.collageIntent(app, chosen));
         assertEquals(2, two.bitmaps.length);
-        assertEquals(LayoutGenerator.thumbnails[1].length, two.gridLayout.getItemCount());
+        assertEquals(LayoutGenerator.thumbnails[1].length, two.layoutAdapter.getItemCount());
 
         chosen.clear();
         chosen.add(new GalleryFragment.Photo(999, "/gone.jpg", 0));
@@ -453,11 +453,11 @@ public class CollageArtActivityTest {
         Bitmap last = cell(three, 2).getBitmap();
         tap(three, 0);
         click(three, R.id.button_collage_context_swap);
-        assertEquals(View.VISIBLE, three.swapButton.getVisibility());
+        assertEquals(View.VISIBLE, three.swapPrompt.getVisibility());
         tap(three, 2);
         assertSame(last, cell(three, 0).getBitmap());
         assertSame(last, three.bitmaps[0]);
-        assertEquals(View.INVISIBLE, three.swapButton.getVisibility());
+        assertEquals(View.INVISIBLE, three.swapPrompt.getVisibility());
     }
 
     /** The context menu's transforms change the selected photo; zoom and move stop at their limits with a toast. */
@@ -554,7 +554,7 @@ public class CollageArtActivityTest {
         confirm();
         assertEquals(1, collage.collageView.cellGroups.get(0).cells.length);
         assertSame(kept, cell(collage, 0).getBitmap());
-        assertEquals(LayoutGenerator.thumbnails[0].length, collage.gridLayout.getItemCount());
+        assertEquals(LayoutGenerator.thumbnails[0].length, collage.layoutAdapter.getItemCount());
         tap(collage, 0);
         click(collage, R.id.button_collage_context_delete);
         assertEquals(app.getString(R.string.collage_lib_delete_last_image_error_message), ShadowToast.getTextOfLatestToast());
