@@ -194,7 +194,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (which != -1) {
                 return;
             }
-            CollageArtActivity.this.togglePenMode();
+            CollageArtActivity.this.toggleGridLock();
         }
     }
 
@@ -326,13 +326,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public ImageView penPointImage;
     public Animation fadeInAnimation;
     public SeekBar spacingSeekBar;
-    public DrawView canvasView;
+    public DrawView strokeView;
     public Animation fadeOutAnimation;
     /**
      * -1 until readWhereFrom reads the intent extra.
      */
     public int whereFrom = -1;
-    public ArrayList<DrawView> collageViews = new ArrayList<>();
+    public ArrayList<DrawView> strokeViews = new ArrayList<>();
     public boolean freeMode = false;
     public Paint strokePaint = new Paint();
     public Activity hostActivity = this;
@@ -455,33 +455,33 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity.getFocalZoomPanel(CollageArtActivity.this).setVisibility(View.GONE);
         }
     };
-    public int pendingStickerCount = 0;
+    public int undoneStrokeCount = 0;
     /** 자유 그리기: 터치 좌표를 캔버스 뷰의 획으로 전달 */
     public View.OnTouchListener canvasTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             float x = event.getX();
             float y = event.getY();
-            // Before a new stroke starts, a positive pendingStickerCount commits the pending
+            // Before a new stroke starts, a positive undoneStrokeCount commits the pending
             // stroke. With a count of zero, a fresh stroke view is added instead.
             if (event.getAction() == 0) {
-                if (getTouchCount(CollageArtActivity.this) > 0) {
-                    handleCanvasDown(CollageArtActivity.this);
+                if (getUndoneStrokeCount(CollageArtActivity.this) > 0) {
+                    accessCommitStroke(CollageArtActivity.this);
                 } else {
-                    handleCanvasUp(CollageArtActivity.this);
+                    accessAddStrokeView(CollageArtActivity.this);
                 }
-                CollageArtActivity.this.canvasView.beginStroke(x, y);
+                CollageArtActivity.this.strokeView.beginStroke(x, y);
             }
             if (event.getAction() == 2) {
-                CollageArtActivity.this.canvasView.continueStroke(x, y);
+                CollageArtActivity.this.strokeView.continueStroke(x, y);
             }
             if (event.getAction() == 1) {
-                CollageArtActivity.this.canvasView.endStroke(x, y);
+                CollageArtActivity.this.strokeView.endStroke(x, y);
             }
             return true;
         }
     };
-    public int addedViewCount;
+    public int shownStrokeCount;
     public boolean isSaved = false;
     public int itemColor;
     public Button lockButton;
@@ -491,9 +491,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public int lastClickedId;
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
     public int selectedItemColor;
-    public Button[] menuButtons;
-    // Must match the 11 button ids placed into menuButtons.
-    public int buttonCount = 11;
+    public Button[] ratioButtons;
+    // Must match the 11 button ids placed into ratioButtons.
+    public int ratioButtonCount = 11;
     public Button screenModeButton;
     public Button moveButton;
     public View swapPrompt;
@@ -523,15 +523,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.penPercentText;
     }
 
-    public static int getTouchCount(CollageArtActivity activity) {
-        return activity.pendingStickerCount;
+    public static int getUndoneStrokeCount(CollageArtActivity activity) {
+        return activity.undoneStrokeCount;
     }
 
-    public static void handleCanvasDown(CollageArtActivity activity) {
+    public static void accessCommitStroke(CollageArtActivity activity) {
         activity.commitStroke();
     }
 
-    public static void handleCanvasUp(CollageArtActivity activity) {
+    public static void accessAddStrokeView(CollageArtActivity activity) {
         activity.addStrokeView();
     }
 
@@ -566,7 +566,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return animation;
     }
 
-    public static FrameLayout setOverlayContainer(CollageArtActivity activity, FrameLayout frameLayout) {
+    public static FrameLayout setCanvasContainer(CollageArtActivity activity, FrameLayout frameLayout) {
         activity.canvasContainer = frameLayout;
         return frameLayout;
     }
@@ -658,11 +658,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.blurRadius;
     }
 
-    public static FrameLayout getOverlayContainer(CollageArtActivity activity) {
+    public static FrameLayout getCanvasContainer(CollageArtActivity activity) {
         return activity.canvasContainer;
     }
 
-    public static void refreshLayout(CollageArtActivity activity) {
+    public static void accessShowBlurControls(CollageArtActivity activity) {
         activity.showBlurControls();
     }
 
@@ -674,7 +674,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.imageHelper;
     }
 
-    public static void resetEditor(CollageArtActivity activity) {
+    public static void accessHideEditControls(CollageArtActivity activity) {
         activity.hideEditControls();
     }
 
@@ -779,7 +779,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     /**
      * Toggles the grid lock and reapplies the cell matrix to stickers.
      */
-    public void togglePenMode() {
+    public void toggleGridLock() {
         showPanel(10);
         // gridLocked is static, so the toggle is shared by every instance of this activity. The
         // lock button is updated before the views are restacked. The matrix is read afterwards and
@@ -992,21 +992,21 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
     }
 
-    // Re-adds the next view from collageViews to canvasContainer, in list order.
-    // pendingStickerCount limits how many may be restored, and addedViewCount is clamped to 0
+    // Re-adds the next view from strokeViews to canvasContainer, in list order.
+    // undoneStrokeCount limits how many may be restored, and shownStrokeCount is clamped to 0
     // first so the get() index is never negative. The pending count drops even when the list is
     // already used up.
-    public final void addNextStickerView() {
-        if (this.pendingStickerCount > 0) {
-            if (this.addedViewCount < 0) {
-                this.addedViewCount = 0;
+    public final void addNextStrokeView() {
+        if (this.undoneStrokeCount > 0) {
+            if (this.shownStrokeCount < 0) {
+                this.shownStrokeCount = 0;
             }
-            if (this.addedViewCount < this.collageViews.size()) {
-                this.canvasContainer.addView(this.collageViews.get(this.addedViewCount));
+            if (this.shownStrokeCount < this.strokeViews.size()) {
+                this.canvasContainer.addView(this.strokeViews.get(this.shownStrokeCount));
                 this.canvasContainer.invalidate();
-                this.addedViewCount++;
+                this.shownStrokeCount++;
             }
-            this.pendingStickerCount--;
+            this.undoneStrokeCount--;
         }
     }
 
@@ -1088,18 +1088,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         colorPickerDialogBuilder.build().show();
     }
 
-    // Inverse of addNextStickerView: removes the most recently added view, last in first out, and
-    // raises pendingStickerCount so it can be added again. addedViewCount is clamped to the list
-    // size first so that addedViewCount - 1 stays a valid index.
-    public final void removeLastStickerView() {
-        if (this.addedViewCount > this.collageViews.size()) {
-            this.addedViewCount = this.collageViews.size();
+    // Inverse of addNextStrokeView: removes the most recently added view, last in first out, and
+    // raises undoneStrokeCount so it can be added again. shownStrokeCount is clamped to the list
+    // size first so that shownStrokeCount - 1 stays a valid index.
+    public final void removeLastStrokeView() {
+        if (this.shownStrokeCount > this.strokeViews.size()) {
+            this.shownStrokeCount = this.strokeViews.size();
         }
-        if (this.addedViewCount > 0) {
-            this.canvasContainer.removeView(this.collageViews.get(addedViewCount - 1));
-            this.addedViewCount--;
+        if (this.shownStrokeCount > 0) {
+            this.canvasContainer.removeView(this.strokeViews.get(shownStrokeCount - 1));
+            this.shownStrokeCount--;
             this.canvasContainer.invalidate();
-            this.pendingStickerCount++;
+            this.undoneStrokeCount++;
         }
     }
 
@@ -1270,29 +1270,29 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void onStickerChanged(StickerItem data, int resolution) {
     }
 
-    // The buttons are looked up once and cached. selectedIndex must be in 0..buttonCount-1.
+    // The buttons are looked up once and cached. selectedIndex must be in 0..ratioButtonCount-1.
     public final void updateButtonColors(int selectedIndex) {
         int i;
-        if (this.menuButtons == null) {
-            this.menuButtons = new Button[buttonCount];
-            this.menuButtons[0] = (Button) this.findViewById(R.id.button11);
-            this.menuButtons[1] = (Button) this.findViewById(R.id.button21);
-            this.menuButtons[2] = (Button) this.findViewById(R.id.button12);
-            this.menuButtons[3] = (Button) this.findViewById(R.id.button32);
-            this.menuButtons[4] = (Button) this.findViewById(R.id.button23);
-            this.menuButtons[5] = (Button) this.findViewById(R.id.button43);
-            this.menuButtons[6] = (Button) this.findViewById(R.id.button34);
-            this.menuButtons[7] = (Button) this.findViewById(R.id.button45);
-            this.menuButtons[8] = (Button) this.findViewById(R.id.button57);
-            this.menuButtons[9] = (Button) this.findViewById(R.id.button169);
-            this.menuButtons[10] = (Button) this.findViewById(R.id.button916);
+        if (this.ratioButtons == null) {
+            this.ratioButtons = new Button[ratioButtonCount];
+            this.ratioButtons[0] = (Button) this.findViewById(R.id.button11);
+            this.ratioButtons[1] = (Button) this.findViewById(R.id.button21);
+            this.ratioButtons[2] = (Button) this.findViewById(R.id.button12);
+            this.ratioButtons[3] = (Button) this.findViewById(R.id.button32);
+            this.ratioButtons[4] = (Button) this.findViewById(R.id.button23);
+            this.ratioButtons[5] = (Button) this.findViewById(R.id.button43);
+            this.ratioButtons[6] = (Button) this.findViewById(R.id.button34);
+            this.ratioButtons[7] = (Button) this.findViewById(R.id.button45);
+            this.ratioButtons[8] = (Button) this.findViewById(R.id.button57);
+            this.ratioButtons[9] = (Button) this.findViewById(R.id.button169);
+            this.ratioButtons[10] = (Button) this.findViewById(R.id.button916);
         }
-        // Iterates over buttonCount, so buttonCount must not exceed the length the array was
+        // Iterates over ratioButtonCount, so ratioButtonCount must not exceed the length the array was
         // created with on the first call.
-        for (i = 0; i < this.buttonCount; i++) {
-            this.menuButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
+        for (i = 0; i < this.ratioButtonCount; i++) {
+            this.ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
         }
-        this.menuButtons[selectedIndex].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
+        this.ratioButtons[selectedIndex].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
     }
 
     public void showPanel(int panelIndex) {
@@ -1748,7 +1748,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         } else if(id == R.id.button_collage_grid_lock) {
             // Unlocking asks for confirmation first. Both dialog buttons share confirmListener,
             // which can tell them apart only by its which argument. Locking goes straight to
-            // togglePenMode.
+            // toggleGridLock.
             if(CollageArtActivity.gridLocked) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.appContext);
                 builder.setMessage(R.string.collage_lib_unlock_message);
@@ -1756,7 +1756,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 builder.setNegativeButton("cancel", this.confirmListener);
                 builder.show();
             } else {
-                CollageArtActivity.this.togglePenMode();
+                CollageArtActivity.this.toggleGridLock();
             }
         } else if(id == R.id.button_collage_pattern_image) {
             Intent intent = new Intent();
@@ -1937,9 +1937,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 overlayView.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_pen_left) {
-            removeLastStickerView();
+            removeLastStrokeView();
         } else if (id == R.id.btn_pen_right) {
-            addNextStickerView();
+            addNextStrokeView();
         } else if (id == R.id.btn_ok_pent) {
             Log.e("pentouch", "dv btn_ok_pent");
             selectTool(10, R.id.button_mirror_pen);
@@ -2397,24 +2397,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     /**
-     * Cuts the stroke list back to the current position and appends the live canvasView. The
+     * Cuts the stroke list back to the current position and appends the live strokeView. The
      * position is first clamped to the list size. Example: five views with position 3 give the
-     * first three views plus canvasView, and the position becomes 4.
+     * first three views plus strokeView, and the position becomes 4.
      */
     public final ArrayList<DrawView> snapshotStrokes() {
-        if (this.addedViewCount > this.collageViews.size()) {
-            this.addedViewCount = this.collageViews.size();
+        if (this.shownStrokeCount > this.strokeViews.size()) {
+            this.shownStrokeCount = this.strokeViews.size();
         }
 
         // Keep the strokes up to the current position, then append the current view
         ArrayList views = new ArrayList();
-        for (int i = 0; i < this.addedViewCount; i++) {
-            views.add(this.collageViews.get(i));
+        for (int i = 0; i < this.shownStrokeCount; i++) {
+            views.add(this.strokeViews.get(i));
         }
-        views.add(views.size(), this.canvasView);
+        views.add(views.size(), this.strokeView);
 
         // Moves the position past the appended view, so it points at the end of the returned list.
-        this.addedViewCount += 1;
+        this.shownStrokeCount += 1;
         return views;
     }
 
@@ -2436,7 +2436,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public final void addStrokeView() {
-        this.canvasView = new DrawView(this);
+        this.strokeView = new DrawView(this);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setDither(true);
         this.strokePaint.setColor(this.selectedColor);
@@ -2449,18 +2449,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.strokePaint.setAlpha((int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
         Log.e("pentouch", " int " + (int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
 
-        this.canvasContainer.addView(this.canvasView);
-        this.collageViews.add(this.canvasView);
+        this.canvasContainer.addView(this.strokeView);
+        this.strokeViews.add(this.strokeView);
         // Points the position at the end of the list, so the new view counts as kept.
-        this.addedViewCount = this.collageViews.size();
+        this.shownStrokeCount = this.strokeViews.size();
     }
 
     /**
      * Starts a new stroke layer after the current position. Unlike addStrokeView, it does not
-     * simply append to collageViews.
+     * simply append to strokeViews.
      */
     public final void commitStroke() {
-        this.canvasView = new DrawView(this);
+        this.strokeView = new DrawView(this);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setDither(true);
         this.strokePaint.setColor(this.selectedColor);
@@ -2471,13 +2471,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.strokePaint.setAlpha((int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
         Log.e("pentouch", " int " + (int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
 
-        this.canvasContainer.addView(this.canvasView);
+        this.canvasContainer.addView(this.strokeView);
 
         // The snapshot replaces the whole list, so any views that sat after the position are
-        // dropped from collageViews.
+        // dropped from strokeViews.
         ArrayList<DrawView> strokes = snapshotStrokes();
-        this.collageViews.clear();
-        this.collageViews.addAll(strokes);
+        this.strokeViews.clear();
+        this.strokeViews.addAll(strokes);
     }
 
     public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
@@ -2847,17 +2847,17 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity mainHost = CollageArtActivity.this;
             mainHost.mainLayout = (RelativeLayout) mainHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_main_layout);
             CollageArtActivity overlayHost = CollageArtActivity.this;
-            CollageArtActivity.setOverlayContainer(overlayHost, new FrameLayout(overlayHost.appContext));
+            CollageArtActivity.setCanvasContainer(overlayHost, new FrameLayout(overlayHost.appContext));
             CollageArtActivity sizeHost;
-            CollageArtActivity.getOverlayContainer(CollageArtActivity.this)
+            CollageArtActivity.getCanvasContainer(CollageArtActivity.this)
                     .setLayoutParams(new FrameLayout.LayoutParams((sizeHost = CollageArtActivity.this).canvasWidth, sizeHost.canvasHeight));
-            CollageArtActivity.getOverlayContainer(CollageArtActivity.this).setDrawingCacheEnabled(true);
-            CollageArtActivity.getOverlayContainer(CollageArtActivity.this).bringToFront();
+            CollageArtActivity.getCanvasContainer(CollageArtActivity.this).setDrawingCacheEnabled(true);
+            CollageArtActivity.getCanvasContainer(CollageArtActivity.this).bringToFront();
             CollageArtActivity collageHost = CollageArtActivity.this;
             // The collage view is added before the overlay, so the overlay draws above it.
             collageHost.mainLayout.addView(collageHost.collageView);
             CollageArtActivity layerHost = CollageArtActivity.this;
-            layerHost.mainLayout.addView(CollageArtActivity.getOverlayContainer(layerHost));
+            layerHost.mainLayout.addView(CollageArtActivity.getCanvasContainer(layerHost));
             CollageArtActivity topStartHost = CollageArtActivity.this;
             CollageArtActivity.setSlideInAnimation(topStartHost,
                     AnimationUtils.loadAnimation(topStartHost.hostActivity,
@@ -2877,13 +2877,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity.this.collageView.setOnClickListener(clickListener);
             // A single photo gets its own mode. Otherwise the first tab is opened.
             if (photoCount == 1) {
-                CollageArtActivity.refreshLayout(CollageArtActivity.this);
+                CollageArtActivity.accessShowBlurControls(CollageArtActivity.this);
             } else {
                 CollageArtActivity.this.selectTool(0, R.id.button_collage_layout);
             }
             CollageArtActivity scrapHost = CollageArtActivity.this;
             if (scrapHost.freeMode) {
-                CollageArtActivity.resetEditor(scrapHost);
+                CollageArtActivity.accessHideEditControls(scrapHost);
             }
             FrameLayout shopContainer = (FrameLayout) CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
@@ -4155,10 +4155,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                 }
             }
-            if (CollageArtActivity.getOverlayContainer(CollageArtActivity.this) != null) {
-                for (int i = 0; i < CollageArtActivity.getOverlayContainer(CollageArtActivity.this).getChildCount(); i++) {
+            if (CollageArtActivity.getCanvasContainer(CollageArtActivity.this) != null) {
+                for (int i = 0; i < CollageArtActivity.getCanvasContainer(CollageArtActivity.this).getChildCount(); i++) {
                     Matrix childMatrix = new Matrix();
-                    View childAt = CollageArtActivity.getOverlayContainer(CollageArtActivity.this).getChildAt(i);
+                    View childAt = CollageArtActivity.getCanvasContainer(CollageArtActivity.this).getChildAt(i);
                     if (childAt instanceof DrawView) {
                         DrawView drawing = (DrawView) childAt;
                         drawing.setDrawingCacheEnabled(true);
@@ -4419,7 +4419,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 clearSelection();
                 invalidate();
                 if (keptCellBitmaps.length == 1) {
-                    CollageArtActivity.refreshLayout(CollageArtActivity.this);
+                    CollageArtActivity.accessShowBlurControls(CollageArtActivity.this);
                 }
                 // With one photo left, the piece scale resets to 0. When the page is unzoomed and
                 // not in free mode, the default cell size is also applied.
