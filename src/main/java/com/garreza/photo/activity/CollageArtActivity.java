@@ -3165,7 +3165,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public int viewHeight;
         public Bitmap backgroundBitmap;
         public BitmapProcessor bitmapProcessor;
-        public float[] matrixValues2;
+        public float[] cellCenter;
         /**
          * Lower bound for scaling.
          */
@@ -3194,10 +3194,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public Paint bitmapPaint;
         public float rotation;
         public BrushHelper.RotationListener rotationListener;
-        public float xr;
-        public ArrayList<Float> angles;
+        public float touchAngle;
+        public ArrayList<Float> minCellSizes;
         public float scaleFactor;
-        public long lastTapTime;
+        public long lastFrameTime;
         public float[] sourcePoints;
         public PointF centerPoint;
         public int touchMode;
@@ -3206,7 +3206,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public GestureDetectorCompat gestureDetector;
         public ScaleGestureDetector scaleDetector;
         public Bitmap sourceBitmap;
-        public int sizeValue;
+        public int sizeProgress;
         public int offsetX;
         public int offsetY;
         public int halfStepCount;
@@ -3224,9 +3224,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public int touchSlop;
         public Matrix borderMatrix;
         public boolean isDragging;
-        public boolean isAnimating2;
-        public RectF insetBounds;
-        public ArrayList<StickerLayer> cellLists;
+        public boolean pressedDeleteButton;
+        public RectF leftRect;
+        public ArrayList<StickerLayer> dividerLayers;
         public float lastScale;
         public int editMode;
         public boolean hasMoved;
@@ -3250,8 +3250,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public RectF bounds;
         public Bitmap[] cellBitmaps;
         public boolean isDirty;
-        public int borderWidth;
-        public float densityScale;
+        public int touchDownCell;
+        public float spaceProgress;
         public Bitmap overlayBitmap;
         public RectF borderRect;
         public int drawMode = 5;
@@ -3260,19 +3260,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public float cellWidth;
         public float cellHeight;
         public Matrix arrowMatrix;
-        public int lastSize;
-        public boolean hasPendingBitmap;
+        public int savedSizeProgress;
+        public boolean rotationSnapped;
         public Paint arrowPaint;
-        public int pendingIndex;
-        public float labelSize;
+        public int savedLayout;
+        public float savedSideMargin;
         public float cellOffsetX;
         public float cellOffsetY;
-        public CollageCell frameRenderer;
+        public CollageCell gestureCell;
         public int columns;
         public int alpha;
-        public int dragFrom;
-        public boolean isAnimating;
-        public Rect borderRect2;
+        public int frameDelay;
+        public boolean pressedZoomHandle;
+        public Rect dirtyBounds;
 
         /**
          * Handles tap and double-tap gestures on the collage canvas.
@@ -3287,7 +3287,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             public boolean onDoubleTap(MotionEvent e) {
                 // A double tap selects the cell under the finger unless a corner press is active.
                 // It reports unhandled when no layout is selected.
-                if (!isAnimating2) {
+                if (!pressedDeleteButton) {
                     accessScaleOrMove(collageView, e.getX(), e.getY(), false);
                 }
                 if (collageView.activeLayout < 0) {
@@ -3300,7 +3300,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 // A single tap selects a cell, passing true where a double tap passes false.
-                if (!isAnimating2) {
+                if (!pressedDeleteButton) {
                     accessScaleOrMove(collageView, e.getX(), e.getY(), true);
                 }
                 return true;
@@ -3323,23 +3323,23 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         // The pinch factor is clamped to the range 0.1 to 5, so one event can
                         // neither collapse nor blow up the cell.
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        frameRenderer = cellGroups.get(activeLayout).cells[activeCell];
+                        gestureCell = cellGroups.get(activeLayout).cells[activeCell];
                         // In free mode the cell scales with its own default pivot. In grid mode it
                         // scales about the centre of its rect so that it stays in its slot.
                         if (freeMode) {
-                            frameRenderer.scale(scaleFactor, scaleFactor);
+                            gestureCell.scale(scaleFactor, scaleFactor);
                         } else {
-                            frameRenderer.scale(scaleFactor, scaleFactor, frameRenderer.rect.centerX(), frameRenderer.rect.centerY());
+                            gestureCell.scale(scaleFactor, scaleFactor, gestureCell.rect.centerX(), gestureCell.rect.centerY());
                         }
                         invalidate();
                         requestLayout();
                     } else {
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        frameRenderer = cellGroups.get(activeLayout).cells[activeCell];
+                        gestureCell = cellGroups.get(activeLayout).cells[activeCell];
                         if (freeMode) {
-                            frameRenderer.scale(scaleFactor, scaleFactor);
+                            gestureCell.scale(scaleFactor, scaleFactor);
                         } else {
-                            frameRenderer.scale(scaleFactor, scaleFactor, frameRenderer.rect.centerX(), frameRenderer.rect.centerY());
+                            gestureCell.scale(scaleFactor, scaleFactor, gestureCell.rect.centerX(), gestureCell.rect.centerY());
                         }
                         invalidate();
                         requestLayout();
@@ -3357,37 +3357,37 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             public void onRotate(BrushHelper brush) {
                 if (activeCell >= 0) {
                     float angle = brush.getAngle();
-                    frameRenderer = cellGroups.get(activeLayout).cells[activeCell];
-                    float currentRotation = angleOf(frameRenderer.matrix);
+                    gestureCell = cellGroups.get(activeLayout).cells[activeCell];
+                    float currentRotation = angleOf(gestureCell.matrix);
                     // If the cell already sits at a right angle and the gesture has moved less
                     // than 4 degrees, the rotation is held and nothing is applied.
                     if ((currentRotation == 0.0f || currentRotation == 90.0f || currentRotation == 180.0f || currentRotation == -180.0f || currentRotation == -90.0f) && Math.abs(rotation - angle) < 4.0f) {
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                         return;
                     }
                     // The candidate angle is currentRotation - rotation + angle. Each check pulls
                     // it onto 0, 90, 180, -180 or -90 when it is within 4 degrees of that value.
                     if (Math.abs((currentRotation - rotation) + angle) < 4.0f) {
                         angle = rotation - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(90.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation + 90.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(180.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation + 180.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(-180.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation - 180.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(-90.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation - 90.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else {
-                        hasPendingBitmap = false;
+                        rotationSnapped = false;
                     }
                     // Only the change since the previous callback is applied. The new angle then
                     // becomes the baseline for the next call.
-                    frameRenderer.rotate(rotation - angle);
+                    gestureCell.rotate(rotation - angle);
                     rotation = angle;
                     invalidate();
                     requestLayout();
@@ -3405,7 +3405,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // Elapsed milliseconds since the last step are divided by frameCount to get the
                 // step size. For example, 50 ms with frameCount 10 gives a step of 5. A result of
                 // zero is raised to 1, so every run advances.
-                int frameDelta = (int) (((float) (nanoTime - lastTapTime)) / 1000000.0f) / frameCount;
+                int frameDelta = (int) (((float) (nanoTime - lastFrameTime)) / 1000000.0f) / frameCount;
                 if (frameDelta <= 0) {
                     frameDelta = 1;
                 }
@@ -3417,16 +3417,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     isDirty = false;
                 }
                 if (continueAnimation) {
-                    // The runnable reposts itself every dragFrom ms until animStep reaches
+                    // The runnable reposts itself every frameDelay ms until animStep reaches
                     // stepCount. The last run copies drawMatrix back into matrix.
-                    postDelayed(this, dragFrom);
+                    postDelayed(this, frameDelay);
                 } else {
                     matrix.set(drawMatrix);
                 }
                 // Only the dirty area of cell 0, rounded outward to whole pixels, is redrawn.
-                cellGroups.get(activeLayout).cells[0].dirtyRect.roundOut(borderRect2);
-                invalidate(borderRect2);
-                lastTapTime = System.nanoTime();
+                cellGroups.get(activeLayout).cells[0].dirtyRect.roundOut(dirtyBounds);
+                invalidate(dirtyBounds);
+                lastFrameTime = System.nanoTime();
             }
         }
 
@@ -3455,11 +3455,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             touchSlop = 10;
             borderMatrix = new Matrix();
             isDragging = false;
-            isAnimating2 = false;
-            insetBounds = new RectF();
+            pressedDeleteButton = false;
+            leftRect = new RectF();
             bottomRect = new RectF();
             borderPaint = new Paint(1);
-            cellLists = new ArrayList<>();
+            dividerLayers = new ArrayList<>();
             new PointF();
             dragIndex = -1;
             lastScale = 1.0F;
@@ -3467,24 +3467,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             matrixValues = new float[9];
             editMode = 0;
             hasMoved = false;
-            xr = 0.0F;
+            touchAngle = 0.0F;
             bitmapPaint = new Paint();
             emptyCellPaint = new Paint(1);
             arrowPaint = new Paint(1);
             backgroundPaint = new Paint(1);
             arrowRadius = 45.0F;
             srcRect = new Rect();
-            borderRect2 = new Rect();
+            dirtyBounds = new Rect();
             dstRect = new RectF();
             rotationListener = new RotationListener();
             activeCell = -1;
             cellGroups = new ArrayList<>();
             matrix = new Matrix();
             currentScale = 1.0F;
-            angles = new ArrayList<>();
+            minCellSizes = new ArrayList<>();
             rotation = 0.0F;
             arrowMatrix = new Matrix();
-            lastTapTime = System.nanoTime();
+            lastFrameTime = System.nanoTime();
             drawMatrix = new Matrix();
             sourcePoints = new float[9];
             angleBuffer = new float[9];
@@ -3493,7 +3493,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             heightRatio = 1.0F;
             centerPoint = new PointF();
             lastAction = 0;
-            xr = 0.0F;
+            touchAngle = 0.0F;
             selectionPaint.setColor(ContextCompat.getColor(context, filtersforselfie.sweet.face.camera.R.color.red_main));
             selectionPaint.setStyle(Paint.Style.STROKE);
             this.viewWidth = viewWidth;
@@ -3609,7 +3609,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (!useMinSize) {
                 return 1.0F - value / 200.0F;
             }
-            float space = value * 2.0F * (angles.get(index).floatValue() / 500.0F);
+            float space = value * 2.0F * (minCellSizes.get(index).floatValue() / 500.0F);
             int size = CollageArtActivity.this.canvasWidth;
             return (size - size * space / (size + space)) / size;
         }
@@ -3708,10 +3708,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * half the layout's smallest cell size.
          */
         public void rebuildLayouts(int width, int height) {
-            if (cellLists == null) {
-                cellLists = new ArrayList<>();
+            if (dividerLayers == null) {
+                dividerLayers = new ArrayList<>();
             }
-            cellLists.clear();
+            dividerLayers.clear();
             for (int i = 0; i < cellGroups.size(); i++) {
                 PageLayout layout = cellGroups.get(i);
                 ArrayList cellPoints = new ArrayList<>();
@@ -3724,20 +3724,20 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 StickerLayer layer = new StickerLayer(CollageArtActivity.this, cellPoints, width, height,
                         cellGroups.get(i).shape);
                 layer.prepare();
-                layer.radius = angles.get(i).floatValue() / 2.0F;
-                cellLists.add(layer);
+                layer.radius = minCellSizes.get(i).floatValue() / 2.0F;
+                dividerLayers.add(layer);
             }
         }
 
         /**
-         * Both lists are cleared together so angles[i] stays the minimum cell size of
-         * cellGroups[i]. rebuildLayouts and zoomScale index angles by layout. Each cell takes
+         * Both lists are cleared together so minCellSizes[i] stays the minimum cell size of
+         * cellGroups[i]. rebuildLayouts and zoomScale index minCellSizes by layout. Each cell takes
          * bitmaps[cellIndex], so bitmaps must hold at least imageCount entries. Every layout must
          * have cellPoints for each of those indexes.
          */
         public final void buildLayout(int imageCount, int width, int height) {
             cellGroups.clear();
-            angles.clear();
+            minCellSizes.clear();
             CollageArtActivity activity = CollageArtActivity.this;
             LayoutGenerator generator = LayoutGenerator.create(activity, imageCount, width, width, activity.freeMode);
             int slotCount = generator.layouts.get(0).points.size();
@@ -3804,7 +3804,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         }
                     }
                 }
-                angles.add(Float.valueOf(minCellSize(cells)));
+                minCellSizes.add(Float.valueOf(minCellSize(cells)));
                 PageLayout layout = new PageLayout(cells);
                 layout.shape = generator.layouts.get(groupIndex).shape;
                 layout.setMainIndex(generator.layouts.get(groupIndex).getMainIndex());
@@ -3947,7 +3947,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * widthRatio 0.8 give centerX 100 + 400 = 500.
          */
         public final void applyScale(int index, Matrix matrix, int value, boolean useMinSize) {
-            sizeValue = value;
+            sizeProgress = value;
             matrix.reset();
             this.currentScale = zoomScale(index, value, useMinSize);
             float scale = this.currentScale;
@@ -4237,7 +4237,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                 }
             } else {
-                if (self.borderWidth == self.activeCell && deselectOnTap) {
+                if (self.touchDownCell == self.activeCell && deselectOnTap) {
                     clearSelection();
                 } else if (self.activeCell >= 0 && self.cellGroups.get(0).cells.length > 0) {
                     contextMenu.setVisibility(View.VISIBLE);
@@ -4269,14 +4269,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public final void applyPieceScale(int layoutIndex, float progress, boolean updateMapping) {
             final CollageView self = CollageView.this;
 
-            self.densityScale = progress;
+            self.spaceProgress = progress;
 
             for (int index = 0; index < self.cellGroups.get(layoutIndex).cells.length; index++) {
                 CollageCell cell = self.cellGroups.get(layoutIndex).cells[index];
 
-                // The factor is the page's entry in angles divided by 500, times the progress. An
+                // The factor is the page's entry in minCellSizes divided by 500, times the progress. An
                 // entry of 250 gives half the progress, and progress 0 always gives 0.
-                float scaleFactor = self.angles.get(layoutIndex) / 500.0F * progress;
+                float scaleFactor = self.minCellSizes.get(layoutIndex) / 500.0F * progress;
 
                 cell.setSpace(scaleFactor, self.viewWidth, self.viewWidth);
 
@@ -4313,7 +4313,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.this.bitmaps[index].recycle();
                 cellGroups.get(0).cells[index].getBitmap().recycle();
                 cellGroups.clear();
-                angles.clear();
+                minCellSizes.clear();
                 CollageArtActivity activity = CollageArtActivity.this;
                 LayoutGenerator generator = LayoutGenerator.create(activity, remaining, size, size, activity.freeMode);
                 // The cell count comes from the first layout, and every page gets an array of that
@@ -4405,7 +4405,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     layout.shape = generator.layouts.get(page).shape;
                     layout.setMainIndex(generator.layouts.get(page).getMainIndex());
                     cellGroups.add(layout);
-                    angles.add(Float.valueOf(minCellSize(cells)));
+                    minCellSizes.add(Float.valueOf(minCellSize(cells)));
                 }
                 activeLayout = 0;
                 LayoutAdapter adapter = CollageArtActivity.this.layoutAdapter;
@@ -4452,10 +4452,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
             }
             z = isInside;
-            // With force set, touching the cell whose index is kept in borderWidth clears the
+            // With force set, touching the cell whose index is kept in touchDownCell clears the
             // selection. A touch outside every cell also clears it, and so does an empty cells
             // array, since the loop never runs.
-            if ((this.borderWidth == this.activeCell && force) || !z) {
+            if ((this.touchDownCell == this.activeCell && force) || !z) {
                 clearSelection();
             } else {
                 int selected = this.activeCell;
@@ -4481,15 +4481,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             }
                         }
                     }
-                    // borderWidth holds a cell index, so it must follow the rotation. If it was
+                    // touchDownCell holds a cell index, so it must follow the rotation. If it was
                     // the moved cell, it becomes lastIndex. If it sat after the moved cell, it
                     // drops by one: 3 becomes 2 when index 1 moves. Lower indices are unchanged.
-                    int previous = this.borderWidth;
+                    int previous = this.touchDownCell;
                     int current = this.activeCell;
                     if (previous == current) {
-                        this.borderWidth = lastIndex;
+                        this.touchDownCell = lastIndex;
                     } else if (previous > current) {
-                        this.borderWidth = previous - 1;
+                        this.touchDownCell = previous - 1;
                     }
                     this.activeCell = lastIndex;
                     if (this.activeCell >= 0 && this.cellGroups.get(0).cells.length > 0) {
@@ -4519,10 +4519,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             }
             setCornerEffect(this.cornerRadius);
 
-            applyPieceScale(this.activeLayout, this.densityScale, false);
-            // The last argument is true only when sizeValue equals the default size resource
+            applyPieceScale(this.activeLayout, this.spaceProgress, false);
+            // The last argument is true only when sizeProgress equals the default size resource
             // value.
-            applyScale(this.activeLayout, this.matrix, this.sizeValue, this.sizeValue == getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value));
+            applyScale(this.activeLayout, this.matrix, this.sizeProgress, this.sizeProgress == getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value));
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getSelectedMatrix());
         }
 
@@ -4577,9 +4577,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // 1080 gives 1080×810. updateOffsets must run first, because offsetX/offsetY go into
             // every relayout call below.
             LayoutGenerator generator = LayoutGenerator.create(CollageArtActivity.this, cellTotal, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), CollageArtActivity.this.freeMode);
-            // angles is rebuilt with one entry per group in group order, so angles.get(g) belongs
+            // minCellSizes is rebuilt with one entry per group in group order, so minCellSizes.get(g) belongs
             // to cellGroups.get(g).
-            this.angles.clear();
+            this.minCellSizes.clear();
             for (int group = 0; group < this.cellGroups.size(); group++) {
                 if (cellTotal == 1) {
                     this.cellGroups.get(group).cells[0].relayout(generator.layouts.get(group).points.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, 0, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
@@ -4588,8 +4588,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         this.cellGroups.get(group).cells[cell].relayout(generator.layouts.get(group).points.get(cell), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, cell, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
                     }
                 }
-                this.angles.add(Float.valueOf(minCellSize(this.cellGroups.get(group).cells)));
-                applyPieceScale(group, this.densityScale, false);
+                this.minCellSizes.add(Float.valueOf(minCellSize(this.cellGroups.get(group).cells)));
+                applyPieceScale(group, this.spaceProgress, false);
                 if (!CollageArtActivity.this.freeMode) {
                     for (CollageCell collageCell : this.cellGroups.get(group).cells) {
                         collageCell.applyTransform(1, gridLocked);
@@ -4640,14 +4640,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (mode == 0) {
                 // Mode 0 restores the side margin and layout index saved by mode 1. The zoom
                 // progress is put back only if it is still at 0.
-                CollageSettings.sideMargin = this.labelSize;
+                CollageSettings.sideMargin = this.savedSideMargin;
                 CollageArtActivity.this.baseWidth = 1.0f;
                 CollageArtActivity.this.baseHeight = 1.0f;
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
-                setCurrentGroup(this.pendingIndex);
+                setCurrentGroup(this.savedLayout);
                 if (CollageArtActivity.this.collageSizeSeekBar.getProgress() == 0) {
-                    applyScale(0, this.matrix, this.lastSize, true);
-                    CollageArtActivity.this.collageSizeSeekBar.setProgress(this.lastSize);
+                    applyScale(0, this.matrix, this.savedSizeProgress, true);
+                    CollageArtActivity.this.collageSizeSeekBar.setProgress(this.savedSizeProgress);
                 }
             } else if (mode == 1) {
                 // baseWidth becomes the first bitmap's aspect ratio, for example 1200×800 gives
@@ -4655,12 +4655,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // exception.
                 CollageArtActivity.this.baseWidth = ((float) CollageArtActivity.this.bitmaps[0].getWidth()) / CollageArtActivity.this.bitmaps[0].getHeight();
                 CollageArtActivity.this.baseHeight = 1.0f;
-                this.labelSize = CollageSettings.sideMargin;
-                this.pendingIndex = this.activeLayout;
+                this.savedSideMargin = CollageSettings.sideMargin;
+                this.savedLayout = this.activeLayout;
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
                 // The zoom progress is saved after the rebuild and before it is forced to 0, so
                 // mode 0 can bring it back.
-                this.lastSize = CollageArtActivity.this.collageSizeSeekBar.getProgress();
+                this.savedSizeProgress = CollageArtActivity.this.collageSizeSeekBar.getProgress();
                 applyScale(0, this.matrix, getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value), true);
                 CollageArtActivity.this.collageSizeSeekBar.setProgress(0);
             } else if (mode == 2) {
@@ -4763,7 +4763,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         z = false;
                     }
                     if (CollageArtActivity.this.freeMode) {
-                        this.cellGroups.get(this.activeLayout).cells[index].draw(canvas, width, height, index == this.activeCell, this.hasPendingBitmap);
+                        this.cellGroups.get(this.activeLayout).cells[index].draw(canvas, width, height, index == this.activeCell, this.rotationSnapped);
                     } else {
                         this.cellGroups.get(this.activeLayout).cells[index].drawLayer(canvas, width, height, layer, z, false, this.cellGroups.get(this.activeLayout).cells.length == 1);
                     }
@@ -4781,12 +4781,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     // dragged past the edge are hidden.
                     canvas.restore();
                     this.topRect.set(0.0f, 0.0f, (float) canvas.getWidth(), this.boundsRect.top);
-                    this.insetBounds.set(0.0f, this.boundsRect.top, this.boundsRect.left, this.boundsRect.bottom);
+                    this.leftRect.set(0.0f, this.boundsRect.top, this.boundsRect.left, this.boundsRect.bottom);
                     this.rightRect.set(this.boundsRect.right, this.boundsRect.top, (float) canvas.getWidth(), this.boundsRect.bottom);
                     this.bottomRect.set(0.0f, this.boundsRect.bottom, (float) canvas.getWidth(), (float) canvas.getHeight());
                     Paint paint = this.emptyCellPaint;
                     canvas.drawRect(this.topRect, paint);
-                    canvas.drawRect(this.insetBounds, paint);
+                    canvas.drawRect(this.leftRect, paint);
                     canvas.drawRect(this.rightRect, paint);
                     canvas.drawRect(this.bottomRect, paint);
                 } else {
@@ -4807,18 +4807,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         }
                     }
                 }
-                if (!CollageArtActivity.this.freeMode && this.cellLists != null && this.cellLists.get(this.activeLayout).showArrows) {
+                if (!CollageArtActivity.this.freeMode && this.dividerLayers != null && this.dividerLayers.get(this.activeLayout).showArrows) {
                     canvas.setMatrix(this.matrix);
                     // Part centres are relative to the collage origin, hence the shift by the
                     // offsets.
                     canvas.translate((float) this.offsetX, (float) this.offsetY);
-                    ArrayList<StickerPart> arrayList = this.cellLists.get(this.activeLayout).parts;
+                    ArrayList<StickerPart> arrayList = this.dividerLayers.get(this.activeLayout).parts;
                     if (arrayList != null && !arrayList.isEmpty()) {
                         for (int index = 0; index < arrayList.size(); index++) {
                             if (!arrayList.get(index).hidden) {
                                 // -1 is opaque white. The selected part is then recoloured.
                                 this.arrowPaint.setColor(-1);
-                                if (this.cellLists.get(this.activeLayout).pressedIndex == index) {
+                                if (this.dividerLayers.get(this.activeLayout).pressedIndex == index) {
                                     this.arrowPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.appContext, filtersforselfie.sweet.face.camera.R.color.collage_double_arrow_selected));
                                 }
                                 canvas.drawCircle(arrayList.get(index).center.x, arrayList.get(index).center.y, this.arrowRadius, this.arrowPaint);
@@ -4856,11 +4856,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             }
             switch (event.getAction() & 255) {
                 case 0:
-                    // The cell index active at touch-down is kept in borderWidth.
-                    borderWidth = activeCell;
+                    // The cell index active at touch-down is kept in touchDownCell.
+                    touchDownCell = activeCell;
                     touchX = event.getX();
                     touchY = event.getY();
-                    this.hasPendingBitmap = false;
+                    this.rotationSnapped = false;
                     this.activePointer = event.getPointerId(0);
                     if (!freeMode || activeCell < 0) {
                         // In grid mode, or with no active cell, the touch-down point is used to
@@ -4868,21 +4868,21 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         scaleOrMove(this.touchX, this.touchY, false);
                     } else {
                         centerPoint.set(event.getX(), event.getY());
-                        matrixValues2 = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
-                        if (matrixValues2 != null) {
+                        cellCenter = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
+                        if (cellCenter != null) {
                             // This is the starting angle from the cell centre to the finger,
                             // negated. Later moves rotate by the difference from it.
-                            xr = -ViewUtils.angleBetween(event.getX(), event.getY(), matrixValues2[0], matrixValues2[1]);
+                            touchAngle = -ViewUtils.angleBetween(event.getX(), event.getY(), cellCenter[0], cellCenter[1]);
                         }
                         // The finger position at touch-down decides the gesture. Inside the cell
                         // it rotates and scales. On a corner it blocks moves and triggers the
                         // delete prompt on release.
-                        this.isAnimating = cellGroups.get(activeLayout).cells[activeCell].isOnZoomHandle(event.getX(), event.getY());
-                        this.isAnimating2 = cellGroups.get(activeLayout).cells[activeCell].isOnDeleteButton(event.getX(), event.getY());
+                        this.pressedZoomHandle = cellGroups.get(activeLayout).cells[activeCell].isOnZoomHandle(event.getX(), event.getY());
+                        this.pressedDeleteButton = cellGroups.get(activeLayout).cells[activeCell].isOnDeleteButton(event.getX(), event.getY());
                     }
                     // Sticker hit-testing runs only in grid mode, and only when the active
                     // layout's sticker layer exists and is selectable.
-                    if (freeMode || cellLists == null || cellLists.isEmpty() || !cellLists.get(activeLayout).selectable) {
+                    if (freeMode || dividerLayers == null || dividerLayers.isEmpty() || !dividerLayers.get(activeLayout).selectable) {
                         break;
                     }
                     // The view matrix is undone using only its x scale (index 0) and its
@@ -4898,22 +4898,22 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     cellOffsetY = event.getY() - this.offsetY;
                     float stickerX = (event.getX() - translateX) / scale - this.offsetX;
                     float stickerY = (event.getY() - translateY) / scale - this.offsetY;
-                    cellLists.get(activeLayout).pressedIndex = -1;
+                    dividerLayers.get(activeLayout).pressedIndex = -1;
                     int layerCount = 0;
                     while (true) {
-                        if (layerCount >= cellLists.get(activeLayout).parts.size()) {
+                        if (layerCount >= dividerLayers.get(activeLayout).parts.size()) {
                             break;
                         }
-                        StickerPart layer = cellLists.get(activeLayout).parts.get(layerCount);
+                        StickerPart layer = dividerLayers.get(activeLayout).parts.get(layerCount);
                         // The hit tolerance is divided by the view scale so that it stays
                         // arrowRadius * 2 screen pixels at any zoom. The loop does not stop at the
                         // first hit, so the last unlocked part that matches wins.
                         if (layer.hitTest(stickerX, stickerY, (arrowRadius * 2.0f) / scale) && !layer.locked) {
-                            cellLists.get(activeLayout).pressedIndex = layerCount;
+                            dividerLayers.get(activeLayout).pressedIndex = layerCount;
                         }
                         layerCount++;
                     }
-                    if (cellLists.get(activeLayout).pressedIndex >= 0) {
+                    if (dividerLayers.get(activeLayout).pressedIndex >= 0) {
                         clearSelection();
                     }
                     // This returns early, so applyMatrixToStickers at the end is skipped for this
@@ -4922,48 +4922,48 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 case 1:
                     // After a sticker drag ends, the layer is normalized and each cell is
                     // re-offset before the press is cleared.
-                    if (!freeMode && cellLists != null && !cellLists.isEmpty() && cellLists.get(activeLayout).selectable && cellLists.get(activeLayout).pressedIndex >= 0) {
-                        cellLists.get(activeLayout).normalize();
+                    if (!freeMode && dividerLayers != null && !dividerLayers.isEmpty() && dividerLayers.get(activeLayout).selectable && dividerLayers.get(activeLayout).pressedIndex >= 0) {
+                        dividerLayers.get(activeLayout).normalize();
                         for (int cellIndex = 0; cellIndex < cellGroups.get(activeLayout).cells.length; cellIndex++) {
                             cellGroups.get(activeLayout).cells[cellIndex].offsetBy(cellGroups.get(activeLayout).cells[cellIndex].offset, gridLocked);
-                            applyPieceScale(activeLayout, densityScale, true);
+                            applyPieceScale(activeLayout, spaceProgress, true);
                         }
-                        cellLists.get(activeLayout).pressedIndex = -1;
+                        dividerLayers.get(activeLayout).pressedIndex = -1;
                     }
-                    this.hasPendingBitmap = false;
+                    this.rotationSnapped = false;
                     this.activePointer = -1;
-                    if (this.isAnimating2) {
+                    if (this.pressedDeleteButton) {
                         // A press that began on a corner asks for confirmation to delete the image
                         // when the finger lifts.
                         confirmDeleteImage();
                     }
-                    this.isAnimating = false;
-                    this.isAnimating2 = false;
+                    this.pressedZoomHandle = false;
+                    this.pressedDeleteButton = false;
                     invalidate();
                     break;
                 case 2:
                     // A press that started on a corner ignores moves until the finger lifts.
-                    if (this.isAnimating2) {
+                    if (this.pressedDeleteButton) {
                         break;
                     }
                     int pointerIndex = event.findPointerIndex(this.activePointer);
                     float eventX = event.getX(pointerIndex);
                     float eventY = event.getY(pointerIndex);
-                    if (!freeMode && cellLists != null && !cellLists.isEmpty() && cellLists.get(activeLayout).selectable && cellLists.get(activeLayout).pressedIndex >= 0) {
-                        if (cellLists == null || cellLists.isEmpty()) {
+                    if (!freeMode && dividerLayers != null && !dividerLayers.isEmpty() && dividerLayers.get(activeLayout).selectable && dividerLayers.get(activeLayout).pressedIndex >= 0) {
+                        if (dividerLayers == null || dividerLayers.isEmpty()) {
                             break;
                         }
-                        if (cellLists.get(activeLayout).pressedIndex >= 0) {
+                        if (dividerLayers.get(activeLayout).pressedIndex >= 0) {
                             matrix.getValues(sourcePoints);
                             // The layer moves by the distance since the last event. The stored
                             // offset is then advanced, so the next move is again a delta.
-                            cellLists.get(activeLayout).moveBy(eventX - cellOffsetX - this.offsetX, eventY - cellOffsetY - this.offsetY);
+                            dividerLayers.get(activeLayout).moveBy(eventX - cellOffsetX - this.offsetX, eventY - cellOffsetY - this.offsetY);
                             cellOffsetX = eventX - this.offsetX;
                             cellOffsetY = eventY - this.offsetY;
-                            cellLists.get(activeLayout).normalize();
+                            dividerLayers.get(activeLayout).normalize();
                             for (int cellIndex2 = 0; cellIndex2 < cellGroups.get(activeLayout).cells.length; cellIndex2++) {
                                 cellGroups.get(activeLayout).cells[cellIndex2].offsetBy(cellGroups.get(activeLayout).cells[cellIndex2].offset, gridLocked);
-                                applyPieceScale(activeLayout, densityScale, true);
+                                applyPieceScale(activeLayout, spaceProgress, true);
                             }
                             invalidate();
                         }
@@ -4978,40 +4978,40 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     if (activeCell < 0) {
                         break;
                     }
-                    if (freeMode && this.isAnimating) {
-                        matrixValues2 = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
-                        float currentAngle = -ViewUtils.angleBetween(eventX, eventY, matrixValues2[0], matrixValues2[1]);
+                    if (freeMode && this.pressedZoomHandle) {
+                        cellCenter = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
+                        float currentAngle = -ViewUtils.angleBetween(eventX, eventY, cellCenter[0], cellCenter[1]);
                         float anchorAngle = angleOf(cellGroups.get(activeLayout).cells[activeCell].matrix);
-                        if ((anchorAngle == 0.0f || anchorAngle == 90.0f || anchorAngle == 180.0f || anchorAngle == -180.0f || anchorAngle == -90.0f) && Math.abs(xr - currentAngle) < 4.0f) {
-                            this.hasPendingBitmap = true;
+                        if ((anchorAngle == 0.0f || anchorAngle == 90.0f || anchorAngle == 180.0f || anchorAngle == -180.0f || anchorAngle == -90.0f) && Math.abs(touchAngle - currentAngle) < 4.0f) {
+                            this.rotationSnapped = true;
                         } else {
                             // snap the rotation to a right angle when within four degrees of it
-                            if (Math.abs((anchorAngle - xr) + currentAngle) < 4.0f) {
-                                currentAngle = xr - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(90.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + 90.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(180.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + 180.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(-180.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + -180.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(-90.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + -90.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
+                            if (Math.abs((anchorAngle - touchAngle) + currentAngle) < 4.0f) {
+                                currentAngle = touchAngle - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(90.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + 90.0f - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(180.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + 180.0f - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(-180.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + -180.0f - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(-90.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + -90.0f - anchorAngle;
+                                this.rotationSnapped = true;
                             } else {
-                                this.hasPendingBitmap = false;
+                                this.rotationSnapped = false;
                             }
-                            cellGroups.get(activeLayout).cells[activeCell].rotate(xr - currentAngle);
-                            xr = currentAngle;
+                            cellGroups.get(activeLayout).cells[activeCell].rotate(touchAngle - currentAngle);
+                            touchAngle = currentAngle;
                         }
                         // The scale ratio is the finger's distance from the cell centre now
                         // divided by its distance at the last applied step. For example, 150 / 100
                         // scales by 1.5.
-                        float touchDistance = (float) Math.sqrt(((eventX - matrixValues2[0]) * (eventX - matrixValues2[0])) + ((eventY - matrixValues2[1]) * (eventY - matrixValues2[1])));
-                        float anchorDistance = (float) Math.sqrt((this.centerPoint.x - matrixValues2[0]) * (this.centerPoint.x - matrixValues2[0]) + ((this.centerPoint.y - matrixValues2[1]) * (this.centerPoint.y - matrixValues2[1])));
+                        float touchDistance = (float) Math.sqrt(((eventX - cellCenter[0]) * (eventX - cellCenter[0])) + ((eventY - cellCenter[1]) * (eventY - cellCenter[1])));
+                        float anchorDistance = (float) Math.sqrt((this.centerPoint.x - cellCenter[0]) * (this.centerPoint.x - cellCenter[0]) + ((this.centerPoint.y - cellCenter[1]) * (this.centerPoint.y - cellCenter[1])));
                         float touchScale = touchDistance / anchorDistance;
                         float cellScale = cellGroups.get(activeLayout).cells[activeCell].getScale();
                         // Below minScale only growth is allowed, which keeps the cell from
@@ -5034,8 +5034,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     break;
                 case 3:
                     this.activePointer = -1;
-                    this.isAnimating = false;
-                    this.isAnimating2 = false;
+                    this.pressedZoomHandle = false;
+                    this.pressedDeleteButton = false;
                     break;
                 case 6:
                     // A lifted secondary pointer resets the rotation baseline, so the next
