@@ -144,8 +144,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * Connects immediately. The scan starts only once the connection callback arrives, and the
          * connection is closed after the scan completes.
          */
-        public MediaScanner(Context context, File list, String mimeType) {
-            this.filePath = list.getAbsolutePath();
+        public MediaScanner(Context context, File file, String mimeType) {
+            this.filePath = file.getAbsolutePath();
             this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
@@ -551,14 +551,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.copiedSticker;
     }
 
-    public static int setPendingIndex(CollageArtActivity activity, int i) {
-        activity.pendingCropIndex = i;
-        return i;
+    public static int setPendingIndex(CollageArtActivity activity, int index) {
+        activity.pendingCropIndex = index;
+        return index;
     }
 
-    public static long setLastClickTime(CollageArtActivity activity, long j) {
-        activity.lastClickTime = j;
-        return j;
+    public static long setLastClickTime(CollageArtActivity activity, long time) {
+        activity.lastClickTime = time;
+        return time;
     }
 
     public static Animation setSlideInAnimation(CollageArtActivity activity, Animation animation) {
@@ -1826,8 +1826,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 if(isDownloadCompleted) {
                     if (shopFragment != null) {
                         // The pack list is rebuilt and the item is selected by its position in it.
-                        int iIndex = shopFragment.populateStickers(filePath);
-                        shopFragment.selectItem(iIndex);
+                        int position = shopFragment.populateStickers(filePath);
+                        shopFragment.selectItem(position);
                     }
                 } else {
                     // A null or empty sticker path is ignored rather than passed to selectSticker.
@@ -2491,11 +2491,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         @Override
-        public Object doInBackground(Object... arg0) {
+        public Object doInBackground(Object... params) {
             // With no arguments, actionType stays 0. Otherwise the first argument must be an
             // Integer.
-            if (arg0 != null && arg0.length > 0) {
-                actionType = (Integer) arg0[0];
+            if (params != null && params.length > 0) {
+                actionType = (Integer) params[0];
             }
 
             savedPath = CollageView.accessSaveCollage(collageView, canvasWidth, canvasHeight);
@@ -2607,7 +2607,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
             canvas.drawBitmap(this.cacheBitmap, 0.0f, 0.0f, this.cacheBitmapPaint);
             canvas.drawPath(this.strokePath, CollageArtActivity.getPenPaint(CollageArtActivity.this));
-            canvas.drawPath(this.curr, this.circlePaint);
+            canvas.drawPath(this.touchMarker, this.circlePaint);
         }
 
         public Path strokePath = new Path();
@@ -2630,10 +2630,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 strokePath.quadTo(this.x, this.y, (x + this.x) / 2, (y + this.y) / 2);
                 this.x = x;
                 this.y = y;
-                curr.reset();
+                touchMarker.reset();
                 // A radius-30 circle marks the latest touch point. onDraw draws it with
                 // circlePaint, and finishPath clears it.
-                curr.addCircle(this.x, this.y, 30, Path.Direction.CW);
+                touchMarker.addCircle(this.x, this.y, 30, Path.Direction.CW);
             }
         }
 
@@ -2646,7 +2646,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // Closes the gap between the last quad end, which is a midpoint, and the final touch
             // point.
             strokePath.lineTo(this.x, this.y);
-            curr.reset();
+            touchMarker.reset();
             if (cacheCanvas != null) {
                 cacheCanvas.drawPath(strokePath, CollageArtActivity.getPenPaint(CollageArtActivity.this));
             }
@@ -2672,7 +2672,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public Paint cacheBitmapPaint = new Paint(Paint.DITHER_FLAG);
         public Paint circlePaint = new Paint();
         public float x, y;
-        public Path curr = new Path();
+        public Path touchMarker = new Path();
     }
 
     /**
@@ -3025,36 +3025,36 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
     public class CollageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            boolean z2 = true;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            boolean blurBar = true;
             int id = seekBar.getId();
             if (id == R.id.seekbar_round) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView.accessSetCornerEffect(CollageArtActivity.this.collageView, (float) i);
+                    CollageView.accessSetCornerEffect(CollageArtActivity.this.collageView, (float) progress);
                 }
             } else if (id == R.id.seekbar_padding) {
                 if (CollageArtActivity.this.collageView != null) {
                     CollageView collageView = CollageArtActivity.this.collageView;
-                    CollageView.accessApplyPieceScale(collageView, collageView.activeLayout, i, false);
+                    CollageView.accessApplyPieceScale(collageView, collageView.activeLayout, progress, false);
                 }
             } else if (id == R.id.seekbar_size) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView collageView2 = CollageArtActivity.this.collageView;
-                    CollageView.accessApplyScale(collageView2, collageView2.activeLayout, collageView2.matrix, i, false);
+                    CollageView collageView = CollageArtActivity.this.collageView;
+                    CollageView.accessApplyScale(collageView, collageView.activeLayout, collageView.matrix, progress, false);
                 }
             } else if (id == R.id.seekbar_collage_blur) {
             } else if (id == R.id.seekbar_sticker_opacity) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(i);
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_blur) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBlurSticker((int) ViewUtils.toBlurRadius(i));
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBlurSticker((int) ViewUtils.toBlurRadius(progress));
                 }
             } else if (id == R.id.seekbar_cascade_number) {
                 if (CollageArtActivity.this.collageView != null) {
                     // The offset of one means progress 0 still draws one cell.
-                    CollageArtActivity.this.collageView.cellCount = i + 1;
+                    CollageArtActivity.this.collageView.cellCount = progress + 1;
                     CollageArtActivity.this.collageView.invalidate();
                 }
             } else if (id == R.id.seekbar_collage_border) {
@@ -3065,38 +3065,38 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
                 // Border width is (progress − 1) × zoomScale × 0.4, so progress 11 at zoom 1 gives
                 // 4.0 and progress 1 gives 0. Progress 0 gives a negative width of −0.4.
-                StickerConfig.borderWidth = ((float) (i - 1)) * CollageArtActivity.this.zoomScale * 0.4f;
+                StickerConfig.borderWidth = ((float) (progress - 1)) * CollageArtActivity.this.zoomScale * 0.4f;
                 if (CollageArtActivity.this.collageView != null) {
                     CollageArtActivity.this.collageView.invalidate();
                 }
             }
             // Only the two collage blur bars take the throttled reload path below.
             if (id != R.id.seekbar_collage_blur && id != R.id.seekbar_collage_blur_cascade) {
-                z2 = false;
+                blurBar = false;
             }
             // Throttle blur updates while the user is dragging
-            if (z2 && System.currentTimeMillis() - CollageArtActivity.getLastClickTime(CollageArtActivity.this) > 350) {
+            if (blurBar && System.currentTimeMillis() - CollageArtActivity.getLastClickTime(CollageArtActivity.this) > 350) {
                 CollageArtActivity.setLastClickTime(CollageArtActivity.this, System.currentTimeMillis());
                 // The blur radius is progress / 4, clamped to 0..25. Progress 60 gives 15, and
                 // progress 120 is capped at 25.
-                float f = ((float) i) / 4.0f;
-                if (f > 25.0f) {
-                    f = 25.0f;
+                float radius = ((float) progress) / 4.0f;
+                if (radius > 25.0f) {
+                    radius = 25.0f;
                 }
-                float f2 = f >= 0.0f ? f : 0.0f;
-                // From here z2 means the cascade blur bar is the target, not just any blur bar.
+                float clampedRadius = radius >= 0.0f ? radius : 0.0f;
+                // From here blurBar means the cascade blur bar is the target, not just any blur bar.
                 if (id != R.id.seekbar_collage_blur_cascade) {
-                    z2 = false;
+                    blurBar = false;
                 }
-                if (z2) {
+                if (blurBar) {
                     if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
-                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(i);
+                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                     }
                 } else if (CollageArtActivity.this.blurSeekBar != null) {
-                    CollageArtActivity.this.blurSeekBar.setProgress(i);
+                    CollageArtActivity.this.blurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.loadPageBitmap((int) f2, z2);
+                    CollageArtActivity.this.collageView.loadPageBitmap((int) clampedRadius, blurBar);
                 }
             }
         }
@@ -3111,8 +3111,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          */
         public void onStopTrackingTouch(SeekBar seekBar) {
             int id = seekBar.getId();
-            boolean z = id == R.id.seekbar_collage_blur || id == R.id.seekbar_collage_blur_cascade;
-            if (!z) {
+            boolean isBlurBar = id == R.id.seekbar_collage_blur || id == R.id.seekbar_collage_blur_cascade;
+            if (!isBlurBar) {
                 if (id != R.id.seekbar_sticker_motion_blur_distance && id != R.id.seekbar_sticker_motion_blur_angle) {
                     if ((id == R.id.seekbar_sticker_focal_zoom_vertical || id == R.id.seekbar_sticker_focal_zoom_horizontal) && CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
                         // Focal zoom needs both the vertical and horizontal values, so both bars
@@ -3124,30 +3124,30 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     // that was released. Releasing either bar updates distance and angle together.
                     // Distance progress 100 gives a distance of 10, and angle progress 400 gives
                     // an angle of 180.
-                    float progress = ((float) CollageArtActivity.getMotionDistanceSeekBar(CollageArtActivity.this).getProgress()) / 10.0f;
-                    float progress2 = ((float) CollageArtActivity.getMotionAngleSeekBar(CollageArtActivity.this).getProgress()) * 0.45f;
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(progress, progress2);
+                    float distance = ((float) CollageArtActivity.getMotionDistanceSeekBar(CollageArtActivity.this).getProgress()) / 10.0f;
+                    float angle = ((float) CollageArtActivity.getMotionAngleSeekBar(CollageArtActivity.this).getProgress()) * 0.45f;
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, angle);
                 }
             } else {
                 // This uses the same progress / 4 radius, clamped to 0..25, as the drag path.
-                int progress3 = seekBar.getProgress();
-                float f3 = ((float) progress3) / 4.0f;
-                if (f3 > 25.0f) {
-                    f3 = 25.0f;
+                int blurProgress = seekBar.getProgress();
+                float radius = ((float) blurProgress) / 4.0f;
+                if (radius > 25.0f) {
+                    radius = 25.0f;
                 }
-                float f4 = f3 >= 0.0f ? f3 : 0.0f;
-                boolean z2 = id == R.id.seekbar_collage_blur_cascade;
-                if (z2) {
+                float clampedRadius = radius >= 0.0f ? radius : 0.0f;
+                boolean isCascade = id == R.id.seekbar_collage_blur_cascade;
+                if (isCascade) {
                     if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
-                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress3);
+                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(blurProgress);
                     }
                 } else if (CollageArtActivity.this.blurSeekBar != null) {
-                    CollageArtActivity.this.blurSeekBar.setProgress(progress3);
+                    CollageArtActivity.this.blurSeekBar.setProgress(blurProgress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
                     CollageArtActivity collageActivity = CollageArtActivity.this;
-                    int i2 = (int) f4;
-                    collageActivity.collageView.loadPageBitmap(i2, z2);
+                    int radiusValue = (int) clampedRadius;
+                    collageActivity.collageView.loadPageBitmap(radiusValue, isCascade);
                 }
             }
         }
@@ -3560,8 +3560,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     filtersforselfie.sweet.face.camera.R.drawable.bg_button_move);
         }
 
-        public static int accessAdjustSelectedCell(CollageView view, int amount) {
-            return view.adjustSelectedCell(amount);
+        public static int accessAdjustSelectedCell(CollageView view, int code) {
+            return view.adjustSelectedCell(code);
         }
 
         public static String accessSaveCollage(CollageView view, int width, int height) {
@@ -3580,24 +3580,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             view.scaleOrMove(x, y, isMove);
         }
 
-        public static void accessApplyPieceScale(CollageView view, int index, float scale, boolean flag) {
-            view.applyPieceScale(index, scale, flag);
+        public static void accessApplyPieceScale(CollageView view, int index, float scale, boolean updateMapping) {
+            view.applyPieceScale(index, scale, updateMapping);
         }
 
-        public static void accessRemovePhotoAndRelayout(CollageView view, int a, int b, int c) {
-            view.removeCell(a, b, c);
+        public static void accessRemovePhotoAndRelayout(CollageView view, int index, int size, int height) {
+            view.removeCell(index, size, height);
         }
 
         public static void accessApplyScale(CollageView view, int index, Matrix matrix, int value, boolean useMinSize) {
             view.applyScale(index, matrix, value, useMinSize);
         }
 
-        public static void accessSwapCells(CollageView view, int a, int b) {
-            view.swapCells(a, b);
+        public static void accessSwapCells(CollageView view, int first, int second) {
+            view.swapCells(first, second);
         }
 
-        public static void accessRebuildCollage(CollageView view, int a, int b) {
-            view.rebuildCollage(a, b);
+        public static void accessRebuildCollage(CollageView view, int size, int height) {
+            view.rebuildCollage(size, height);
         }
 
         /**
@@ -3770,13 +3770,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         int offsetX = this.offsetX;
                         int offsetY = this.offsetY;
                         boolean free = owner.freeMode;
-                        Bitmap blend = owner.zoomIcon;
+                        Bitmap zoom = owner.zoomIcon;
                         Bitmap delete = owner.deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
                         boolean locked = CollageArtActivity.gridLocked;
                         cells[cellIndex] = new CollageCell(points, bitmap, null, offsetX, offsetY, free, cellIndex, false,
-                                delete, blend, viewWidth, bordered, imageIndex, width, width, locked);
+                                delete, zoom, viewWidth, bordered, imageIndex, width, width, locked);
                         CollageArtActivity current = CollageArtActivity.this;
                         if (current.freeMode) {
                             cells[cellIndex].setFrameDrawable(current.frameDrawable);
@@ -3791,13 +3791,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         int offsetY = this.offsetY;
                         CollageArtActivity owner = CollageArtActivity.this;
                         boolean free = owner.freeMode;
-                        Bitmap blend = owner.zoomIcon;
+                        Bitmap zoom = owner.zoomIcon;
                         Bitmap delete = owner.deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
                         boolean locked = CollageArtActivity.gridLocked;
                         cells[cellIndex] = new CollageCell(points, bitmap, borders, offsetX, offsetY, free, cellIndex,
-                                false, delete, blend, viewWidth, borderType, bordered, width, width, locked);
+                                false, delete, zoom, viewWidth, borderType, bordered, width, width, locked);
                         CollageArtActivity current = CollageArtActivity.this;
                         if (current.freeMode) {
                             cells[cellIndex].setFrameDrawable(current.frameDrawable);
@@ -4028,7 +4028,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         // Renders the current page with its background, stickers, text and drawings into a JPEG file
         // and returns the file's path.
-        public final String saveImage(int size, int border) {
+        public final String saveImage(int size, int pageHeight) {
             float sizeF = size;
             CollageArtActivity activity = CollageArtActivity.this;
             CollageView view = activity.collageView;
@@ -4105,15 +4105,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             matrix.preTranslate(-offsetX, -offsetY);
             canvas.setMatrix(matrix);
             float layerZoom = this.currentScale;
-            int saveLayer = canvas.saveLayer(-size / layerZoom, -border / layerZoom, offsetX + sizeF / layerZoom,
-                    offsetY + border / layerZoom, null, 31);
+            int saveLayer = canvas.saveLayer(-size / layerZoom, -pageHeight / layerZoom, offsetX + sizeF / layerZoom,
+                    offsetY + pageHeight / layerZoom, null, 31);
             for (int i = 0; i < page.cells.length; i++) {
-                boolean selected = i == page.getMainIndex();
+                boolean isMain = i == page.getMainIndex();
                 if (CollageArtActivity.this.freeMode) {
                     page.cells[i].draw(canvas, width, height, false, false);
                 } else {
                     CollageCell[] cells = page.cells;
-                    cells[i].drawLayer(canvas, width, height, saveLayer, selected, true, cells.length == 1);
+                    cells[i].drawLayer(canvas, width, height, saveLayer, isMain, true, cells.length == 1);
                 }
             }
             if (CollageArtActivity.this.stickerContainer != null) {
@@ -4291,7 +4291,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         // Removes the cell at index and rebuilds every layout page for the remaining photos.
-        public final void removeCell(int index, int size, int border) {
+        public final void removeCell(int index, int size, int height) {
             CollageCell[] oldCells = cellGroups.get(0).cells;
             if (index >= 0 && index < cellGroups.get(0).cells.length) {
                 int remaining = cellGroups.get(0).cells.length - 1;
@@ -4327,23 +4327,23 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     CollageCell[] cells = new CollageCell[cellCount];
                     for (int i = 0; i < keptCellBitmaps.length; i++) {
                         boolean mapped;
-                        int target;
+                        int imageIndex;
                         if (generator.layouts.get(page).slotMappings != null
                                 && !generator.layouts.get(page).slotMappings.isEmpty()) {
                             mapped = false;
-                            target = -1;
+                            imageIndex = -1;
                             for (SlotMapping mapping : generator.layouts.get(page).slotMappings) {
                                 if (i == mapping.cellIndex) {
-                                    target = mapping.imageIndex;
+                                    imageIndex = mapping.imageIndex;
                                     mapped = true;
                                 }
                             }
                         } else {
                             mapped = false;
-                            target = -1;
+                            imageIndex = -1;
                         }
-                        // Mapped cells are rebuilt from the source photo with no corners and use
-                        // the mapping's target.
+                        // Mapped cells are rebuilt from the source photo with no borders and use
+                        // the mapping's imageIndex.
                         if (mapped) {
                             PointF[] points = generator.layouts.get(page).points.get(i);
                             CollageArtActivity owner = CollageArtActivity.this;
@@ -4351,36 +4351,36 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             int cellOffsetX = this.offsetX;
                             int cellOffsetY = this.offsetY;
                             boolean free = owner.freeMode;
-                            Bitmap icon = owner.deleteIcon;
-                            Bitmap blend = owner.zoomIcon;
-                            int cellPadding = this.viewWidth;
-                            boolean framed = generator.layouts.get(page).isBordered();
+                            Bitmap delete = owner.deleteIcon;
+                            Bitmap zoom = owner.zoomIcon;
+                            int viewWidth = this.viewWidth;
+                            boolean bordered = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
-                            cells[i] = new CollageCell(points, source, null, cellOffsetX, cellOffsetY, free, i, false, icon,
-                                    blend, cellPadding, framed, target, size, size, locked);
+                            cells[i] = new CollageCell(points, source, null, cellOffsetX, cellOffsetY, free, i, false, delete,
+                                    zoom, viewWidth, bordered, imageIndex, size, size, locked);
                             CollageArtActivity current = CollageArtActivity.this;
                             if (current.freeMode) {
                                 cells[i].setFrameDrawable(current.frameDrawable);
                             }
                         } else {
                             // Unmapped cells keep their current cell bitmap and get the layout's
-                            // corners. The page's selected cell gets weight 4 and the others get
+                            // borders. The page's main cell gets border type 4 and the others get
                             // 1.
-                            int weight = i == generator.layouts.get(page).getMainIndex() ? 4 : 1;
+                            int borderType = i == generator.layouts.get(page).getMainIndex() ? 4 : 1;
                             PointF[] points = generator.layouts.get(page).points.get(i);
                             Bitmap source = keptCellBitmaps[i];
-                            int[] corners = generator.layouts.get(page).getBorders(i);
+                            int[] borders = generator.layouts.get(page).getBorders(i);
                             int cellOffsetX = this.offsetX;
                             int cellOffsetY = this.offsetY;
                             CollageArtActivity owner = CollageArtActivity.this;
                             boolean free = owner.freeMode;
-                            Bitmap icon = owner.deleteIcon;
-                            Bitmap blend = owner.zoomIcon;
-                            int cellPadding = this.viewWidth;
-                            boolean framed = generator.layouts.get(page).isBordered();
+                            Bitmap delete = owner.deleteIcon;
+                            Bitmap zoom = owner.zoomIcon;
+                            int viewWidth = this.viewWidth;
+                            boolean bordered = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
-                            cells[i] = new CollageCell(points, source, corners, cellOffsetX, cellOffsetY, free, i, true, icon,
-                                    blend, cellPadding, weight, framed, size, size, locked);
+                            cells[i] = new CollageCell(points, source, borders, cellOffsetX, cellOffsetY, free, i, true, delete,
+                                    zoom, viewWidth, borderType, bordered, size, size, locked);
                             CollageArtActivity current = CollageArtActivity.this;
                             if (current.freeMode) {
                                 cells[i].setFrameDrawable(current.frameDrawable);
@@ -4414,7 +4414,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 adapter.setItems(LayoutGenerator.thumbnails[remaining - 1]);
                 CollageArtActivity.this.layoutAdapter.refresh();
                 if (!CollageArtActivity.this.freeMode) {
-                    rebuildCollage(size, border);
+                    rebuildCollage(size, height);
                 }
                 clearSelection();
                 invalidate();
@@ -4438,7 +4438,6 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public final void selectCellAt(float x, float y, boolean force) {
-            boolean z;
             int cellTotal = this.cellGroups.get(this.activeLayout).cells.length;
             boolean isInside = false;
             int lastIndex = cellTotal - 1;
@@ -4451,11 +4450,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     break;
                 }
             }
-            z = isInside;
             // With force set, touching the cell whose index is kept in touchDownCell clears the
             // selection. A touch outside every cell also clears it, and so does an empty cells
             // array, since the loop never runs.
-            if ((this.touchDownCell == this.activeCell && force) || !z) {
+            if ((this.touchDownCell == this.activeCell && force) || !isInside) {
                 clearSelection();
             } else {
                 int selected = this.activeCell;
@@ -4531,22 +4529,22 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * gets the swap, so all layouts show the same images.
          */
         public final void swapCells(int first, int second) {
-            Bitmap bitmap = this.cellGroups.get(0).cells[first].getBitmap();
-            Bitmap bitmap2 = this.cellGroups.get(0).cells[second].getBitmap();
+            Bitmap firstBitmap = this.cellGroups.get(0).cells[first].getBitmap();
+            Bitmap secondBitmap = this.cellGroups.get(0).cells[second].getBitmap();
             for (int index = 0; index < this.cellGroups.size(); index++) {
-                this.cellGroups.get(index).cells[first].setBitmap(bitmap2, false, gridLocked);
+                this.cellGroups.get(index).cells[first].setBitmap(secondBitmap, false, gridLocked);
                 this.cellGroups.get(index).cells[first].applyTransform(1, gridLocked);
-                this.cellGroups.get(index).cells[second].setBitmap(bitmap, false, gridLocked);
+                this.cellGroups.get(index).cells[second].setBitmap(firstBitmap, false, gridLocked);
                 this.cellGroups.get(index).cells[second].applyTransform(1, gridLocked);
             }
             // The activity's bitmaps and cellFilters are swapped as well, so they stay
             // index-aligned with the cells.
-            Bitmap bitmap3 = CollageArtActivity.this.bitmaps[first];
+            Bitmap firstSource = CollageArtActivity.this.bitmaps[first];
             CollageArtActivity.this.bitmaps[first] = CollageArtActivity.this.bitmaps[second];
-            CollageArtActivity.this.bitmaps[second] = bitmap3;
-            EffectParams imageFilter = CollageArtActivity.this.cellFilters[first];
+            CollageArtActivity.this.bitmaps[second] = firstSource;
+            EffectParams firstFilter = CollageArtActivity.this.cellFilters[first];
             CollageArtActivity.this.cellFilters[first] = CollageArtActivity.this.cellFilters[second];
-            CollageArtActivity.this.cellFilters[second] = imageFilter;
+            CollageArtActivity.this.cellFilters[second] = firstFilter;
             CollageArtActivity.this.swapPrompt.setVisibility(View.INVISIBLE);
             clearSelection();
         }
@@ -4568,24 +4566,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             postInvalidate();
         }
 
-        public final void rebuildCollage(int size, int tab) {
+        public final void rebuildCollage(int size, int height) {
             int cellTotal = this.cellGroups.get(0).cells.length;
-            PointF computeCropRatio = computeCropRatio();
+            PointF ratio = computeCropRatio();
             updateOffsets();
             float scale = (float) size;
             // The generator size is the crop ratio times size. A ratio of (1.0, 0.75) with size
             // 1080 gives 1080×810. updateOffsets must run first, because offsetX/offsetY go into
             // every relayout call below.
-            LayoutGenerator generator = LayoutGenerator.create(CollageArtActivity.this, cellTotal, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), CollageArtActivity.this.freeMode);
+            LayoutGenerator generator = LayoutGenerator.create(CollageArtActivity.this, cellTotal, (int) (ratio.x * scale), (int) (ratio.y * scale), CollageArtActivity.this.freeMode);
             // minCellSizes is rebuilt with one entry per group in group order, so minCellSizes.get(g) belongs
             // to cellGroups.get(g).
             this.minCellSizes.clear();
             for (int group = 0; group < this.cellGroups.size(); group++) {
                 if (cellTotal == 1) {
-                    this.cellGroups.get(group).cells[0].relayout(generator.layouts.get(group).points.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, 0, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
+                    this.cellGroups.get(group).cells[0].relayout(generator.layouts.get(group).points.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, 0, (int) (ratio.x * scale), (int) (ratio.y * scale), gridLocked);
                 } else {
                     for (int cell = 0; cell < cellTotal; cell++) {
-                        this.cellGroups.get(group).cells[cell].relayout(generator.layouts.get(group).points.get(cell), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, cell, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
+                        this.cellGroups.get(group).cells[cell].relayout(generator.layouts.get(group).points.get(cell), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, cell, (int) (ratio.x * scale), (int) (ratio.y * scale), gridLocked);
                     }
                 }
                 this.minCellSizes.add(Float.valueOf(minCellSize(this.cellGroups.get(group).cells)));
@@ -4601,7 +4599,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 fitPreview((float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
             }
             if (!CollageArtActivity.this.freeMode) {
-                rebuildLayouts((int) (computeCropRatio.x * scale), (int) (scale * computeCropRatio.y));
+                rebuildLayouts((int) (ratio.x * scale), (int) (scale * ratio.y));
             }
             // resetLayout already invalidates and reapplies the sticker matrix, so the else branch
             // repeats those steps only for the other modes.
@@ -4617,14 +4615,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * This returns -1 when nothing is selected; otherwise it returns whatever applyTransform
          * returns.
          */
-        public final int adjustSelectedCell(int amount) {
+        public final int adjustSelectedCell(int code) {
             if (this.activeCell < 0) {
                 return -1;
             }
-            int mode = this.cellGroups.get(this.activeLayout).cells[this.activeCell].applyTransform(amount, gridLocked);
+            int limit = this.cellGroups.get(this.activeLayout).cells[this.activeCell].applyTransform(code, gridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getSelectedMatrix());
-            return mode;
+            return limit;
         }
 
         public final void resetAllCells() {
@@ -4708,11 +4706,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (this.drawMode == 5) {
                 int width = getWidth();
                 int height = getHeight();
-                float f = (float) width;
+                float widthF = (float) width;
                 // Both sizes derive from the view width alone. A width of 1080 with widthRatio 1
                 // gives cellWidth 270.
-                this.cellWidth = this.widthRatio * f / 4.0f;
-                this.cellHeight = this.heightRatio * f / 4.0f;
+                this.cellWidth = this.widthRatio * widthF / 4.0f;
+                this.cellHeight = this.heightRatio * widthF / 4.0f;
                 canvas.save();
                 if (this.layoutMode == 2) {
                     // In layout mode 2, each copy is inset by (k+1) steps. With cellCount 3 and
@@ -4724,12 +4722,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         float step = (float) (k + 1);
                         float insetX = step * stepX;
                         float insetY = step * stepY;
-                        this.cellRects[k].set(this.offsetX + insetX, this.offsetY + insetY, this.offsetX + this.widthRatio * f - insetX, this.offsetY + this.heightRatio * f - insetY);
+                        this.cellRects[k].set(this.offsetX + insetX, this.offsetY + insetY, this.offsetX + this.widthRatio * widthF - insetX, this.offsetY + this.heightRatio * widthF - insetY);
                     }
                 }
-                // The height also comes from the width (heightRatio * f), so the collage box
+                // The height also comes from the width (heightRatio * widthF), so the collage box
                 // scales with width only.
-                this.boundsRect.set((float) this.offsetX, (float) this.offsetY, this.offsetX + this.widthRatio * f, this.offsetY + this.heightRatio * f);
+                this.boundsRect.set((float) this.offsetX, (float) this.offsetY, this.offsetX + this.widthRatio * widthF, this.offsetY + this.heightRatio * widthF);
                 // The whole canvas is painted with emptyCellPaint first. Backgrounds and cells are
                 // drawn over it.
                 canvas.drawPaint(this.emptyCellPaint);
@@ -4753,19 +4751,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     float margin = CollageSettings.sideMargin;
                     // Flag 31 is Canvas.ALL_SAVE_FLAG. The layer reaches sideMargin past each
                     // side, and its id is passed to each cell's draw.
-                    layer = canvas.saveLayer(-margin, 0.0f, margin + f, (float) height, null, 31);
+                    layer = canvas.saveLayer(-margin, 0.0f, margin + widthF, (float) height, null, 31);
                 }
                 for (int index = 0; index < this.cellGroups.get(this.activeLayout).cells.length; index++) {
-                    boolean z;
+                    boolean isMain;
                     if (index == this.cellGroups.get(this.activeLayout).getMainIndex()) {
-                        z = true;
+                        isMain = true;
                     } else {
-                        z = false;
+                        isMain = false;
                     }
                     if (CollageArtActivity.this.freeMode) {
                         this.cellGroups.get(this.activeLayout).cells[index].draw(canvas, width, height, index == this.activeCell, this.rotationSnapped);
                     } else {
-                        this.cellGroups.get(this.activeLayout).cells[index].drawLayer(canvas, width, height, layer, z, false, this.cellGroups.get(this.activeLayout).cells.length == 1);
+                        this.cellGroups.get(this.activeLayout).cells[index].drawLayer(canvas, width, height, layer, isMain, false, this.cellGroups.get(this.activeLayout).cells.length == 1);
                     }
                 }
                 // The selection outline is drawn only when there is more than one cell.
@@ -4796,14 +4794,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         canvas.restore();
                         canvas.setMatrix(this.borderMatrix);
                         canvas.drawRect(0.0f, 0.0f, (float) this.viewWidth, (float) this.offsetY, this.emptyCellPaint);
-                        canvas.drawRect((float) this.offsetX, this.offsetY + f * this.heightRatio, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
+                        canvas.drawRect((float) this.offsetX, this.offsetY + widthF * this.heightRatio, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
                     } else {
                         int top = this.offsetY;
                         canvas.restore();
                         if (top == 0) {
                             canvas.setMatrix(this.borderMatrix);
                             canvas.drawRect(0.0f, 0.0f, (float) this.offsetX, (float) this.viewHeight, this.emptyCellPaint);
-                            canvas.drawRect(this.offsetX + f * this.widthRatio, (float) this.offsetY, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
+                            canvas.drawRect(this.offsetX + widthF * this.widthRatio, (float) this.offsetY, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
                         }
                     }
                 }
