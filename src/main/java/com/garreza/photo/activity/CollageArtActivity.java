@@ -190,8 +190,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Only BUTTON_POSITIVE (-1) toggles pen mode. Negative and neutral presses do nothing.
-            if (which != -1) {
+            // Only BUTTON_POSITIVE toggles the grid lock. Negative and neutral presses do nothing.
+            if (which != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
             CollageArtActivity.this.toggleGridLock();
@@ -464,7 +464,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             float y = event.getY();
             // Before a new stroke starts, a positive undoneStrokeCount commits the pending
             // stroke. With a count of zero, a fresh stroke view is added instead.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (getUndoneStrokeCount(CollageArtActivity.this) > 0) {
                     accessCommitStroke(CollageArtActivity.this);
                 } else {
@@ -472,10 +472,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
                 CollageArtActivity.this.strokeView.beginStroke(x, y);
             }
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 CollageArtActivity.this.strokeView.continueStroke(x, y);
             }
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 CollageArtActivity.this.strokeView.endStroke(x, y);
             }
             return true;
@@ -859,7 +859,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             showColorPicker();
         });
         LinearLayoutManager manager = new GridLayoutManager(this, spanCount);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         colorListView.setLayoutManager(manager);
         colorListView.setAdapter(colorAdapter);
         penOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -981,8 +981,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         if(this.backgroundColorList ==null){
             this.backgroundColorList = (RecyclerView) this.findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
-            // 0 = horizontal orientation
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.backgroundColorList.setLayoutManager(layoutManager);
         }
         this.patternContainer = (LinearLayout) this.findViewById(R.id.pattern_container);
@@ -1068,7 +1067,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void showColorPicker() {
         ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(this);
         colorPickerDialogBuilder.setTitle("Choose color");
-        colorPickerDialogBuilder.initialColor(-1);
+        colorPickerDialogBuilder.initialColor(Color.WHITE);
         colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         colorPickerDialogBuilder.density(12);
         colorPickerDialogBuilder.setOnColorSelectedListener(selectedColor -> {
@@ -1573,7 +1572,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if(collageView.cellGroups.get(collageView.activeLayout).cells.length == 2) {
                 CollageView.accessSwapCells(collageView, 0, 1);
             } else {
-                swapPrompt.setVisibility(0);
+                swapPrompt.setVisibility(View.VISIBLE);
                 swapPending = true;
             }
         } else if(id == R.id.button_collage_context_delete) {
@@ -1651,11 +1650,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageView.accessRebuildCollage(this.collageView, this.canvasWidth, this.canvasHeight);
             this.updateButtonColors(10);
         } else if(id == R.id.hide_select_image_warning) {
-            // 4 is INVISIBLE, so the warning keeps its layout space while hidden.
-            this.swapPrompt.setVisibility(4);
+            // INVISIBLE keeps the warning's layout space while hidden.
+            this.swapPrompt.setVisibility(View.INVISIBLE);
             swapPending = false;
         } else if(id == R.id.hide_select_image_warning_filter) {
-            this.filterPrompt.setVisibility(4);
+            this.filterPrompt.setVisibility(View.INVISIBLE);
             filterWarningShown = false;
         } else if(id == R.id.hide_color_container) {
             this.showPatternContainer();
@@ -1725,8 +1724,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int flag = CollageView.accessAdjustSelectedCell(this.collageView, 9);
             this.showZoomLimitToast(flag);
         } else if(id == R.id.button_collage_move) {
-            // 0 is View.VISIBLE, so this toggles the move pad and swaps the move icon to match.
-            if(findViewById(R.id.layout_move).getVisibility() == 0) {
+            // Toggles the move pad and swaps the move icon to match.
+            if(findViewById(R.id.layout_move).getVisibility() == View.VISIBLE) {
                 findViewById(R.id.layout_move).setVisibility(View.GONE);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move, 0, 0);
             } else {
@@ -2796,10 +2795,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // - 1 would be -1 and the lookup would throw.
             if (photoCount <= 0) {
                 Toast toast = Toast.makeText(CollageArtActivity.this.appContext,
-                        filtersforselfie.sweet.face.camera.R.string.collage_loading_error_message, 1);
-                // 17 is Gravity.CENTER, and the duration 1 is Toast.LENGTH_LONG. The offsets are
-                // halved from the toast's defaults.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                        filtersforselfie.sweet.face.camera.R.string.collage_loading_error_message, Toast.LENGTH_LONG);
+                // The offsets are halved from the toast's defaults.
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 CollageArtActivity.this.finish();
                 return;
@@ -2888,8 +2886,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             FrameLayout shopContainer = (FrameLayout) CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
             layoutParams.height = ScreenUtils.getPanelHeight();
-            // -1 is MATCH_PARENT. The height is a fixed panel height.
-            layoutParams.width = -1;
+            // The height is a fixed panel height.
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             shopContainer.setLayoutParams(layoutParams);
             CollageArtActivity.this.showShopFragment();
             CollageArtActivity stickerHost = CollageArtActivity.this;
@@ -2917,21 +2915,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity swapHost = CollageArtActivity.this;
             swapHost.swapPrompt = swapHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_swap);
             CollageArtActivity.this.swapPrompt.bringToFront();
-            // 4 is View.INVISIBLE. The prompts keep their layout space but are hidden until
-            // needed.
-            CollageArtActivity.this.swapPrompt.setVisibility(4);
+            // The prompts keep their layout space but are hidden until needed.
+            CollageArtActivity.this.swapPrompt.setVisibility(View.INVISIBLE);
             CollageArtActivity filterHost = CollageArtActivity.this;
             filterHost.filterPrompt = filterHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_filter);
             CollageArtActivity.this.filterPrompt.bringToFront();
-            CollageArtActivity.this.filterPrompt.setVisibility(4);
+            CollageArtActivity.this.filterPrompt.setVisibility(View.INVISIBLE);
             // Registered after the container is raised. Every DecorateView added from now on gets
             // the touch-up hook.
             CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
             CollageArtActivity pickerHost = CollageArtActivity.this;
             pickerHost.lineColorPicker = (ColorListPicker) pickerHost.findViewById(filtersforselfie.sweet.face.camera.R.id.line_color_picker);
             CollageArtActivity.this.lineColorPicker.setColors(ColorPalette.colors);
-            // -1 as an ARGB color int is opaque white.
-            CollageArtActivity.this.lineColorPicker.setSelectedColor(-1);
+            CollageArtActivity.this.lineColorPicker.setSelectedColor(Color.WHITE);
             CollageArtActivity.this.lineColorPicker.setOnColorChangedListener(new LineColorListener());
             CollageArtActivity textHost = CollageArtActivity.this;
             textHost.findViewById(textHost.textFragmentContainerId).bringToFront();
@@ -3442,7 +3438,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             layoutMode = 0;
             boundsRect = new RectF();
             previewRect = new Rect();
-            selectionPaint = new Paint(1);
+            selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             rightRect = new RectF();
             cellCount = 4;
             arrowWidth = 120.0F;
@@ -3458,7 +3454,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             pressedDeleteButton = false;
             leftRect = new RectF();
             bottomRect = new RectF();
-            borderPaint = new Paint(1);
+            borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             dividerLayers = new ArrayList<>();
             new PointF();
             dragIndex = -1;
@@ -3469,9 +3465,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             hasMoved = false;
             touchAngle = 0.0F;
             bitmapPaint = new Paint();
-            emptyCellPaint = new Paint(1);
-            arrowPaint = new Paint(1);
-            backgroundPaint = new Paint(1);
+            emptyCellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             arrowRadius = 45.0F;
             srcRect = new Rect();
             dirtyBounds = new Rect();
@@ -3503,8 +3499,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             selectionPaint.setStrokeWidth(this.viewWidth / 144.0F);
             arrowRadius = this.viewWidth / 29.0F;
             decorPaint = new Paint();
-            // Opaque red.
-            decorPaint.setColor(-65536);
+            decorPaint.setColor(Color.RED);
             borderMatrix.reset();
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, filtersforselfie.sweet.face.camera.R.color.black_30));
@@ -3537,8 +3532,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // Must run before buildLayout, because every CollageCell copies offsetX and offsetY
             // when it is created.
             updateOffsets();
-            backgroundPaint = new Paint(1);
-            backgroundPaint.setColor(-1);
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            backgroundPaint.setColor(Color.WHITE);
             buildLayout(CollageArtActivity.this.bitmaps.length, viewWidth, viewHeight);
             emptyCellPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, filtersforselfie.sweet.face.camera.R.color.bg_main3));
             // A background that was waiting for the view is applied once here. The flag is cleared
@@ -3890,7 +3885,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 int cropHeight = bottom - top;
                 if (cropHeight > 0) {
                     Bitmap cropped;
-                    if (Build.VERSION.SDK_INT < 12) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                         cropped = BitmapProcessor.createBitmap(bitmap, left, top, cropWidth, cropHeight, false);
                     } else {
                         cropped = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
@@ -3918,17 +3913,17 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         /**
-         * Mode -1 restores plain white (-1 is opaque white). A null or recycled pattern is ignored
+         * Mode -1 restores plain white. A null or recycled pattern is ignored
          * without a redraw. Otherwise the pattern tiles in both directions.
          */
         public void setBackgroundPattern(int mode, Bitmap pattern) {
             if (backgroundPaint == null) {
-                backgroundPaint = new Paint(1);
-                backgroundPaint.setColor(-1);
+                backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                backgroundPaint.setColor(Color.WHITE);
             }
             if (mode == -1) {
                 backgroundPaint.setShader(null);
-                backgroundPaint.setColor(-1);
+                backgroundPaint.setColor(Color.WHITE);
             } else {
                 if (pattern == null || pattern.isRecycled()) {
                     return;
@@ -4106,7 +4101,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             canvas.setMatrix(matrix);
             float layerZoom = this.currentScale;
             int saveLayer = canvas.saveLayer(-size / layerZoom, -pageHeight / layerZoom, offsetX + sizeF / layerZoom,
-                    offsetY + pageHeight / layerZoom, null, 31);
+                    offsetY + pageHeight / layerZoom, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < page.cells.length; i++) {
                 boolean isMain = i == page.getMainIndex();
                 if (CollageArtActivity.this.freeMode) {
@@ -4557,10 +4552,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         public void setFillColor(int color) {
             if (this.backgroundPaint == null) {
-                this.backgroundPaint = new Paint(1);
+                this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
-            // The shader is cleared because a Paint with a shader ignores its colour. Paint(1) is
-            // ANTI_ALIAS_FLAG.
+            // The shader is cleared because a Paint with a shader ignores its colour.
             this.backgroundPaint.setShader(null);
             this.backgroundPaint.setColor(color);
             postInvalidate();
@@ -4749,9 +4743,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 int layer = 0;
                 if (!CollageArtActivity.this.freeMode) {
                     float margin = CollageSettings.sideMargin;
-                    // Flag 31 is Canvas.ALL_SAVE_FLAG. The layer reaches sideMargin past each
+                    // The layer reaches sideMargin past each
                     // side, and its id is passed to each cell's draw.
-                    layer = canvas.saveLayer(-margin, 0.0f, margin + widthF, (float) height, null, 31);
+                    layer = canvas.saveLayer(-margin, 0.0f, margin + widthF, (float) height, null, Canvas.ALL_SAVE_FLAG);
                 }
                 for (int index = 0; index < this.cellGroups.get(this.activeLayout).cells.length; index++) {
                     boolean isMain;
@@ -4814,8 +4808,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     if (arrayList != null && !arrayList.isEmpty()) {
                         for (int index = 0; index < arrayList.size(); index++) {
                             if (!arrayList.get(index).hidden) {
-                                // -1 is opaque white. The selected part is then recoloured.
-                                this.arrowPaint.setColor(-1);
+                                // White; the selected part is then recoloured.
+                                this.arrowPaint.setColor(Color.WHITE);
                                 if (this.dividerLayers.get(this.activeLayout).pressedIndex == index) {
                                     this.arrowPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.appContext, filtersforselfie.sweet.face.camera.R.color.collage_double_arrow_selected));
                                 }
@@ -4852,8 +4846,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // rotation listener.
                 getBrushHelper(CollageArtActivity.this).handleTouch(event);
             }
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // The cell index active at touch-down is kept in touchDownCell.
                     touchDownCell = activeCell;
                     touchX = event.getX();
@@ -4917,7 +4911,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     // This returns early, so applyMatrixToStickers at the end is skipped for this
                     // event.
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // After a sticker drag ends, the layer is normalized and each cell is
                     // re-offset before the press is cleared.
                     if (!freeMode && dividerLayers != null && !dividerLayers.isEmpty() && dividerLayers.get(activeLayout).selectable && dividerLayers.get(activeLayout).pressedIndex >= 0) {
@@ -4939,7 +4933,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     this.pressedDeleteButton = false;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A press that started on a corner ignores moves until the finger lifts.
                     if (this.pressedDeleteButton) {
                         break;
@@ -5030,18 +5024,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                     invalidate();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.activePointer = -1;
                     this.pressedZoomHandle = false;
                     this.pressedDeleteButton = false;
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     // A lifted secondary pointer resets the rotation baseline, so the next
                     // rotation starts from zero.
                     this.rotation = 0.0f;
                     // The upper byte of the action holds the index of the pointer that went up.
                     // For example, action 0x0106 gives (0x0106 & 0xFF00) >> 8 = 1.
-                    int upIndex = (65280 & event.getAction()) >> 8;
+                    int upIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & event.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(upIndex) != this.activePointer) {
                         break;
                     }
