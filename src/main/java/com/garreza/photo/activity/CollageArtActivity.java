@@ -422,12 +422,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // of the original.
             matrix.postTranslate(100.0F, 0.0F);
             CollageArtActivity.getCopiedSticker(CollageArtActivity.this).setMatix(matrix);
-            CollageArtActivity activity1 = CollageArtActivity.this;
-            activity1.selectSticker(CollageArtActivity.getCopiedSticker(activity1));
-            CollageArtActivity activity2 = CollageArtActivity.this;
-            activity2.stickerContainer.addView(CollageArtActivity.getCopiedSticker(activity2));
-            CollageArtActivity activity3 = CollageArtActivity.this;
-            CollageArtActivity.setSelectedSticker(activity3, CollageArtActivity.getCopiedSticker(activity3));
+            selectSticker(CollageArtActivity.getCopiedSticker(CollageArtActivity.this));
+            stickerContainer.addView(CollageArtActivity.getCopiedSticker(CollageArtActivity.this));
+            CollageArtActivity.setSelectedSticker(CollageArtActivity.this, CollageArtActivity.getCopiedSticker(CollageArtActivity.this));
         }
 
         @Override
@@ -2706,9 +2703,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int minCount = 3;
             if (photoIds != null) {
                 photoCount = photoIds.length;
-                CollageArtActivity owner = CollageArtActivity.this;
                 int count = photoCount;
-                owner.bitmaps = new Bitmap[count];
+                bitmaps = new Bitmap[count];
                 // The size budget is computed for at least 3 photos. One or two photos therefore
                 // decode no larger than three would. For example, 2 photos use sizeCount 3, while
                 // 5 photos use 5.
@@ -2722,12 +2718,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     if (photoIndex >= total) {
                         break;
                     }
-                    CollageArtActivity loader = CollageArtActivity.this;
                     // Decoding runs on the background thread. A null result counts as a failure
                     // instead of aborting the loop, so one unreadable photo does not discard the
                     // rest.
-                    Bitmap bitmap = BitmapLoader.decodeFromStore(loader.appContext, photoIds[photoIndex],
-                            orientations[photoIndex], maxSize, loader.freeMode);
+                    Bitmap bitmap = BitmapLoader.decodeFromStore(appContext, photoIds[photoIndex],
+                            orientations[photoIndex], maxSize, freeMode);
                     if (bitmap != null) {
                         CollageArtActivity.this.bitmaps[photoIndex] = bitmap;
                     } else {
@@ -2760,13 +2755,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 String imagePath = extras.getString("selected_image_path");
                 if (imagePath != null) {
                     photoCount = 1;
-                    CollageArtActivity owner = CollageArtActivity.this;
                     int count = photoCount;
-                    owner.bitmaps = new Bitmap[count];
+                    bitmaps = new Bitmap[count];
                     int sizeCount = count >= 3 ? count : minCount;
-                    CollageArtActivity loader = CollageArtActivity.this;
-                    loader.bitmaps[0] = BitmapLoader.decodeFromPath(imagePath,
-                            BitmapLoader.getMaxImageSize(loader.appContext, sizeCount, 1500.0F),
+                    bitmaps[0] = BitmapLoader.decodeFromPath(imagePath,
+                            BitmapLoader.getMaxImageSize(appContext, sizeCount, 1500.0F),
                             CollageArtActivity.this.freeMode);
                     // Only the first orientation entry is used on this path.
                     if (orientations != null) {
@@ -2802,75 +2795,60 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.this.finish();
                 return;
             }
-            CollageArtActivity owner = CollageArtActivity.this;
-            if (!owner.freeMode) {
+            if (!freeMode) {
                 // Scrapbook mode never reads or applies the stored grid lock. The current static
                 // value is the default when nothing is stored.
-                CollageArtActivity.gridLocked = PreferenceManager.getDefaultSharedPreferences(owner.appContext)
+                CollageArtActivity.gridLocked = PreferenceManager.getDefaultSharedPreferences(appContext)
                         .getBoolean("is_grid_locked2", CollageArtActivity.gridLocked);
                 CollageArtActivity.this.updateLockButton();
             }
             int[][] layouts = LayoutGenerator.thumbnails;
-            CollageArtActivity layoutHost = CollageArtActivity.this;
-            Bitmap[] loaded = layoutHost.bitmaps;
+            Bitmap[] loaded = bitmaps;
             // The layout table is indexed by photo count minus one. For example, 3 photos select
             // layouts[2].
             int[] layout = layouts[loaded.length - 1];
-            LayoutAdapter adapter = layoutHost.layoutAdapter;
+            LayoutAdapter adapter = layoutAdapter;
             // Reference comparison. The adapter is refreshed only when a different layout array is
             // being installed.
             if (layout != adapter.layouts) {
                 adapter.setItems(layouts[loaded.length - 1]);
                 CollageArtActivity.this.layoutAdapter.refresh();
             }
-            CollageArtActivity iconHost = CollageArtActivity.this;
             // Delete and zoom icons and the shadow nine-patch are only created in scrapbook mode.
             // In other modes they stay null.
-            if (iconHost.freeMode) {
-                iconHost.deleteIcon = BitmapFactory.decodeResource(iconHost.getResources(),
+            if (freeMode) {
+                deleteIcon = BitmapFactory.decodeResource(getResources(),
                         filtersforselfie.sweet.face.camera.R.drawable.ic_delete);
-                CollageArtActivity zoomHost = CollageArtActivity.this;
-                zoomHost.zoomIcon = BitmapFactory.decodeResource(zoomHost.getResources(),
+                zoomIcon = BitmapFactory.decodeResource(getResources(),
                         filtersforselfie.sweet.face.camera.R.drawable.ic_zoom);
             }
-            CollageArtActivity shadowHost = CollageArtActivity.this;
-            if (shadowHost.freeMode) {
-                shadowHost.frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(shadowHost.appContext,
+            if (freeMode) {
+                frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(appContext,
                         filtersforselfie.sweet.face.camera.R.drawable.shadow_7);
             }
-            CollageArtActivity viewHost = CollageArtActivity.this;
             // canvasWidth and canvasHeight must already be set before the task posts, because both
             // the collage view and the overlay are sized from them.
-            viewHost.collageView = viewHost.new CollageView(viewHost.appContext, viewHost.canvasWidth, viewHost.canvasHeight);
-            CollageArtActivity mainHost = CollageArtActivity.this;
-            mainHost.mainLayout = (RelativeLayout) mainHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_main_layout);
-            CollageArtActivity overlayHost = CollageArtActivity.this;
-            CollageArtActivity.setCanvasContainer(overlayHost, new FrameLayout(overlayHost.appContext));
-            CollageArtActivity sizeHost;
+            collageView = new CollageView(appContext, canvasWidth, canvasHeight);
+            mainLayout = (RelativeLayout) findViewById(filtersforselfie.sweet.face.camera.R.id.collage_main_layout);
+            CollageArtActivity.setCanvasContainer(CollageArtActivity.this, new FrameLayout(appContext));
             CollageArtActivity.getCanvasContainer(CollageArtActivity.this)
-                    .setLayoutParams(new FrameLayout.LayoutParams((sizeHost = CollageArtActivity.this).canvasWidth, sizeHost.canvasHeight));
+                    .setLayoutParams(new FrameLayout.LayoutParams(canvasWidth, canvasHeight));
             CollageArtActivity.getCanvasContainer(CollageArtActivity.this).setDrawingCacheEnabled(true);
             CollageArtActivity.getCanvasContainer(CollageArtActivity.this).bringToFront();
-            CollageArtActivity collageHost = CollageArtActivity.this;
             // The collage view is added before the overlay, so the overlay draws above it.
-            collageHost.mainLayout.addView(collageHost.collageView);
-            CollageArtActivity layerHost = CollageArtActivity.this;
-            layerHost.mainLayout.addView(CollageArtActivity.getCanvasContainer(layerHost));
-            CollageArtActivity topStartHost = CollageArtActivity.this;
-            CollageArtActivity.setSlideInAnimation(topStartHost,
-                    AnimationUtils.loadAnimation(topStartHost.hostActivity,
+            mainLayout.addView(collageView);
+            mainLayout.addView(CollageArtActivity.getCanvasContainer(CollageArtActivity.this));
+            CollageArtActivity.setSlideInAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_start));
-            CollageArtActivity topExitHost = CollageArtActivity.this;
-            CollageArtActivity.setFadeOutAnimation(topExitHost,
-                    AnimationUtils.loadAnimation(topExitHost.hostActivity,
+            CollageArtActivity.setFadeOutAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_exit));
-            CollageArtActivity bottomStartHost = CollageArtActivity.this;
-            CollageArtActivity.setFadeInAnimation(bottomStartHost,
-                    AnimationUtils.loadAnimation(bottomStartHost.hostActivity,
+            CollageArtActivity.setFadeInAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_start));
-            CollageArtActivity bottomExitHost = CollageArtActivity.this;
-            CollageArtActivity.setSlideOutAnimation(bottomExitHost,
-                    AnimationUtils.loadAnimation(bottomExitHost.hostActivity,
+            CollageArtActivity.setSlideOutAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_exit));
             CollageArtActivity.this.collageView.setOnClickListener(clickListener);
             // A single photo gets its own mode. Otherwise the first tab is opened.
@@ -2879,9 +2857,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             } else {
                 CollageArtActivity.this.selectTool(0, R.id.button_collage_layout);
             }
-            CollageArtActivity scrapHost = CollageArtActivity.this;
-            if (scrapHost.freeMode) {
-                CollageArtActivity.accessHideEditControls(scrapHost);
+            if (freeMode) {
+                CollageArtActivity.accessHideEditControls(CollageArtActivity.this);
             }
             FrameLayout shopContainer = (FrameLayout) CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
@@ -2890,8 +2867,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             shopContainer.setLayoutParams(layoutParams);
             CollageArtActivity.this.showShopFragment();
-            CollageArtActivity stickerHost = CollageArtActivity.this;
-            stickerHost.stickerContainer = (FrameLayout) stickerHost.findViewById(filtersforselfie.sweet.face.camera.R.id.sticker_view_container);
+            stickerContainer = (FrameLayout) findViewById(filtersforselfie.sweet.face.camera.R.id.sticker_view_container);
             // Each bringToFront moves a view above everything added or raised before it.
             // Reordering these calls changes which panel covers which. In the resulting stack, the
             // filter and swap prompts sit above the context menu, and the text and sticker
@@ -2899,52 +2875,42 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity.this.stickerContainer.bringToFront();
             CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_footer_container)
                     .bringToFront();
-            CollageArtActivity flipperHost = CollageArtActivity.this;
             // The flipper is looked up only when it is not already set, so a value assigned
             // earlier is kept.
-            if (flipperHost.viewFlipper == null) {
-                flipperHost.viewFlipper = (ViewFlipper) flipperHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_view_flipper);
+            if (viewFlipper == null) {
+                viewFlipper = (ViewFlipper) findViewById(filtersforselfie.sweet.face.camera.R.id.collage_view_flipper);
             }
             CollageArtActivity.this.viewFlipper.bringToFront();
             CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_header).bringToFront();
             CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.rlt_collage_decoration)
                     .bringToFront();
-            CollageArtActivity menuHost = CollageArtActivity.this;
-            menuHost.contextMenu = (ViewGroup) menuHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_context_menu);
+            contextMenu = (ViewGroup) findViewById(filtersforselfie.sweet.face.camera.R.id.collage_context_menu);
             CollageArtActivity.this.contextMenu.bringToFront();
-            CollageArtActivity swapHost = CollageArtActivity.this;
-            swapHost.swapPrompt = swapHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_swap);
+            swapPrompt = findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_swap);
             CollageArtActivity.this.swapPrompt.bringToFront();
             // The prompts keep their layout space but are hidden until needed.
             CollageArtActivity.this.swapPrompt.setVisibility(View.INVISIBLE);
-            CollageArtActivity filterHost = CollageArtActivity.this;
-            filterHost.filterPrompt = filterHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_filter);
+            filterPrompt = findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_filter);
             CollageArtActivity.this.filterPrompt.bringToFront();
             CollageArtActivity.this.filterPrompt.setVisibility(View.INVISIBLE);
             // Registered after the container is raised. Every DecorateView added from now on gets
             // the touch-up hook.
             CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
-            CollageArtActivity pickerHost = CollageArtActivity.this;
-            pickerHost.lineColorPicker = (ColorListPicker) pickerHost.findViewById(filtersforselfie.sweet.face.camera.R.id.line_color_picker);
+            lineColorPicker = (ColorListPicker) findViewById(filtersforselfie.sweet.face.camera.R.id.line_color_picker);
             CollageArtActivity.this.lineColorPicker.setColors(ColorPalette.colors);
             CollageArtActivity.this.lineColorPicker.setSelectedColor(Color.WHITE);
             CollageArtActivity.this.lineColorPicker.setOnColorChangedListener(new LineColorListener());
-            CollageArtActivity textHost = CollageArtActivity.this;
-            textHost.findViewById(textHost.textFragmentContainerId).bringToFront();
+            findViewById(textFragmentContainerId).bringToFront();
             CollageArtActivity.this.backgroundHelper = new BackgroundHelper();
-            CollageArtActivity gridHost = CollageArtActivity.this;
-            gridHost.findViewById(gridHost.stickerContainerId).bringToFront();
+            findViewById(stickerContainerId).bringToFront();
             CollageArtActivity.this.frameManager = new StickerLayout();
             // Saved state is non-null only when the activity is being recreated. In that case the
             // text and sticker helpers are reattached to fragments that already exist in the
             // containers.
             if (savedState != null) {
-                CollageArtActivity restoreHost = CollageArtActivity.this;
-                restoreHost.backgroundHelper.attach(restoreHost.baseActivity, restoreHost.stickerContainer, restoreHost.textFragmentContainerId);
-                CollageArtActivity helperHost = CollageArtActivity.this;
-                helperHost.frameManager.setup(helperHost.baseActivity, helperHost.stickerContainer);
+                backgroundHelper.attach(baseActivity, stickerContainer, textFragmentContainerId);
+                frameManager.setup(baseActivity, stickerContainer);
             }
-            CollageView view = CollageArtActivity.this.collageView;
         }
 
         @Override
@@ -2990,13 +2956,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public void onBitmapSelected(Bitmap bitmap) {
             // A null bitmap is ignored and leaves the current background and mode unchanged.
             if (bitmap != null) {
-                CollageArtActivity owner = CollageArtActivity.this;
                 // Remembers that a background was chosen before the collage view existed, so it
                 // can be applied once the view is built.
-                if (owner.collageView == null) {
-                    owner.deferredRender = true;
+                if (collageView == null) {
+                    deferredRender = true;
                 } else {
-                    owner.deferredRender = false;
+                    deferredRender = false;
                 }
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
@@ -3007,10 +2972,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         oldBackground.recycle();
                     }
                 }
-                CollageArtActivity target = CollageArtActivity.this;
-                CollageView targetView = target.collageView;
+                CollageView targetView = collageView;
                 if (targetView != null) {
-                    targetView.loadPageBitmap(CollageArtActivity.getBlurRadius(target), false);
+                    targetView.loadPageBitmap(CollageArtActivity.getBlurRadius(CollageArtActivity.this), false);
                     CollageView currentView = CollageArtActivity.this.collageView;
                     currentView.layoutMode = 1;
                     currentView.invalidate();
@@ -3141,9 +3105,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     CollageArtActivity.this.blurSeekBar.setProgress(blurProgress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity collageActivity = CollageArtActivity.this;
                     int radiusValue = (int) clampedRadius;
-                    collageActivity.collageView.loadPageBitmap(radiusValue, isCascade);
+                    collageView.loadPageBitmap(radiusValue, isCascade);
                 }
             }
         }
