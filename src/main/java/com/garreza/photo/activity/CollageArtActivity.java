@@ -3723,21 +3723,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                     if (repeatUsed) {
                         PointF[] points = generator.layouts.get(groupIndex).points.get(cellIndex);
-                        CollageArtActivity owner = CollageArtActivity.this;
-                        Bitmap bitmap = owner.bitmaps[cellIndex];
+                        Bitmap bitmap = bitmaps[cellIndex];
                         int offsetX = this.offsetX;
                         int offsetY = this.offsetY;
-                        boolean free = owner.freeMode;
-                        Bitmap zoom = owner.zoomIcon;
-                        Bitmap delete = owner.deleteIcon;
+                        boolean free = freeMode;
+                        Bitmap zoom = zoomIcon;
+                        Bitmap delete = deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
                         boolean locked = CollageArtActivity.gridLocked;
                         cells[cellIndex] = new CollageCell(points, bitmap, null, offsetX, offsetY, free, cellIndex, false,
                                 delete, zoom, viewWidth, bordered, imageIndex, width, width, locked);
-                        CollageArtActivity current = CollageArtActivity.this;
-                        if (current.freeMode) {
-                            cells[cellIndex].setFrameDrawable(current.frameDrawable);
+                        if (freeMode) {
+                            cells[cellIndex].setFrameDrawable(frameDrawable);
                         }
                     } else {
                         // The layout's main cell gets border type 4 and every other cell gets 1.
@@ -3747,18 +3745,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         int[] borders = generator.layouts.get(groupIndex).getBorders(cellIndex);
                         int offsetX = this.offsetX;
                         int offsetY = this.offsetY;
-                        CollageArtActivity owner = CollageArtActivity.this;
-                        boolean free = owner.freeMode;
-                        Bitmap zoom = owner.zoomIcon;
-                        Bitmap delete = owner.deleteIcon;
+                        boolean free = freeMode;
+                        Bitmap zoom = zoomIcon;
+                        Bitmap delete = deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
                         boolean locked = CollageArtActivity.gridLocked;
                         cells[cellIndex] = new CollageCell(points, bitmap, borders, offsetX, offsetY, free, cellIndex,
                                 false, delete, zoom, viewWidth, borderType, bordered, width, width, locked);
-                        CollageArtActivity current = CollageArtActivity.this;
-                        if (current.freeMode) {
-                            cells[cellIndex].setFrameDrawable(current.frameDrawable);
+                        if (freeMode) {
+                            cells[cellIndex].setFrameDrawable(frameDrawable);
                         }
                     }
                 }
@@ -3768,11 +3764,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 layout.setMainIndex(generator.layouts.get(groupIndex).getMainIndex());
                 cellGroups.add(layout);
             }
-            CollageArtActivity owner = CollageArtActivity.this;
             // In grid mode, the default spacing is applied to every layout, but the default size
             // is applied only to layout 0. A single image uses the plain 1 - value/200 scale
             // instead of the min-size formula.
-            if (!owner.freeMode) {
+            if (!freeMode) {
                 if (imageCount != 1) {
                     for (int i = 0; i < cellGroups.size(); i++) {
                         applyPieceScale(i, getResources()
@@ -3781,7 +3776,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     applyScale(0, matrix,
                             getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value),
                             true);
-                } else if (owner.bitmaps.length == 1) {
+                } else if (bitmaps.length == 1) {
                     applyScale(0, matrix,
                             getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value),
                             false);
@@ -3920,68 +3915,66 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public PointF computeCropRatio() {
-            final CollageView self = CollageView.this;
 
-            self.widthRatio = 1.0F;
-            self.heightRatio = 1.0F;
+            widthRatio = 1.0F;
+            heightRatio = 1.0F;
 
-            self.heightRatio = baseHeight / baseWidth;
+            heightRatio = baseHeight / baseWidth;
 
             // Outside free mode the height ratio is capped at 1.25 and the width shrinks to keep
             // the aspect. For example, 1 x 2 becomes 0.625 x 1.25.
             if (!freeMode) {
-                if (self.heightRatio > 1.25F) {
-                    self.widthRatio = 1.25F / self.heightRatio;
-                    self.heightRatio = 1.25F;
+                if (heightRatio > 1.25F) {
+                    widthRatio = 1.25F / heightRatio;
+                    heightRatio = 1.25F;
                 }
             }
-            return new PointF(self.widthRatio, self.heightRatio);
+            return new PointF(widthRatio, heightRatio);
         }
 
         public void loadPageBitmap(int index, boolean patternMode) {
-            final CollageView self = CollageView.this;
 
             // Edit mode 2 always uses the plain layout, whatever the caller passes.
             if (CollageArtActivity.this.collageView.editMode == 2) {
                 patternMode = false;
             }
 
-            if (self.bitmapProcessor == null)
-                self.bitmapProcessor = new BitmapProcessor();
+            if (bitmapProcessor == null)
+                bitmapProcessor = new BitmapProcessor();
 
 
             if (patternMode) {
-                self.layoutMode = 2;
+                layoutMode = 2;
 
-                if (!CollageArtActivity.this.freeMode && self.editMode != 2) {
+                if (!CollageArtActivity.this.freeMode && editMode != 2) {
                     CollageArtActivity.this.collageSizeSeekBar.setProgress(CollageArtActivity.this.collageSizeSeekBar.getMax());
                 }
             } else {
-                self.layoutMode = 1;
+                layoutMode = 1;
             }
 
             // When a background is set, page 0 shows it unprocessed and passes 0 to setBlurRadius,
             // while other pages run it through the processor. Without a background the first photo
             // is processed instead, so bitmaps must hold at least one entry.
             if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled() && index == 0) {
-                self.sourceBitmap = backgroundHolder.bitmap;
+                sourceBitmap = backgroundHolder.bitmap;
                 CollageArtActivity.setBlurRadius(CollageArtActivity.this, 0);
             } else if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled()) {
-                self.sourceBitmap = self.bitmapProcessor.process(CollageArtActivity.this, backgroundHolder.bitmap, index);
-                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getRadius());
+                sourceBitmap = bitmapProcessor.process(CollageArtActivity.this, backgroundHolder.bitmap, index);
+                CollageArtActivity.setBlurRadius(CollageArtActivity.this, bitmapProcessor.getRadius());
             } else {
-                self.sourceBitmap = self.bitmapProcessor.process(CollageArtActivity.this, bitmaps[0], index);
-                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getRadius());
+                sourceBitmap = bitmapProcessor.process(CollageArtActivity.this, bitmaps[0], index);
+                CollageArtActivity.setBlurRadius(CollageArtActivity.this, bitmapProcessor.getRadius());
             }
 
             // The preview is fitted only when a bitmap was produced, but the view is invalidated
             // in both cases.
-            if (self.sourceBitmap != null) {
-                int sourceWidth = self.sourceBitmap.getWidth();
-                int sourceHeight = self.sourceBitmap.getHeight();
-                self.fitPreview((float) sourceWidth, (float) sourceHeight);
+            if (sourceBitmap != null) {
+                int sourceWidth = sourceBitmap.getWidth();
+                int sourceHeight = sourceBitmap.getHeight();
+                fitPreview((float) sourceWidth, (float) sourceHeight);
             }
-            self.postInvalidate();
+            postInvalidate();
         }
 
         // Renders the current page with its background, stickers, text and drawings into a JPEG file
@@ -4154,12 +4147,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public void cycleEditMode() {
-            final CollageView self = CollageView.this;
 
             // This cycles the mode 0 → 1 → 2 → 0, and entering mode 2 also resets the layout.
-            if (self.editMode == 0) {
+            if (editMode == 0) {
                 setEditMode(1);
-            } else if (self.editMode == 1) {
+            } else if (editMode == 1) {
                 setEditMode(2);
                 resetLayout();
             } else {
@@ -4168,17 +4160,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public final void selectPieceAt(float x, float y, boolean deselectOnTap) {
-            final CollageView self = CollageView.this;
 
-            final int gotIndex = self.activeCell;
+            final int gotIndex = activeCell;
 
             // Every cell is tested and the last one containing the point wins, so with overlapping
             // regions the higher index is picked. A tap outside all cells leaves the previous
             // selection in place.
-            for (int index = 0; index < self.cellGroups.get(self.activeLayout).cells.length; index++) {
+            for (int index = 0; index < cellGroups.get(activeLayout).cells.length; index++) {
 
-                if (self.cellGroups.get(self.activeLayout).cells[index].region.contains((int) x, (int) y)) {
-                    self.activeCell = index;
+                if (cellGroups.get(activeLayout).cells[index].region.contains((int) x, (int) y)) {
+                    activeCell = index;
                 }
             }
 
@@ -4186,37 +4177,36 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // tapping the same cell keeps waiting.
             if (swapPending) {
 
-                if (gotIndex != self.activeCell) {
-                    if (gotIndex > -1 && self.activeCell > -1) {
+                if (gotIndex != activeCell) {
+                    if (gotIndex > -1 && activeCell > -1) {
 
-                        swapCells(self.activeCell, gotIndex);
+                        swapCells(activeCell, gotIndex);
 
                         swapPending = false;
                     }
                 }
             } else {
-                if (self.touchDownCell == self.activeCell && deselectOnTap) {
+                if (touchDownCell == activeCell && deselectOnTap) {
                     clearSelection();
-                } else if (self.activeCell >= 0 && self.cellGroups.get(0).cells.length > 0) {
+                } else if (activeCell >= 0 && cellGroups.get(0).cells.length > 0) {
                     contextMenu.setVisibility(View.VISIBLE);
                     selectTool(10, -1);
                 }
             }
 
             // The selected cell's current x scale is cached so later scaling starts from it.
-            if (self.activeCell >= 0) {
-                self.cellGroups.get(self.activeLayout).cells[self.activeCell].getValues(self.matrixValues);
-                self.lastScale = self.matrixValues[Matrix.MSCALE_X];
+            if (activeCell >= 0) {
+                cellGroups.get(activeLayout).cells[activeCell].getValues(matrixValues);
+                lastScale = matrixValues[Matrix.MSCALE_X];
             }
 
-            self.postInvalidate();
+            postInvalidate();
         }
 
         public final void setEditMode(int selectedId) {
-            final CollageView self = CollageView.this;
 
 
-            self.editMode = selectedId;
+            editMode = selectedId;
 
             // After every mode change, stickers are re-aligned to the selected cell's matrix.
             applyEditMode();
@@ -4225,18 +4215,17 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public final void applyPieceScale(int layoutIndex, float progress, boolean updateMapping) {
-            final CollageView self = CollageView.this;
 
-            self.spaceProgress = progress;
+            spaceProgress = progress;
 
-            for (int index = 0; index < self.cellGroups.get(layoutIndex).cells.length; index++) {
-                CollageCell cell = self.cellGroups.get(layoutIndex).cells[index];
+            for (int index = 0; index < cellGroups.get(layoutIndex).cells.length; index++) {
+                CollageCell cell = cellGroups.get(layoutIndex).cells[index];
 
                 // The factor is the page's entry in minCellSizes divided by 500, times the progress. An
                 // entry of 250 gives half the progress, and progress 0 always gives 0.
-                float scaleFactor = self.minCellSizes.get(layoutIndex) / 500.0F * progress;
+                float scaleFactor = minCellSizes.get(layoutIndex) / 500.0F * progress;
 
-                cell.setSpace(scaleFactor, self.viewWidth, self.viewWidth);
+                cell.setSpace(scaleFactor, viewWidth, viewWidth);
 
                 // Grid and lock adjustments are skipped in free mode.
                 if (!CollageArtActivity.this.freeMode) {
@@ -4245,7 +4234,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
             }
 
-            self.postInvalidate();
+            postInvalidate();
         }
 
         // Removes the cell at index and rebuilds every layout page for the remaining photos.
@@ -4278,7 +4267,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // length filled for the kept photos.
                 int cellCount = generator.layouts.get(0).points.size();
                 // The photo array is replaced with the kept sources before any page is built.
-                // Mapped cells below read owner.bitmaps[i], so they must see the compacted order,
+                // Mapped cells below read bitmaps[i], so they must see the compacted order,
                 // not the old one.
                 CollageArtActivity.this.bitmaps = keptSources;
                 for (int page = 0; page < generator.layouts.size(); page++) {
@@ -4304,21 +4293,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         // the mapping's imageIndex.
                         if (mapped) {
                             PointF[] points = generator.layouts.get(page).points.get(i);
-                            CollageArtActivity owner = CollageArtActivity.this;
-                            Bitmap source = owner.bitmaps[i];
+                            Bitmap source = bitmaps[i];
                             int cellOffsetX = this.offsetX;
                             int cellOffsetY = this.offsetY;
-                            boolean free = owner.freeMode;
-                            Bitmap delete = owner.deleteIcon;
-                            Bitmap zoom = owner.zoomIcon;
+                            boolean free = freeMode;
+                            Bitmap delete = deleteIcon;
+                            Bitmap zoom = zoomIcon;
                             int viewWidth = this.viewWidth;
                             boolean bordered = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
                             cells[i] = new CollageCell(points, source, null, cellOffsetX, cellOffsetY, free, i, false, delete,
                                     zoom, viewWidth, bordered, imageIndex, size, size, locked);
-                            CollageArtActivity current = CollageArtActivity.this;
-                            if (current.freeMode) {
-                                cells[i].setFrameDrawable(current.frameDrawable);
+                            if (freeMode) {
+                                cells[i].setFrameDrawable(frameDrawable);
                             }
                         } else {
                             // Unmapped cells keep their current cell bitmap and get the layout's
@@ -4330,18 +4317,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             int[] borders = generator.layouts.get(page).getBorders(i);
                             int cellOffsetX = this.offsetX;
                             int cellOffsetY = this.offsetY;
-                            CollageArtActivity owner = CollageArtActivity.this;
-                            boolean free = owner.freeMode;
-                            Bitmap delete = owner.deleteIcon;
-                            Bitmap zoom = owner.zoomIcon;
+                            boolean free = freeMode;
+                            Bitmap delete = deleteIcon;
+                            Bitmap zoom = zoomIcon;
                             int viewWidth = this.viewWidth;
                             boolean bordered = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
                             cells[i] = new CollageCell(points, source, borders, cellOffsetX, cellOffsetY, free, i, true, delete,
                                     zoom, viewWidth, borderType, bordered, size, size, locked);
-                            CollageArtActivity current = CollageArtActivity.this;
-                            if (current.freeMode) {
-                                cells[i].setFrameDrawable(current.frameDrawable);
+                            if (freeMode) {
+                                cells[i].setFrameDrawable(frameDrawable);
                             }
                         }
                     }
