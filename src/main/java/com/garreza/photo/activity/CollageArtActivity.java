@@ -19,7 +19,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -358,7 +357,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // cleared before the fragment is removed. Cancel removes the fragment without touching
             // the bitmap.
             CollageArtActivity.this.collageView.cropSelectedCell(count, left, right, top);
-            CollageArtActivity.this.cropFragment.setSourceBitmap((Bitmap) null);
+            CollageArtActivity.this.cropFragment.setSourceBitmap(null);
             FragmentTransaction fragmentManager = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
             fragmentManager.remove(CollageArtActivity.this.cropFragment);
             fragmentManager.commit();
@@ -430,7 +429,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         @Override
         public void onStickerClosed(StickerView sticker) {
             // Closing a sticker clears the selection and hides the sticker options.
-            CollageArtActivity.setSelectedSticker(CollageArtActivity.this, (StickerView) null);
+            CollageArtActivity.setSelectedSticker(CollageArtActivity.this, null);
             CollageArtActivity.getStickerOptionsContainer(CollageArtActivity.this).setVisibility(View.GONE);
         }
 
@@ -1476,11 +1475,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // Puts the plain icon back on the previously highlighted button before the new one gets
         // its blue icon.
         if(selectedTool >= 0) {
-            toolButtons[selectedTool].setCompoundDrawablesWithIntrinsicBounds((Drawable)null, ContextCompat.getDrawable(this, toolIcons[selectedTool]), (Drawable)null, (Drawable)null);
+            toolButtons[selectedTool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIcons[selectedTool]), null, null);
         }
 
         if(tool >= 0) {
-            toolButtons[tool].setCompoundDrawablesWithIntrinsicBounds((Drawable)null, ContextCompat.getDrawable(this, toolIconsBlue[tool]), (Drawable)null, (Drawable)null);
+            toolButtons[tool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIconsBlue[tool]), null, null);
         }
 
         selectedTool = tool;
@@ -2403,7 +2402,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         // Keep the strokes up to the current position, then append the current view
-        ArrayList views = new ArrayList();
+        ArrayList<DrawView> views = new ArrayList<>();
         for (int i = 0; i < this.shownStrokeCount; i++) {
             views.add(this.strokeViews.get(i));
         }
@@ -2990,7 +2989,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int id = seekBar.getId();
             if (id == R.id.seekbar_round) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView.accessSetCornerEffect(CollageArtActivity.this.collageView, (float) progress);
+                    CollageView.accessSetCornerEffect(CollageArtActivity.this.collageView, progress);
                 }
             } else if (id == R.id.seekbar_padding) {
                 if (CollageArtActivity.this.collageView != null) {
@@ -3672,11 +3671,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             dividerLayers.clear();
             for (int i = 0; i < cellGroups.size(); i++) {
                 PageLayout layout = cellGroups.get(i);
-                ArrayList cellPoints = new ArrayList<>();
+                ArrayList<ArrayList<PointF>> cellPoints = new ArrayList<>();
                 for (int idx = 0; idx < layout.cells.length; idx++) {
-                    cellPoints.add(new ArrayList());
+                    cellPoints.add(new ArrayList<>());
                     for (PointF point : layout.cells[idx].points) {
-                        ((ArrayList) cellPoints.get(idx)).add(point);
+                        cellPoints.get(idx).add(point);
                     }
                 }
                 StickerLayer layer = new StickerLayer(CollageArtActivity.this, cellPoints, width, height,
@@ -4512,7 +4511,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int cellTotal = this.cellGroups.get(0).cells.length;
             PointF ratio = computeCropRatio();
             updateOffsets();
-            float scale = (float) size;
+            float scale = size;
             // The generator size is the crop ratio times size. A ratio of (1.0, 0.75) with size
             // 1080 gives 1080×810. updateOffsets must run first, because offsetX/offsetY go into
             // every relayout call below.
@@ -4648,7 +4647,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (this.drawMode == 5) {
                 int width = getWidth();
                 int height = getHeight();
-                float widthF = (float) width;
+                float widthF = width;
                 // Both sizes derive from the view width alone. A width of 1080 with widthRatio 1
                 // gives cellWidth 270.
                 this.cellWidth = this.widthRatio * widthF / 4.0f;
