@@ -291,7 +291,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public TextView sizeText;
     public TextView hardnessText;
     public NinePatchDrawable frameDrawable;
-    public CircleSizePaint circlePaint;
+    public CircleSizePaint sizeCircle;
     public ImageButton backButton;
     public EffectParams[] cellFilters;
     public LinearLayout eraseModeLayout;
@@ -497,7 +497,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public boolean filterWarningShown = false;
     public View filterPrompt;
     public boolean swapPending = false;
-    public StickerLayout frameManager;
+    public StickerLayout stickerLayout;
     public float canvasScaleY;
     public ViewGroup contextMenu;
     public Button centerButton;
@@ -687,7 +687,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public static CircleSizePaint getSizePaint(CollageArtActivity activity) {
-        return activity.circlePaint;
+        return activity.sizeCircle;
     }
 
     public static TextView getHardnessText(CollageArtActivity activity) {
@@ -1867,8 +1867,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             }
         } else {
             // Both helpers are created on demand so the checks below never dereference null.
-            if (frameManager == null)
-                frameManager = new StickerLayout();
+            if (stickerLayout == null)
+                stickerLayout = new StickerLayout();
 
             if (backgroundHelper == null)
                 backgroundHelper = new BackgroundHelper();
@@ -1885,7 +1885,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 cropFragment.cancelCrop();
             } else if (backgroundHelper != null && backgroundHelper.dismissFragment(baseActivity)) {
                 Log.e("onBackPressed", "onBackPressed");
-            } else if (frameManager != null && frameManager.handleBackPressed()) {
+            } else if (stickerLayout != null && stickerLayout.handleBackPressed()) {
             } else if (stickerContainer != null && BackgroundHelper.hasSelection(stickerContainer)) {
             } else if (colorContainer.getVisibility() == View.VISIBLE) {
                 showPatternContainer();
@@ -2123,8 +2123,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         hardnessSeekBar.setProgress(75);
         stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
         stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
-        circlePaint.setShow(false);
+        sizeCircle = (CircleSizePaint) findViewById(R.id.circleSize);
+        sizeCircle.setShow(false);
 
 
         backButton = (ImageButton) findViewById(R.id.btnBackEraser);
@@ -2305,8 +2305,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.backgroundHelper = new BackgroundHelper();
         }
 
-        if (this.frameManager == null) {
-            this.frameManager = new StickerLayout();
+        if (this.stickerLayout == null) {
+            this.stickerLayout = new StickerLayout();
         }
 
         // The views below are raised in this order, so each later one ends up above the ones
@@ -2902,13 +2902,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             findViewById(textFragmentContainerId).bringToFront();
             CollageArtActivity.this.backgroundHelper = new BackgroundHelper();
             findViewById(stickerContainerId).bringToFront();
-            CollageArtActivity.this.frameManager = new StickerLayout();
+            CollageArtActivity.this.stickerLayout = new StickerLayout();
             // Saved state is non-null only when the activity is being recreated. In that case the
             // text and sticker helpers are reattached to fragments that already exist in the
             // containers.
             if (savedState != null) {
                 backgroundHelper.attach(baseActivity, stickerContainer, textFragmentContainerId);
-                frameManager.setup(baseActivity, stickerContainer);
+                stickerLayout.setup(baseActivity, stickerContainer);
             }
         }
 
@@ -3156,8 +3156,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public ArrayList<Float> minCellSizes;
         public float scaleFactor;
         public long lastFrameTime;
-        public float[] sourcePoints;
-        public PointF centerPoint;
+        public float[] viewMatrixValues;
+        public PointF scaleAnchor;
         public int touchMode;
         public RectF boundsRect;
         public Rect previewRect;
@@ -3444,12 +3444,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             arrowMatrix = new Matrix();
             lastFrameTime = System.nanoTime();
             drawMatrix = new Matrix();
-            sourcePoints = new float[9];
+            viewMatrixValues = new float[9];
             angleBuffer = new float[9];
             touchMode = 0;
             widthRatio = 1.0F;
             heightRatio = 1.0F;
-            centerPoint = new PointF();
+            scaleAnchor = new PointF();
             lastAction = 0;
             touchAngle = 0.0F;
             selectionPaint.setColor(ContextCompat.getColor(context, filtersforselfie.sweet.face.camera.R.color.red_main));
@@ -4806,7 +4806,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         // pick or move a cell.
                         scaleOrMove(this.touchX, this.touchY, false);
                     } else {
-                        centerPoint.set(event.getX(), event.getY());
+                        scaleAnchor.set(event.getX(), event.getY());
                         cellCenter = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
                         if (cellCenter != null) {
                             // This is the starting angle from the cell centre to the finger,
@@ -4827,10 +4827,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     // The view matrix is undone using only its x scale (index 0) and its
                     // translation (indexes 2 and 5). For example, scale 2, translate x 100, touch
                     // x 300 and offsetX 20 give (300 - 100) / 2 - 20 = 80 in sticker space.
-                    matrix.getValues(sourcePoints);
-                    float scale = sourcePoints[0];
-                    float translateX = sourcePoints[2];
-                    float translateY = sourcePoints[5];
+                    matrix.getValues(viewMatrixValues);
+                    float scale = viewMatrixValues[0];
+                    float translateX = viewMatrixValues[2];
+                    float translateY = viewMatrixValues[5];
                     // The finger's offset from the origin is stored so that later moves can be
                     // applied as deltas.
                     cellOffsetX = event.getX() - this.offsetX;
@@ -4893,7 +4893,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             break;
                         }
                         if (dividerLayers.get(activeLayout).pressedIndex >= 0) {
-                            matrix.getValues(sourcePoints);
+                            matrix.getValues(viewMatrixValues);
                             // The layer moves by the distance since the last event. The stored
                             // offset is then advanced, so the next move is again a delta.
                             dividerLayers.get(activeLayout).moveBy(eventX - cellOffsetX - this.offsetX, eventY - cellOffsetY - this.offsetY);
@@ -4950,7 +4950,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         // divided by its distance at the last applied step. For example, 150 / 100
                         // scales by 1.5.
                         float touchDistance = (float) Math.sqrt(((eventX - cellCenter[0]) * (eventX - cellCenter[0])) + ((eventY - cellCenter[1]) * (eventY - cellCenter[1])));
-                        float anchorDistance = (float) Math.sqrt((this.centerPoint.x - cellCenter[0]) * (this.centerPoint.x - cellCenter[0]) + ((this.centerPoint.y - cellCenter[1]) * (this.centerPoint.y - cellCenter[1])));
+                        float anchorDistance = (float) Math.sqrt((this.scaleAnchor.x - cellCenter[0]) * (this.scaleAnchor.x - cellCenter[0]) + ((this.scaleAnchor.y - cellCenter[1]) * (this.scaleAnchor.y - cellCenter[1])));
                         float touchScale = touchDistance / anchorDistance;
                         float cellScale = cellGroups.get(activeLayout).cells[activeCell].getScale();
                         // Below minScale only growth is allowed, which keeps the cell from
@@ -4959,7 +4959,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             cellGroups.get(activeLayout).cells[activeCell].scale(touchScale, touchScale);
                             // The reference point is updated only when a scale is applied, so
                             // scaling stays incremental.
-                            this.centerPoint.set(eventX, eventY);
+                            this.scaleAnchor.set(eventX, eventY);
                         }
                     } else {
                         // In grid mode, or when the press began outside the cell, the cell is
