@@ -346,9 +346,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         @Override
         public void onCancel() {
             // Both crop callbacks remove cropFragment in one transaction.
-            FragmentTransaction fragmentManager = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            fragmentManager.remove(CollageArtActivity.this.cropFragment);
-            fragmentManager.commit();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.cropFragment);
+            transaction.commit();
         }
 
         @Override
@@ -358,9 +358,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // the bitmap.
             CollageArtActivity.this.collageView.cropSelectedCell(count, left, right, top);
             CollageArtActivity.this.cropFragment.setSourceBitmap(null);
-            FragmentTransaction fragmentManager = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            fragmentManager.remove(CollageArtActivity.this.cropFragment);
-            fragmentManager.commit();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.cropFragment);
+            transaction.commit();
         }
     };
     public boolean deferredRender = false;
@@ -2370,9 +2370,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.shopFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (this.shopFragment == null) {
                 this.shopFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
-                FragmentTransaction localBaseFragment = getSupportFragmentManager().beginTransaction();
-                localBaseFragment.add(R.id.fml_collage_sticker_shop_container, this.shopFragment, "ShopFragmentTab");
-                localBaseFragment.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fml_collage_sticker_shop_container, this.shopFragment, "ShopFragmentTab");
+                transaction.commit();
             }
         }
     }
@@ -2524,16 +2524,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Intent saveAndEmailAction = new Intent(appContext, SaveAndShareActivity.class);
+                        Intent shareIntent = new Intent(appContext, SaveAndShareActivity.class);
 
                         if (savedPath != null) {
-                            Bundle b = new Bundle();
+                            Bundle extras = new Bundle();
 
-                            b.putString("KEY_CHOOSE", savedPath);
-                            saveAndEmailAction.putExtras(b);
+                            extras.putString("KEY_CHOOSE", savedPath);
+                            shareIntent.putExtras(extras);
                             // 1543 is the request code that comes back with the result of
                             // SaveAndShareActivity.
-                            startActivityForResult(saveAndEmailAction, 1543);
+                            startActivityForResult(shareIntent, 1543);
                         }
                     }
                 };
@@ -4751,26 +4751,26 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     // Part centres are relative to the collage origin, hence the shift by the
                     // offsets.
                     canvas.translate((float) this.offsetX, (float) this.offsetY);
-                    ArrayList<StickerPart> arrayList = this.dividerLayers.get(this.activeLayout).parts;
-                    if (arrayList != null && !arrayList.isEmpty()) {
-                        for (int index = 0; index < arrayList.size(); index++) {
-                            if (!arrayList.get(index).hidden) {
+                    ArrayList<StickerPart> parts = this.dividerLayers.get(this.activeLayout).parts;
+                    if (parts != null && !parts.isEmpty()) {
+                        for (int index = 0; index < parts.size(); index++) {
+                            if (!parts.get(index).hidden) {
                                 // White; the selected part is then recoloured.
                                 this.arrowPaint.setColor(Color.WHITE);
                                 if (this.dividerLayers.get(this.activeLayout).pressedIndex == index) {
                                     this.arrowPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.appContext, filtersforselfie.sweet.face.camera.R.color.collage_double_arrow_selected));
                                 }
-                                canvas.drawCircle(arrayList.get(index).center.x, arrayList.get(index).center.y, this.arrowRadius, this.arrowPaint);
-                                canvas.drawCircle(arrayList.get(index).center.x, arrayList.get(index).center.y, this.arrowRadius, this.borderPaint);
+                                canvas.drawCircle(parts.get(index).center.x, parts.get(index).center.y, this.arrowRadius, this.arrowPaint);
+                                canvas.drawCircle(parts.get(index).center.x, parts.get(index).center.y, this.arrowRadius, this.borderPaint);
                                 this.arrowMatrix.reset();
                                 // The half-size shift puts the arrow bitmap's centre on the part
                                 // centre. Integer division means an odd width such as 25 shifts by
                                 // 12, not 12.5.
-                                this.arrowMatrix.postTranslate(arrayList.get(index).center.x - ((float) (this.arrowBitmap.getWidth() / 2)), arrayList.get(index).center.y - ((float) (this.arrowBitmap.getHeight() / 2)));
+                                this.arrowMatrix.postTranslate(parts.get(index).center.x - ((float) (this.arrowBitmap.getWidth() / 2)), parts.get(index).center.y - ((float) (this.arrowBitmap.getHeight() / 2)));
                                 // 57.29577951308232 is 180/π, so this is atan(1/ratio) in degrees,
                                 // negated. Ratio 1 gives -45°; ratio 0 gives 1/0 = Infinity and
                                 // atan of that gives -90°, so a zero ratio does not throw.
-                                this.arrowMatrix.postRotate(-(float) (Math.atan(1.0f / arrayList.get(index).ratio) * 57.29577951308232d), arrayList.get(index).center.x, arrayList.get(index).center.y);
+                                this.arrowMatrix.postRotate(-(float) (Math.atan(1.0f / parts.get(index).ratio) * 57.29577951308232d), parts.get(index).center.x, parts.get(index).center.y);
                                 canvas.drawBitmap(this.arrowBitmap, this.arrowMatrix, this.arrowPaint);
                             }
                         }
@@ -4900,8 +4900,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             cellOffsetX = eventX - this.offsetX;
                             cellOffsetY = eventY - this.offsetY;
                             dividerLayers.get(activeLayout).normalize();
-                            for (int cellIndex2 = 0; cellIndex2 < cellGroups.get(activeLayout).cells.length; cellIndex2++) {
-                                cellGroups.get(activeLayout).cells[cellIndex2].offsetBy(cellGroups.get(activeLayout).cells[cellIndex2].offset, gridLocked);
+                            for (int cellIndex = 0; cellIndex < cellGroups.get(activeLayout).cells.length; cellIndex++) {
+                                cellGroups.get(activeLayout).cells[cellIndex].offsetBy(cellGroups.get(activeLayout).cells[cellIndex].offset, gridLocked);
                                 applyPieceScale(activeLayout, spaceProgress, true);
                             }
                             invalidate();
