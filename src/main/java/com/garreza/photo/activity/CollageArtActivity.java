@@ -19,7 +19,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -144,8 +143,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * Connects immediately. The scan starts only once the connection callback arrives, and the
          * connection is closed after the scan completes.
          */
-        public MediaScanner(Context context, File list, String mimeType) {
-            this.filePath = list.getAbsolutePath();
+        public MediaScanner(Context context, File file, String mimeType) {
+            this.filePath = file.getAbsolutePath();
             this.mimeType = mimeType;
             this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
@@ -175,7 +174,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // canvasWidth is passed for both size arguments. Afterwards the reset button is
             // deselected.
             CollageView.accessRemovePhotoAndRelayout(view, cell, width, width);
-            getResetButton(CollageArtActivity.this).setSelected(false);
+            getDeleteButton(CollageArtActivity.this).setSelected(false);
         }
     }
 
@@ -190,11 +189,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Only BUTTON_POSITIVE (-1) toggles pen mode. Negative and neutral presses do nothing.
-            if (which != -1) {
+            // Only BUTTON_POSITIVE toggles the grid lock. Negative and neutral presses do nothing.
+            if (which != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
-            CollageArtActivity.this.togglePenMode();
+            CollageArtActivity.this.toggleGridLock();
         }
     }
 
@@ -271,41 +270,41 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public String[] colorNames;
     public ArrayList<ColorItem> colorItems;
     public ViewFlipper viewFlipper;
-    public LayoutAdapter gridLayout;
+    public LayoutAdapter layoutAdapter;
     public int canvasWidth;
     public CollageView collageView;
-    public LinearLayout bottomBar;
-    public LinearLayout colorPanel;
+    public LinearLayout colorContainer;
+    public LinearLayout patternContainer;
     public StickerFragment shopFragment;
     public int pendingCropIndex;
-    public Bitmap bitmapSource;
-    public Bitmap maskBitmap;
+    public Bitmap stickerDeleteIcon;
+    public Bitmap stickerZoomIcon;
     public CropFragment cropFragment;
     public Button deleteButton;
     public FrameLayout stickerOptionsContainer;
     public FrameLayout editorContainer;
     public LinearLayout stickerEditPanel;
     public BrushHelper brushHelper;
-    public RelativeLayout bottomLayout;
+    public RelativeLayout eraserPanel;
     public SeekBar sizeSeekBar;
-    public SeekBar alphaSeekBar;
-    public TextView sizeLabel;
-    public TextView titleText;
+    public SeekBar hardnessSeekBar;
+    public TextView sizeText;
+    public TextView hardnessText;
     public NinePatchDrawable frameDrawable;
-    public CircleSizePaint circlePaint;
+    public CircleSizePaint sizeCircle;
     public ImageButton backButton;
     public EffectParams[] cellFilters;
-    public LinearLayout bottomBar2;
+    public LinearLayout eraseModeLayout;
     public FontManager backgroundHolder;
-    public RecyclerView stickerList;
+    public RecyclerView backgroundColorList;
     public ImageButton eraseModeButton;
-    public ImageButton modeTwoButton;
-    public SeekBar cornerSeekBar;
-    public ImageButton actionButton;
-    public SeekBar cornerSeekBar2;
-    public LinearLayout bottomBar3;
+    public ImageButton redrawModeButton;
+    public SeekBar stickerOpacitySeekBar;
+    public ImageButton zoomModeButton;
+    public SeekBar collageSizeSeekBar;
+    public LinearLayout transparencyPanel;
     public SeekBar cascadeBlurSeekBar;
-    public SeekBar opacitySeekBar;
+    public SeekBar cascadeNumberSeekBar;
     public EraserView eraserView;
     public SeekBar borderSeekBar;
     public StickerView selectedSticker;
@@ -318,21 +317,21 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public View overlayView;
     public SeekBar penOpacitySeekBar;
     public Animation slideInAnimation;
-    public SeekBar highlightSeekBar;
+    public SeekBar motionAngleSeekBar;
     /** 펜 투명도(%) 표시 */
-    public TextView labelView;
+    public TextView penPercentText;
     public Animation slideOutAnimation;
     /** 펜 색상 미리보기 */
-    public ImageView previewImage;
+    public ImageView penPointImage;
     public Animation fadeInAnimation;
     public SeekBar spacingSeekBar;
-    public DrawView canvasView;
+    public DrawView strokeView;
     public Animation fadeOutAnimation;
     /**
      * -1 until readWhereFrom reads the intent extra.
      */
-    public int selectedIndex = -1;
-    public ArrayList<DrawView> collageViews = new ArrayList<>();
+    public int whereFrom = -1;
+    public ArrayList<DrawView> strokeViews = new ArrayList<>();
     public boolean freeMode = false;
     public Paint strokePaint = new Paint();
     public Activity hostActivity = this;
@@ -341,15 +340,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     /** 현재 적용 블러 반경 */
     public int blurRadius = 14;
     public Bitmap deleteIcon = null;
-    public Bitmap blendBitmap = null;
+    public Bitmap zoomIcon = null;
     public Context appContext = this;
     public CropFragment.CropListener editorListener = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
             // Both crop callbacks remove cropFragment in one transaction.
-            FragmentTransaction fragmentManager = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            fragmentManager.remove(CollageArtActivity.this.cropFragment);
-            fragmentManager.commit();
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.cropFragment);
+            transaction.commit();
         }
 
         @Override
@@ -358,10 +357,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // cleared before the fragment is removed. Cancel removes the fragment without touching
             // the bitmap.
             CollageArtActivity.this.collageView.cropSelectedCell(count, left, right, top);
-            CollageArtActivity.this.cropFragment.setSourceBitmap((Bitmap) null);
-            FragmentTransaction fragmentManager = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
-            fragmentManager.remove(CollageArtActivity.this.cropFragment);
-            fragmentManager.commit();
+            CollageArtActivity.this.cropFragment.setSourceBitmap(null);
+            FragmentTransaction transaction = CollageArtActivity.this.getSupportFragmentManager().beginTransaction();
+            transaction.remove(CollageArtActivity.this.cropFragment);
+            transaction.commit();
         }
     };
     public boolean deferredRender = false;
@@ -373,7 +372,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public int stickerContainerId = R.id.sticker_grid_fragment_container;
     /** 텍스트 구역 식별자 */
     public int textFragmentContainerId = R.id.collage_text_view_fragment_container;
-    public int selectedGroup = -1;
+    public int selectedTool = -1;
     /** 버튼 트랜지션 딜레이 방지용 마지막 클릭 시간 */
     public long lastClickTime = 0;
     /** 지우개 되돌리기/다시하기 버튼 활성 상태 갱신 */
@@ -412,8 +411,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // Listeners are attached and selectSticker runs before the copy is added to the
             // container. After that, the copy becomes the selected sticker.
             CollageArtActivity.setCopiedSticker(activity,
-                    new StickerView(activity.hostActivity, bitmap, null, CollageArtActivity.getBitmapSource(activity),
-                            CollageArtActivity.getMaskBitmap(CollageArtActivity.this), "", ""));
+                    new StickerView(activity.hostActivity, bitmap, null, CollageArtActivity.getStickerDeleteIcon(activity),
+                            CollageArtActivity.getStickerZoomIcon(CollageArtActivity.this), "", ""));
             CollageArtActivity.getCopiedSticker(CollageArtActivity.this)
                     .setTextAndStickerSelectedListner(StickerLayout.getTouchListener(CollageArtActivity.this.stickerContainer));
             CollageArtActivity.getCopiedSticker(CollageArtActivity.this)
@@ -422,18 +421,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // of the original.
             matrix.postTranslate(100.0F, 0.0F);
             CollageArtActivity.getCopiedSticker(CollageArtActivity.this).setMatix(matrix);
-            CollageArtActivity activity1 = CollageArtActivity.this;
-            activity1.selectSticker(CollageArtActivity.getCopiedSticker(activity1));
-            CollageArtActivity activity2 = CollageArtActivity.this;
-            activity2.stickerContainer.addView(CollageArtActivity.getCopiedSticker(activity2));
-            CollageArtActivity activity3 = CollageArtActivity.this;
-            CollageArtActivity.setSelectedSticker(activity3, CollageArtActivity.getCopiedSticker(activity3));
+            selectSticker(CollageArtActivity.getCopiedSticker(CollageArtActivity.this));
+            stickerContainer.addView(CollageArtActivity.getCopiedSticker(CollageArtActivity.this));
+            CollageArtActivity.setSelectedSticker(CollageArtActivity.this, CollageArtActivity.getCopiedSticker(CollageArtActivity.this));
         }
 
         @Override
         public void onStickerClosed(StickerView sticker) {
             // Closing a sticker clears the selection and hides the sticker options.
-            CollageArtActivity.setSelectedSticker(CollageArtActivity.this, (StickerView) null);
+            CollageArtActivity.setSelectedSticker(CollageArtActivity.this, null);
             CollageArtActivity.getStickerOptionsContainer(CollageArtActivity.this).setVisibility(View.GONE);
         }
 
@@ -447,69 +443,69 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity.setSelectedSticker(CollageArtActivity.this, sticker);
             CollageArtActivity.getStickerOptionsContainer(CollageArtActivity.this).setVisibility(View.VISIBLE);
             CollageArtActivity.getStickerEditPanel(CollageArtActivity.this).setVisibility(View.VISIBLE);
-            CollageArtActivity.getEraserLayout(CollageArtActivity.this).setVisibility(View.GONE);
-            CollageArtActivity.getStickerEditLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getEraserPanel(CollageArtActivity.this).setVisibility(View.GONE);
+            CollageArtActivity.getTransparencyPanel(CollageArtActivity.this).setVisibility(View.GONE);
             CollageArtActivity.getStickerOptionsContainer(CollageArtActivity.this).bringToFront();
             CollageArtActivity.getMotionBlurPanel(CollageArtActivity.this).setVisibility(View.GONE);
             CollageArtActivity.getBlurPanel(CollageArtActivity.this).setVisibility(View.GONE);
             CollageArtActivity.getFocalZoomPanel(CollageArtActivity.this).setVisibility(View.GONE);
         }
     };
-    public int pendingStickerCount = 0;
+    public int undoneStrokeCount = 0;
     /** 자유 그리기: 터치 좌표를 캔버스 뷰의 획으로 전달 */
     public View.OnTouchListener canvasTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             float x = event.getX();
             float y = event.getY();
-            // Before a new stroke starts, a positive pendingStickerCount commits the pending
+            // Before a new stroke starts, a positive undoneStrokeCount commits the pending
             // stroke. With a count of zero, a fresh stroke view is added instead.
-            if (event.getAction() == 0) {
-                if (getTouchCount(CollageArtActivity.this) > 0) {
-                    handleCanvasDown(CollageArtActivity.this);
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (getUndoneStrokeCount(CollageArtActivity.this) > 0) {
+                    accessCommitStroke(CollageArtActivity.this);
                 } else {
-                    handleCanvasUp(CollageArtActivity.this);
+                    accessAddStrokeView(CollageArtActivity.this);
                 }
-                CollageArtActivity.this.canvasView.beginStroke(x, y);
+                CollageArtActivity.this.strokeView.beginStroke(x, y);
             }
-            if (event.getAction() == 2) {
-                CollageArtActivity.this.canvasView.continueStroke(x, y);
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                CollageArtActivity.this.strokeView.continueStroke(x, y);
             }
-            if (event.getAction() == 1) {
-                CollageArtActivity.this.canvasView.endStroke(x, y);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                CollageArtActivity.this.strokeView.endStroke(x, y);
             }
             return true;
         }
     };
-    public int addedViewCount;
-    public boolean hasChanges = false;
-    public int pendingCount;
+    public int shownStrokeCount;
+    public boolean isSaved = false;
+    public int itemColor;
     public Button lockButton;
-    public RecyclerView patternList;
-    public LinearLayout bottomLayout2;
-    public LinearLayout filterBar;
+    public RecyclerView layoutList;
+    public LinearLayout redrawModeLayout;
+    public LinearLayout zoomModeLayout;
     public int lastClickedId;
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
-    public int currentTool;
-    public Button[] menuButtons;
-    // Must match the 11 button ids placed into menuButtons.
-    public int buttonCount = 11;
-    public Button actionButtonScreen;
+    public int selectedItemColor;
+    public Button[] ratioButtons;
+    // Must match the 11 button ids placed into ratioButtons.
+    public int ratioButtonCount = 11;
+    public Button screenModeButton;
     public Button moveButton;
-    public View swapButton;
+    public View swapPrompt;
     public int canvasHeight;
     public boolean filterWarningShown = false;
-    public View filterButton;
-    public boolean defaultTimeout = false;
-    public StickerLayout frameManager;
+    public View filterPrompt;
+    public boolean swapPending = false;
+    public StickerLayout stickerLayout;
     public float canvasScaleY;
     public ViewGroup contextMenu;
     public Button centerButton;
-    public SeekBar brightnessSeekBar;
+    public SeekBar cornerSeekBar;
     public SeekBar motionDistanceSeekBar;
-    public SeekBar alphaSeekBar2;
+    public SeekBar stickerBlurSeekBar;
     public SeekBar focalZoomHorizontalSeekBar;
-    public SeekBar cascadeNumberSeekBar;
+    public SeekBar focalZoomVerticalSeekBar;
     public AlertDialog alertDialog;
     public ColorListPicker lineColorPicker;
     public RelativeLayout mainLayout;
@@ -520,18 +516,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
      * assigned.
      */
     public static TextView getPenPercentText(CollageArtActivity activity) {
-        return activity.labelView;
+        return activity.penPercentText;
     }
 
-    public static int getTouchCount(CollageArtActivity activity) {
-        return activity.pendingStickerCount;
+    public static int getUndoneStrokeCount(CollageArtActivity activity) {
+        return activity.undoneStrokeCount;
     }
 
-    public static void handleCanvasDown(CollageArtActivity activity) {
+    public static void accessCommitStroke(CollageArtActivity activity) {
         activity.commitStroke();
     }
 
-    public static void handleCanvasUp(CollageArtActivity activity) {
+    public static void accessAddStrokeView(CollageArtActivity activity) {
         activity.addStrokeView();
     }
 
@@ -551,14 +547,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.copiedSticker;
     }
 
-    public static int setPendingIndex(CollageArtActivity activity, int i) {
-        activity.pendingCropIndex = i;
-        return i;
+    public static int setPendingIndex(CollageArtActivity activity, int index) {
+        activity.pendingCropIndex = index;
+        return index;
     }
 
-    public static long setLastClickTime(CollageArtActivity activity, long j) {
-        activity.lastClickTime = j;
-        return j;
+    public static long setLastClickTime(CollageArtActivity activity, long time) {
+        activity.lastClickTime = time;
+        return time;
     }
 
     public static Animation setSlideInAnimation(CollageArtActivity activity, Animation animation) {
@@ -566,7 +562,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return animation;
     }
 
-    public static FrameLayout setOverlayContainer(CollageArtActivity activity, FrameLayout frameLayout) {
+    public static FrameLayout setCanvasContainer(CollageArtActivity activity, FrameLayout frameLayout) {
         activity.canvasContainer = frameLayout;
         return frameLayout;
     }
@@ -590,8 +586,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return radius;
     }
 
-    public static Bitmap getBitmapSource(CollageArtActivity activity) {
-        return activity.bitmapSource;
+    public static Bitmap getStickerDeleteIcon(CollageArtActivity activity) {
+        return activity.stickerDeleteIcon;
     }
 
     public static Animation setSlideOutAnimation(CollageArtActivity activity, Animation animation) {
@@ -604,8 +600,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return sticker;
     }
 
-    public static Bitmap getMaskBitmap(CollageArtActivity activity) {
-        return activity.maskBitmap;
+    public static Bitmap getStickerZoomIcon(CollageArtActivity activity) {
+        return activity.stickerZoomIcon;
     }
 
     public static Animation setFadeInAnimation(CollageArtActivity activity, Animation animation) {
@@ -622,20 +618,20 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.stickerListener;
     }
 
-    public static SeekBar getWidthSeekBar(CollageArtActivity activity) {
+    public static SeekBar getMotionDistanceSeekBar(CollageArtActivity activity) {
         return activity.motionDistanceSeekBar;
     }
 
-    public static SeekBar getHighlightSeekBar(CollageArtActivity activity) {
-        return activity.highlightSeekBar;
+    public static SeekBar getMotionAngleSeekBar(CollageArtActivity activity) {
+        return activity.motionAngleSeekBar;
     }
 
-    public static SeekBar getSpacingSeekBar(CollageArtActivity activity) {
+    public static SeekBar getFocalZoomHorizontalSeekBar(CollageArtActivity activity) {
         return activity.focalZoomHorizontalSeekBar;
     }
 
-    public static SeekBar getTiltSeekBar(CollageArtActivity activity) {
-        return activity.cascadeNumberSeekBar;
+    public static SeekBar getFocalZoomVerticalSeekBar(CollageArtActivity activity) {
+        return activity.focalZoomVerticalSeekBar;
     }
 
     public static long getLastClickTime(CollageArtActivity activity) {
@@ -646,7 +642,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.stickerOptionsContainer;
     }
 
-    public static Button getResetButton(CollageArtActivity activity) {
+    public static Button getDeleteButton(CollageArtActivity activity) {
         return activity.deleteButton;
     }
 
@@ -658,11 +654,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.blurRadius;
     }
 
-    public static FrameLayout getOverlayContainer(CollageArtActivity activity) {
+    public static FrameLayout getCanvasContainer(CollageArtActivity activity) {
         return activity.canvasContainer;
     }
 
-    public static void refreshLayout(CollageArtActivity activity) {
+    public static void accessShowBlurControls(CollageArtActivity activity) {
         activity.showBlurControls();
     }
 
@@ -674,12 +670,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         return activity.imageHelper;
     }
 
-    public static void resetEditor(CollageArtActivity activity) {
+    public static void accessHideEditControls(CollageArtActivity activity) {
         activity.hideEditControls();
     }
 
-    public static RelativeLayout getEraserLayout(CollageArtActivity activity) {
-        return activity.bottomLayout;
+    public static RelativeLayout getEraserPanel(CollageArtActivity activity) {
+        return activity.eraserPanel;
     }
 
     public static EraserView getEraserView(CollageArtActivity activity) {
@@ -687,15 +683,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public static TextView getSizeText(CollageArtActivity activity) {
-        return activity.sizeLabel;
+        return activity.sizeText;
     }
 
     public static CircleSizePaint getSizePaint(CollageArtActivity activity) {
-        return activity.circlePaint;
+        return activity.sizeCircle;
     }
 
     public static TextView getHardnessText(CollageArtActivity activity) {
-        return activity.titleText;
+        return activity.hardnessText;
     }
 
     public static Paint getPenPaint(CollageArtActivity activity) {
@@ -703,11 +699,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public static ImageView getPenPointImage(CollageArtActivity activity) {
-        return activity.previewImage;
+        return activity.penPointImage;
     }
 
-    public static LinearLayout getStickerEditLayout(CollageArtActivity activity) {
-        return activity.bottomBar3;
+    public static LinearLayout getTransparencyPanel(CollageArtActivity activity) {
+        return activity.transparencyPanel;
     }
 
     /**
@@ -725,7 +721,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.eraserView.setBitmapAlpha(this.selectedSticker.getBitmapAlpha());
         this.eraserView.setUndoRedoStageChangeListener(this.undoRedoListener);
         this.editorContainer.addView(this.eraserView);
-        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.eraserPanel.setVisibility(View.VISIBLE);
         this.stickerEditPanel.setVisibility(View.GONE);
         // The seek bars and eraser size are applied 50 ms after the eraser view is posted, not
         // synchronously. Stored size and hardness default to 50 when nothing is saved.
@@ -733,12 +729,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             @Override
             public void run() {
                 CollageArtActivity.this.eraseModeButton.setSelected(true);
-                CollageArtActivity.this.actionButton.setSelected(false);
-                CollageArtActivity.this.modeTwoButton.setSelected(false);
+                CollageArtActivity.this.zoomModeButton.setSelected(false);
+                CollageArtActivity.this.redrawModeButton.setSelected(false);
                 int sizePos = DensityUtils.getInt(CollageArtActivity.this, "sizeEraserSticker", 50);
                 int hardnessPos = DensityUtils.getInt(CollageArtActivity.this, "hardnessEraser", 50);
                 CollageArtActivity.this.sizeSeekBar.setProgress(sizePos);
-                CollageArtActivity.this.alphaSeekBar.setProgress(hardnessPos);
+                CollageArtActivity.this.hardnessSeekBar.setProgress(hardnessPos);
                 // The eraser size is mapped onto 0..bitmap width / 5 using integer division; a 503
                 // px wide sticker gives an upper bound of 100. Hardness is passed as the raw
                 // progress value.
@@ -779,7 +775,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     /**
      * Toggles the grid lock and reapplies the cell matrix to stickers.
      */
-    public void togglePenMode() {
+    public void toggleGridLock() {
         showPanel(10);
         // gridLocked is static, so the toggle is shared by every instance of this activity. The
         // lock button is updated before the views are restacked. The matrix is read afterwards and
@@ -796,8 +792,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public final void readWhereFrom() {
         // The extra defaults to -1 when absent. Only FROM_HOME (123) hides the layout
         // button.
-        selectedIndex = getIntent().getIntExtra("wherefrom", -1);
-        if (selectedIndex == FROM_HOME) {
+        whereFrom = getIntent().getIntExtra("wherefrom", -1);
+        if (whereFrom == FROM_HOME) {
             findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
@@ -812,28 +808,28 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
     }
 
-    public final void showColorPanel() {
-        // bottomBar is looked up lazily on first use. INVISIBLE keeps its layout space, unlike
+    public final void showPatternContainer() {
+        // colorContainer is looked up lazily on first use. INVISIBLE keeps its layout space, unlike
         // GONE.
-        if (this.bottomBar == null) {
-            this.bottomBar = (LinearLayout) findViewById(R.id.color_container);
+        if (this.colorContainer == null) {
+            this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
         }
-        this.bottomBar.setVisibility(View.INVISIBLE);
-        this.colorPanel.setVisibility(View.VISIBLE);
+        this.colorContainer.setVisibility(View.INVISIBLE);
+        this.patternContainer.setVisibility(View.VISIBLE);
     }
 
     /** 펜 도구 화면: 투명도 슬라이더와 색상 목록 초기화 */
     public final void initPenView() {
         overlayView = findViewById(R.id.view_transparent);
         findViewById(R.id.btn_ok_pent);
-        labelView = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-        previewImage = (ImageView) findViewById(R.id.img_point_pent);
+        penPercentText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
+        penPointImage = (ImageView) findViewById(R.id.img_point_pent);
         penOpacitySeekBar = (SeekBar) findViewById(R.id.seek_bar);
         // Opacity runs 0..100 and starts at 100. The preview alpha is progress / 100, so 40 gives
         // 0.4.
         penOpacitySeekBar.setMax(100);
         penOpacitySeekBar.setProgress(100);
-        labelView.setText(String.valueOf(100));
+        penPercentText.setText(String.valueOf(100));
         colorNames = getResources().getStringArray(R.array.list_colors_pen);
         colorItems = new ArrayList<>();
         for (int i = 0; i < colorNames.length; i++) {
@@ -841,7 +837,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
         // Requires list_colors_pen to hold at least one entry; the first color tints the preview.
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-        previewImage.setColorFilter(Color.parseColor(colorItems.get(0).getColor()));
+        penPointImage.setColorFilter(Color.parseColor(colorItems.get(0).getColor()));
         // Integer division gives the number of color columns, for example 1080 / 120 = 9.
         int spanCount = ScreenUtils.screenWidth / ScreenUtils.getItemSize();
         colorListView = (RecyclerView) findViewById(R.id.list_color);
@@ -851,7 +847,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (position >= 0) {
                 selectedColor = Color.parseColor(colorItems.get(position).getColor());
                 strokePaint.setColor(selectedColor);
-                previewImage.setColorFilter(selectedColor);
+                penPointImage.setColorFilter(selectedColor);
                 stickerContainer.requestLayout();
             }
         });
@@ -859,7 +855,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             showColorPicker();
         });
         LinearLayoutManager manager = new GridLayoutManager(this, spanCount);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         colorListView.setLayoutManager(manager);
         colorListView.setAdapter(colorAdapter);
         penOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -889,29 +885,29 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         // Each mode button sets its eraser mode (2, 3 or 4) and marks exactly one of the three
         // buttons as selected. The selection changes even when no eraser view is open.
-        this.bottomBar2.setOnClickListener(v -> {
+        this.eraseModeLayout.setOnClickListener(v -> {
             if (CollageArtActivity.this.eraserView != null) {
                 CollageArtActivity.this.eraserView.setMode(2);
             }
 
             eraseModeButton.setSelected(true);
-            modeTwoButton.setSelected(false);
-            actionButton.setSelected(false);
+            redrawModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
         });
 
-        this.bottomLayout2.setOnClickListener(v -> {
+        this.redrawModeLayout.setOnClickListener(v -> {
             if (CollageArtActivity.this.eraserView != null) {
                 CollageArtActivity.this.eraserView.setMode(3);
             }
             eraseModeButton.setSelected(false);
-            actionButton.setSelected(false);
-            modeTwoButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(true);
         });
 
-        this.filterBar.setOnClickListener(v -> {
+        this.zoomModeLayout.setOnClickListener(v -> {
             eraseModeButton.setSelected(false);
-            actionButton.setSelected(true);
-            modeTwoButton.setSelected(false);
+            zoomModeButton.setSelected(true);
+            redrawModeButton.setSelected(false);
             if (CollageArtActivity.this.eraserView != null) {
                 CollageArtActivity.this.eraserView.setMode(4);
             }
@@ -950,7 +946,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.getSizePaint(CollageArtActivity.this).setShow(false);
             }
         });
-        this.alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(CollageArtActivity.getEraserView(CollageArtActivity.this) !=null) {
@@ -978,35 +974,34 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public void initPatternPicker() {
-        if(this.stickerList ==null){
-            this.stickerList = (RecyclerView) this.findViewById(R.id.recyclerView_color);
+        if(this.backgroundColorList ==null){
+            this.backgroundColorList = (RecyclerView) this.findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
-            // 0 = horizontal orientation
-            layoutManager.setOrientation(0);
-            this.stickerList.setLayoutManager(layoutManager);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            this.backgroundColorList.setLayoutManager(layoutManager);
         }
-        this.colorPanel = (LinearLayout) this.findViewById(R.id.pattern_container);
+        this.patternContainer = (LinearLayout) this.findViewById(R.id.pattern_container);
 
-        this.backgroundHolder = new FontManager(this,new BackgroundChangeListener(),this.colorPanel,this.bottomBar,this.stickerList, getResources().getColor(R.color.bg_main4), currentTool);
-        this.backgroundHolder.init(this, getResources().getColor(R.color.bg_main4), currentTool);
+        this.backgroundHolder = new FontManager(this,new BackgroundChangeListener(),this.patternContainer,this.colorContainer,this.backgroundColorList, getResources().getColor(R.color.bg_main4), selectedItemColor);
+        this.backgroundHolder.init(this, getResources().getColor(R.color.bg_main4), selectedItemColor);
 
     }
 
-    // Re-adds the next view from collageViews to canvasContainer, in list order.
-    // pendingStickerCount limits how many may be restored, and addedViewCount is clamped to 0
+    // Re-adds the next view from strokeViews to canvasContainer, in list order.
+    // undoneStrokeCount limits how many may be restored, and shownStrokeCount is clamped to 0
     // first so the get() index is never negative. The pending count drops even when the list is
     // already used up.
-    public final void addNextStickerView() {
-        if (this.pendingStickerCount > 0) {
-            if (this.addedViewCount < 0) {
-                this.addedViewCount = 0;
+    public final void addNextStrokeView() {
+        if (this.undoneStrokeCount > 0) {
+            if (this.shownStrokeCount < 0) {
+                this.shownStrokeCount = 0;
             }
-            if (this.addedViewCount < this.collageViews.size()) {
-                this.canvasContainer.addView(this.collageViews.get(this.addedViewCount));
+            if (this.shownStrokeCount < this.strokeViews.size()) {
+                this.canvasContainer.addView(this.strokeViews.get(this.shownStrokeCount));
                 this.canvasContainer.invalidate();
-                this.addedViewCount++;
+                this.shownStrokeCount++;
             }
-            this.pendingStickerCount--;
+            this.undoneStrokeCount--;
         }
     }
 
@@ -1043,11 +1038,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
         if (!this.freeMode) {
-            // Sets corner 45 on the view and then the same value on cornerSeekBar2, so the bar
+            // Sets size 45 on the view and then the same value on collageSizeSeekBar, so the bar
             // matches the view. This happens only outside free mode.
             CollageView.accessApplyScale(this.collageView, 0, this.collageView.matrix, 45, false);
-            if (this.cornerSeekBar2 != null) {
-                this.cornerSeekBar2.setProgress(45);
+            if (this.collageSizeSeekBar != null) {
+                this.collageSizeSeekBar.setProgress(45);
             }
         }
         this.collageView.loadPageBitmap(this.blurRadius, false);
@@ -1068,18 +1063,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void showColorPicker() {
         ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(this);
         colorPickerDialogBuilder.setTitle("Choose color");
-        colorPickerDialogBuilder.initialColor(-1);
+        colorPickerDialogBuilder.initialColor(Color.WHITE);
         colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         colorPickerDialogBuilder.density(12);
         colorPickerDialogBuilder.setOnColorSelectedListener(selectedColor -> {
 
         });
-        // Only OK applies the colour. It goes to strokePaint and tints previewImage, then the
+        // Only OK applies the colour. It goes to strokePaint and tints penPointImage, then the
         // sticker container is laid out again.
         colorPickerDialogBuilder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
             CollageArtActivity.this.selectedColor = selectedColor;
             CollageArtActivity.this.strokePaint.setColor(selectedColor);
-            CollageArtActivity.this.previewImage.setColorFilter(selectedColor);
+            CollageArtActivity.this.penPointImage.setColorFilter(selectedColor);
             CollageArtActivity.this.stickerContainer.requestLayout();
         });
         colorPickerDialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {
@@ -1088,18 +1083,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         colorPickerDialogBuilder.build().show();
     }
 
-    // Inverse of addNextStickerView: removes the most recently added view, last in first out, and
-    // raises pendingStickerCount so it can be added again. addedViewCount is clamped to the list
-    // size first so that addedViewCount - 1 stays a valid index.
-    public final void removeLastStickerView() {
-        if (this.addedViewCount > this.collageViews.size()) {
-            this.addedViewCount = this.collageViews.size();
+    // Inverse of addNextStrokeView: removes the most recently added view, last in first out, and
+    // raises undoneStrokeCount so it can be added again. shownStrokeCount is clamped to the list
+    // size first so that shownStrokeCount - 1 stays a valid index.
+    public final void removeLastStrokeView() {
+        if (this.shownStrokeCount > this.strokeViews.size()) {
+            this.shownStrokeCount = this.strokeViews.size();
         }
-        if (this.addedViewCount > 0) {
-            this.canvasContainer.removeView(this.collageViews.get(addedViewCount - 1));
-            this.addedViewCount--;
+        if (this.shownStrokeCount > 0) {
+            this.canvasContainer.removeView(this.strokeViews.get(shownStrokeCount - 1));
+            this.shownStrokeCount--;
             this.canvasContainer.invalidate();
-            this.pendingStickerCount++;
+            this.undoneStrokeCount++;
         }
     }
 
@@ -1181,12 +1176,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void onStickerAdd(StickerItem item, int resolution) {
         StickerView stickerView=null;
 
-        if (this.bitmapSource == null) {
-            this.bitmapSource = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_delete);
+        if (this.stickerDeleteIcon == null) {
+            this.stickerDeleteIcon = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_delete);
         }
 
-        if (this.maskBitmap == null) {
-            this.maskBitmap = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_zoom);
+        if (this.stickerZoomIcon == null) {
+            this.stickerZoomIcon = BitmapFactory.decodeResource(this.hostActivity.getResources(), R.drawable.ic_zoom);
         }
 
        // Type 0 loads by name from a file and type 2 loads from an asset. Any other type is
@@ -1197,14 +1192,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null,  this.bitmapSource, this.maskBitmap,  item.name,  null);
+            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null,  this.stickerDeleteIcon, this.stickerZoomIcon,  item.name,  null);
         } else if (item.getType() == 2) {
             Bitmap stickerBitmap = FileUtils.decodeAsset(item.assetPath, -1);
             if (stickerBitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null, this.bitmapSource, this.maskBitmap,  item.text,  item.assetPath);
+            stickerView = new StickerView( this.hostActivity,  stickerBitmap,  null, this.stickerDeleteIcon, this.stickerZoomIcon,  item.text,  item.assetPath);
         } else {
             return;
         }
@@ -1250,7 +1245,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.selectedSticker.setBitmapAlpha(this.eraserView.getBitmapAlpha());
         this.editorContainer.removeView(this.eraserView);
         this.eraserView = null;
-        this.bottomLayout.setVisibility(View.GONE);
+        this.eraserPanel.setVisibility(View.GONE);
         this.stickerEditPanel.setVisibility(View.VISIBLE);
     }
 
@@ -1270,29 +1265,29 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     public void onStickerChanged(StickerItem data, int resolution) {
     }
 
-    // The buttons are looked up once and cached. selectedIndex must be in 0..buttonCount-1.
+    // The buttons are looked up once and cached. selectedIndex must be in 0..ratioButtonCount-1.
     public final void updateButtonColors(int selectedIndex) {
         int i;
-        if (this.menuButtons == null) {
-            this.menuButtons = new Button[buttonCount];
-            this.menuButtons[0] = (Button) this.findViewById(R.id.button11);
-            this.menuButtons[1] = (Button) this.findViewById(R.id.button21);
-            this.menuButtons[2] = (Button) this.findViewById(R.id.button12);
-            this.menuButtons[3] = (Button) this.findViewById(R.id.button32);
-            this.menuButtons[4] = (Button) this.findViewById(R.id.button23);
-            this.menuButtons[5] = (Button) this.findViewById(R.id.button43);
-            this.menuButtons[6] = (Button) this.findViewById(R.id.button34);
-            this.menuButtons[7] = (Button) this.findViewById(R.id.button45);
-            this.menuButtons[8] = (Button) this.findViewById(R.id.button57);
-            this.menuButtons[9] = (Button) this.findViewById(R.id.button169);
-            this.menuButtons[10] = (Button) this.findViewById(R.id.button916);
+        if (this.ratioButtons == null) {
+            this.ratioButtons = new Button[ratioButtonCount];
+            this.ratioButtons[0] = (Button) this.findViewById(R.id.button11);
+            this.ratioButtons[1] = (Button) this.findViewById(R.id.button21);
+            this.ratioButtons[2] = (Button) this.findViewById(R.id.button12);
+            this.ratioButtons[3] = (Button) this.findViewById(R.id.button32);
+            this.ratioButtons[4] = (Button) this.findViewById(R.id.button23);
+            this.ratioButtons[5] = (Button) this.findViewById(R.id.button43);
+            this.ratioButtons[6] = (Button) this.findViewById(R.id.button34);
+            this.ratioButtons[7] = (Button) this.findViewById(R.id.button45);
+            this.ratioButtons[8] = (Button) this.findViewById(R.id.button57);
+            this.ratioButtons[9] = (Button) this.findViewById(R.id.button169);
+            this.ratioButtons[10] = (Button) this.findViewById(R.id.button916);
         }
-        // Iterates over buttonCount, so buttonCount must not exceed the length the array was
+        // Iterates over ratioButtonCount, so ratioButtonCount must not exceed the length the array was
         // created with on the first call.
-        for (i = 0; i < this.buttonCount; i++) {
-            this.menuButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
+        for (i = 0; i < this.ratioButtonCount; i++) {
+            this.ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.black_50));
         }
-        this.menuButtons[selectedIndex].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
+        this.ratioButtons[selectedIndex].setTextColor(ContextCompat.getColor(this, R.color.bg_main2));
     }
 
     public void showPanel(int panelIndex) {
@@ -1307,7 +1302,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // Runs before the index checks, so it also runs when the requested panel is already
         // showing.
         if(displayedChild != 1) {
-            CollageArtActivity.this.showColorPanel();
+            CollageArtActivity.this.showPatternContainer();
         }
 
         // Each branch updates the highlight before its early return, so the button state is
@@ -1479,15 +1474,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         // Puts the plain icon back on the previously highlighted button before the new one gets
         // its blue icon.
-        if(selectedGroup >= 0) {
-            toolButtons[selectedGroup].setCompoundDrawablesWithIntrinsicBounds((Drawable)null, ContextCompat.getDrawable(this, toolIcons[selectedGroup]), (Drawable)null, (Drawable)null);
+        if(selectedTool >= 0) {
+            toolButtons[selectedTool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIcons[selectedTool]), null, null);
         }
 
         if(tool >= 0) {
-            toolButtons[tool].setCompoundDrawablesWithIntrinsicBounds((Drawable)null, ContextCompat.getDrawable(this, toolIconsBlue[tool]), (Drawable)null, (Drawable)null);
+            toolButtons[tool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIconsBlue[tool]), null, null);
         }
 
-        selectedGroup = tool;
+        selectedTool = tool;
         // Refreshed on every tool change because gridLocked is static and can change outside this
         // method.
         if(gridLocked) {
@@ -1569,12 +1564,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.selectTool(7, id);
         } else if(id == R.id.button_collage_context_swap) {
             // Swapping needs exactly two cells in the active layout. Any other count shows the
-            // warning and sets defaultTimeout.
+            // warning and sets swapPending.
             if(collageView.cellGroups.get(collageView.activeLayout).cells.length == 2) {
                 CollageView.accessSwapCells(collageView, 0, 1);
             } else {
-                swapButton.setVisibility(0);
-                defaultTimeout = true;
+                swapPrompt.setVisibility(View.VISIBLE);
+                swapPending = true;
             }
         } else if(id == R.id.button_collage_context_delete) {
             deleteButton.setSelected(true);
@@ -1582,10 +1577,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         } else if(id == R.id.button_collage_context_crop) {
             // activeCell is -1 or less when no cell is selected, so crop does nothing then.
             if(collageView != null && collageView.activeCell >= 0) {
-                openCropFragment(collageView.cellGroups.get(collageView.activeLayout).cells[collageView.activeCell].getCropRect());
+                openCropFragment(collageView.cellGroups.get(collageView.activeLayout).cells[collageView.activeCell].getCropBitmap());
             }
         } else if(id == R.id.button_save_collage_image) {
-            this.hasChanges = true;
+            this.isSaved = true;
             this.selectTool(10, id);
             // Marks the collage as changed and closes panels before SaveImageTask starts with argument
             // 3.
@@ -1651,14 +1646,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageView.accessRebuildCollage(this.collageView, this.canvasWidth, this.canvasHeight);
             this.updateButtonColors(10);
         } else if(id == R.id.hide_select_image_warning) {
-            // 4 is INVISIBLE, so the warning keeps its layout space while hidden.
-            this.swapButton.setVisibility(4);
-            defaultTimeout = false;
+            // INVISIBLE keeps the warning's layout space while hidden.
+            this.swapPrompt.setVisibility(View.INVISIBLE);
+            swapPending = false;
         } else if(id == R.id.hide_select_image_warning_filter) {
-            this.filterButton.setVisibility(4);
+            this.filterPrompt.setVisibility(View.INVISIBLE);
             filterWarningShown = false;
         } else if(id == R.id.hide_color_container) {
-            this.showColorPanel();
+            this.showPatternContainer();
         } else if(id == R.id.btn_sticker_shop) {
             // The shop opens only when a network is available and shop packs are already loaded.
             // Either failure shows the same connection error.
@@ -1725,8 +1720,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int flag = CollageView.accessAdjustSelectedCell(this.collageView, 9);
             this.showZoomLimitToast(flag);
         } else if(id == R.id.button_collage_move) {
-            // 0 is View.VISIBLE, so this toggles the move pad and swaps the move icon to match.
-            if(findViewById(R.id.layout_move).getVisibility() == 0) {
+            // Toggles the move pad and swaps the move icon to match.
+            if(findViewById(R.id.layout_move).getVisibility() == View.VISIBLE) {
                 findViewById(R.id.layout_move).setVisibility(View.GONE);
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move, 0, 0);
             } else {
@@ -1748,7 +1743,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         } else if(id == R.id.button_collage_grid_lock) {
             // Unlocking asks for confirmation first. Both dialog buttons share confirmListener,
             // which can tell them apart only by its which argument. Locking goes straight to
-            // togglePenMode.
+            // toggleGridLock.
             if(CollageArtActivity.gridLocked) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.appContext);
                 builder.setMessage(R.string.collage_lib_unlock_message);
@@ -1756,7 +1751,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 builder.setNegativeButton("cancel", this.confirmListener);
                 builder.show();
             } else {
-                CollageArtActivity.this.togglePenMode();
+                CollageArtActivity.this.toggleGridLock();
             }
         } else if(id == R.id.button_collage_pattern_image) {
             Intent intent = new Intent();
@@ -1770,22 +1765,22 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // The mode is cycled first and then read back from baseScale: 0, 1, or any other value
             // for the third label.
             this.collageView.cycleEditMode();
-            if(this.actionButtonScreen == null) {
-                this.actionButtonScreen = (Button)findViewById(R.id.button_collage_screen_mode);
+            if(this.screenModeButton == null) {
+                this.screenModeButton = (Button)findViewById(R.id.button_collage_screen_mode);
             }
 
             if(this.collageView.editMode == 0) {
-                this.actionButtonScreen.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
-                this.actionButtonScreen.setText(R.string.instagram);
+                this.screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                this.screenModeButton.setText(R.string.instagram);
             } else if(this.collageView.editMode == 1) {
-                this.actionButtonScreen.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
-                this.actionButtonScreen.setText(R.string.hdr_fx_original);
+                this.screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                this.screenModeButton.setText(R.string.hdr_fx_original);
                 // Switching to mode 1 also moves the ratio highlight back to the first ratio
                 // button.
                 this.updateButtonColors(0);
             } else  {
-                this.actionButtonScreen.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
-                this.actionButtonScreen.setText(R.string.square);
+                this.screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                this.screenModeButton.setText(R.string.square);
             }
         }
 
@@ -1826,8 +1821,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 if(isDownloadCompleted) {
                     if (shopFragment != null) {
                         // The pack list is rebuilt and the item is selected by its position in it.
-                        int iIndex = shopFragment.populateStickers(filePath);
-                        shopFragment.selectItem(iIndex);
+                        int position = shopFragment.populateStickers(filePath);
+                        shopFragment.selectItem(position);
                     }
                 } else {
                     // A null or empty sticker path is ignored rather than passed to selectSticker.
@@ -1844,8 +1839,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         // While the sticker editor is open, back closes one sub-panel at a time and returns to the
         // option panel. It never leaves the editor here.
         if (editorContainer.isShown()) {
-            if (!bottomBar3.isShown()) {
-                if (bottomLayout.isShown()) {
+            if (!transparencyPanel.isShown()) {
+                if (eraserPanel.isShown()) {
                     closeEraserView(false);
                 } else if (stickerEditPanel.isShown()) {
                     // With the option panel showing and no sticker view selected, nothing changes.
@@ -1868,12 +1863,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
             } else {
                 stickerEditPanel.setVisibility(View.VISIBLE);
-                bottomBar3.setVisibility(View.GONE);
+                transparencyPanel.setVisibility(View.GONE);
             }
         } else {
             // Both helpers are created on demand so the checks below never dereference null.
-            if (frameManager == null)
-                frameManager = new StickerLayout();
+            if (stickerLayout == null)
+                stickerLayout = new StickerLayout();
 
             if (backgroundHelper == null)
                 backgroundHelper = new BackgroundHelper();
@@ -1890,23 +1885,23 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 cropFragment.cancelCrop();
             } else if (backgroundHelper != null && backgroundHelper.dismissFragment(baseActivity)) {
                 Log.e("onBackPressed", "onBackPressed");
-            } else if (frameManager != null && frameManager.handleBackPressed()) {
+            } else if (stickerLayout != null && stickerLayout.handleBackPressed()) {
             } else if (stickerContainer != null && BackgroundHelper.hasSelection(stickerContainer)) {
-            } else if (bottomBar.getVisibility() == View.VISIBLE) {
-                showColorPanel();
-            } else if (defaultTimeout) {
-                swapButton.setVisibility(View.INVISIBLE);
-                defaultTimeout = false;
+            } else if (colorContainer.getVisibility() == View.VISIBLE) {
+                showPatternContainer();
+            } else if (swapPending) {
+                swapPrompt.setVisibility(View.INVISIBLE);
+                swapPending = false;
             } else if (collageView != null && collageView.activeCell >= 0) {//There is a shape selected
                 collageView.clearSelection();
             } else if (filterWarningShown) {
-                filterButton.setVisibility(View.INVISIBLE);
+                filterPrompt.setVisibility(View.INVISIBLE);
                 filterWarningShown = false;
             } else if (viewFlipper != null && viewFlipper.getDisplayedChild() != 9) {
                 selectTool(10, -1);
             } else if (contextMenu != null && contextMenu.getVisibility() == View.VISIBLE) {
                 contextMenu.setVisibility(View.INVISIBLE);
-            } else if (hasChanges) {
+            } else if (isSaved) {
                 hostActivity.finish();
             } else {
                 confirmDiscard();
@@ -1937,9 +1932,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 overlayView.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_pen_left) {
-            removeLastStickerView();
+            removeLastStrokeView();
         } else if (id == R.id.btn_pen_right) {
-            addNextStickerView();
+            addNextStrokeView();
         } else if (id == R.id.btn_ok_pent) {
             Log.e("pentouch", "dv btn_ok_pent");
             selectTool(10, R.id.button_mirror_pen);
@@ -1988,16 +1983,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
         TextView canvasHeader = (TextView) findViewById(R.id.textView_header);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
-        brightnessSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        ViewUtils.styleSeekBar(this, brightnessSeekBar);
+        cornerSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
+        cornerSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        ViewUtils.styleSeekBar(this, cornerSeekBar);
 
         spacingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
         spacingSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.styleSeekBar(this, spacingSeekBar);
-        cornerSeekBar2 = (SeekBar) findViewById(R.id.seekbar_size);
-        cornerSeekBar2.setOnSeekBarChangeListener(this.seekBarListener);
-        ViewUtils.styleSeekBar(this, cornerSeekBar2);
+        collageSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+        collageSizeSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        ViewUtils.styleSeekBar(this, collageSizeSeekBar);
         blurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
         blurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.styleSeekBar(this, blurSeekBar);
@@ -2009,33 +2004,33 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         cascadeBlurSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         ViewUtils.styleSeekBar(this, cascadeBlurSeekBar);
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
-        opacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        ViewUtils.styleSeekBar(this, opacitySeekBar);
+        cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        cascadeNumberSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        ViewUtils.styleSeekBar(this, cascadeNumberSeekBar);
 
-        patternList = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        layoutList = (RecyclerView) findViewById(R.id.recyclerView_grid);
 
         // These two fields hold color ints read from resources and are passed to the layout
         // adapter as its colors.
-        pendingCount = getResources().getColor(R.color.bg_main4);
-        currentTool = getResources().getColor(R.color.red_main);
+        itemColor = getResources().getColor(R.color.bg_main4);
+        selectedItemColor = getResources().getColor(R.color.red_main);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        patternList.setLayoutManager(layoutManager);
+        layoutList.setLayoutManager(layoutManager);
 
         // photoCount picks the row of layouts. A count of 1 uses index 0, and a count of 0 or more
         // than the number of rows throws ArrayIndexOutOfBoundsException.
         int[] gridData = LayoutGenerator.thumbnails[photoCount - 1];
-        gridLayout = new LayoutAdapter(gridData, new LayoutAdapter.OnItemClickListener() {
+        layoutAdapter = new LayoutAdapter(gridData, new LayoutAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 collageView.setCurrentGroup(position);
             }
-        }, pendingCount, currentTool, false, true);
-        patternList.setAdapter(gridLayout);
-        patternList.setItemAnimator(new DefaultItemAnimator());
+        }, itemColor, selectedItemColor, false, true);
+        layoutList.setAdapter(layoutAdapter);
+        layoutList.setItemAnimator(new DefaultItemAnimator());
 
         viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
         int DISPLAYED_CHILD_RATIO_CHOOSER = 9;
@@ -2047,7 +2042,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        bottomBar = (LinearLayout) findViewById(R.id.color_container);
+        colorContainer = (LinearLayout) findViewById(R.id.color_container);
 
         patternRecyclerViewHorizontal.setLayoutManager(layoutManager);
         initPatternPicker();
@@ -2055,12 +2050,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         patternRecyclerViewHorizontal.setAdapter(backgroundHolder.adapter);
         patternRecyclerViewHorizontal.setItemAnimator(new DefaultItemAnimator());
 
-        stickerList = (RecyclerView) findViewById(R.id.recyclerView_color);
+        backgroundColorList = (RecyclerView) findViewById(R.id.recyclerView_color);
 
         layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        stickerList.setLayoutManager(layoutManager);
+        backgroundColorList.setLayoutManager(layoutManager);
 
         if (ShopRouter.shouldScrollFooter(this)) {
             final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
@@ -2115,39 +2110,39 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         editorContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
 
         stickerEditPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        bottomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        bottomBar3 = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        eraserPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        transparencyPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
 
-        sizeLabel = (TextView) findViewById(R.id.tvSizeCount);
-        titleText = (TextView) findViewById(R.id.tvHardnessCount);
+        sizeText = (TextView) findViewById(R.id.tvSizeCount);
+        hardnessText = (TextView) findViewById(R.id.tvHardnessCount);
 
         sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Eraser size starts at 25 and hardness at 75.
         sizeSeekBar.setProgress(25);
-        alphaSeekBar.setProgress(75);
-        cornerSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        circlePaint = (CircleSizePaint) findViewById(R.id.circleSize);
-        circlePaint.setShow(false);
+        hardnessSeekBar.setProgress(75);
+        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        sizeCircle = (CircleSizePaint) findViewById(R.id.circleSize);
+        sizeCircle.setShow(false);
 
 
         backButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        bottomBar2 = (LinearLayout) findViewById(R.id.layout_eraser);
+        eraseModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
 
-        bottomLayout2 = (LinearLayout) findViewById(R.id.layout_redraw);
+        redrawModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
 
-        filterBar = (LinearLayout) findViewById(R.id.layout_zoom);
-        actionButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
         eraseModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
         eraseModeButton.setSelected(true);
-        modeTwoButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
         // Listeners are bound only after every seek bar and button above has been found.
         bindSeekBarListeners();
         bindClickListeners();
-        cornerSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_opacity));
-        ViewUtils.styleSeekBar(this, cornerSeekBar);
-        cornerSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        stickerOpacitySeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_opacity));
+        ViewUtils.styleSeekBar(this, stickerOpacitySeekBar);
+        stickerOpacitySeekBar.setOnSeekBarChangeListener(this.seekBarListener);
 
         this.motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
 
@@ -2155,16 +2150,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         motionDistanceSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance));
         motionDistanceSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        highlightSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle));
-        highlightSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        motionAngleSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle));
+        motionAngleSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         focalZoomHorizontalSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal));
         focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        cascadeNumberSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical));
-        cascadeNumberSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        focalZoomVerticalSeekBar = ((SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical));
+        focalZoomVerticalSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        this.alphaSeekBar2 = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        alphaSeekBar2.setOnSeekBarChangeListener(seekBarListener);
+        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        stickerBlurSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     @Override
@@ -2225,7 +2220,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 this.blurPanel.setVisibility(View.VISIBLE);
                 // These panels read from selectedSticker, so a sticker must be selected before
                 // these buttons are used.
-                this.alphaSeekBar2.setProgress(ViewUtils.toProgress(this.selectedSticker.getBlurSticker()));
+                this.stickerBlurSeekBar.setProgress(ViewUtils.toProgress(this.selectedSticker.getBlurSticker()));
                 break;
             }
             case R.id.btn_sticker_eraser: {
@@ -2235,20 +2230,20 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
             case R.id.btn_transparent_sticker_done: {
                 stickerEditPanel.setVisibility(View.VISIBLE);
-                bottomBar3.setVisibility(View.GONE);
+                transparencyPanel.setVisibility(View.GONE);
                 break;
             }
             case R.id.btn_sticker_transparent: {
                 stickerEditPanel.setVisibility(View.GONE);
-                bottomBar3.setVisibility(View.VISIBLE);
-                cornerSeekBar.setProgress(this.selectedSticker.getBitmapAlpha());
+                transparencyPanel.setVisibility(View.VISIBLE);
+                stickerOpacitySeekBar.setProgress(this.selectedSticker.getBitmapAlpha());
                 break;
             }
             case R.id.btn_sticker_focal_zoom: {
                 this.stickerEditPanel.setVisibility(View.GONE);
                 this.focalZoomPanel.setVisibility(View.VISIBLE);
                 this.focalZoomHorizontalSeekBar.setProgress(this.selectedSticker.getFocalZoomHorizontal());
-                this.cascadeNumberSeekBar.setProgress(this.selectedSticker.getFocalZoomVertical());
+                this.focalZoomVerticalSeekBar.setProgress(this.selectedSticker.getFocalZoomVertical());
                 break;
             }
             case R.id.btn_focal_zoom_sticker_done: {
@@ -2269,7 +2264,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 this.motionDistanceSeekBar.setProgress((int) (this.selectedSticker.getMotionBlurDistance() * 10));
                 // A max of 50 bounds the distance bar at 5.0 in these tenths.
                 this.motionDistanceSeekBar.setMax(50);
-                this.highlightSeekBar.setProgress((int) (this.selectedSticker.getMotionBlurAngle() * 10));
+                this.motionAngleSeekBar.setProgress((int) (this.selectedSticker.getMotionBlurAngle() * 10));
                 break;
             }
             case R.id.btn_eraser_undo: {
@@ -2310,8 +2305,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.backgroundHelper = new BackgroundHelper();
         }
 
-        if (this.frameManager == null) {
-            this.frameManager = new StickerLayout();
+        if (this.stickerLayout == null) {
+            this.stickerLayout = new StickerLayout();
         }
 
         // The views below are raised in this order, so each later one ends up above the ones
@@ -2339,16 +2334,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (this.contextMenu != null) {
                 this.contextMenu.bringToFront();
             }
-            this.swapButton = findViewById(R.id.select_image_swap);
-            if (this.swapButton != null) {
-                this.swapButton.bringToFront();
+            this.swapPrompt = findViewById(R.id.select_image_swap);
+            if (this.swapPrompt != null) {
+                this.swapPrompt.bringToFront();
                 // INVISIBLE hides the button but keeps its layout space.
-                this.swapButton.setVisibility(View.INVISIBLE);
+                this.swapPrompt.setVisibility(View.INVISIBLE);
             }
-            this.filterButton = findViewById(R.id.select_image_filter);
-            if (this.filterButton != null) {
-                this.filterButton.bringToFront();
-                this.filterButton.setVisibility(View.INVISIBLE);
+            this.filterPrompt = findViewById(R.id.select_image_filter);
+            if (this.filterPrompt != null) {
+                this.filterPrompt.bringToFront();
+                this.filterPrompt.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -2375,9 +2370,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             this.shopFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (this.shopFragment == null) {
                 this.shopFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
-                FragmentTransaction localBaseFragment = getSupportFragmentManager().beginTransaction();
-                localBaseFragment.add(R.id.fml_collage_sticker_shop_container, this.shopFragment, "ShopFragmentTab");
-                localBaseFragment.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fml_collage_sticker_shop_container, this.shopFragment, "ShopFragmentTab");
+                transaction.commit();
             }
         }
     }
@@ -2397,24 +2392,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     /**
-     * Cuts the stroke list back to the current position and appends the live canvasView. The
+     * Cuts the stroke list back to the current position and appends the live strokeView. The
      * position is first clamped to the list size. Example: five views with position 3 give the
-     * first three views plus canvasView, and the position becomes 4.
+     * first three views plus strokeView, and the position becomes 4.
      */
     public final ArrayList<DrawView> snapshotStrokes() {
-        if (this.addedViewCount > this.collageViews.size()) {
-            this.addedViewCount = this.collageViews.size();
+        if (this.shownStrokeCount > this.strokeViews.size()) {
+            this.shownStrokeCount = this.strokeViews.size();
         }
 
         // Keep the strokes up to the current position, then append the current view
-        ArrayList views = new ArrayList();
-        for (int i = 0; i < this.addedViewCount; i++) {
-            views.add(this.collageViews.get(i));
+        ArrayList<DrawView> views = new ArrayList<>();
+        for (int i = 0; i < this.shownStrokeCount; i++) {
+            views.add(this.strokeViews.get(i));
         }
-        views.add(views.size(), this.canvasView);
+        views.add(views.size(), this.strokeView);
 
         // Moves the position past the appended view, so it points at the end of the returned list.
-        this.addedViewCount += 1;
+        this.shownStrokeCount += 1;
         return views;
     }
 
@@ -2436,7 +2431,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
     }
 
     public final void addStrokeView() {
-        this.canvasView = new DrawView(this);
+        this.strokeView = new DrawView(this);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setDither(true);
         this.strokePaint.setColor(this.selectedColor);
@@ -2449,18 +2444,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.strokePaint.setAlpha((int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
         Log.e("pentouch", " int " + (int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
 
-        this.canvasContainer.addView(this.canvasView);
-        this.collageViews.add(this.canvasView);
+        this.canvasContainer.addView(this.strokeView);
+        this.strokeViews.add(this.strokeView);
         // Points the position at the end of the list, so the new view counts as kept.
-        this.addedViewCount = this.collageViews.size();
+        this.shownStrokeCount = this.strokeViews.size();
     }
 
     /**
      * Starts a new stroke layer after the current position. Unlike addStrokeView, it does not
-     * simply append to collageViews.
+     * simply append to strokeViews.
      */
     public final void commitStroke() {
-        this.canvasView = new DrawView(this);
+        this.strokeView = new DrawView(this);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setDither(true);
         this.strokePaint.setColor(this.selectedColor);
@@ -2471,13 +2466,13 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         this.strokePaint.setAlpha((int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
         Log.e("pentouch", " int " + (int) ((float) this.penOpacitySeekBar.getProgress() * getScaleFactor()));
 
-        this.canvasContainer.addView(this.canvasView);
+        this.canvasContainer.addView(this.strokeView);
 
         // The snapshot replaces the whole list, so any views that sat after the position are
-        // dropped from collageViews.
+        // dropped from strokeViews.
         ArrayList<DrawView> strokes = snapshotStrokes();
-        this.collageViews.clear();
-        this.collageViews.addAll(strokes);
+        this.strokeViews.clear();
+        this.strokeViews.addAll(strokes);
     }
 
     public class SaveImageTask extends BackgroundTask<Object, Object, Object> {
@@ -2491,11 +2486,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         @Override
-        public Object doInBackground(Object... arg0) {
+        public Object doInBackground(Object... params) {
             // With no arguments, actionType stays 0. Otherwise the first argument must be an
             // Integer.
-            if (arg0 != null && arg0.length > 0) {
-                actionType = (Integer) arg0[0];
+            if (params != null && params.length > 0) {
+                actionType = (Integer) params[0];
             }
 
             savedPath = CollageView.accessSaveCollage(collageView, canvasWidth, canvasHeight);
@@ -2529,16 +2524,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Intent saveAndEmailAction = new Intent(appContext, SaveAndShareActivity.class);
+                        Intent shareIntent = new Intent(appContext, SaveAndShareActivity.class);
 
                         if (savedPath != null) {
-                            Bundle b = new Bundle();
+                            Bundle extras = new Bundle();
 
-                            b.putString("KEY_CHOOSE", savedPath);
-                            saveAndEmailAction.putExtras(b);
+                            extras.putString("KEY_CHOOSE", savedPath);
+                            shareIntent.putExtras(extras);
                             // 1543 is the request code that comes back with the result of
                             // SaveAndShareActivity.
-                            startActivityForResult(saveAndEmailAction, 1543);
+                            startActivityForResult(shareIntent, 1543);
                         }
                     }
                 };
@@ -2607,7 +2602,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
             canvas.drawBitmap(this.cacheBitmap, 0.0f, 0.0f, this.cacheBitmapPaint);
             canvas.drawPath(this.strokePath, CollageArtActivity.getPenPaint(CollageArtActivity.this));
-            canvas.drawPath(this.curr, this.circlePaint);
+            canvas.drawPath(this.touchMarker, this.circlePaint);
         }
 
         public Path strokePath = new Path();
@@ -2630,10 +2625,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 strokePath.quadTo(this.x, this.y, (x + this.x) / 2, (y + this.y) / 2);
                 this.x = x;
                 this.y = y;
-                curr.reset();
+                touchMarker.reset();
                 // A radius-30 circle marks the latest touch point. onDraw draws it with
                 // circlePaint, and finishPath clears it.
-                curr.addCircle(this.x, this.y, 30, Path.Direction.CW);
+                touchMarker.addCircle(this.x, this.y, 30, Path.Direction.CW);
             }
         }
 
@@ -2646,7 +2641,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // Closes the gap between the last quad end, which is a midpoint, and the final touch
             // point.
             strokePath.lineTo(this.x, this.y);
-            curr.reset();
+            touchMarker.reset();
             if (cacheCanvas != null) {
                 cacheCanvas.drawPath(strokePath, CollageArtActivity.getPenPaint(CollageArtActivity.this));
             }
@@ -2672,7 +2667,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public Paint cacheBitmapPaint = new Paint(Paint.DITHER_FLAG);
         public Paint circlePaint = new Paint();
         public float x, y;
-        public Path curr = new Path();
+        public Path touchMarker = new Path();
     }
 
     /**
@@ -2707,9 +2702,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             int minCount = 3;
             if (photoIds != null) {
                 photoCount = photoIds.length;
-                CollageArtActivity owner = CollageArtActivity.this;
                 int count = photoCount;
-                owner.bitmaps = new Bitmap[count];
+                bitmaps = new Bitmap[count];
                 // The size budget is computed for at least 3 photos. One or two photos therefore
                 // decode no larger than three would. For example, 2 photos use sizeCount 3, while
                 // 5 photos use 5.
@@ -2723,12 +2717,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     if (photoIndex >= total) {
                         break;
                     }
-                    CollageArtActivity loader = CollageArtActivity.this;
                     // Decoding runs on the background thread. A null result counts as a failure
                     // instead of aborting the loop, so one unreadable photo does not discard the
                     // rest.
-                    Bitmap bitmap = BitmapLoader.decodeFromStore(loader.appContext, photoIds[photoIndex],
-                            orientations[photoIndex], maxSize, loader.freeMode);
+                    Bitmap bitmap = BitmapLoader.decodeFromStore(appContext, photoIds[photoIndex],
+                            orientations[photoIndex], maxSize, freeMode);
                     if (bitmap != null) {
                         CollageArtActivity.this.bitmaps[photoIndex] = bitmap;
                     } else {
@@ -2761,13 +2754,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 String imagePath = extras.getString("selected_image_path");
                 if (imagePath != null) {
                     photoCount = 1;
-                    CollageArtActivity owner = CollageArtActivity.this;
                     int count = photoCount;
-                    owner.bitmaps = new Bitmap[count];
+                    bitmaps = new Bitmap[count];
                     int sizeCount = count >= 3 ? count : minCount;
-                    CollageArtActivity loader = CollageArtActivity.this;
-                    loader.bitmaps[0] = BitmapLoader.decodeFromPath(imagePath,
-                            BitmapLoader.getMaxImageSize(loader.appContext, sizeCount, 1500.0F),
+                    bitmaps[0] = BitmapLoader.decodeFromPath(imagePath,
+                            BitmapLoader.getMaxImageSize(appContext, sizeCount, 1500.0F),
                             CollageArtActivity.this.freeMode);
                     // Only the first orientation entry is used on this path.
                     if (orientations != null) {
@@ -2796,104 +2787,86 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // - 1 would be -1 and the lookup would throw.
             if (photoCount <= 0) {
                 Toast toast = Toast.makeText(CollageArtActivity.this.appContext,
-                        filtersforselfie.sweet.face.camera.R.string.collage_loading_error_message, 1);
-                // 17 is Gravity.CENTER, and the duration 1 is Toast.LENGTH_LONG. The offsets are
-                // halved from the toast's defaults.
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                        filtersforselfie.sweet.face.camera.R.string.collage_loading_error_message, Toast.LENGTH_LONG);
+                // The offsets are halved from the toast's defaults.
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 CollageArtActivity.this.finish();
                 return;
             }
-            CollageArtActivity owner = CollageArtActivity.this;
-            if (!owner.freeMode) {
+            if (!freeMode) {
                 // Scrapbook mode never reads or applies the stored grid lock. The current static
                 // value is the default when nothing is stored.
-                CollageArtActivity.gridLocked = PreferenceManager.getDefaultSharedPreferences(owner.appContext)
+                CollageArtActivity.gridLocked = PreferenceManager.getDefaultSharedPreferences(appContext)
                         .getBoolean("is_grid_locked2", CollageArtActivity.gridLocked);
                 CollageArtActivity.this.updateLockButton();
             }
             int[][] layouts = LayoutGenerator.thumbnails;
-            CollageArtActivity layoutHost = CollageArtActivity.this;
-            Bitmap[] loaded = layoutHost.bitmaps;
+            Bitmap[] loaded = bitmaps;
             // The layout table is indexed by photo count minus one. For example, 3 photos select
             // layouts[2].
             int[] layout = layouts[loaded.length - 1];
-            LayoutAdapter adapter = layoutHost.gridLayout;
+            LayoutAdapter adapter = layoutAdapter;
             // Reference comparison. The adapter is refreshed only when a different layout array is
             // being installed.
             if (layout != adapter.layouts) {
                 adapter.setItems(layouts[loaded.length - 1]);
-                CollageArtActivity.this.gridLayout.refresh();
+                CollageArtActivity.this.layoutAdapter.refresh();
             }
-            CollageArtActivity iconHost = CollageArtActivity.this;
             // Delete and zoom icons and the shadow nine-patch are only created in scrapbook mode.
             // In other modes they stay null.
-            if (iconHost.freeMode) {
-                iconHost.deleteIcon = BitmapFactory.decodeResource(iconHost.getResources(),
+            if (freeMode) {
+                deleteIcon = BitmapFactory.decodeResource(getResources(),
                         filtersforselfie.sweet.face.camera.R.drawable.ic_delete);
-                CollageArtActivity zoomHost = CollageArtActivity.this;
-                zoomHost.blendBitmap = BitmapFactory.decodeResource(zoomHost.getResources(),
+                zoomIcon = BitmapFactory.decodeResource(getResources(),
                         filtersforselfie.sweet.face.camera.R.drawable.ic_zoom);
             }
-            CollageArtActivity shadowHost = CollageArtActivity.this;
-            if (shadowHost.freeMode) {
-                shadowHost.frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(shadowHost.appContext,
+            if (freeMode) {
+                frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(appContext,
                         filtersforselfie.sweet.face.camera.R.drawable.shadow_7);
             }
-            CollageArtActivity viewHost = CollageArtActivity.this;
             // canvasWidth and canvasHeight must already be set before the task posts, because both
             // the collage view and the overlay are sized from them.
-            viewHost.collageView = viewHost.new CollageView(viewHost.appContext, viewHost.canvasWidth, viewHost.canvasHeight);
-            CollageArtActivity mainHost = CollageArtActivity.this;
-            mainHost.mainLayout = (RelativeLayout) mainHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_main_layout);
-            CollageArtActivity overlayHost = CollageArtActivity.this;
-            CollageArtActivity.setOverlayContainer(overlayHost, new FrameLayout(overlayHost.appContext));
-            CollageArtActivity sizeHost;
-            CollageArtActivity.getOverlayContainer(CollageArtActivity.this)
-                    .setLayoutParams(new FrameLayout.LayoutParams((sizeHost = CollageArtActivity.this).canvasWidth, sizeHost.canvasHeight));
-            CollageArtActivity.getOverlayContainer(CollageArtActivity.this).setDrawingCacheEnabled(true);
-            CollageArtActivity.getOverlayContainer(CollageArtActivity.this).bringToFront();
-            CollageArtActivity collageHost = CollageArtActivity.this;
+            collageView = new CollageView(appContext, canvasWidth, canvasHeight);
+            mainLayout = (RelativeLayout) findViewById(filtersforselfie.sweet.face.camera.R.id.collage_main_layout);
+            CollageArtActivity.setCanvasContainer(CollageArtActivity.this, new FrameLayout(appContext));
+            CollageArtActivity.getCanvasContainer(CollageArtActivity.this)
+                    .setLayoutParams(new FrameLayout.LayoutParams(canvasWidth, canvasHeight));
+            CollageArtActivity.getCanvasContainer(CollageArtActivity.this).setDrawingCacheEnabled(true);
+            CollageArtActivity.getCanvasContainer(CollageArtActivity.this).bringToFront();
             // The collage view is added before the overlay, so the overlay draws above it.
-            collageHost.mainLayout.addView(collageHost.collageView);
-            CollageArtActivity layerHost = CollageArtActivity.this;
-            layerHost.mainLayout.addView(CollageArtActivity.getOverlayContainer(layerHost));
-            CollageArtActivity topStartHost = CollageArtActivity.this;
-            CollageArtActivity.setSlideInAnimation(topStartHost,
-                    AnimationUtils.loadAnimation(topStartHost.hostActivity,
+            mainLayout.addView(collageView);
+            mainLayout.addView(CollageArtActivity.getCanvasContainer(CollageArtActivity.this));
+            CollageArtActivity.setSlideInAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_start));
-            CollageArtActivity topExitHost = CollageArtActivity.this;
-            CollageArtActivity.setFadeOutAnimation(topExitHost,
-                    AnimationUtils.loadAnimation(topExitHost.hostActivity,
+            CollageArtActivity.setFadeOutAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_top_bottom_for_exit));
-            CollageArtActivity bottomStartHost = CollageArtActivity.this;
-            CollageArtActivity.setFadeInAnimation(bottomStartHost,
-                    AnimationUtils.loadAnimation(bottomStartHost.hostActivity,
+            CollageArtActivity.setFadeInAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_start));
-            CollageArtActivity bottomExitHost = CollageArtActivity.this;
-            CollageArtActivity.setSlideOutAnimation(bottomExitHost,
-                    AnimationUtils.loadAnimation(bottomExitHost.hostActivity,
+            CollageArtActivity.setSlideOutAnimation(CollageArtActivity.this,
+                    AnimationUtils.loadAnimation(hostActivity,
                     filtersforselfie.sweet.face.camera.R.anim.slide_bottom_top_for_exit));
             CollageArtActivity.this.collageView.setOnClickListener(clickListener);
             // A single photo gets its own mode. Otherwise the first tab is opened.
             if (photoCount == 1) {
-                CollageArtActivity.refreshLayout(CollageArtActivity.this);
+                CollageArtActivity.accessShowBlurControls(CollageArtActivity.this);
             } else {
                 CollageArtActivity.this.selectTool(0, R.id.button_collage_layout);
             }
-            CollageArtActivity scrapHost = CollageArtActivity.this;
-            if (scrapHost.freeMode) {
-                CollageArtActivity.resetEditor(scrapHost);
+            if (freeMode) {
+                CollageArtActivity.accessHideEditControls(CollageArtActivity.this);
             }
             FrameLayout shopContainer = (FrameLayout) CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.fml_collage_sticker_shop_container);
             ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
             layoutParams.height = ScreenUtils.getPanelHeight();
-            // -1 is MATCH_PARENT. The height is a fixed panel height.
-            layoutParams.width = -1;
+            // The height is a fixed panel height.
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             shopContainer.setLayoutParams(layoutParams);
             CollageArtActivity.this.showShopFragment();
-            CollageArtActivity stickerHost = CollageArtActivity.this;
-            stickerHost.stickerContainer = (FrameLayout) stickerHost.findViewById(filtersforselfie.sweet.face.camera.R.id.sticker_view_container);
+            stickerContainer = (FrameLayout) findViewById(filtersforselfie.sweet.face.camera.R.id.sticker_view_container);
             // Each bringToFront moves a view above everything added or raised before it.
             // Reordering these calls changes which panel covers which. In the resulting stack, the
             // filter and swap prompts sit above the context menu, and the text and sticker
@@ -2901,54 +2874,42 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             CollageArtActivity.this.stickerContainer.bringToFront();
             CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_footer_container)
                     .bringToFront();
-            CollageArtActivity flipperHost = CollageArtActivity.this;
             // The flipper is looked up only when it is not already set, so a value assigned
             // earlier is kept.
-            if (flipperHost.viewFlipper == null) {
-                flipperHost.viewFlipper = (ViewFlipper) flipperHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_view_flipper);
+            if (viewFlipper == null) {
+                viewFlipper = (ViewFlipper) findViewById(filtersforselfie.sweet.face.camera.R.id.collage_view_flipper);
             }
             CollageArtActivity.this.viewFlipper.bringToFront();
             CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_header).bringToFront();
             CollageArtActivity.this.findViewById(filtersforselfie.sweet.face.camera.R.id.rlt_collage_decoration)
                     .bringToFront();
-            CollageArtActivity menuHost = CollageArtActivity.this;
-            menuHost.contextMenu = (ViewGroup) menuHost.findViewById(filtersforselfie.sweet.face.camera.R.id.collage_context_menu);
+            contextMenu = (ViewGroup) findViewById(filtersforselfie.sweet.face.camera.R.id.collage_context_menu);
             CollageArtActivity.this.contextMenu.bringToFront();
-            CollageArtActivity swapHost = CollageArtActivity.this;
-            swapHost.swapButton = swapHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_swap);
-            CollageArtActivity.this.swapButton.bringToFront();
-            // 4 is View.INVISIBLE. The prompts keep their layout space but are hidden until
-            // needed.
-            CollageArtActivity.this.swapButton.setVisibility(4);
-            CollageArtActivity filterHost = CollageArtActivity.this;
-            filterHost.filterButton = filterHost.findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_filter);
-            CollageArtActivity.this.filterButton.bringToFront();
-            CollageArtActivity.this.filterButton.setVisibility(4);
+            swapPrompt = findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_swap);
+            CollageArtActivity.this.swapPrompt.bringToFront();
+            // The prompts keep their layout space but are hidden until needed.
+            CollageArtActivity.this.swapPrompt.setVisibility(View.INVISIBLE);
+            filterPrompt = findViewById(filtersforselfie.sweet.face.camera.R.id.select_image_filter);
+            CollageArtActivity.this.filterPrompt.bringToFront();
+            CollageArtActivity.this.filterPrompt.setVisibility(View.INVISIBLE);
             // Registered after the container is raised. Every DecorateView added from now on gets
             // the touch-up hook.
             CollageArtActivity.this.stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
-            CollageArtActivity pickerHost = CollageArtActivity.this;
-            pickerHost.lineColorPicker = (ColorListPicker) pickerHost.findViewById(filtersforselfie.sweet.face.camera.R.id.line_color_picker);
+            lineColorPicker = (ColorListPicker) findViewById(filtersforselfie.sweet.face.camera.R.id.line_color_picker);
             CollageArtActivity.this.lineColorPicker.setColors(ColorPalette.colors);
-            // -1 as an ARGB color int is opaque white.
-            CollageArtActivity.this.lineColorPicker.setSelectedColor(-1);
+            CollageArtActivity.this.lineColorPicker.setSelectedColor(Color.WHITE);
             CollageArtActivity.this.lineColorPicker.setOnColorChangedListener(new LineColorListener());
-            CollageArtActivity textHost = CollageArtActivity.this;
-            textHost.findViewById(textHost.textFragmentContainerId).bringToFront();
+            findViewById(textFragmentContainerId).bringToFront();
             CollageArtActivity.this.backgroundHelper = new BackgroundHelper();
-            CollageArtActivity gridHost = CollageArtActivity.this;
-            gridHost.findViewById(gridHost.stickerContainerId).bringToFront();
-            CollageArtActivity.this.frameManager = new StickerLayout();
+            findViewById(stickerContainerId).bringToFront();
+            CollageArtActivity.this.stickerLayout = new StickerLayout();
             // Saved state is non-null only when the activity is being recreated. In that case the
             // text and sticker helpers are reattached to fragments that already exist in the
             // containers.
             if (savedState != null) {
-                CollageArtActivity restoreHost = CollageArtActivity.this;
-                restoreHost.backgroundHelper.attach(restoreHost.baseActivity, restoreHost.stickerContainer, restoreHost.textFragmentContainerId);
-                CollageArtActivity helperHost = CollageArtActivity.this;
-                helperHost.frameManager.setup(helperHost.baseActivity, helperHost.stickerContainer);
+                backgroundHelper.attach(baseActivity, stickerContainer, textFragmentContainerId);
+                stickerLayout.setup(baseActivity, stickerContainer);
             }
-            CollageView view = CollageArtActivity.this.collageView;
         }
 
         @Override
@@ -2994,13 +2955,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public void onBitmapSelected(Bitmap bitmap) {
             // A null bitmap is ignored and leaves the current background and mode unchanged.
             if (bitmap != null) {
-                CollageArtActivity owner = CollageArtActivity.this;
                 // Remembers that a background was chosen before the collage view existed, so it
                 // can be applied once the view is built.
-                if (owner.collageView == null) {
-                    owner.deferredRender = true;
+                if (collageView == null) {
+                    deferredRender = true;
                 } else {
-                    owner.deferredRender = false;
+                    deferredRender = false;
                 }
                 CollageView view = CollageArtActivity.this.collageView;
                 if (view != null) {
@@ -3011,10 +2971,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         oldBackground.recycle();
                     }
                 }
-                CollageArtActivity target = CollageArtActivity.this;
-                CollageView targetView = target.collageView;
+                CollageView targetView = collageView;
                 if (targetView != null) {
-                    targetView.loadPageBitmap(CollageArtActivity.getBlurRadius(target), false);
+                    targetView.loadPageBitmap(CollageArtActivity.getBlurRadius(CollageArtActivity.this), false);
                     CollageView currentView = CollageArtActivity.this.collageView;
                     currentView.layoutMode = 1;
                     currentView.invalidate();
@@ -3025,36 +2984,36 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
 
     public class CollageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            boolean z2 = true;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            boolean blurBar = true;
             int id = seekBar.getId();
             if (id == R.id.seekbar_round) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView.accessSetCornerEffect(CollageArtActivity.this.collageView, (float) i);
+                    CollageView.accessSetCornerEffect(CollageArtActivity.this.collageView, progress);
                 }
             } else if (id == R.id.seekbar_padding) {
                 if (CollageArtActivity.this.collageView != null) {
                     CollageView collageView = CollageArtActivity.this.collageView;
-                    CollageView.accessApplyPieceScale(collageView, collageView.activeLayout, i, false);
+                    CollageView.accessApplyPieceScale(collageView, collageView.activeLayout, progress, false);
                 }
             } else if (id == R.id.seekbar_size) {
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageView collageView2 = CollageArtActivity.this.collageView;
-                    CollageView.accessApplyScale(collageView2, collageView2.activeLayout, collageView2.matrix, i, false);
+                    CollageView collageView = CollageArtActivity.this.collageView;
+                    CollageView.accessApplyScale(collageView, collageView.activeLayout, collageView.matrix, progress, false);
                 }
             } else if (id == R.id.seekbar_collage_blur) {
             } else if (id == R.id.seekbar_sticker_opacity) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(i);
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(progress);
                 }
             } else if (seekBar.getId() == R.id.seekbar_sticker_blur) {
                 if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBlurSticker((int) ViewUtils.toBlurRadius(i));
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setBlurSticker((int) ViewUtils.toBlurRadius(progress));
                 }
             } else if (id == R.id.seekbar_cascade_number) {
                 if (CollageArtActivity.this.collageView != null) {
                     // The offset of one means progress 0 still draws one cell.
-                    CollageArtActivity.this.collageView.cellCount = i + 1;
+                    CollageArtActivity.this.collageView.cellCount = progress + 1;
                     CollageArtActivity.this.collageView.invalidate();
                 }
             } else if (id == R.id.seekbar_collage_border) {
@@ -3065,38 +3024,38 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
                 // Border width is (progress − 1) × zoomScale × 0.4, so progress 11 at zoom 1 gives
                 // 4.0 and progress 1 gives 0. Progress 0 gives a negative width of −0.4.
-                StickerConfig.borderWidth = ((float) (i - 1)) * CollageArtActivity.this.zoomScale * 0.4f;
+                StickerConfig.borderWidth = ((float) (progress - 1)) * CollageArtActivity.this.zoomScale * 0.4f;
                 if (CollageArtActivity.this.collageView != null) {
                     CollageArtActivity.this.collageView.invalidate();
                 }
             }
             // Only the two collage blur bars take the throttled reload path below.
             if (id != R.id.seekbar_collage_blur && id != R.id.seekbar_collage_blur_cascade) {
-                z2 = false;
+                blurBar = false;
             }
             // Throttle blur updates while the user is dragging
-            if (z2 && System.currentTimeMillis() - CollageArtActivity.getLastClickTime(CollageArtActivity.this) > 350) {
+            if (blurBar && System.currentTimeMillis() - CollageArtActivity.getLastClickTime(CollageArtActivity.this) > 350) {
                 CollageArtActivity.setLastClickTime(CollageArtActivity.this, System.currentTimeMillis());
                 // The blur radius is progress / 4, clamped to 0..25. Progress 60 gives 15, and
                 // progress 120 is capped at 25.
-                float f = ((float) i) / 4.0f;
-                if (f > 25.0f) {
-                    f = 25.0f;
+                float radius = ((float) progress) / 4.0f;
+                if (radius > 25.0f) {
+                    radius = 25.0f;
                 }
-                float f2 = f >= 0.0f ? f : 0.0f;
-                // From here z2 means the cascade blur bar is the target, not just any blur bar.
+                float clampedRadius = radius >= 0.0f ? radius : 0.0f;
+                // From here blurBar means the cascade blur bar is the target, not just any blur bar.
                 if (id != R.id.seekbar_collage_blur_cascade) {
-                    z2 = false;
+                    blurBar = false;
                 }
-                if (z2) {
+                if (blurBar) {
                     if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
-                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(i);
+                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress);
                     }
                 } else if (CollageArtActivity.this.blurSeekBar != null) {
-                    CollageArtActivity.this.blurSeekBar.setProgress(i);
+                    CollageArtActivity.this.blurSeekBar.setProgress(progress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity.this.collageView.loadPageBitmap((int) f2, z2);
+                    CollageArtActivity.this.collageView.loadPageBitmap((int) clampedRadius, blurBar);
                 }
             }
         }
@@ -3111,43 +3070,42 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          */
         public void onStopTrackingTouch(SeekBar seekBar) {
             int id = seekBar.getId();
-            boolean z = id == R.id.seekbar_collage_blur || id == R.id.seekbar_collage_blur_cascade;
-            if (!z) {
+            boolean isBlurBar = id == R.id.seekbar_collage_blur || id == R.id.seekbar_collage_blur_cascade;
+            if (!isBlurBar) {
                 if (id != R.id.seekbar_sticker_motion_blur_distance && id != R.id.seekbar_sticker_motion_blur_angle) {
                     if ((id == R.id.seekbar_sticker_focal_zoom_vertical || id == R.id.seekbar_sticker_focal_zoom_horizontal) && CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
                         // Focal zoom needs both the vertical and horizontal values, so both bars
                         // are read whichever one was released.
-                        CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getSpacingSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getTiltSeekBar(CollageArtActivity.this).getProgress());
+                        CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setFocalZoom(CollageArtActivity.getFocalZoomHorizontalSeekBar(CollageArtActivity.this).getProgress(), CollageArtActivity.getFocalZoomVerticalSeekBar(CollageArtActivity.this).getProgress());
                     }
                 } else if (CollageArtActivity.getSelectedSticker(CollageArtActivity.this) != null) {
                     // Both motion-blur values are read from their own seek bars, not from the bar
                     // that was released. Releasing either bar updates distance and angle together.
-                    // Width progress 100 gives a distance of 10, and highlight progress 400 gives
+                    // Distance progress 100 gives a distance of 10, and angle progress 400 gives
                     // an angle of 180.
-                    float progress = ((float) CollageArtActivity.getWidthSeekBar(CollageArtActivity.this).getProgress()) / 10.0f;
-                    float progress2 = ((float) CollageArtActivity.getHighlightSeekBar(CollageArtActivity.this).getProgress()) * 0.45f;
-                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(progress, progress2);
+                    float distance = ((float) CollageArtActivity.getMotionDistanceSeekBar(CollageArtActivity.this).getProgress()) / 10.0f;
+                    float angle = ((float) CollageArtActivity.getMotionAngleSeekBar(CollageArtActivity.this).getProgress()) * 0.45f;
+                    CollageArtActivity.getSelectedSticker(CollageArtActivity.this).setMotionBlur(distance, angle);
                 }
             } else {
                 // This uses the same progress / 4 radius, clamped to 0..25, as the drag path.
-                int progress3 = seekBar.getProgress();
-                float f3 = ((float) progress3) / 4.0f;
-                if (f3 > 25.0f) {
-                    f3 = 25.0f;
+                int blurProgress = seekBar.getProgress();
+                float radius = ((float) blurProgress) / 4.0f;
+                if (radius > 25.0f) {
+                    radius = 25.0f;
                 }
-                float f4 = f3 >= 0.0f ? f3 : 0.0f;
-                boolean z2 = id == R.id.seekbar_collage_blur_cascade;
-                if (z2) {
+                float clampedRadius = radius >= 0.0f ? radius : 0.0f;
+                boolean isCascade = id == R.id.seekbar_collage_blur_cascade;
+                if (isCascade) {
                     if (CollageArtActivity.this.cascadeBlurSeekBar != null) {
-                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(progress3);
+                        CollageArtActivity.this.cascadeBlurSeekBar.setProgress(blurProgress);
                     }
                 } else if (CollageArtActivity.this.blurSeekBar != null) {
-                    CollageArtActivity.this.blurSeekBar.setProgress(progress3);
+                    CollageArtActivity.this.blurSeekBar.setProgress(blurProgress);
                 }
                 if (CollageArtActivity.this.collageView != null) {
-                    CollageArtActivity collageActivity = CollageArtActivity.this;
-                    int i2 = (int) f4;
-                    collageActivity.collageView.loadPageBitmap(i2, z2);
+                    int radiusValue = (int) clampedRadius;
+                    collageView.loadPageBitmap(radiusValue, isCascade);
                 }
             }
         }
@@ -3165,7 +3123,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public int viewHeight;
         public Bitmap backgroundBitmap;
         public BitmapProcessor bitmapProcessor;
-        public float[] matrixValues2;
+        public float[] cellCenter;
         /**
          * Lower bound for scaling.
          */
@@ -3194,19 +3152,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public Paint bitmapPaint;
         public float rotation;
         public BrushHelper.RotationListener rotationListener;
-        public float xr;
-        public ArrayList<Float> angles;
+        public float touchAngle;
+        public ArrayList<Float> minCellSizes;
         public float scaleFactor;
-        public long lastTapTime;
-        public float[] sourcePoints;
-        public PointF centerPoint;
+        public long lastFrameTime;
+        public float[] viewMatrixValues;
+        public PointF scaleAnchor;
         public int touchMode;
         public RectF boundsRect;
         public Rect previewRect;
         public GestureDetectorCompat gestureDetector;
         public ScaleGestureDetector scaleDetector;
         public Bitmap sourceBitmap;
-        public int sizeValue;
+        public int sizeProgress;
         public int offsetX;
         public int offsetY;
         public int halfStepCount;
@@ -3224,9 +3182,9 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public int touchSlop;
         public Matrix borderMatrix;
         public boolean isDragging;
-        public boolean isAnimating2;
-        public RectF insetBounds;
-        public ArrayList<StickerLayer> cellLists;
+        public boolean pressedDeleteButton;
+        public RectF leftRect;
+        public ArrayList<StickerLayer> dividerLayers;
         public float lastScale;
         public int editMode;
         public boolean hasMoved;
@@ -3250,8 +3208,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public RectF bounds;
         public Bitmap[] cellBitmaps;
         public boolean isDirty;
-        public int borderWidth;
-        public float densityScale;
+        public int touchDownCell;
+        public float spaceProgress;
         public Bitmap overlayBitmap;
         public RectF borderRect;
         public int drawMode = 5;
@@ -3260,19 +3218,19 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         public float cellWidth;
         public float cellHeight;
         public Matrix arrowMatrix;
-        public int lastSize;
-        public boolean hasPendingBitmap;
+        public int savedSizeProgress;
+        public boolean rotationSnapped;
         public Paint arrowPaint;
-        public int pendingIndex;
-        public float labelSize;
+        public int savedLayout;
+        public float savedSideMargin;
         public float cellOffsetX;
         public float cellOffsetY;
-        public CollageCell frameRenderer;
+        public CollageCell gestureCell;
         public int columns;
         public int alpha;
-        public int dragFrom;
-        public boolean isAnimating;
-        public Rect borderRect2;
+        public int frameDelay;
+        public boolean pressedZoomHandle;
+        public Rect dirtyBounds;
 
         /**
          * Handles tap and double-tap gestures on the collage canvas.
@@ -3287,7 +3245,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             public boolean onDoubleTap(MotionEvent e) {
                 // A double tap selects the cell under the finger unless a corner press is active.
                 // It reports unhandled when no layout is selected.
-                if (!isAnimating2) {
+                if (!pressedDeleteButton) {
                     accessScaleOrMove(collageView, e.getX(), e.getY(), false);
                 }
                 if (collageView.activeLayout < 0) {
@@ -3300,7 +3258,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 // A single tap selects a cell, passing true where a double tap passes false.
-                if (!isAnimating2) {
+                if (!pressedDeleteButton) {
                     accessScaleOrMove(collageView, e.getX(), e.getY(), true);
                 }
                 return true;
@@ -3323,23 +3281,23 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         // The pinch factor is clamped to the range 0.1 to 5, so one event can
                         // neither collapse nor blow up the cell.
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        frameRenderer = cellGroups.get(activeLayout).cells[activeCell];
+                        gestureCell = cellGroups.get(activeLayout).cells[activeCell];
                         // In free mode the cell scales with its own default pivot. In grid mode it
                         // scales about the centre of its rect so that it stays in its slot.
                         if (freeMode) {
-                            frameRenderer.scale(scaleFactor, scaleFactor);
+                            gestureCell.scale(scaleFactor, scaleFactor);
                         } else {
-                            frameRenderer.scale(scaleFactor, scaleFactor, frameRenderer.rect.centerX(), frameRenderer.rect.centerY());
+                            gestureCell.scale(scaleFactor, scaleFactor, gestureCell.rect.centerX(), gestureCell.rect.centerY());
                         }
                         invalidate();
                         requestLayout();
                     } else {
                         scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
-                        frameRenderer = cellGroups.get(activeLayout).cells[activeCell];
+                        gestureCell = cellGroups.get(activeLayout).cells[activeCell];
                         if (freeMode) {
-                            frameRenderer.scale(scaleFactor, scaleFactor);
+                            gestureCell.scale(scaleFactor, scaleFactor);
                         } else {
-                            frameRenderer.scale(scaleFactor, scaleFactor, frameRenderer.rect.centerX(), frameRenderer.rect.centerY());
+                            gestureCell.scale(scaleFactor, scaleFactor, gestureCell.rect.centerX(), gestureCell.rect.centerY());
                         }
                         invalidate();
                         requestLayout();
@@ -3357,37 +3315,37 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             public void onRotate(BrushHelper brush) {
                 if (activeCell >= 0) {
                     float angle = brush.getAngle();
-                    frameRenderer = cellGroups.get(activeLayout).cells[activeCell];
-                    float currentRotation = angleOf(frameRenderer.matrix);
+                    gestureCell = cellGroups.get(activeLayout).cells[activeCell];
+                    float currentRotation = angleOf(gestureCell.matrix);
                     // If the cell already sits at a right angle and the gesture has moved less
                     // than 4 degrees, the rotation is held and nothing is applied.
                     if ((currentRotation == 0.0f || currentRotation == 90.0f || currentRotation == 180.0f || currentRotation == -180.0f || currentRotation == -90.0f) && Math.abs(rotation - angle) < 4.0f) {
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                         return;
                     }
                     // The candidate angle is currentRotation - rotation + angle. Each check pulls
                     // it onto 0, 90, 180, -180 or -90 when it is within 4 degrees of that value.
                     if (Math.abs((currentRotation - rotation) + angle) < 4.0f) {
                         angle = rotation - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(90.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation + 90.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(180.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation + 180.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(-180.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation - 180.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else if (Math.abs(-90.0f - ((currentRotation - rotation) + angle)) < 4.0f) {
                         angle = rotation - 90.0f - currentRotation;
-                        hasPendingBitmap = true;
+                        rotationSnapped = true;
                     } else {
-                        hasPendingBitmap = false;
+                        rotationSnapped = false;
                     }
                     // Only the change since the previous callback is applied. The new angle then
                     // becomes the baseline for the next call.
-                    frameRenderer.rotate(rotation - angle);
+                    gestureCell.rotate(rotation - angle);
                     rotation = angle;
                     invalidate();
                     requestLayout();
@@ -3405,7 +3363,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // Elapsed milliseconds since the last step are divided by frameCount to get the
                 // step size. For example, 50 ms with frameCount 10 gives a step of 5. A result of
                 // zero is raised to 1, so every run advances.
-                int frameDelta = (int) (((float) (nanoTime - lastTapTime)) / 1000000.0f) / frameCount;
+                int frameDelta = (int) (((float) (nanoTime - lastFrameTime)) / 1000000.0f) / frameCount;
                 if (frameDelta <= 0) {
                     frameDelta = 1;
                 }
@@ -3417,16 +3375,16 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     isDirty = false;
                 }
                 if (continueAnimation) {
-                    // The runnable reposts itself every dragFrom ms until animStep reaches
+                    // The runnable reposts itself every frameDelay ms until animStep reaches
                     // stepCount. The last run copies drawMatrix back into matrix.
-                    postDelayed(this, dragFrom);
+                    postDelayed(this, frameDelay);
                 } else {
                     matrix.set(drawMatrix);
                 }
                 // Only the dirty area of cell 0, rounded outward to whole pixels, is redrawn.
-                cellGroups.get(activeLayout).cells[0].dirtyRect.roundOut(borderRect2);
-                invalidate(borderRect2);
-                lastTapTime = System.nanoTime();
+                cellGroups.get(activeLayout).cells[0].dirtyRect.roundOut(dirtyBounds);
+                invalidate(dirtyBounds);
+                lastFrameTime = System.nanoTime();
             }
         }
 
@@ -3442,7 +3400,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             layoutMode = 0;
             boundsRect = new RectF();
             previewRect = new Rect();
-            selectionPaint = new Paint(1);
+            selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             rightRect = new RectF();
             cellCount = 4;
             arrowWidth = 120.0F;
@@ -3455,11 +3413,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             touchSlop = 10;
             borderMatrix = new Matrix();
             isDragging = false;
-            isAnimating2 = false;
-            insetBounds = new RectF();
+            pressedDeleteButton = false;
+            leftRect = new RectF();
             bottomRect = new RectF();
-            borderPaint = new Paint(1);
-            cellLists = new ArrayList<>();
+            borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dividerLayers = new ArrayList<>();
             new PointF();
             dragIndex = -1;
             lastScale = 1.0F;
@@ -3467,33 +3425,33 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             matrixValues = new float[9];
             editMode = 0;
             hasMoved = false;
-            xr = 0.0F;
+            touchAngle = 0.0F;
             bitmapPaint = new Paint();
-            emptyCellPaint = new Paint(1);
-            arrowPaint = new Paint(1);
-            backgroundPaint = new Paint(1);
+            emptyCellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             arrowRadius = 45.0F;
             srcRect = new Rect();
-            borderRect2 = new Rect();
+            dirtyBounds = new Rect();
             dstRect = new RectF();
             rotationListener = new RotationListener();
             activeCell = -1;
             cellGroups = new ArrayList<>();
             matrix = new Matrix();
             currentScale = 1.0F;
-            angles = new ArrayList<>();
+            minCellSizes = new ArrayList<>();
             rotation = 0.0F;
             arrowMatrix = new Matrix();
-            lastTapTime = System.nanoTime();
+            lastFrameTime = System.nanoTime();
             drawMatrix = new Matrix();
-            sourcePoints = new float[9];
+            viewMatrixValues = new float[9];
             angleBuffer = new float[9];
             touchMode = 0;
             widthRatio = 1.0F;
             heightRatio = 1.0F;
-            centerPoint = new PointF();
+            scaleAnchor = new PointF();
             lastAction = 0;
-            xr = 0.0F;
+            touchAngle = 0.0F;
             selectionPaint.setColor(ContextCompat.getColor(context, filtersforselfie.sweet.face.camera.R.color.red_main));
             selectionPaint.setStyle(Paint.Style.STROKE);
             this.viewWidth = viewWidth;
@@ -3503,8 +3461,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             selectionPaint.setStrokeWidth(this.viewWidth / 144.0F);
             arrowRadius = this.viewWidth / 29.0F;
             decorPaint = new Paint();
-            // Opaque red.
-            decorPaint.setColor(-65536);
+            decorPaint.setColor(Color.RED);
             borderMatrix.reset();
             borderPaint.setStyle(Paint.Style.STROKE);
             borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, filtersforselfie.sweet.face.camera.R.color.black_30));
@@ -3537,8 +3494,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             // Must run before buildLayout, because every CollageCell copies offsetX and offsetY
             // when it is created.
             updateOffsets();
-            backgroundPaint = new Paint(1);
-            backgroundPaint.setColor(-1);
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            backgroundPaint.setColor(Color.WHITE);
             buildLayout(CollageArtActivity.this.bitmaps.length, viewWidth, viewHeight);
             emptyCellPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, filtersforselfie.sweet.face.camera.R.color.bg_main3));
             // A background that was waiting for the view is applied once here. The flag is cleared
@@ -3560,8 +3517,8 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     filtersforselfie.sweet.face.camera.R.drawable.bg_button_move);
         }
 
-        public static int accessAdjustSelectedCell(CollageView view, int amount) {
-            return view.adjustSelectedCell(amount);
+        public static int accessAdjustSelectedCell(CollageView view, int code) {
+            return view.adjustSelectedCell(code);
         }
 
         public static String accessSaveCollage(CollageView view, int width, int height) {
@@ -3580,24 +3537,24 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             view.scaleOrMove(x, y, isMove);
         }
 
-        public static void accessApplyPieceScale(CollageView view, int index, float scale, boolean flag) {
-            view.applyPieceScale(index, scale, flag);
+        public static void accessApplyPieceScale(CollageView view, int index, float scale, boolean updateMapping) {
+            view.applyPieceScale(index, scale, updateMapping);
         }
 
-        public static void accessRemovePhotoAndRelayout(CollageView view, int a, int b, int c) {
-            view.removeCell(a, b, c);
+        public static void accessRemovePhotoAndRelayout(CollageView view, int index, int size, int height) {
+            view.removeCell(index, size, height);
         }
 
         public static void accessApplyScale(CollageView view, int index, Matrix matrix, int value, boolean useMinSize) {
             view.applyScale(index, matrix, value, useMinSize);
         }
 
-        public static void accessSwapCells(CollageView view, int a, int b) {
-            view.swapCells(a, b);
+        public static void accessSwapCells(CollageView view, int first, int second) {
+            view.swapCells(first, second);
         }
 
-        public static void accessRebuildCollage(CollageView view, int a, int b) {
-            view.rebuildCollage(a, b);
+        public static void accessRebuildCollage(CollageView view, int size, int height) {
+            view.rebuildCollage(size, height);
         }
 
         /**
@@ -3609,7 +3566,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (!useMinSize) {
                 return 1.0F - value / 200.0F;
             }
-            float space = value * 2.0F * (angles.get(index).floatValue() / 500.0F);
+            float space = value * 2.0F * (minCellSizes.get(index).floatValue() / 500.0F);
             int size = CollageArtActivity.this.canvasWidth;
             return (size - size * space / (size + space)) / size;
         }
@@ -3708,36 +3665,36 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * half the layout's smallest cell size.
          */
         public void rebuildLayouts(int width, int height) {
-            if (cellLists == null) {
-                cellLists = new ArrayList<>();
+            if (dividerLayers == null) {
+                dividerLayers = new ArrayList<>();
             }
-            cellLists.clear();
+            dividerLayers.clear();
             for (int i = 0; i < cellGroups.size(); i++) {
                 PageLayout layout = cellGroups.get(i);
-                ArrayList cellPoints = new ArrayList<>();
+                ArrayList<ArrayList<PointF>> cellPoints = new ArrayList<>();
                 for (int idx = 0; idx < layout.cells.length; idx++) {
-                    cellPoints.add(new ArrayList());
+                    cellPoints.add(new ArrayList<>());
                     for (PointF point : layout.cells[idx].points) {
-                        ((ArrayList) cellPoints.get(idx)).add(point);
+                        cellPoints.get(idx).add(point);
                     }
                 }
                 StickerLayer layer = new StickerLayer(CollageArtActivity.this, cellPoints, width, height,
                         cellGroups.get(i).shape);
                 layer.prepare();
-                layer.radius = angles.get(i).floatValue() / 2.0F;
-                cellLists.add(layer);
+                layer.radius = minCellSizes.get(i).floatValue() / 2.0F;
+                dividerLayers.add(layer);
             }
         }
 
         /**
-         * Both lists are cleared together so angles[i] stays the minimum cell size of
-         * cellGroups[i]. rebuildLayouts and zoomScale index angles by layout. Each cell takes
+         * Both lists are cleared together so minCellSizes[i] stays the minimum cell size of
+         * cellGroups[i]. rebuildLayouts and zoomScale index minCellSizes by layout. Each cell takes
          * bitmaps[cellIndex], so bitmaps must hold at least imageCount entries. Every layout must
          * have cellPoints for each of those indexes.
          */
         public final void buildLayout(int imageCount, int width, int height) {
             cellGroups.clear();
-            angles.clear();
+            minCellSizes.clear();
             CollageArtActivity activity = CollageArtActivity.this;
             LayoutGenerator generator = LayoutGenerator.create(activity, imageCount, width, width, activity.freeMode);
             int slotCount = generator.layouts.get(0).points.size();
@@ -3765,56 +3722,51 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                     if (repeatUsed) {
                         PointF[] points = generator.layouts.get(groupIndex).points.get(cellIndex);
-                        CollageArtActivity owner = CollageArtActivity.this;
-                        Bitmap bitmap = owner.bitmaps[cellIndex];
+                        Bitmap bitmap = bitmaps[cellIndex];
                         int offsetX = this.offsetX;
                         int offsetY = this.offsetY;
-                        boolean free = owner.freeMode;
-                        Bitmap blend = owner.blendBitmap;
-                        Bitmap delete = owner.deleteIcon;
+                        boolean free = freeMode;
+                        Bitmap zoom = zoomIcon;
+                        Bitmap delete = deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
                         boolean locked = CollageArtActivity.gridLocked;
                         cells[cellIndex] = new CollageCell(points, bitmap, null, offsetX, offsetY, free, cellIndex, false,
-                                delete, blend, viewWidth, bordered, imageIndex, width, width, locked);
-                        CollageArtActivity current = CollageArtActivity.this;
-                        if (current.freeMode) {
-                            cells[cellIndex].setFrameDrawable(current.frameDrawable);
+                                delete, zoom, viewWidth, bordered, imageIndex, width, width, locked);
+                        if (freeMode) {
+                            cells[cellIndex].setFrameDrawable(frameDrawable);
                         }
                     } else {
                         // The layout's main cell gets border type 4 and every other cell gets 1.
-                        int borderType = cellIndex == generator.layouts.get(groupIndex).getSelectedIndex() ? 4 : 1;
+                        int borderType = cellIndex == generator.layouts.get(groupIndex).getMainIndex() ? 4 : 1;
                         PointF[] points = generator.layouts.get(groupIndex).points.get(cellIndex);
                         Bitmap bitmap = CollageArtActivity.this.bitmaps[cellIndex];
                         int[] borders = generator.layouts.get(groupIndex).getBorders(cellIndex);
                         int offsetX = this.offsetX;
                         int offsetY = this.offsetY;
-                        CollageArtActivity owner = CollageArtActivity.this;
-                        boolean free = owner.freeMode;
-                        Bitmap blend = owner.blendBitmap;
-                        Bitmap delete = owner.deleteIcon;
+                        boolean free = freeMode;
+                        Bitmap zoom = zoomIcon;
+                        Bitmap delete = deleteIcon;
                         int viewWidth = this.viewWidth;
                         boolean bordered = generator.layouts.get(groupIndex).isBordered();
                         boolean locked = CollageArtActivity.gridLocked;
                         cells[cellIndex] = new CollageCell(points, bitmap, borders, offsetX, offsetY, free, cellIndex,
-                                false, delete, blend, viewWidth, borderType, bordered, width, width, locked);
-                        CollageArtActivity current = CollageArtActivity.this;
-                        if (current.freeMode) {
-                            cells[cellIndex].setFrameDrawable(current.frameDrawable);
+                                false, delete, zoom, viewWidth, borderType, bordered, width, width, locked);
+                        if (freeMode) {
+                            cells[cellIndex].setFrameDrawable(frameDrawable);
                         }
                     }
                 }
-                angles.add(Float.valueOf(minCellSize(cells)));
+                minCellSizes.add(Float.valueOf(minCellSize(cells)));
                 PageLayout layout = new PageLayout(cells);
                 layout.shape = generator.layouts.get(groupIndex).shape;
-                layout.setSelectedIndex(generator.layouts.get(groupIndex).getSelectedIndex());
+                layout.setMainIndex(generator.layouts.get(groupIndex).getMainIndex());
                 cellGroups.add(layout);
             }
-            CollageArtActivity owner = CollageArtActivity.this;
             // In grid mode, the default spacing is applied to every layout, but the default size
             // is applied only to layout 0. A single image uses the plain 1 - value/200 scale
             // instead of the min-size formula.
-            if (!owner.freeMode) {
+            if (!freeMode) {
                 if (imageCount != 1) {
                     for (int i = 0; i < cellGroups.size(); i++) {
                         applyPieceScale(i, getResources()
@@ -3823,7 +3775,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     applyScale(0, matrix,
                             getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value),
                             true);
-                } else if (owner.bitmaps.length == 1) {
+                } else if (bitmaps.length == 1) {
                     applyScale(0, matrix,
                             getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value),
                             false);
@@ -3890,7 +3842,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 int cropHeight = bottom - top;
                 if (cropHeight > 0) {
                     Bitmap cropped;
-                    if (Build.VERSION.SDK_INT < 12) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                         cropped = BitmapProcessor.createBitmap(bitmap, left, top, cropWidth, cropHeight, false);
                     } else {
                         cropped = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
@@ -3918,17 +3870,17 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         /**
-         * Mode -1 restores plain white (-1 is opaque white). A null or recycled pattern is ignored
+         * Mode -1 restores plain white. A null or recycled pattern is ignored
          * without a redraw. Otherwise the pattern tiles in both directions.
          */
         public void setBackgroundPattern(int mode, Bitmap pattern) {
             if (backgroundPaint == null) {
-                backgroundPaint = new Paint(1);
-                backgroundPaint.setColor(-1);
+                backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                backgroundPaint.setColor(Color.WHITE);
             }
             if (mode == -1) {
                 backgroundPaint.setShader(null);
-                backgroundPaint.setColor(-1);
+                backgroundPaint.setColor(Color.WHITE);
             } else {
                 if (pattern == null || pattern.isRecycled()) {
                     return;
@@ -3947,7 +3899,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * widthRatio 0.8 give centerX 100 + 400 = 500.
          */
         public final void applyScale(int index, Matrix matrix, int value, boolean useMinSize) {
-            sizeValue = value;
+            sizeProgress = value;
             matrix.reset();
             this.currentScale = zoomScale(index, value, useMinSize);
             float scale = this.currentScale;
@@ -3962,73 +3914,71 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public PointF computeCropRatio() {
-            final CollageView self = CollageView.this;
 
-            self.widthRatio = 1.0F;
-            self.heightRatio = 1.0F;
+            widthRatio = 1.0F;
+            heightRatio = 1.0F;
 
-            self.heightRatio = baseHeight / baseWidth;
+            heightRatio = baseHeight / baseWidth;
 
             // Outside free mode the height ratio is capped at 1.25 and the width shrinks to keep
             // the aspect. For example, 1 x 2 becomes 0.625 x 1.25.
             if (!freeMode) {
-                if (self.heightRatio > 1.25F) {
-                    self.widthRatio = 1.25F / self.heightRatio;
-                    self.heightRatio = 1.25F;
+                if (heightRatio > 1.25F) {
+                    widthRatio = 1.25F / heightRatio;
+                    heightRatio = 1.25F;
                 }
             }
-            return new PointF(self.widthRatio, self.heightRatio);
+            return new PointF(widthRatio, heightRatio);
         }
 
         public void loadPageBitmap(int index, boolean patternMode) {
-            final CollageView self = CollageView.this;
 
             // Edit mode 2 always uses the plain layout, whatever the caller passes.
             if (CollageArtActivity.this.collageView.editMode == 2) {
                 patternMode = false;
             }
 
-            if (self.bitmapProcessor == null)
-                self.bitmapProcessor = new BitmapProcessor();
+            if (bitmapProcessor == null)
+                bitmapProcessor = new BitmapProcessor();
 
 
             if (patternMode) {
-                self.layoutMode = 2;
+                layoutMode = 2;
 
-                if (!CollageArtActivity.this.freeMode && self.editMode != 2) {
-                    CollageArtActivity.this.cornerSeekBar2.setProgress(CollageArtActivity.this.cornerSeekBar2.getMax());
+                if (!CollageArtActivity.this.freeMode && editMode != 2) {
+                    CollageArtActivity.this.collageSizeSeekBar.setProgress(CollageArtActivity.this.collageSizeSeekBar.getMax());
                 }
             } else {
-                self.layoutMode = 1;
+                layoutMode = 1;
             }
 
             // When a background is set, page 0 shows it unprocessed and passes 0 to setBlurRadius,
             // while other pages run it through the processor. Without a background the first photo
             // is processed instead, so bitmaps must hold at least one entry.
             if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled() && index == 0) {
-                self.sourceBitmap = backgroundHolder.bitmap;
+                sourceBitmap = backgroundHolder.bitmap;
                 CollageArtActivity.setBlurRadius(CollageArtActivity.this, 0);
             } else if (backgroundHolder != null && backgroundHolder.bitmap != null && !backgroundHolder.bitmap.isRecycled()) {
-                self.sourceBitmap = self.bitmapProcessor.process(CollageArtActivity.this, backgroundHolder.bitmap, index);
-                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getMode());
+                sourceBitmap = bitmapProcessor.process(CollageArtActivity.this, backgroundHolder.bitmap, index);
+                CollageArtActivity.setBlurRadius(CollageArtActivity.this, bitmapProcessor.getRadius());
             } else {
-                self.sourceBitmap = self.bitmapProcessor.process(CollageArtActivity.this, bitmaps[0], index);
-                CollageArtActivity.setBlurRadius(CollageArtActivity.this, self.bitmapProcessor.getMode());
+                sourceBitmap = bitmapProcessor.process(CollageArtActivity.this, bitmaps[0], index);
+                CollageArtActivity.setBlurRadius(CollageArtActivity.this, bitmapProcessor.getRadius());
             }
 
             // The preview is fitted only when a bitmap was produced, but the view is invalidated
             // in both cases.
-            if (self.sourceBitmap != null) {
-                int sourceWidth = self.sourceBitmap.getWidth();
-                int sourceHeight = self.sourceBitmap.getHeight();
-                self.fitPreview((float) sourceWidth, (float) sourceHeight);
+            if (sourceBitmap != null) {
+                int sourceWidth = sourceBitmap.getWidth();
+                int sourceHeight = sourceBitmap.getHeight();
+                fitPreview((float) sourceWidth, (float) sourceHeight);
             }
-            self.postInvalidate();
+            postInvalidate();
         }
 
         // Renders the current page with its background, stickers, text and drawings into a JPEG file
         // and returns the file's path.
-        public final String saveImage(int size, int border) {
+        public final String saveImage(int size, int pageHeight) {
             float sizeF = size;
             CollageArtActivity activity = CollageArtActivity.this;
             CollageView view = activity.collageView;
@@ -4105,15 +4055,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             matrix.preTranslate(-offsetX, -offsetY);
             canvas.setMatrix(matrix);
             float layerZoom = this.currentScale;
-            int saveLayer = canvas.saveLayer(-size / layerZoom, -border / layerZoom, offsetX + sizeF / layerZoom,
-                    offsetY + border / layerZoom, null, 31);
+            int saveLayer = canvas.saveLayer(-size / layerZoom, -pageHeight / layerZoom, offsetX + sizeF / layerZoom,
+                    offsetY + pageHeight / layerZoom, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < page.cells.length; i++) {
-                boolean selected = i == page.getSelectedIndex();
+                boolean isMain = i == page.getMainIndex();
                 if (CollageArtActivity.this.freeMode) {
                     page.cells[i].draw(canvas, width, height, false, false);
                 } else {
                     CollageCell[] cells = page.cells;
-                    cells[i].drawLayer(canvas, width, height, saveLayer, selected, true, cells.length == 1);
+                    cells[i].drawLayer(canvas, width, height, saveLayer, isMain, true, cells.length == 1);
                 }
             }
             if (CollageArtActivity.this.stickerContainer != null) {
@@ -4155,10 +4105,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                 }
             }
-            if (CollageArtActivity.getOverlayContainer(CollageArtActivity.this) != null) {
-                for (int i = 0; i < CollageArtActivity.getOverlayContainer(CollageArtActivity.this).getChildCount(); i++) {
+            if (CollageArtActivity.getCanvasContainer(CollageArtActivity.this) != null) {
+                for (int i = 0; i < CollageArtActivity.getCanvasContainer(CollageArtActivity.this).getChildCount(); i++) {
                     Matrix childMatrix = new Matrix();
-                    View childAt = CollageArtActivity.getOverlayContainer(CollageArtActivity.this).getChildAt(i);
+                    View childAt = CollageArtActivity.getCanvasContainer(CollageArtActivity.this).getChildAt(i);
                     if (childAt instanceof DrawView) {
                         DrawView drawing = (DrawView) childAt;
                         drawing.setDrawingCacheEnabled(true);
@@ -4196,12 +4146,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public void cycleEditMode() {
-            final CollageView self = CollageView.this;
 
             // This cycles the mode 0 → 1 → 2 → 0, and entering mode 2 also resets the layout.
-            if (self.editMode == 0) {
+            if (editMode == 0) {
                 setEditMode(1);
-            } else if (self.editMode == 1) {
+            } else if (editMode == 1) {
                 setEditMode(2);
                 resetLayout();
             } else {
@@ -4210,55 +4159,53 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public final void selectPieceAt(float x, float y, boolean deselectOnTap) {
-            final CollageView self = CollageView.this;
 
-            final int gotIndex = self.activeCell;
+            final int gotIndex = activeCell;
 
             // Every cell is tested and the last one containing the point wins, so with overlapping
             // regions the higher index is picked. A tap outside all cells leaves the previous
             // selection in place.
-            for (int index = 0; index < self.cellGroups.get(self.activeLayout).cells.length; index++) {
+            for (int index = 0; index < cellGroups.get(activeLayout).cells.length; index++) {
 
-                if (self.cellGroups.get(self.activeLayout).cells[index].region.contains((int) x, (int) y)) {
-                    self.activeCell = index;
+                if (cellGroups.get(activeLayout).cells[index].region.contains((int) x, (int) y)) {
+                    activeCell = index;
                 }
             }
 
             // A swap needs two distinct valid indices. The flag stays set until a swap happens, so
             // tapping the same cell keeps waiting.
-            if (defaultTimeout) {
+            if (swapPending) {
 
-                if (gotIndex != self.activeCell) {
-                    if (gotIndex > -1 && self.activeCell > -1) {
+                if (gotIndex != activeCell) {
+                    if (gotIndex > -1 && activeCell > -1) {
 
-                        swapCells(self.activeCell, gotIndex);
+                        swapCells(activeCell, gotIndex);
 
-                        defaultTimeout = false;
+                        swapPending = false;
                     }
                 }
             } else {
-                if (self.borderWidth == self.activeCell && deselectOnTap) {
+                if (touchDownCell == activeCell && deselectOnTap) {
                     clearSelection();
-                } else if (self.activeCell >= 0 && self.cellGroups.get(0).cells.length > 0) {
+                } else if (activeCell >= 0 && cellGroups.get(0).cells.length > 0) {
                     contextMenu.setVisibility(View.VISIBLE);
                     selectTool(10, -1);
                 }
             }
 
             // The selected cell's current x scale is cached so later scaling starts from it.
-            if (self.activeCell >= 0) {
-                self.cellGroups.get(self.activeLayout).cells[self.activeCell].getValues(self.matrixValues);
-                self.lastScale = self.matrixValues[Matrix.MSCALE_X];
+            if (activeCell >= 0) {
+                cellGroups.get(activeLayout).cells[activeCell].getValues(matrixValues);
+                lastScale = matrixValues[Matrix.MSCALE_X];
             }
 
-            self.postInvalidate();
+            postInvalidate();
         }
 
         public final void setEditMode(int selectedId) {
-            final CollageView self = CollageView.this;
 
 
-            self.editMode = selectedId;
+            editMode = selectedId;
 
             // After every mode change, stickers are re-aligned to the selected cell's matrix.
             applyEditMode();
@@ -4267,18 +4214,17 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public final void applyPieceScale(int layoutIndex, float progress, boolean updateMapping) {
-            final CollageView self = CollageView.this;
 
-            self.densityScale = progress;
+            spaceProgress = progress;
 
-            for (int index = 0; index < self.cellGroups.get(layoutIndex).cells.length; index++) {
-                CollageCell cell = self.cellGroups.get(layoutIndex).cells[index];
+            for (int index = 0; index < cellGroups.get(layoutIndex).cells.length; index++) {
+                CollageCell cell = cellGroups.get(layoutIndex).cells[index];
 
-                // The factor is the page's entry in angles divided by 500, times the progress. An
+                // The factor is the page's entry in minCellSizes divided by 500, times the progress. An
                 // entry of 250 gives half the progress, and progress 0 always gives 0.
-                float scaleFactor = self.angles.get(layoutIndex) / 500.0F * progress;
+                float scaleFactor = minCellSizes.get(layoutIndex) / 500.0F * progress;
 
-                cell.setScale(scaleFactor, self.viewWidth, self.viewWidth);
+                cell.setSpace(scaleFactor, viewWidth, viewWidth);
 
                 // Grid and lock adjustments are skipped in free mode.
                 if (!CollageArtActivity.this.freeMode) {
@@ -4287,11 +4233,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 }
             }
 
-            self.postInvalidate();
+            postInvalidate();
         }
 
         // Removes the cell at index and rebuilds every layout page for the remaining photos.
-        public final void removeCell(int index, int size, int border) {
+        public final void removeCell(int index, int size, int height) {
             CollageCell[] oldCells = cellGroups.get(0).cells;
             if (index >= 0 && index < cellGroups.get(0).cells.length) {
                 int remaining = cellGroups.get(0).cells.length - 1;
@@ -4313,77 +4259,73 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.this.bitmaps[index].recycle();
                 cellGroups.get(0).cells[index].getBitmap().recycle();
                 cellGroups.clear();
-                angles.clear();
+                minCellSizes.clear();
                 CollageArtActivity activity = CollageArtActivity.this;
                 LayoutGenerator generator = LayoutGenerator.create(activity, remaining, size, size, activity.freeMode);
                 // The cell count comes from the first layout, and every page gets an array of that
                 // length filled for the kept photos.
                 int cellCount = generator.layouts.get(0).points.size();
                 // The photo array is replaced with the kept sources before any page is built.
-                // Mapped cells below read owner.bitmaps[i], so they must see the compacted order,
+                // Mapped cells below read bitmaps[i], so they must see the compacted order,
                 // not the old one.
                 CollageArtActivity.this.bitmaps = keptSources;
                 for (int page = 0; page < generator.layouts.size(); page++) {
                     CollageCell[] cells = new CollageCell[cellCount];
                     for (int i = 0; i < keptCellBitmaps.length; i++) {
                         boolean mapped;
-                        int target;
+                        int imageIndex;
                         if (generator.layouts.get(page).slotMappings != null
                                 && !generator.layouts.get(page).slotMappings.isEmpty()) {
                             mapped = false;
-                            target = -1;
+                            imageIndex = -1;
                             for (SlotMapping mapping : generator.layouts.get(page).slotMappings) {
                                 if (i == mapping.cellIndex) {
-                                    target = mapping.imageIndex;
+                                    imageIndex = mapping.imageIndex;
                                     mapped = true;
                                 }
                             }
                         } else {
                             mapped = false;
-                            target = -1;
+                            imageIndex = -1;
                         }
-                        // Mapped cells are rebuilt from the source photo with no corners and use
-                        // the mapping's target.
+                        // Mapped cells are rebuilt from the source photo with no borders and use
+                        // the mapping's imageIndex.
                         if (mapped) {
                             PointF[] points = generator.layouts.get(page).points.get(i);
-                            CollageArtActivity owner = CollageArtActivity.this;
-                            Bitmap source = owner.bitmaps[i];
+                            Bitmap source = bitmaps[i];
                             int cellOffsetX = this.offsetX;
                             int cellOffsetY = this.offsetY;
-                            boolean free = owner.freeMode;
-                            Bitmap icon = owner.deleteIcon;
-                            Bitmap blend = owner.blendBitmap;
-                            int cellPadding = this.viewWidth;
-                            boolean framed = generator.layouts.get(page).isBordered();
+                            boolean free = freeMode;
+                            Bitmap delete = deleteIcon;
+                            Bitmap zoom = zoomIcon;
+                            int viewWidth = this.viewWidth;
+                            boolean bordered = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
-                            cells[i] = new CollageCell(points, source, null, cellOffsetX, cellOffsetY, free, i, false, icon,
-                                    blend, cellPadding, framed, target, size, size, locked);
-                            CollageArtActivity current = CollageArtActivity.this;
-                            if (current.freeMode) {
-                                cells[i].setFrameDrawable(current.frameDrawable);
+                            cells[i] = new CollageCell(points, source, null, cellOffsetX, cellOffsetY, free, i, false, delete,
+                                    zoom, viewWidth, bordered, imageIndex, size, size, locked);
+                            if (freeMode) {
+                                cells[i].setFrameDrawable(frameDrawable);
                             }
                         } else {
                             // Unmapped cells keep their current cell bitmap and get the layout's
-                            // corners. The page's selected cell gets weight 4 and the others get
+                            // borders. The page's main cell gets border type 4 and the others get
                             // 1.
-                            int weight = i == generator.layouts.get(page).getSelectedIndex() ? 4 : 1;
+                            int borderType = i == generator.layouts.get(page).getMainIndex() ? 4 : 1;
                             PointF[] points = generator.layouts.get(page).points.get(i);
                             Bitmap source = keptCellBitmaps[i];
-                            int[] corners = generator.layouts.get(page).getBorders(i);
+                            int[] borders = generator.layouts.get(page).getBorders(i);
                             int cellOffsetX = this.offsetX;
                             int cellOffsetY = this.offsetY;
-                            CollageArtActivity owner = CollageArtActivity.this;
-                            boolean free = owner.freeMode;
-                            Bitmap icon = owner.deleteIcon;
-                            Bitmap blend = owner.blendBitmap;
-                            int cellPadding = this.viewWidth;
-                            boolean framed = generator.layouts.get(page).isBordered();
+                            boolean free = freeMode;
+                            Bitmap delete = deleteIcon;
+                            Bitmap zoom = zoomIcon;
+                            int viewWidth = this.viewWidth;
+                            boolean bordered = generator.layouts.get(page).isBordered();
                             boolean locked = CollageArtActivity.gridLocked;
-                            cells[i] = new CollageCell(points, source, corners, cellOffsetX, cellOffsetY, free, i, true, icon,
-                                    blend, cellPadding, weight, framed, size, size, locked);
-                            CollageArtActivity current = CollageArtActivity.this;
-                            if (current.freeMode) {
-                                cells[i].setFrameDrawable(current.frameDrawable);
+                            cells[i] = new CollageCell(points, source, borders, cellOffsetX, cellOffsetY, free, i, true, delete,
+                                    zoom, viewWidth, borderType, bordered, size, size, locked);
+                            if (freeMode) {
+                                cells[i].setFrameDrawable(frameDrawable);
                             }
                         }
                     }
@@ -4403,23 +4345,23 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                     PageLayout layout = new PageLayout(cells);
                     layout.shape = generator.layouts.get(page).shape;
-                    layout.setSelectedIndex(generator.layouts.get(page).getSelectedIndex());
+                    layout.setMainIndex(generator.layouts.get(page).getMainIndex());
                     cellGroups.add(layout);
-                    angles.add(Float.valueOf(minCellSize(cells)));
+                    minCellSizes.add(Float.valueOf(minCellSize(cells)));
                 }
                 activeLayout = 0;
-                LayoutAdapter adapter = CollageArtActivity.this.gridLayout;
+                LayoutAdapter adapter = CollageArtActivity.this.layoutAdapter;
                 adapter.selectedIndex = 0;
                 // Thumbnail sets are indexed by photo count minus one.
                 adapter.setItems(LayoutGenerator.thumbnails[remaining - 1]);
-                CollageArtActivity.this.gridLayout.refresh();
+                CollageArtActivity.this.layoutAdapter.refresh();
                 if (!CollageArtActivity.this.freeMode) {
-                    rebuildCollage(size, border);
+                    rebuildCollage(size, height);
                 }
                 clearSelection();
                 invalidate();
                 if (keptCellBitmaps.length == 1) {
-                    CollageArtActivity.refreshLayout(CollageArtActivity.this);
+                    CollageArtActivity.accessShowBlurControls(CollageArtActivity.this);
                 }
                 // With one photo left, the piece scale resets to 0. When the page is unzoomed and
                 // not in free mode, the default cell size is also applied.
@@ -4438,7 +4380,6 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         public final void selectCellAt(float x, float y, boolean force) {
-            boolean z;
             int cellTotal = this.cellGroups.get(this.activeLayout).cells.length;
             boolean isInside = false;
             int lastIndex = cellTotal - 1;
@@ -4451,11 +4392,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     break;
                 }
             }
-            z = isInside;
-            // With force set, touching the cell whose index is kept in borderWidth clears the
+            // With force set, touching the cell whose index is kept in touchDownCell clears the
             // selection. A touch outside every cell also clears it, and so does an empty cells
             // array, since the loop never runs.
-            if ((this.borderWidth == this.activeCell && force) || !z) {
+            if ((this.touchDownCell == this.activeCell && force) || !isInside) {
                 clearSelection();
             } else {
                 int selected = this.activeCell;
@@ -4481,15 +4421,15 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             }
                         }
                     }
-                    // borderWidth holds a cell index, so it must follow the rotation. If it was
+                    // touchDownCell holds a cell index, so it must follow the rotation. If it was
                     // the moved cell, it becomes lastIndex. If it sat after the moved cell, it
                     // drops by one: 3 becomes 2 when index 1 moves. Lower indices are unchanged.
-                    int previous = this.borderWidth;
+                    int previous = this.touchDownCell;
                     int current = this.activeCell;
                     if (previous == current) {
-                        this.borderWidth = lastIndex;
+                        this.touchDownCell = lastIndex;
                     } else if (previous > current) {
-                        this.borderWidth = previous - 1;
+                        this.touchDownCell = previous - 1;
                     }
                     this.activeCell = lastIndex;
                     if (this.activeCell >= 0 && this.cellGroups.get(0).cells.length > 0) {
@@ -4519,10 +4459,10 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             }
             setCornerEffect(this.cornerRadius);
 
-            applyPieceScale(this.activeLayout, this.densityScale, false);
-            // The last argument is true only when sizeValue equals the default size resource
+            applyPieceScale(this.activeLayout, this.spaceProgress, false);
+            // The last argument is true only when sizeProgress equals the default size resource
             // value.
-            applyScale(this.activeLayout, this.matrix, this.sizeValue, this.sizeValue == getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value));
+            applyScale(this.activeLayout, this.matrix, this.sizeProgress, this.sizeProgress == getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value));
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getSelectedMatrix());
         }
 
@@ -4531,68 +4471,67 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * gets the swap, so all layouts show the same images.
          */
         public final void swapCells(int first, int second) {
-            Bitmap bitmap = this.cellGroups.get(0).cells[first].getBitmap();
-            Bitmap bitmap2 = this.cellGroups.get(0).cells[second].getBitmap();
+            Bitmap firstBitmap = this.cellGroups.get(0).cells[first].getBitmap();
+            Bitmap secondBitmap = this.cellGroups.get(0).cells[second].getBitmap();
             for (int index = 0; index < this.cellGroups.size(); index++) {
-                this.cellGroups.get(index).cells[first].setBitmap(bitmap2, false, gridLocked);
-                this.cellGroups.get(index).cells[first].applyStyle(1, gridLocked);
-                this.cellGroups.get(index).cells[second].setBitmap(bitmap, false, gridLocked);
-                this.cellGroups.get(index).cells[second].applyStyle(1, gridLocked);
+                this.cellGroups.get(index).cells[first].setBitmap(secondBitmap, false, gridLocked);
+                this.cellGroups.get(index).cells[first].applyTransform(1, gridLocked);
+                this.cellGroups.get(index).cells[second].setBitmap(firstBitmap, false, gridLocked);
+                this.cellGroups.get(index).cells[second].applyTransform(1, gridLocked);
             }
             // The activity's bitmaps and cellFilters are swapped as well, so they stay
             // index-aligned with the cells.
-            Bitmap bitmap3 = CollageArtActivity.this.bitmaps[first];
+            Bitmap firstSource = CollageArtActivity.this.bitmaps[first];
             CollageArtActivity.this.bitmaps[first] = CollageArtActivity.this.bitmaps[second];
-            CollageArtActivity.this.bitmaps[second] = bitmap3;
-            EffectParams imageFilter = CollageArtActivity.this.cellFilters[first];
+            CollageArtActivity.this.bitmaps[second] = firstSource;
+            EffectParams firstFilter = CollageArtActivity.this.cellFilters[first];
             CollageArtActivity.this.cellFilters[first] = CollageArtActivity.this.cellFilters[second];
-            CollageArtActivity.this.cellFilters[second] = imageFilter;
-            CollageArtActivity.this.swapButton.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.cellFilters[second] = firstFilter;
+            CollageArtActivity.this.swapPrompt.setVisibility(View.INVISIBLE);
             clearSelection();
         }
 
         public final void resetLayout() {
-            this.cellGroups.get(this.activeLayout).cells[0].applyStyle(0, gridLocked);
+            this.cellGroups.get(this.activeLayout).cells[0].applyTransform(0, gridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getSelectedMatrix());
         }
 
         public void setFillColor(int color) {
             if (this.backgroundPaint == null) {
-                this.backgroundPaint = new Paint(1);
+                this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
-            // The shader is cleared because a Paint with a shader ignores its colour. Paint(1) is
-            // ANTI_ALIAS_FLAG.
+            // The shader is cleared because a Paint with a shader ignores its colour.
             this.backgroundPaint.setShader(null);
             this.backgroundPaint.setColor(color);
             postInvalidate();
         }
 
-        public final void rebuildCollage(int size, int tab) {
+        public final void rebuildCollage(int size, int height) {
             int cellTotal = this.cellGroups.get(0).cells.length;
-            PointF computeCropRatio = computeCropRatio();
+            PointF ratio = computeCropRatio();
             updateOffsets();
-            float scale = (float) size;
+            float scale = size;
             // The generator size is the crop ratio times size. A ratio of (1.0, 0.75) with size
             // 1080 gives 1080×810. updateOffsets must run first, because offsetX/offsetY go into
-            // every Shrinkage call below.
-            LayoutGenerator generator = LayoutGenerator.create(CollageArtActivity.this, cellTotal, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), CollageArtActivity.this.freeMode);
-            // angles is rebuilt with one entry per group in group order, so angles.get(g) belongs
+            // every relayout call below.
+            LayoutGenerator generator = LayoutGenerator.create(CollageArtActivity.this, cellTotal, (int) (ratio.x * scale), (int) (ratio.y * scale), CollageArtActivity.this.freeMode);
+            // minCellSizes is rebuilt with one entry per group in group order, so minCellSizes.get(g) belongs
             // to cellGroups.get(g).
-            this.angles.clear();
+            this.minCellSizes.clear();
             for (int group = 0; group < this.cellGroups.size(); group++) {
                 if (cellTotal == 1) {
-                    this.cellGroups.get(group).cells[0].Shrinkage(generator.layouts.get(group).points.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, 0, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
+                    this.cellGroups.get(group).cells[0].relayout(generator.layouts.get(group).points.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, 0, (int) (ratio.x * scale), (int) (ratio.y * scale), gridLocked);
                 } else {
                     for (int cell = 0; cell < cellTotal; cell++) {
-                        this.cellGroups.get(group).cells[cell].Shrinkage(generator.layouts.get(group).points.get(cell), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, cell, (int) (computeCropRatio.x * scale), (int) (computeCropRatio.y * scale), gridLocked);
+                        this.cellGroups.get(group).cells[cell].relayout(generator.layouts.get(group).points.get(cell), null, this.offsetX, this.offsetY, CollageArtActivity.this.freeMode, cell, (int) (ratio.x * scale), (int) (ratio.y * scale), gridLocked);
                     }
                 }
-                this.angles.add(Float.valueOf(minCellSize(this.cellGroups.get(group).cells)));
-                applyPieceScale(group, this.densityScale, false);
+                this.minCellSizes.add(Float.valueOf(minCellSize(this.cellGroups.get(group).cells)));
+                applyPieceScale(group, this.spaceProgress, false);
                 if (!CollageArtActivity.this.freeMode) {
                     for (CollageCell collageCell : this.cellGroups.get(group).cells) {
-                        collageCell.applyStyle(1, gridLocked);
+                        collageCell.applyTransform(1, gridLocked);
                     }
                 }
             }
@@ -4601,7 +4540,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 fitPreview((float) this.sourceBitmap.getWidth(), (float) this.sourceBitmap.getHeight());
             }
             if (!CollageArtActivity.this.freeMode) {
-                rebuildLayouts((int) (computeCropRatio.x * scale), (int) (scale * computeCropRatio.y));
+                rebuildLayouts((int) (ratio.x * scale), (int) (scale * ratio.y));
             }
             // resetLayout already invalidates and reapplies the sticker matrix, so the else branch
             // repeats those steps only for the other modes.
@@ -4614,23 +4553,23 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
         }
 
         /**
-         * This returns -1 when nothing is selected; otherwise it returns whatever applyStyle
+         * This returns -1 when nothing is selected; otherwise it returns whatever applyTransform
          * returns.
          */
-        public final int adjustSelectedCell(int amount) {
+        public final int adjustSelectedCell(int code) {
             if (this.activeCell < 0) {
                 return -1;
             }
-            int mode = this.cellGroups.get(this.activeLayout).cells[this.activeCell].applyStyle(amount, gridLocked);
+            int limit = this.cellGroups.get(this.activeLayout).cells[this.activeCell].applyTransform(code, gridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getSelectedMatrix());
-            return mode;
+            return limit;
         }
 
         public final void resetAllCells() {
             for (int group = 0; group < this.cellGroups.size(); group++) {
                 for (CollageCell collageCell : this.cellGroups.get(group).cells) {
-                    collageCell.clearFilter(gridLocked);
+                    collageCell.onLockChanged(gridLocked);
                 }
             }
         }
@@ -4640,14 +4579,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (mode == 0) {
                 // Mode 0 restores the side margin and layout index saved by mode 1. The zoom
                 // progress is put back only if it is still at 0.
-                CollageSettings.sideMargin = this.labelSize;
+                CollageSettings.sideMargin = this.savedSideMargin;
                 CollageArtActivity.this.baseWidth = 1.0f;
                 CollageArtActivity.this.baseHeight = 1.0f;
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
-                setCurrentGroup(this.pendingIndex);
-                if (CollageArtActivity.this.cornerSeekBar2.getProgress() == 0) {
-                    applyScale(0, this.matrix, this.lastSize, true);
-                    CollageArtActivity.this.cornerSeekBar2.setProgress(this.lastSize);
+                setCurrentGroup(this.savedLayout);
+                if (CollageArtActivity.this.collageSizeSeekBar.getProgress() == 0) {
+                    applyScale(0, this.matrix, this.savedSizeProgress, true);
+                    CollageArtActivity.this.collageSizeSeekBar.setProgress(this.savedSizeProgress);
                 }
             } else if (mode == 1) {
                 // baseWidth becomes the first bitmap's aspect ratio, for example 1200×800 gives
@@ -4655,14 +4594,14 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // exception.
                 CollageArtActivity.this.baseWidth = ((float) CollageArtActivity.this.bitmaps[0].getWidth()) / CollageArtActivity.this.bitmaps[0].getHeight();
                 CollageArtActivity.this.baseHeight = 1.0f;
-                this.labelSize = CollageSettings.sideMargin;
-                this.pendingIndex = this.activeLayout;
+                this.savedSideMargin = CollageSettings.sideMargin;
+                this.savedLayout = this.activeLayout;
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
                 // The zoom progress is saved after the rebuild and before it is forced to 0, so
                 // mode 0 can bring it back.
-                this.lastSize = CollageArtActivity.this.cornerSeekBar2.getProgress();
+                this.savedSizeProgress = CollageArtActivity.this.collageSizeSeekBar.getProgress();
                 applyScale(0, this.matrix, getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.cornerSeekBar2.setProgress(0);
+                CollageArtActivity.this.collageSizeSeekBar.setProgress(0);
             } else if (mode == 2) {
                 // Mode 2 drops the side margin entirely before the page bitmap loads and the
                 // collage is rebuilt.
@@ -4672,7 +4611,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 CollageArtActivity.this.baseHeight = 1.0f;
                 rebuildCollage(CollageArtActivity.this.canvasWidth, CollageArtActivity.this.canvasHeight);
                 applyScale(0, this.matrix, getResources().getInteger(filtersforselfie.sweet.face.camera.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.cornerSeekBar2.setProgress(0);
+                CollageArtActivity.this.collageSizeSeekBar.setProgress(0);
                 setCurrentGroup(0);
             }
             invalidate();
@@ -4683,7 +4622,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
          * pending task is removed first, so only one runs, 150 ms later.
          */
         public void startSeekAnimation() {
-            SeekBar zoom = CollageArtActivity.this.cornerSeekBar2;
+            SeekBar zoom = CollageArtActivity.this.collageSizeSeekBar;
             if (zoom != null) {
                 this.baseSpace = zoom.getProgress();
             } else {
@@ -4708,11 +4647,11 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
             if (this.drawMode == 5) {
                 int width = getWidth();
                 int height = getHeight();
-                float f = (float) width;
+                float widthF = width;
                 // Both sizes derive from the view width alone. A width of 1080 with widthRatio 1
                 // gives cellWidth 270.
-                this.cellWidth = this.widthRatio * f / 4.0f;
-                this.cellHeight = this.heightRatio * f / 4.0f;
+                this.cellWidth = this.widthRatio * widthF / 4.0f;
+                this.cellHeight = this.heightRatio * widthF / 4.0f;
                 canvas.save();
                 if (this.layoutMode == 2) {
                     // In layout mode 2, each copy is inset by (k+1) steps. With cellCount 3 and
@@ -4724,12 +4663,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         float step = (float) (k + 1);
                         float insetX = step * stepX;
                         float insetY = step * stepY;
-                        this.cellRects[k].set(this.offsetX + insetX, this.offsetY + insetY, this.offsetX + this.widthRatio * f - insetX, this.offsetY + this.heightRatio * f - insetY);
+                        this.cellRects[k].set(this.offsetX + insetX, this.offsetY + insetY, this.offsetX + this.widthRatio * widthF - insetX, this.offsetY + this.heightRatio * widthF - insetY);
                     }
                 }
-                // The height also comes from the width (heightRatio * f), so the collage box
+                // The height also comes from the width (heightRatio * widthF), so the collage box
                 // scales with width only.
-                this.boundsRect.set((float) this.offsetX, (float) this.offsetY, this.offsetX + this.widthRatio * f, this.offsetY + this.heightRatio * f);
+                this.boundsRect.set((float) this.offsetX, (float) this.offsetY, this.offsetX + this.widthRatio * widthF, this.offsetY + this.heightRatio * widthF);
                 // The whole canvas is painted with emptyCellPaint first. Backgrounds and cells are
                 // drawn over it.
                 canvas.drawPaint(this.emptyCellPaint);
@@ -4751,21 +4690,21 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 int layer = 0;
                 if (!CollageArtActivity.this.freeMode) {
                     float margin = CollageSettings.sideMargin;
-                    // Flag 31 is Canvas.ALL_SAVE_FLAG. The layer reaches sideMargin past each
+                    // The layer reaches sideMargin past each
                     // side, and its id is passed to each cell's draw.
-                    layer = canvas.saveLayer(-margin, 0.0f, margin + f, (float) height, null, 31);
+                    layer = canvas.saveLayer(-margin, 0.0f, margin + widthF, (float) height, null, Canvas.ALL_SAVE_FLAG);
                 }
                 for (int index = 0; index < this.cellGroups.get(this.activeLayout).cells.length; index++) {
-                    boolean z;
-                    if (index == this.cellGroups.get(this.activeLayout).getSelectedIndex()) {
-                        z = true;
+                    boolean isMain;
+                    if (index == this.cellGroups.get(this.activeLayout).getMainIndex()) {
+                        isMain = true;
                     } else {
-                        z = false;
+                        isMain = false;
                     }
                     if (CollageArtActivity.this.freeMode) {
-                        this.cellGroups.get(this.activeLayout).cells[index].draw(canvas, width, height, index == this.activeCell, this.hasPendingBitmap);
+                        this.cellGroups.get(this.activeLayout).cells[index].draw(canvas, width, height, index == this.activeCell, this.rotationSnapped);
                     } else {
-                        this.cellGroups.get(this.activeLayout).cells[index].drawLayer(canvas, width, height, layer, z, false, this.cellGroups.get(this.activeLayout).cells.length == 1);
+                        this.cellGroups.get(this.activeLayout).cells[index].drawLayer(canvas, width, height, layer, isMain, false, this.cellGroups.get(this.activeLayout).cells.length == 1);
                     }
                 }
                 // The selection outline is drawn only when there is more than one cell.
@@ -4781,12 +4720,12 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     // dragged past the edge are hidden.
                     canvas.restore();
                     this.topRect.set(0.0f, 0.0f, (float) canvas.getWidth(), this.boundsRect.top);
-                    this.insetBounds.set(0.0f, this.boundsRect.top, this.boundsRect.left, this.boundsRect.bottom);
+                    this.leftRect.set(0.0f, this.boundsRect.top, this.boundsRect.left, this.boundsRect.bottom);
                     this.rightRect.set(this.boundsRect.right, this.boundsRect.top, (float) canvas.getWidth(), this.boundsRect.bottom);
                     this.bottomRect.set(0.0f, this.boundsRect.bottom, (float) canvas.getWidth(), (float) canvas.getHeight());
                     Paint paint = this.emptyCellPaint;
                     canvas.drawRect(this.topRect, paint);
-                    canvas.drawRect(this.insetBounds, paint);
+                    canvas.drawRect(this.leftRect, paint);
                     canvas.drawRect(this.rightRect, paint);
                     canvas.drawRect(this.bottomRect, paint);
                 } else {
@@ -4796,42 +4735,42 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                         canvas.restore();
                         canvas.setMatrix(this.borderMatrix);
                         canvas.drawRect(0.0f, 0.0f, (float) this.viewWidth, (float) this.offsetY, this.emptyCellPaint);
-                        canvas.drawRect((float) this.offsetX, this.offsetY + f * this.heightRatio, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
+                        canvas.drawRect((float) this.offsetX, this.offsetY + widthF * this.heightRatio, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
                     } else {
                         int top = this.offsetY;
                         canvas.restore();
                         if (top == 0) {
                             canvas.setMatrix(this.borderMatrix);
                             canvas.drawRect(0.0f, 0.0f, (float) this.offsetX, (float) this.viewHeight, this.emptyCellPaint);
-                            canvas.drawRect(this.offsetX + f * this.widthRatio, (float) this.offsetY, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
+                            canvas.drawRect(this.offsetX + widthF * this.widthRatio, (float) this.offsetY, (float) this.viewWidth, (float) this.viewHeight, this.emptyCellPaint);
                         }
                     }
                 }
-                if (!CollageArtActivity.this.freeMode && this.cellLists != null && this.cellLists.get(this.activeLayout).showArrows) {
+                if (!CollageArtActivity.this.freeMode && this.dividerLayers != null && this.dividerLayers.get(this.activeLayout).showArrows) {
                     canvas.setMatrix(this.matrix);
                     // Part centres are relative to the collage origin, hence the shift by the
                     // offsets.
                     canvas.translate((float) this.offsetX, (float) this.offsetY);
-                    ArrayList<StickerPart> arrayList = this.cellLists.get(this.activeLayout).parts;
-                    if (arrayList != null && !arrayList.isEmpty()) {
-                        for (int index = 0; index < arrayList.size(); index++) {
-                            if (!arrayList.get(index).hidden) {
-                                // -1 is opaque white. The selected part is then recoloured.
-                                this.arrowPaint.setColor(-1);
-                                if (this.cellLists.get(this.activeLayout).pressedIndex == index) {
+                    ArrayList<StickerPart> parts = this.dividerLayers.get(this.activeLayout).parts;
+                    if (parts != null && !parts.isEmpty()) {
+                        for (int index = 0; index < parts.size(); index++) {
+                            if (!parts.get(index).hidden) {
+                                // White; the selected part is then recoloured.
+                                this.arrowPaint.setColor(Color.WHITE);
+                                if (this.dividerLayers.get(this.activeLayout).pressedIndex == index) {
                                     this.arrowPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.appContext, filtersforselfie.sweet.face.camera.R.color.collage_double_arrow_selected));
                                 }
-                                canvas.drawCircle(arrayList.get(index).center.x, arrayList.get(index).center.y, this.arrowRadius, this.arrowPaint);
-                                canvas.drawCircle(arrayList.get(index).center.x, arrayList.get(index).center.y, this.arrowRadius, this.borderPaint);
+                                canvas.drawCircle(parts.get(index).center.x, parts.get(index).center.y, this.arrowRadius, this.arrowPaint);
+                                canvas.drawCircle(parts.get(index).center.x, parts.get(index).center.y, this.arrowRadius, this.borderPaint);
                                 this.arrowMatrix.reset();
                                 // The half-size shift puts the arrow bitmap's centre on the part
                                 // centre. Integer division means an odd width such as 25 shifts by
                                 // 12, not 12.5.
-                                this.arrowMatrix.postTranslate(arrayList.get(index).center.x - ((float) (this.arrowBitmap.getWidth() / 2)), arrayList.get(index).center.y - ((float) (this.arrowBitmap.getHeight() / 2)));
+                                this.arrowMatrix.postTranslate(parts.get(index).center.x - ((float) (this.arrowBitmap.getWidth() / 2)), parts.get(index).center.y - ((float) (this.arrowBitmap.getHeight() / 2)));
                                 // 57.29577951308232 is 180/π, so this is atan(1/ratio) in degrees,
                                 // negated. Ratio 1 gives -45°; ratio 0 gives 1/0 = Infinity and
                                 // atan of that gives -90°, so a zero ratio does not throw.
-                                this.arrowMatrix.postRotate(-(float) (Math.atan(1.0f / arrayList.get(index).ratio) * 57.29577951308232d), arrayList.get(index).center.x, arrayList.get(index).center.y);
+                                this.arrowMatrix.postRotate(-(float) (Math.atan(1.0f / parts.get(index).ratio) * 57.29577951308232d), parts.get(index).center.x, parts.get(index).center.y);
                                 canvas.drawBitmap(this.arrowBitmap, this.arrowMatrix, this.arrowPaint);
                             }
                         }
@@ -4854,116 +4793,116 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                 // rotation listener.
                 getBrushHelper(CollageArtActivity.this).handleTouch(event);
             }
-            switch (event.getAction() & 255) {
-                case 0:
-                    // The cell index active at touch-down is kept in borderWidth.
-                    borderWidth = activeCell;
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
+                    // The cell index active at touch-down is kept in touchDownCell.
+                    touchDownCell = activeCell;
                     touchX = event.getX();
                     touchY = event.getY();
-                    this.hasPendingBitmap = false;
+                    this.rotationSnapped = false;
                     this.activePointer = event.getPointerId(0);
                     if (!freeMode || activeCell < 0) {
                         // In grid mode, or with no active cell, the touch-down point is used to
                         // pick or move a cell.
                         scaleOrMove(this.touchX, this.touchY, false);
                     } else {
-                        centerPoint.set(event.getX(), event.getY());
-                        matrixValues2 = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
-                        if (matrixValues2 != null) {
+                        scaleAnchor.set(event.getX(), event.getY());
+                        cellCenter = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
+                        if (cellCenter != null) {
                             // This is the starting angle from the cell centre to the finger,
                             // negated. Later moves rotate by the difference from it.
-                            xr = -ViewUtils.angleBetween(event.getX(), event.getY(), matrixValues2[0], matrixValues2[1]);
+                            touchAngle = -ViewUtils.angleBetween(event.getX(), event.getY(), cellCenter[0], cellCenter[1]);
                         }
                         // The finger position at touch-down decides the gesture. Inside the cell
                         // it rotates and scales. On a corner it blocks moves and triggers the
                         // delete prompt on release.
-                        this.isAnimating = cellGroups.get(activeLayout).cells[activeCell].containsPoint(event.getX(), event.getY());
-                        this.isAnimating2 = cellGroups.get(activeLayout).cells[activeCell].isOnCorner(event.getX(), event.getY());
+                        this.pressedZoomHandle = cellGroups.get(activeLayout).cells[activeCell].isOnZoomHandle(event.getX(), event.getY());
+                        this.pressedDeleteButton = cellGroups.get(activeLayout).cells[activeCell].isOnDeleteButton(event.getX(), event.getY());
                     }
                     // Sticker hit-testing runs only in grid mode, and only when the active
                     // layout's sticker layer exists and is selectable.
-                    if (freeMode || cellLists == null || cellLists.isEmpty() || !cellLists.get(activeLayout).selectable) {
+                    if (freeMode || dividerLayers == null || dividerLayers.isEmpty() || !dividerLayers.get(activeLayout).selectable) {
                         break;
                     }
                     // The view matrix is undone using only its x scale (index 0) and its
                     // translation (indexes 2 and 5). For example, scale 2, translate x 100, touch
                     // x 300 and offsetX 20 give (300 - 100) / 2 - 20 = 80 in sticker space.
-                    matrix.getValues(sourcePoints);
-                    float scale = sourcePoints[0];
-                    float translateX = sourcePoints[2];
-                    float translateY = sourcePoints[5];
+                    matrix.getValues(viewMatrixValues);
+                    float scale = viewMatrixValues[0];
+                    float translateX = viewMatrixValues[2];
+                    float translateY = viewMatrixValues[5];
                     // The finger's offset from the origin is stored so that later moves can be
                     // applied as deltas.
                     cellOffsetX = event.getX() - this.offsetX;
                     cellOffsetY = event.getY() - this.offsetY;
                     float stickerX = (event.getX() - translateX) / scale - this.offsetX;
                     float stickerY = (event.getY() - translateY) / scale - this.offsetY;
-                    cellLists.get(activeLayout).pressedIndex = -1;
+                    dividerLayers.get(activeLayout).pressedIndex = -1;
                     int layerCount = 0;
                     while (true) {
-                        if (layerCount >= cellLists.get(activeLayout).parts.size()) {
+                        if (layerCount >= dividerLayers.get(activeLayout).parts.size()) {
                             break;
                         }
-                        StickerPart layer = cellLists.get(activeLayout).parts.get(layerCount);
+                        StickerPart layer = dividerLayers.get(activeLayout).parts.get(layerCount);
                         // The hit tolerance is divided by the view scale so that it stays
                         // arrowRadius * 2 screen pixels at any zoom. The loop does not stop at the
                         // first hit, so the last unlocked part that matches wins.
                         if (layer.hitTest(stickerX, stickerY, (arrowRadius * 2.0f) / scale) && !layer.locked) {
-                            cellLists.get(activeLayout).pressedIndex = layerCount;
+                            dividerLayers.get(activeLayout).pressedIndex = layerCount;
                         }
                         layerCount++;
                     }
-                    if (cellLists.get(activeLayout).pressedIndex >= 0) {
+                    if (dividerLayers.get(activeLayout).pressedIndex >= 0) {
                         clearSelection();
                     }
                     // This returns early, so applyMatrixToStickers at the end is skipped for this
                     // event.
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // After a sticker drag ends, the layer is normalized and each cell is
                     // re-offset before the press is cleared.
-                    if (!freeMode && cellLists != null && !cellLists.isEmpty() && cellLists.get(activeLayout).selectable && cellLists.get(activeLayout).pressedIndex >= 0) {
-                        cellLists.get(activeLayout).normalize();
+                    if (!freeMode && dividerLayers != null && !dividerLayers.isEmpty() && dividerLayers.get(activeLayout).selectable && dividerLayers.get(activeLayout).pressedIndex >= 0) {
+                        dividerLayers.get(activeLayout).normalize();
                         for (int cellIndex = 0; cellIndex < cellGroups.get(activeLayout).cells.length; cellIndex++) {
                             cellGroups.get(activeLayout).cells[cellIndex].offsetBy(cellGroups.get(activeLayout).cells[cellIndex].offset, gridLocked);
-                            applyPieceScale(activeLayout, densityScale, true);
+                            applyPieceScale(activeLayout, spaceProgress, true);
                         }
-                        cellLists.get(activeLayout).pressedIndex = -1;
+                        dividerLayers.get(activeLayout).pressedIndex = -1;
                     }
-                    this.hasPendingBitmap = false;
+                    this.rotationSnapped = false;
                     this.activePointer = -1;
-                    if (this.isAnimating2) {
+                    if (this.pressedDeleteButton) {
                         // A press that began on a corner asks for confirmation to delete the image
                         // when the finger lifts.
                         confirmDeleteImage();
                     }
-                    this.isAnimating = false;
-                    this.isAnimating2 = false;
+                    this.pressedZoomHandle = false;
+                    this.pressedDeleteButton = false;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A press that started on a corner ignores moves until the finger lifts.
-                    if (this.isAnimating2) {
+                    if (this.pressedDeleteButton) {
                         break;
                     }
                     int pointerIndex = event.findPointerIndex(this.activePointer);
                     float eventX = event.getX(pointerIndex);
                     float eventY = event.getY(pointerIndex);
-                    if (!freeMode && cellLists != null && !cellLists.isEmpty() && cellLists.get(activeLayout).selectable && cellLists.get(activeLayout).pressedIndex >= 0) {
-                        if (cellLists == null || cellLists.isEmpty()) {
+                    if (!freeMode && dividerLayers != null && !dividerLayers.isEmpty() && dividerLayers.get(activeLayout).selectable && dividerLayers.get(activeLayout).pressedIndex >= 0) {
+                        if (dividerLayers == null || dividerLayers.isEmpty()) {
                             break;
                         }
-                        if (cellLists.get(activeLayout).pressedIndex >= 0) {
-                            matrix.getValues(sourcePoints);
+                        if (dividerLayers.get(activeLayout).pressedIndex >= 0) {
+                            matrix.getValues(viewMatrixValues);
                             // The layer moves by the distance since the last event. The stored
                             // offset is then advanced, so the next move is again a delta.
-                            cellLists.get(activeLayout).moveBy(eventX - cellOffsetX - this.offsetX, eventY - cellOffsetY - this.offsetY);
+                            dividerLayers.get(activeLayout).moveBy(eventX - cellOffsetX - this.offsetX, eventY - cellOffsetY - this.offsetY);
                             cellOffsetX = eventX - this.offsetX;
                             cellOffsetY = eventY - this.offsetY;
-                            cellLists.get(activeLayout).normalize();
-                            for (int cellIndex2 = 0; cellIndex2 < cellGroups.get(activeLayout).cells.length; cellIndex2++) {
-                                cellGroups.get(activeLayout).cells[cellIndex2].offsetBy(cellGroups.get(activeLayout).cells[cellIndex2].offset, gridLocked);
-                                applyPieceScale(activeLayout, densityScale, true);
+                            dividerLayers.get(activeLayout).normalize();
+                            for (int cellIndex = 0; cellIndex < cellGroups.get(activeLayout).cells.length; cellIndex++) {
+                                cellGroups.get(activeLayout).cells[cellIndex].offsetBy(cellGroups.get(activeLayout).cells[cellIndex].offset, gridLocked);
+                                applyPieceScale(activeLayout, spaceProgress, true);
                             }
                             invalidate();
                         }
@@ -4978,40 +4917,40 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     if (activeCell < 0) {
                         break;
                     }
-                    if (freeMode && this.isAnimating) {
-                        matrixValues2 = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
-                        float currentAngle = -ViewUtils.angleBetween(eventX, eventY, matrixValues2[0], matrixValues2[1]);
+                    if (freeMode && this.pressedZoomHandle) {
+                        cellCenter = cellGroups.get(activeLayout).cells[activeCell].getCenterPoint();
+                        float currentAngle = -ViewUtils.angleBetween(eventX, eventY, cellCenter[0], cellCenter[1]);
                         float anchorAngle = angleOf(cellGroups.get(activeLayout).cells[activeCell].matrix);
-                        if ((anchorAngle == 0.0f || anchorAngle == 90.0f || anchorAngle == 180.0f || anchorAngle == -180.0f || anchorAngle == -90.0f) && Math.abs(xr - currentAngle) < 4.0f) {
-                            this.hasPendingBitmap = true;
+                        if ((anchorAngle == 0.0f || anchorAngle == 90.0f || anchorAngle == 180.0f || anchorAngle == -180.0f || anchorAngle == -90.0f) && Math.abs(touchAngle - currentAngle) < 4.0f) {
+                            this.rotationSnapped = true;
                         } else {
                             // snap the rotation to a right angle when within four degrees of it
-                            if (Math.abs((anchorAngle - xr) + currentAngle) < 4.0f) {
-                                currentAngle = xr - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(90.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + 90.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(180.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + 180.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(-180.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + -180.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
-                            } else if (Math.abs(-90.0f - ((anchorAngle - xr) + currentAngle)) < 4.0f) {
-                                currentAngle = xr + -90.0f - anchorAngle;
-                                this.hasPendingBitmap = true;
+                            if (Math.abs((anchorAngle - touchAngle) + currentAngle) < 4.0f) {
+                                currentAngle = touchAngle - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(90.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + 90.0f - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(180.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + 180.0f - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(-180.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + -180.0f - anchorAngle;
+                                this.rotationSnapped = true;
+                            } else if (Math.abs(-90.0f - ((anchorAngle - touchAngle) + currentAngle)) < 4.0f) {
+                                currentAngle = touchAngle + -90.0f - anchorAngle;
+                                this.rotationSnapped = true;
                             } else {
-                                this.hasPendingBitmap = false;
+                                this.rotationSnapped = false;
                             }
-                            cellGroups.get(activeLayout).cells[activeCell].rotate(xr - currentAngle);
-                            xr = currentAngle;
+                            cellGroups.get(activeLayout).cells[activeCell].rotate(touchAngle - currentAngle);
+                            touchAngle = currentAngle;
                         }
                         // The scale ratio is the finger's distance from the cell centre now
                         // divided by its distance at the last applied step. For example, 150 / 100
                         // scales by 1.5.
-                        float touchDistance = (float) Math.sqrt(((eventX - matrixValues2[0]) * (eventX - matrixValues2[0])) + ((eventY - matrixValues2[1]) * (eventY - matrixValues2[1])));
-                        float anchorDistance = (float) Math.sqrt((this.centerPoint.x - matrixValues2[0]) * (this.centerPoint.x - matrixValues2[0]) + ((this.centerPoint.y - matrixValues2[1]) * (this.centerPoint.y - matrixValues2[1])));
+                        float touchDistance = (float) Math.sqrt(((eventX - cellCenter[0]) * (eventX - cellCenter[0])) + ((eventY - cellCenter[1]) * (eventY - cellCenter[1])));
+                        float anchorDistance = (float) Math.sqrt((this.scaleAnchor.x - cellCenter[0]) * (this.scaleAnchor.x - cellCenter[0]) + ((this.scaleAnchor.y - cellCenter[1]) * (this.scaleAnchor.y - cellCenter[1])));
                         float touchScale = touchDistance / anchorDistance;
                         float cellScale = cellGroups.get(activeLayout).cells[activeCell].getScale();
                         // Below minScale only growth is allowed, which keeps the cell from
@@ -5020,7 +4959,7 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                             cellGroups.get(activeLayout).cells[activeCell].scale(touchScale, touchScale);
                             // The reference point is updated only when a scale is applied, so
                             // scaling stays incremental.
-                            this.centerPoint.set(eventX, eventY);
+                            this.scaleAnchor.set(eventX, eventY);
                         }
                     } else {
                         // In grid mode, or when the press began outside the cell, the cell is
@@ -5032,18 +4971,18 @@ public class CollageArtActivity extends FragmentActivity implements EditorCallba
                     }
                     invalidate();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.activePointer = -1;
-                    this.isAnimating = false;
-                    this.isAnimating2 = false;
+                    this.pressedZoomHandle = false;
+                    this.pressedDeleteButton = false;
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     // A lifted secondary pointer resets the rotation baseline, so the next
                     // rotation starts from zero.
                     this.rotation = 0.0f;
                     // The upper byte of the action holds the index of the pointer that went up.
                     // For example, action 0x0106 gives (0x0106 & 0xFF00) >> 8 = 1.
-                    int upIndex = (65280 & event.getAction()) >> 8;
+                    int upIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & event.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(upIndex) != this.activePointer) {
                         break;
                     }
