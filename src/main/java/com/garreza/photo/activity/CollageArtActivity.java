@@ -93,7 +93,6 @@ import editor.core.app.adapter.ColorAdapter;
 import editor.decor.app.core.sticker.config.StickerConfig;
 import filtersforselfie.sweet.face.camera.R;
 import lib.collage.app.model.ColorItem;
-import lib.collage.app.view.sticker.StickerSelectListener;
 import lib.collage.core.model.ShopData;
 import lib.collage.core.util.ActionCounter;
 import lib.collage.core.util.AppUtils;

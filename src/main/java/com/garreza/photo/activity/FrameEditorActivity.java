@@ -92,7 +92,6 @@ import app.filter.ui.PreviewFragment;
 import app.filter.ui.StickerFragment;
 import app.filter.ui.StickerFragmentE;
 import app.filter.util.BitmapMatrixUtils;
-import app.filter.util.ScreenUtils;
 import app.filter.util.ViewUtils;
 import app.filter.view.overlay.BackgroundHelper;
 import app.filter.view.sticker.SkewView;
